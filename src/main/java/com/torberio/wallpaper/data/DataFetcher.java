@@ -1,0 +1,1045 @@
+package com.torberio.wallpaper.data;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import com.torberio.wallpaper.bean.AdsBean;
+import com.torberio.wallpaper.bean.AlbumBean;
+import com.torberio.wallpaper.bean.CommentBean;
+import com.torberio.wallpaper.bean.CommunityBean;
+import com.torberio.wallpaper.bean.DailyImageBean;
+import com.torberio.wallpaper.bean.HottopicsListBean;
+import com.torberio.wallpaper.bean.ImageDetail;
+import com.torberio.wallpaper.tools.HttpUtils;
+import com.torberio.wallpaper.view.SearchView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DataFetcher {
+	public static int connectTimeout = 5000;
+	public static int readTimeout = 10000;
+	public static String baseUrl = "http://content.example/wp/Service?prod=1";
+	public static String baseUrl1 = "http://content.example/wp/";
+	private static String failed = "failed";
+
+	public static List<DailyImageBean> getDailyImages(String lan, boolean isHot,
+			int versionCode, String channel,
+			final Context context,int start,
+			int count) {
+		String model = android.os.Build.MODEL;
+		int width = context.getWallpaperDesiredMinimumWidth();
+		int height = context.getWallpaperDesiredMinimumHeight();
+		String url = null;
+		if (isHot) {
+			url = baseUrl + "&type=getDailyImages" + "&lang=" + lan
+					+ "&version=" + versionCode + "&channel=" + channel
+					+ "&start=" + start + "&count=" + count + "&model=" + model
+					+ "&resolution=" + width + "X" + height + "&order=hot";
+		} else {
+			url = baseUrl + "&type=getDailyImages" + "&lang=" + lan
+					+ "&version=" + versionCode + "&channel=" + channel
+					+ "&start=" + start + "&count=" + count + "&model=" + model
+					+ "&resolution=" + width + "X" + height + "&order=latest";
+		}
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) { // 如果数据为null
+			return null; // 还是null
+		}
+		if (!isHot && start == 0) {// 如果是最新并且第一次请求
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						File myfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
+										"DailyCacheData.bin");
+						if (myfile.exists()) {
+							myfile.delete();
+						}
+						myfile.createNewFile();
+						OutputStream os = new FileOutputStream(myfile);
+						os.write(retStr.getBytes());
+						os.flush();
+						os.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+				}
+			}).start();
+		} else {
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						File myfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
+										"HotCacheData.bin");
+						if (myfile.exists()) {
+							myfile.delete();
+						}
+						myfile.createNewFile();
+						OutputStream os = new FileOutputStream(myfile);
+						os.write(retStr.getBytes());
+						os.flush();
+						os.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+				}
+			}).start();
+		}
+		List<DailyImageBean> jsonObjectList = new ArrayList<DailyImageBean>();
+		try {
+			JSONArray jsonArray = new JSONArray(retStr);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
+				DailyImageBean mDailyImageBean = new DailyImageBean();
+
+				String day = jsonObject.getString("day");
+				mDailyImageBean.setMonth(day.substring(0, day.indexOf("-")));
+				mDailyImageBean.setDay(day.substring(day.indexOf("-") + 1,
+						day.length()));
+
+				mDailyImageBean.setDesc(jsonObject.getString("desc"));
+				mDailyImageBean.setDownloadTimes(jsonObject.getInt("visitCount"));
+				mDailyImageBean.setYear(jsonObject.getString("year"));
+
+				ImageDetail imageDetail = new ImageDetail();
+				imageDetail.setImageId(jsonObject.getString("mainId"));
+				imageDetail.setImageUrl(jsonObject.getString("mainUrl"));
+				try {
+					imageDetail.setThumbnailUrl(jsonObject.getString("topicThumbnailUrl"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				mDailyImageBean.setMainImage(imageDetail);
+				if(jsonObject.has("sub"))
+				{
+					List<ImageDetail> subImages = new ArrayList<ImageDetail>();
+					JSONArray subJsonArray = jsonObject.getJSONArray("sub");
+					for (int j = 0; j < subJsonArray.length()-1; j++) {
+						JSONObject subImageJson = subJsonArray.getJSONObject(j);
+						ImageDetail subImage = new ImageDetail();
+						subImage.setImageId(subImageJson.getString("subId"));
+						subImage.setImageUrl(subImageJson.getString("subUrl"));
+						try {
+							subImage.setThumbnailUrl(subImageJson.getString("smallThumbnailUrl"));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						subImages.add(subImage);
+					}
+					mDailyImageBean.setSubImageList(subImages);
+				}
+				jsonObjectList.add(mDailyImageBean);
+
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return jsonObjectList;
+	}
+
+	public static List<HottopicsListBean> getTopicList(String lan,
+			int versionCode, final Context context, int start, int count) {
+		int width = context.getWallpaperDesiredMinimumWidth();
+		int height = context.getWallpaperDesiredMinimumHeight();
+		String url =
+				baseUrl + "&type=getTopicList" + "&lang="
+				+ "&reso=" + width + "X" + height
+						+ "&version=" + versionCode
+						+ "&start=" + start + "&count=" + count + "&order="+1
+						+ "&cate=" + "-1";
+		Log.e("ok", "url:" + url);
+
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) { // 如果数据为null
+			return null; // 还是null
+		}
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					File myfile = new File(Environment
+							.getExternalStorageDirectory().getAbsolutePath(),
+							"HottopicsList.bin");
+					if (myfile.exists()) {
+						myfile.delete();
+					}
+					myfile.createNewFile();
+					OutputStream os = new FileOutputStream(myfile);
+					os.write(retStr.getBytes());
+					os.flush();
+					os.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		}).start();
+		List<HottopicsListBean> retList = new ArrayList<HottopicsListBean>();
+		try {
+			JSONArray jsonArray = new JSONArray(retStr);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
+				HottopicsListBean hottopicsListBean = new HottopicsListBean();
+
+				hottopicsListBean.setmIdString(jsonObject.getString("topicId"));
+				hottopicsListBean.setNameString(jsonObject.getString("name"));
+				hottopicsListBean.setImageUrlString(jsonObject
+						.getString("coverImg"));
+				hottopicsListBean.setImageCountString(jsonObject
+						.getInt("imgCount") + "");
+				hottopicsListBean.setDecString(jsonObject.getString("desc"));
+				hottopicsListBean.setTimeString(jsonObject.getString("time"));
+				hottopicsListBean.setmRec(jsonObject.getInt("rmd"));
+				hottopicsListBean.setTopicThumbImg(jsonObject.getString("topicThumbImg"));
+				retList.add(hottopicsListBean);
+
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		List<HottopicsListBean> rankRec=rankRec(retList);
+
+		return rankRec;
+
+	}
+	public static List<HottopicsListBean> getMultiTopicList(String lan,
+			int versionCode, final Context context, int start, int count) {
+		int width = context.getWallpaperDesiredMinimumWidth();
+		int height = context.getWallpaperDesiredMinimumHeight();
+		String url =
+				"http://content.example/wp/Service?type=getMultiTopicList"+"&cate="+-1
+				+"&version="+versionCode+"&ids=20"
+				+"&reso="+width+"X"+height
+				+"&start="+start+"&count="+count
+				+"&order="+1+"&channel="+1
+				+"&lang="+"zh";
+		Log.e("ok", "url:" + url);
+
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) { // 如果数据为null
+			return null; // 还是null
+		}
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					File myfile = new File(Environment
+							.getExternalStorageDirectory().getAbsolutePath(),
+							"HottopicsList.bin");
+					if (myfile.exists()) {
+						myfile.delete();
+					}
+					myfile.createNewFile();
+					OutputStream os = new FileOutputStream(myfile);
+					os.write(retStr.getBytes());
+					os.flush();
+					os.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		}).start();
+		List<HottopicsListBean> retList = new ArrayList<HottopicsListBean>();
+		try {
+			JSONArray jsonArray = new JSONArray(retStr);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
+				HottopicsListBean hottopicsListBean = new HottopicsListBean();
+
+				hottopicsListBean.setmIdString(jsonObject.getString("topicId"));
+				hottopicsListBean.setNameString(jsonObject.getString("name"));
+				hottopicsListBean.setImageUrlString(jsonObject
+						.getString("coverImg"));
+				hottopicsListBean.setImageCountString(jsonObject
+						.getInt("imgCount") + "");
+				hottopicsListBean.setDecString(jsonObject.getString("desc"));
+				hottopicsListBean.setTimeString(jsonObject.getString("time"));
+				hottopicsListBean.setmRec(jsonObject.getInt("rmd"));
+				hottopicsListBean.setPromptString(jsonObject.getString("prompt"));
+				retList.add(hottopicsListBean);
+
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		List<HottopicsListBean> rankRec=rankRec(retList);
+
+		return rankRec;
+
+	}
+
+	// recommended topics first, then the rest, each in original order
+	private static List<HottopicsListBean> rankRec(
+			List<HottopicsListBean> retList) {
+		Iterator<HottopicsListBean> it = retList.iterator();
+		List<HottopicsListBean> temp = new ArrayList<HottopicsListBean>();
+		while (it.hasNext()) {
+			HottopicsListBean hottopicsListBean = it.next();
+			if (hottopicsListBean.getmRec() == 1) {
+				temp.add(hottopicsListBean);
+			}
+		}
+
+		it = retList.iterator();
+		while (it.hasNext()) {
+			HottopicsListBean hottopicsListBean = it.next();
+			if (hottopicsListBean.getmRec() != 1) {
+				temp.add(hottopicsListBean);
+			}
+		}
+		return temp;
+	}
+
+	public static List<AlbumBean> getAllAlbums(String lan, int versionCode,
+			String channel, final Context context) {
+		int width = context.getWallpaperDesiredMinimumWidth();
+		int height = context.getWallpaperDesiredMinimumHeight();
+		String url = baseUrl + "&type=getAllAlbums" + "&lang=" + lan
+				+ "&getChildren=true" + "&version=" + versionCode + "&channel="
+				+ channel + "&resolution=" + width + "X" + height;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		}
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					File myfile = new File(Environment
+							.getExternalStorageDirectory().getAbsolutePath(),
+							"SortCacheData.bin");
+					if (myfile.exists()) {
+						myfile.delete();
+					}
+					myfile.createNewFile();
+					OutputStream os = new FileOutputStream(myfile);
+					os.write(retStr.getBytes());
+					os.flush();
+					os.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		}).start();
+
+		List<AlbumBean> retList = new ArrayList<AlbumBean>();
+
+		try {
+
+			JSONArray jsonArray = new JSONArray(retStr);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
+				AlbumBean albumBean = new AlbumBean();
+				albumBean.setAlbumId(jsonObject.getString("id"));
+				albumBean.setAlbumName(jsonObject.getString("name"));
+				albumBean.setAlbumCount(jsonObject.getInt("count"));
+				albumBean.setAlbumUrl(jsonObject.getString("coverUrl"));
+				albumBean.setAlbumLevel(jsonObject.getInt("level"));
+				albumBean.setRecommend(jsonObject.getInt("rmd"));
+				albumBean.setNameEN(jsonObject.getString("nameEN"));
+				String desc = jsonObject.getString("desc");
+				try {
+					JSONObject json = new JSONObject(desc);
+					// hex color string to a signed ARGB int
+					Long color = Long.valueOf(json.getString("color"), 16);
+					Long temp = Long.valueOf("FFFFFFFF", 16);
+					albumBean.setColor((int) (color - temp - 1));
+				} catch (Exception e) {
+					albumBean.setColor(-7876870);
+					e.printStackTrace();
+				}
+
+				retList.add(albumBean);
+
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return retList;
+	}
+
+	public static List<ImageDetail> getTopic(String topicId, int start,
+			int count, int versionCode, String channel, String order,
+			String lan, final Context context) {
+		int width = context.getWallpaperDesiredMinimumWidth();
+		int height = context.getWallpaperDesiredMinimumHeight();
+		String url = baseUrl + "&type=getTopic" + "&topicId=" + topicId
+				+ "&reso=" + width
+				+ "X" + height;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		}
+
+		List<ImageDetail> retList = new ArrayList<ImageDetail>();
+		try {
+			JSONArray jsonArray = new JSONArray(retStr);
+
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject json = jsonArray.getJSONObject(i);
+				ImageDetail detail = new ImageDetail();
+				detail.setImageId(json.getString("imgId"));
+				detail.setImageUrl(json.getString("url"));
+				detail.setThumbnailUrl(json.getString("sUrl"));
+				detail.setAttach(json.getString("attach"));
+
+				try {
+					detail.setDescribe(json.getString("desc"));
+				} catch (Exception e) {
+					detail.setDescribe("");
+					e.printStackTrace();
+				}
+
+				try {
+					String property = json.getString("property");
+					JSONObject propertyJson = new JSONObject(property);
+					detail.setPropertyImage(propertyJson.getString("image"));
+				} catch (Exception e) {
+					detail.setPropertyImage("NOIMAGE");
+					e.printStackTrace();
+				}
+				retList.add(detail);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return retList;
+	}
+
+	public static List<ImageDetail> getAlbumImagesById(String albumId,
+			int start, int count, int versionCode, String channel,
+			String order, String lan, final Context context) {
+		String model = android.os.Build.MODEL;
+		int width = context.getWallpaperDesiredMinimumWidth();
+		int height = context.getWallpaperDesiredMinimumHeight();
+		String url = baseUrl + "&type=getImagesByAlbumId" + "&albumId="
+				+ albumId + "&start=" + start + "&count=" + count
+				+ "&version=" + versionCode + "&channel=" + channel
+				+ "&order=" + order + "&lang=" + lan + "&resolution=" + width + "X"
+				+ height + "&model=" + model;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		}
+
+		List<ImageDetail> retList = new ArrayList<ImageDetail>();
+		try {
+			JSONObject json=new JSONObject(retStr);
+			JSONArray jsonArray = json.getJSONArray("img");
+			
+			for (int i = 0; i < jsonArray.length(); i++) {
+				 json = jsonArray.getJSONObject(i);
+				ImageDetail detail = new ImageDetail();
+				detail.setImageId(json.getString("id"));
+				detail.setImageUrl(json.getString("url"));
+				detail.setAttach(json.getString("attach"));
+				detail.setThumbnailUrl(json.getString("thunbnailUrl"));
+				try {
+					detail.setDescribe(json.getString("describe").trim());
+				} catch (Exception e) {
+					detail.setDescribe("");
+					e.printStackTrace();
+				}
+				retList.add(detail);
+
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return retList;
+	}
+
+	public static List<ImageDetail> getRankList(int start, int count,final Context context){
+
+		int width = context.getWallpaperDesiredMinimumWidth();
+		int height = context.getWallpaperDesiredMinimumHeight();
+		String url = baseUrl + "&type=getHotImages"+"&start="
+				+start + "&count="+count
+				+ "&reso="+width
+				+"X"+height;
+		url = url.trim().replaceAll(" ", "%20");
+		Log.d("MyLog","rank---"+url);
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		}
+
+		List<ImageDetail> retList = new ArrayList<ImageDetail>();
+		try {
+			JSONObject json=new JSONObject(retStr);
+			JSONArray jsonArray = json.getJSONArray("img");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				json = jsonArray.getJSONObject(i);
+				ImageDetail detail = new ImageDetail();
+				detail.setImageId(json.getString("id"));
+				detail.setImageUrl(json.getString("url"));
+				detail.setThumbnailUrl(json.getString("thunbnailUrl"));
+				try {
+					detail.setDescribe(json.getString("describe"));
+				} catch (Exception e) {
+					detail.setDescribe("");
+					e.printStackTrace();
+				}
+				retList.add(detail);
+
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return retList;
+	}
+
+	public static List<ImageDetail> getSearchImages(int start, int count,
+			String lan, String key, int versionCode, String channel,
+			String type, final Context context) {
+		// re-encode the UTF-8 bytes as ISO-8859-1 chars for the request
+		try {
+			key = new String(key.getBytes("utf-8"), "iso8859-1");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
+		String model = android.os.Build.MODEL;
+		int width = context.getWallpaperDesiredMinimumWidth();
+		int height = context.getWallpaperDesiredMinimumHeight();
+		String url = baseUrl + "&type=" + type + "&isM9=" + ""
+				+ "&start=" + start + "&count=" + count + "&lang=" + lan
+				+ "&key=" + key + "&version=" + versionCode
+				+ "&channel=" + channel + "&resolution=" + width + "X"
+				+ height + "&model=" + model;
+		url = url.trim().replaceAll(" ", "%20");
+		Log.d("MyLog","sousuo---"+url);
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		}
+		List<ImageDetail> retList = new ArrayList<ImageDetail>();
+		if (type.trim().equals("search")) {
+			try {
+				JSONArray jsonArray = new JSONArray(retStr);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject json = jsonArray.getJSONObject(i);
+					ImageDetail detail = new ImageDetail();
+					detail.setImageId(json.getString("id"));
+					detail.setImageUrl(json.getString("url"));
+					detail.setThumbnailUrl(json.getString("thunbnailUrl"));
+					retList.add(detail);
+
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		} else {
+			try {
+				JSONObject jsonObject = new JSONObject(retStr);
+				JSONArray jsonArray = jsonObject.getJSONArray("img");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject json = jsonArray.getJSONObject(i);
+					ImageDetail detail = new ImageDetail();
+					detail.setImageId(json.getString("id"));
+					detail.setImageUrl(json.getString("url"));
+					detail.setThumbnailUrl(json.getString("thunbnailUrl"));
+					retList.add(detail);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		HashSet<ImageDetail> h=new HashSet<ImageDetail>(retList);
+		retList.clear();
+		retList.addAll(h);
+		return retList;
+	}
+
+	public static List<String> getHotWords(String lan, int versionCode,
+			String channel, final Context context, final int start,
+			final int count) {
+		String url = baseUrl + "&type=getHotKeyWords&lang=" + lan + "&version="
+				+ versionCode + "&channel=" + channel + "&start=" + start
+				+ "&count=" + count;
+		url = url.trim().replaceAll(" ", "%20");
+
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+
+		List<String> retList = new ArrayList<String>();
+
+		try {
+
+			JSONObject jsonObject = new JSONObject(retStr);
+
+			SearchView.start = jsonObject.getInt("start");
+
+			JSONArray jsonArray2 = jsonObject.getJSONArray("keywords");
+			for (int i = 0; i < jsonArray2.length(); i++) {
+				JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
+				String word = jsonObject2.getString("word");
+				retList.add(word);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return retList;
+	}
+
+	public static List<String> getPiccapText(String lan, int versionCode,
+			String channel, final Context context) {
+		String url = baseUrl + "&type=getShortDescribe&lang=" + lan
+				+ "&version=" + versionCode + "&channel=" + channel;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		}
+
+		List<String> retList = new ArrayList<String>();
+
+		try {
+
+			JSONObject jsonObject = new JSONObject(retStr);
+			JSONArray jsonArray = jsonObject.getJSONArray("describe");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject json = jsonArray.getJSONObject(i);
+				String word = json.getString("word");
+				retList.add(word);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return retList;
+
+	}
+
+	// retries the request once when the first response was empty
+	public static String isNull(String s, String url, Context context) {
+		String retStr = null;
+		if ("".equals(s) || s == null) {
+			retStr = HttpUtils.getZipContent(url, connectTimeout, readTimeout,
+					context);
+		} else {
+			retStr = s;
+		}
+		return retStr;
+	}
+
+	public static List<AdsBean> getAds(Context context, String location) {
+		List<AdsBean> retList = null;
+		String url = "http://content.example/wp/Service?type=getAds";
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+
+		retList = new ArrayList<AdsBean>();
+
+		try {
+			JSONArray jsonArray = new JSONArray(retStr);
+			int temp=0;
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject json = jsonArray.getJSONObject(i);
+				if(json.getString("location").trim().equals(location)){
+					temp++;
+					JSONArray jsonArray2 = json.getJSONArray("content");
+					for (int j = 0; j < jsonArray2.length(); j++) {
+						JSONObject json2 = jsonArray2.getJSONObject(j);
+						JSONArray jsonArray3 = json2.getJSONArray("list");
+						for (int k=0; k < jsonArray3.length(); k++) {
+							JSONObject json3 = jsonArray3.getJSONObject(k);
+							AdsBean adsBean=new AdsBean();
+							adsBean.setAdsCount(json2.getInt("count"));
+							adsBean.setAdsName(json3.getString("name"));
+							adsBean.setAdsDetails(json3.getString("detail"));
+							adsBean.setAdsPicUrl(json3.getString("pic"));
+							adsBean.setAdsApkUrl(json3.getString("url"));
+							retList.add(adsBean);
+						}
+					}
+				}
+				
+			}
+			if(temp==0){
+				return null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			
+		}
+		HashSet<AdsBean> h=new HashSet<AdsBean>(retList);
+		retList.clear();
+		retList.addAll(h);
+		return retList;
+	}
+
+	public static List<String> getCollectImageID(int uid, Context context) {
+		String url = baseUrl1 + "collection?type=getUserCollectionList" + "&uid="
+				+ uid;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+
+		List<String> retList = new ArrayList<String>();
+
+		try {
+			JSONArray jsonArray = new JSONArray(retStr);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject json = jsonArray.getJSONObject(i);
+				String word = json.getString("imgid");
+				retList.add(word);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return retList;
+	}
+	
+	public static String collectImage(int uid,String type,String imgid, Context context) {
+		String url = baseUrl1 + "collection?type=" + type + "&uid="
+				+ uid + "&imgid=" + imgid;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+		return retStr;
+	}
+	
+	
+	public static List<ImageDetail> getCollectList(String uid, int start,
+			int count, int versionCode, String channel, String order,
+			String lan, final Context context) {
+		int width = context.getWallpaperDesiredMinimumWidth();
+		int height = context.getWallpaperDesiredMinimumHeight();
+		String url = baseUrl1 + "Service?type=getUserCollectionImg" + "&uid=" + uid
+				+ "&resolution=" + width
+				 + "X" + height+"&start="+start+"&count="+count;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+
+		List<ImageDetail> retList = new ArrayList<ImageDetail>();
+		try {
+			JSONArray jsonArray = new JSONArray(retStr);
+
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject json = jsonArray.getJSONObject(i);
+				ImageDetail detail = new ImageDetail();
+				detail.setImageId(json.getString("id"));
+				detail.setImageUrl(json.getString("Url"));
+				detail.setThumbnailUrl(json.getString("thunbnailUrl"));
+				retList.add(detail);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return retList;
+	}
+
+	public static String sendLogin(String coin,String nickname,String type,String name, String pwd,String usid,String form,
+			Context context) {
+		try {
+			nickname = new String(nickname.getBytes("utf-8"), "iso8859-1");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
+		String url = baseUrl1 + "UserService?type=" + type + "&name="
+				+ name + "&pwd="+pwd+"&usid="+usid+"&form="+form+"&icon="+coin+"&nickname="+nickname;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+		try {
+			return new JSONObject(retStr).getString("uid");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	public static List<String> getCollectHotID(int uid, Context context) {
+		
+		String url = baseUrl1 + "UserService?type=getsubscribe" + "&uid="
+				+ uid;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+
+		List<String> retList = new ArrayList<String>();
+
+		try {
+			JSONArray jsonArray = new JSONArray(retStr);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject json = jsonArray.getJSONObject(i);
+				String word = json.getString("typeid");
+				retList.add(word);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return retList;
+	}
+	public static String collectHot(int uid,String type,String tid, Context context) {
+		String url = baseUrl1 + "UserService?type=" + type + "&uid="
+				+ uid + "&stype=" + 1 + "&tid=" + tid + "&memo=";
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+		return retStr;
+	}
+	
+	public static List<HottopicsListBean> getDingYueList(int uid,
+			int start, int count, Context context) {
+		int width = context.getWallpaperDesiredMinimumWidth();
+		int height = context.getWallpaperDesiredMinimumHeight();
+		String url = baseUrl1 + "UserService?prod=1"+"&type=getsubscribeList" + "&stype=" + 1 + "&cate=" + -1 +
+				"&uid="+uid+"&reso="+width+"X"+height
+				+"&start="+start+"&count="+count;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+
+		 List<HottopicsListBean> retList = new ArrayList<HottopicsListBean>();
+			try {
+				JSONArray jsonArray = new JSONArray(retStr);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject json = jsonArray.getJSONObject(i);
+					HottopicsListBean hottopicsListBean = new HottopicsListBean();
+					hottopicsListBean.setTopicThumbImg(json.getString("coverImg"));
+					hottopicsListBean.setNameString(json.getString("name"));
+					hottopicsListBean.setmIdString(json.getString("typeid"));
+					retList.add(hottopicsListBean);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		return retList;
+	}
+	public static List<CommunityBean> getCommunityList(String type,int uid,int start,int count,int postsId,int markId,String machine,Context context) {
+		String url = baseUrl1 + "PostsService?type=" + type + "&uid="
+				+ uid + "&start=" + start + "&count=" + count + "&postsId=" + postsId + "&markId=" + markId+"&machine="+machine;
+		
+		
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+		List<CommunityBean> retList = new ArrayList<CommunityBean>();
+		try {
+			JSONArray jsonArray = new JSONArray(retStr);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
+				CommunityBean bean=new CommunityBean();
+				bean.setIsPraise(jsonObject.getInt("isPraise"));
+				bean.setPraiseCount(jsonObject.getInt("praiseCount"));
+				bean.setDesc(jsonObject.getString("desc"));
+				bean.setIsFavorite(jsonObject.getInt("isFavorite"));
+				bean.setUserId(jsonObject.getInt("userId"));
+				bean.setUserIcon(jsonObject.getString("userIcon"));
+				bean.setUserName(jsonObject.getString("userName"));
+				bean.setPostsId(jsonObject.getInt("postsId"));
+				bean.setMarkId(jsonObject.getInt("markId"));
+				bean.setCommentCount(jsonObject.getInt("commentCount"));
+				bean.setAddTime(jsonObject.getString("addTime"));
+				if(jsonObject.has("imgs"))
+				{
+					List<ImageDetail> subImages = new ArrayList<ImageDetail>();
+					JSONArray subJsonArray = jsonObject.getJSONArray("imgs");
+					for (int j = 0; j < subJsonArray.length(); j++) {
+						JSONObject subImageJson = subJsonArray.getJSONObject(j);
+						ImageDetail subImage = new ImageDetail();
+						subImage.setImageId(subImageJson.getString("subId"));
+						subImage.setImageUrl(subImageJson.getString("imgurl"));
+						try {
+							subImage.setThumbnailUrl(subImageJson.getString("img"));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						subImages.add(subImage);
+					}
+					bean.setSubImageList(subImages);
+				}
+				retList.add(bean);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return retList;
+	}
+	public static String sendImageText(int uid,String textdesc,String imgurl, Context context) {
+		try {
+			textdesc = new String(textdesc.getBytes("utf-8"), "iso8859-1");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
+		String url = baseUrl1 + "PostsService?type=" + "addposts" + "&uid="
+				+ uid + "&textdesc=" + textdesc + "&imgurl=" + imgurl;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+		return retStr;
+	}
+	
+	public static String collectTextImage(String type,int uid,int typeid,String machine,Context context) {
+		String url = baseUrl1 + "PostsService?type=" + type + "&types="
+				+ 1 + "&typeid=" + typeid+"&uid="+uid+"&machine="+machine;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+		return retStr;
+	}
+	
+	public static List<CommentBean> getCommentList(int uid,int start,int count,int typeid,int commentid,String machine,Context context) {
+		String url = baseUrl1 + "PostsService?type=" + "getcomment" + "&uid="
+				+ uid + "&start=" + start + "&count=" + count + "&typeid=" + typeid+
+				"&types=2"+"&commentid="+commentid+"&machine="+machine;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+		List<CommentBean> retList = new ArrayList<CommentBean>();
+		try {
+			JSONArray jsonArray = new JSONArray(retStr);
+
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject json = jsonArray.getJSONObject(i);
+				CommentBean commentBean=new CommentBean();
+				commentBean.setCommentId(json.getInt("commentId"));
+				commentBean.setUserId(json.getInt("userId"));
+				commentBean.setFloor(json.getInt("floor"));
+				commentBean.setMarkId(json.getInt("markId"));
+				commentBean.setCommentAddTime(json.getString("commentAddTime"));
+				commentBean.setUserIcon(json.getString("userIcon"));
+				commentBean.setUserName(json.getString("userName"));
+				commentBean.setCommentDesc(json.getString("commentDesc"));
+				retList.add(commentBean);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return retList;
+	}
+	
+	public static String sendComment(int uid,String commentdesc,int typeid,Context context) {
+		try {
+			commentdesc = new String(commentdesc.getBytes("utf-8"), "iso8859-1");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
+		String url = baseUrl1 + "PostsService?type=" + "comment" + "&uid="
+				+ uid + "&types=2"  + "&commentdesc=" + commentdesc + "&typeid=" + typeid;
+		url = url.trim().replaceAll(" ", "%20");
+		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+				readTimeout, context);
+		String retStr;
+		retStr = isNull(retStr1, url, context);
+		if (retStr == null || retStr.equals(failed)) {
+			return null;
+		} 
+		return retStr;
+	}
+}

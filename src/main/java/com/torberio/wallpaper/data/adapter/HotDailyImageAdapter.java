@@ -1,0 +1,176 @@
+package com.torberio.wallpaper.data.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cynotro.tools.client.newlog.Logger;
+import com.cynotro.tools.client.newlog.NameValuePair;
+import com.cynotro.tools.client.utils.NetworkTools;
+import com.torberio.wallpaper.ImageActivity;
+import com.torberio.wallpaper.R;
+import com.torberio.wallpaper.assitant.Assistant;
+import com.torberio.wallpaper.assitant.ImageLoader;
+import com.torberio.wallpaper.data.StatUtils;
+import com.torberio.wallpaper.data.bean.DailyImageBean;
+import com.torberio.wallpaper.data.bean.ImageDetail;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * @ClassName: HotDailyImageAdapter
+ * @Description: 每日热点图的适配器
+ */
+public class HotDailyImageAdapter extends AbstractAdapter {
+
+    private List<DailyImageBean> dailyImageViewList = null;
+
+    private Context ct = null;
+
+    private ImageLoader imageLoader = null;
+
+    /**
+     * Both the big-image and small-image caches are emptied here. Only the second loader, on the
+     * small-image cache, is kept and used to show thumbnails.
+     */
+    public HotDailyImageAdapter(List<DailyImageBean> dailyImageViewList, Context ct) {
+        this.dailyImageViewList = dailyImageViewList;
+        this.ct = ct;
+        imageLoader = new ImageLoader(ct, Assistant.bigImageFile);
+        imageLoader.clearCache();
+        imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+        imageLoader.clearCache();
+    }
+
+    public void setDailyImageViewList(List<DailyImageBean> dailyImageViewList) {
+        this.dailyImageViewList = dailyImageViewList;
+    }
+
+    @Override
+    public int getCount() {
+        return dailyImageViewList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return dailyImageViewList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // Rows are recycled, so every field and the click listener below are set again on each
+        // bind; a reused view then never keeps another day's text or target.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(ct).inflate(R.layout.main_heat_image_view, null);
+        }
+
+        TextView mainPositionTextView = (TextView) convertView.findViewById(R.id.mainHeatTag);
+        TextView mainHotDailyDesc = (TextView) convertView.findViewById(R.id.mainHeatDescription);
+        TextView mainDownloadTimesTextView = (TextView) convertView.findViewById(R.id.mainHeatDownloadTimes);
+        TextView mainUpdateTimeTextView = (TextView) convertView.findViewById(R.id.mainHeatUpdateTime);
+        ImageView mainHotDailyImage = (ImageView) convertView.findViewById(R.id.mainHeatImage);
+        RelativeLayout hotLayout = (RelativeLayout) convertView.findViewById(R.id.hotLayout);
+        final DailyImageBean imageBean = dailyImageViewList.get(position);
+
+        // The rank shown is one-based: position 0 displays "1".
+        mainPositionTextView.setText(position + 1 + "");
+        StringBuffer tempMonthStringBuffer = new StringBuffer(imageBean.getMonth());
+        StringBuffer tempDateStringBuffer = new StringBuffer(imageBean.getDay());
+        // A leading zero is dropped by keeping only the second character, so "07" becomes "7"
+        // while "10" stays. An empty month or day makes subSequence throw.
+        if (tempDateStringBuffer.subSequence(0, 1).equals("0")) {
+            tempDateStringBuffer = new StringBuffer(tempDateStringBuffer.subSequence(1, 2));
+        }
+
+        if (tempMonthStringBuffer.subSequence(0, 1).equals("0")) {
+            tempMonthStringBuffer = new StringBuffer(tempMonthStringBuffer.subSequence(1, 2));
+        }
+
+        // The year shown depends only on the month: December rows show 2011 and every other month
+        // shows 2012. The bean's own year is not used for this text.
+        if (tempMonthStringBuffer.toString().equals("12")) {
+            mainUpdateTimeTextView.setText("2011" + "-" + tempMonthStringBuffer.toString() + "-"
+                    + tempDateStringBuffer.toString());
+        } else {
+            mainUpdateTimeTextView.setText("2012" + "-" + tempMonthStringBuffer.toString() + "-"
+                    + tempDateStringBuffer.toString());
+        }
+
+        mainHotDailyDesc.setText(imageBean.getDesc());
+
+        // 下载次数
+        String info = ct.getResources().getString(R.string.main_heat_download_times, "" + imageBean.getDownloadTimes());
+        mainDownloadTimesTextView.setText(info);
+
+        final ImageDetail mainImage = imageBean.getMainImage();
+        imageLoader.DisplayImage(mainImage.getThumbnailUrl(), mainHotDailyImage, false, false, ct, false);
+
+        // The main image goes first, so ImageActivity opened with position 0 starts on it. Sub
+        // images follow in their list order.
+        List<ImageDetail> imageDetailList = new ArrayList<ImageDetail>();
+        // 添加所有大图(当日的热点图)
+        imageDetailList.add(imageBean.getMainImage());
+        imageDetailList.addAll(imageBean.getSubImageList());
+        // The key is the raw month and day without the year, e.g. "05" + "07" = "0507". Days with
+        // the same month and day share one map entry, and the last bound row wins.
+        final String key = imageBean.getMonth() + imageBean.getDay();
+        Assistant.imageBigDetailMap.put(key, imageDetailList);
+        hotLayout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Without a connection the click only shows a toast. Nothing is opened and nothing
+                // is logged.
+                if (NetworkTools.isNetworkConnected(ct)) {
+                    Intent it = new Intent(ct, ImageActivity.class);
+                    it.putExtra("position", 0);
+                    it.putExtra("key", key);
+                    it.putExtra("smallImageKey", mainImage.getImageId());
+                    ct.startActivity(it);
+                    imageLoader.clearCache();
+                    // 去掉最后一个下划线之后的部分
+                    String tempString = mainImage.getImageId();
+                    if (mainImage.getImageId().contains("_")) {
+                        StringBuilder temp = new StringBuilder(mainImage.getImageId());
+                        int tempInt = temp.lastIndexOf("_");
+                        tempString = temp.substring(0, tempInt);
+                    }
+                    Logger.log(ct, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString),
+                            new NameValuePair("from", "hot"), new NameValuePair("hot", imageBean.getYear() + key));
+
+                    // 以下代码用于统计每日更新热点的访问量
+                    try {
+                        // Year plus key must read as yyyyMMdd, e.g. "2012" + "0507" gives
+                        // "2012-05-07". A parse failure is only printed, and the click log above
+                        // has already been sent by then.
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+                        Date date = sdf.parse(imageBean.getYear() + key);
+                        sdf.applyPattern("yyyy-MM-dd");
+                        String day = sdf.format(date);
+                        StatUtils.dailyClick(ct, day);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        });
+        return convertView;
+    }
+}

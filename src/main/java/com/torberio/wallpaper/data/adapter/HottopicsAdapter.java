@@ -1,0 +1,112 @@
+package com.torberio.wallpaper.data.adapter;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torberio.wallpaper.R;
+import com.torberio.wallpaper.assitant.Assistant;
+import com.torberio.wallpaper.assitant.ImageLoader;
+import com.torberio.wallpaper.data.bean.HottopicsListBean;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The first two list entries feed the two header images. The list rows show only the entries from
+ * index 2 on.
+ */
+public class HottopicsAdapter extends AbstractAdapter {
+
+	private Context ct = null;
+	private List<HottopicsListBean> dailyImageViewList = null;
+	private ImageLoader imageLoader = null;
+	Bitmap bp;
+	ImageView imageView1;
+	ImageView imageView2;
+	private Iterator<HottopicsListBean> it;
+	ProgressDialog waitDialog;
+
+	public HottopicsAdapter(List<HottopicsListBean> dailyImageViewList,
+			Context ct,ProgressDialog waitDialog) {
+		this.waitDialog=waitDialog;
+		this.dailyImageViewList = dailyImageViewList;
+		this.ct = ct;
+		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		imageLoader.clearCache();
+		bp = ((BitmapDrawable)ct.getResources().getDrawable(R.drawable.main_test_bg)).getBitmap();
+		boolean isLdpiPhone = Assistant.isLdpiPhone;
+	}
+
+	/**
+	 * The list must hold at least two entries, one for each header view.
+	 */
+	public void setHeadView(ImageView imageView1,ImageView imageView2)
+	{
+		this.imageView1=imageView1;
+		this.imageView2=imageView2;
+		imageLoader.DisplayImage(dailyImageViewList.get(0).getImageUrlString(),
+				 imageView1, false, false, ct, true);
+		imageLoader.DisplayImage(dailyImageViewList.get(1).getImageUrlString(),
+				 imageView2, false, false, ct, true);
+	
+	}
+	/**
+	 * The headers are redrawn into the views given to setHeadView, so that method must run before
+	 * this one. The new list also needs at least two entries.
+	 */
+	public void setDailyImageViewList(List<HottopicsListBean> dailyImageList) {
+		dailyImageViewList = dailyImageList;
+		Log.d("MyLog", "my---do");
+		imageLoader.DisplayImage(dailyImageViewList.get(0).getImageUrlString(),
+				 imageView1, false, false, ct, true);
+		imageLoader.DisplayImage(dailyImageViewList.get(1).getImageUrlString(),
+				 imageView2, false, false, ct, true);
+		
+	}
+
+	@Override
+	public int getCount() {
+		// The count is two fewer than the list size, which matches the offset in getView: row 0
+		// shows entry 2.
+		return dailyImageViewList.size()-2;
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		return dailyImageViewList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * 得到每一个View的显示
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(ct).inflate(R.layout.hottopicsitem, null);
+		}
+		TextView nameTextView = (TextView) convertView.findViewById(R.id.textView1);
+		ImageView mainDailyImageBig = (ImageView) convertView.findViewById(R.id.imageView1);
+		// Skips the two header entries, e.g. row 3 shows entry 5.
+		HottopicsListBean imageBean = dailyImageViewList.get(position+2);
+		nameTextView.setText(imageBean.getNameString());		
+			
+		imageLoader.DisplayImage(imageBean.getImageUrlString(),
+				mainDailyImageBig, false, false, ct, true);
+
+		return convertView;
+	}
+}

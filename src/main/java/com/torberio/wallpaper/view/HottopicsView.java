@@ -1,0 +1,422 @@
+package com.torberio.wallpaper.view;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cynotro.tools.client.utils.NetworkTools;
+import com.torberio.wallpaper.HotTopicsImageViewActivity;
+import com.torberio.wallpaper.R;
+import com.torberio.wallpaper.adapter.HottopicsAdapter;
+import com.torberio.wallpaper.assitant.Assistant;
+import com.torberio.wallpaper.bean.HottopicsListBean;
+import com.torberio.wallpaper.data.DataFetcher;
+import com.torberio.wallpaper.fragment.ChessFragment;
+import com.torberio.wallpaper.tools.Configuration;
+import com.torberio.wallpaper.tools.GetAppInfo;
+import com.torberio.wallpaper.tools.StatUtils;
+import com.torberio.wallpaper.tools.Util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HottopicsView extends RelativeLayout {
+ private Context ct;
+ private MyListView listView;
+ private Handler handler;
+ private int size =1;
+ private int start=2;
+ private boolean isLastPosition =false;
+ boolean isnull=false;
+ int currentCount =0;
+ public static boolean getDataFromCache =false;
+ /**
+  * Static and shared by every instance. The paging thread appends to it while the UI thread reads
+  * it, hence the synchronized wrapper; the first-page thread replaces it outright.
+  */
+ public static List<HottopicsListBean> dailyImageViewList = Collections.synchronizedList(new ArrayList<HottopicsListBean>());
+ public static String hot_name = null;
+    View headView;
+    ProgressDialog waitDialog;
+    /** 滚动次数 */
+	public static int slideTimes = 0;
+ public HottopicsView(Context context, AttributeSet attrs) {
+  super(context, attrs);
+  this.ct = context;
+ }
+ HottopicsAdapter dailyImageAdapter;
+ boolean isLastRow = false;
+ int lvIndext;
+ @SuppressLint("HandlerLeak")
+ public void showView(ProgressDialog dialog,Handler meghandler) {
+	 this.waitDialog =dialog;
+	 this.handler =meghandler;
+	 isLastPosition =false;
+	 listView = (MyListView) findViewById(R.id.hottopicsList);
+	 listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+				int totalItemCount) {
+			// slideTimes records how far down the list has been seen: the first visible position
+			// plus the number of rows visible.
+			slideTimes = firstVisibleItem + visibleItemCount;
+			MyListView.firstItemIndex = firstVisibleItem;
+			if (firstVisibleItem + visibleItemCount == totalItemCount
+					&& totalItemCount > 0) {
+				isLastRow = true;
+
+			}
+		}
+		
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			// Fetches the next page only once the list has come to rest with its last row visible
+			// and no empty page has been returned yet.
+			if (isLastRow&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				 lan = Locale.getDefault().getLanguage()+"_"+Locale.getDefault().getCountry();
+				 lan ="zh";
+					int versionCode = GetAppInfo.getVersionCode(ct);
+					GetAppInfo.getAppKey(ct);
+				
+					if(!isnull){
+						new Thread(new Runnable() {
+					
+					@Override
+					public void run() {
+						List<HottopicsListBean> updateList =DataFetcher.getTopicList(lan, versionCode,ct,start,15);
+						Log.i("请求的 star值！！！！！！",""+start);
+						// A null or empty page ends paging: isnull stops any further requests and
+						// isLastPosition makes loadViewData drop the footer.
+						if(updateList!=null&&updateList.size()!=0){
+						if (updateList != null && updateList.size() > 0) {
+							start++;
+							
+								for(HottopicsListBean d:updateList){
+									dailyImageViewList.add(d);
+								}
+								
+								isLastRow = true;
+								
+							
+						}
+						}
+						else{
+							isLastPosition=true;
+							isnull=true;
+						}
+						
+						// Success is sent even for an empty page, so loadViewData still runs and
+						// can remove the footer.
+						Message msg = handler.obtainMessage();
+						msg.what =success;
+						handler.sendMessage(msg);
+					}
+				}).start();
+				}
+				
+			}
+		}
+	});
+	 // A caller-supplied handler is used as is. This default one reloads the list on success,
+	 // shows the view with a no-network toast otherwise, and dismisses the wait dialog in both
+	 // cases.
+	 if(handler==null){
+  handler = new Handler() {
+   public void handleMessage(Message msg) {
+    super.handleMessage(msg);
+    if (msg.what == success) {
+    	loadViewData();
+    } else {
+     setVisibility(View.VISIBLE);
+     Toast.makeText(ct, Assistant.getNoInternet(""),
+			Toast.LENGTH_SHORT).show();
+    }
+    waitDialog.dismiss();   
+   }
+  };
+	 }
+  // 无网络时从缓存读取数据
+  if (getDataFromCache&&!NetworkTools.isNetworkConnected(ct)) {
+   try {
+   
+    File myfile = new File(Environment.getExternalStorageDirectory()
+      .getAbsolutePath(), "HottopicsList.bin");
+    InputStream file = new FileInputStream(myfile);
+    byte b[] = new byte[(int) myfile.length()];
+    file.read(b);
+    JSONArray jsonArray = new JSONArray(new String(b));
+    for (int i = 0; i < jsonArray.length(); i++) {
+     JSONObject jsonObject = jsonArray.getJSONObject(i);
+     HottopicsListBean hottopicsListBean =new HottopicsListBean();
+     hottopicsListBean.setmIdString(jsonObject.getString("topicId"));
+     hottopicsListBean.setNameString(jsonObject.getString("name"));
+     hottopicsListBean.setImageUrlString(jsonObject.getString("coverImg"));
+     hottopicsListBean.setImageCountString(jsonObject.getInt("imgCount")+"");
+     hottopicsListBean.setDecString(jsonObject.getString("desc"));
+     hottopicsListBean.setTimeString(jsonObject.getString("time"));
+     hottopicsListBean.setTopicThumbImg(jsonObject.getString("topicThumbImg"));
+     dailyImageViewList.add(hottopicsListBean);
+    }
+   } catch (Exception e) {
+    e.printStackTrace();
+   }
+  }
+  if (dailyImageViewList != null && dailyImageViewList.size() > 0) {
+	   // Pages are 1-based with 15 topics each, so the next page to request follows from the list
+	   // size: 30 topics give start 30/15+1 = 3, and 31 topics give 31/15+2 = 4.
+	   if(dailyImageViewList.size()%15==0){
+		   start =dailyImageViewList.size()/15+1;
+	   }else{
+		   start =dailyImageViewList.size()/15+2;  
+	   }
+	  
+   loadViewData();
+  }	
+  else {
+		waitDialog.show();
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				String lan = Locale.getDefault().getLanguage()+"_"+Locale.getDefault().getCountry();
+				lan ="zh";
+				int versionCode = GetAppInfo.getVersionCode(ct);
+				// The first page (start 1, 15 topics) replaces the shared list; a null or empty
+				// result is reported as failed.
+				dailyImageViewList = DataFetcher.getTopicList(lan,
+						versionCode, ct, 1,15);
+				// 连接成功
+				if (dailyImageViewList != null && dailyImageViewList.size() > 0) {
+
+					handler.sendEmptyMessage(success);
+					// 失败
+				} else {
+
+					handler.sendEmptyMessage(failed);
+				}
+			}
+		}).start();
+	}
+    
+ }
+ 
+ 
+ 
+
+ public static int success = 0;
+
+ public static int failed = 1;
+
+ 
+ /**
+  * Builds the two square header tiles, each half the screen width, from the first two topics.
+  * dailyImageAdapter must already exist because it receives both image views.
+  */
+ private void initHeadView(){
+	 headView = LayoutInflater.from(ct).inflate(R.layout.hottopicsihead, null);
+	 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Configuration.screenWidth
+				/ 2, Configuration.screenWidth / 2);
+	 RelativeLayout  RLayout1 = (RelativeLayout)headView.findViewById(R.id.hottopicsihead_RLayout1);
+	 RelativeLayout  RLayout2 = (RelativeLayout)headView.findViewById(R.id.hottopicsihead_RLayout2);
+	 ImageView  headImageView1 = (ImageView) headView.findViewById(R.id.hottopicsihead_imageView1);
+	 ImageView  headImageView2 = (ImageView) headView.findViewById(R.id.hottopicsihead_imageView2);
+	 TextView appnameText = (TextView) headView.findViewById(R.id.hottopicsihead_appnameTextView);
+	 TextView textView1 = (TextView) headView.findViewById(R.id.hottopicsihead_textView1);
+	 TextView textView2 = (TextView) headView.findViewById(R.id.hottopicsihead_nameTextView2);
+	 TextView dataText = (TextView) headView.findViewById(R.id.hottopicsihead_dataTextView2);
+	 TextView weekText = (TextView) headView.findViewById(R.id.hottopicsihead_weekTextView2);
+	 Util.SetFont(textView1);
+	 Util.SetFont(appnameText);
+	 Util.SetFont(textView2);
+	 Util.SetFont(dataText);
+	 Util.SetFont(weekText);
+     headImageView1.setLayoutParams(params);
+     headImageView2.setLayoutParams(params);
+     textView1.setText(dailyImageViewList.get(0).getNameString());
+     textView2.setText(dailyImageViewList.get(1).getNameString());
+     dataText.setText(Util.getData(dailyImageViewList.get(1).getTimeString(),0));
+     weekText.setText( "/ "+Util.getWeek(dailyImageViewList.get(1).getTimeString()));
+     dailyImageAdapter.setHeadView(headImageView1,headImageView2);
+     RLayout1.setOnClickListener(new OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			if (NetworkTools.isNetworkConnected(ct)) {
+				Intent intent = new Intent();
+				intent.setClass(ct,HotTopicsImageViewActivity.class);
+				intent.putExtra("list_id", dailyImageViewList.get(0).getmIdString());
+				intent.putExtra("title", dailyImageViewList.get(0).getNameString());
+				ct.startActivity(intent);
+				StatUtils.hotItem(ct, dailyImageViewList.get(0).getNameString());
+				StatUtils.staytime_begin(ct, "hot_item_staytime", dailyImageViewList.get(0).getNameString());
+				// Remembered so the next loadViewData can close the stay-time record opened just
+				// above.
+				hot_name=dailyImageViewList.get(0).getNameString();
+			} else {
+
+				Toast.makeText(ct, Assistant.getNoInternet(""),
+						Toast.LENGTH_SHORT).show();
+			}
+					
+				
+			
+		}
+	});
+     RLayout2.setOnClickListener(new OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			if (NetworkTools.isNetworkConnected(ct)) {
+				Intent intent = new Intent();
+				intent.setClass(ct,HotTopicsImageViewActivity.class);
+				intent.putExtra("list_id", dailyImageViewList.get(1).getmIdString());
+				intent.putExtra("title", dailyImageViewList.get(1).getNameString());
+				ct.startActivity(intent);
+				StatUtils.hotItem(ct, dailyImageViewList.get(1).getNameString());
+				StatUtils.staytime_begin(ct, "hot_item_staytime", dailyImageViewList.get(1).getNameString());
+				hot_name=dailyImageViewList.get(1).getNameString();
+			} else {
+
+				Toast.makeText(ct, Assistant.getNoInternet(""),
+						Toast.LENGTH_SHORT).show();
+			}
+			
+		}
+	});
+ }
+ private String lan ;
+ RelativeLayout footer;
+ private void loadViewData() {
+	
+  size =dailyImageViewList.size();
+  
+  listView.setSelection(0);
+  if(hot_name!=null&&!"".equals(hot_name)){
+	  StatUtils.staytime_end(ct, "hot_item_staytime", hot_name);
+  }
+  // With more than eight topics, jumps near the end so the newly appended rows stay in view; for
+  // example, 30 topics select position 23.
+  if(dailyImageViewList.size()>8)
+  listView.setSelection(dailyImageViewList.size()-7);
+  // The old footer is removed before a fresh one is added, except when the list came from the
+  // cache.
+  if (footer != null&&!getDataFromCache)
+	   listView.removeFooterView(footer);
+  if (isLastPosition==false) {
+
+	RelativeLayout linear = (RelativeLayout) LayoutInflater
+			.from(ct).inflate(R.layout.common_list_footview_noads,
+					null);
+	linear.setVisibility(View.GONE);
+	TextView footTv = (TextView) linear
+			.findViewById(R.id.footTvMsg);
+	footTv.setVisibility(View.GONE);
+	footTv.setOnClickListener(new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+
+			
+			Message msg = handler
+					.obtainMessage();
+			msg.what = success;
+			handler.sendMessage(msg);
+		}
+	});
+	// 加入列表尾部
+	listView.addFooterView(linear);
+	footer = linear;
+	footer.setVisibility(View.GONE);
+}
+  if(isLastPosition==true){
+	  listView.removeFooterView(footer);
+  }
+  
+  // currentCount is 0 only before the first load; later loads just hand the list to the existing
+  // adapter.
+  if(currentCount==0){
+	   dailyImageAdapter  = new HottopicsAdapter(dailyImageViewList,ct,waitDialog);
+	   initHeadView();
+	   // The header is added before setAdapter, which ListView requires on older platform
+	   // versions. It needs at least two topics because initHeadView reads items 0 and 1.
+	   listView.addHeaderView(headView,dailyImageViewList.get(0),true);
+	  listView.setAdapter(dailyImageAdapter);
+  }else{
+	  dailyImageAdapter.setDailyImageViewList(dailyImageViewList);
+	  dailyImageAdapter.notifyDataSetChanged();  
+  }
+  currentCount = size;
+  setVisibility(View.VISIBLE);
+  setClickable(false);
+ }
+ /**
+  * Slides ChessFragment.headLayout up by half its parent's height over 1000 ms; fillAfter keeps it
+  * there when the animation ends.
+  */
+ public void startAnim() {
+		
+		AnimationSet animup = new AnimationSet(true);
+
+		animup.setFillAfter(true);
+
+		TranslateAnimation mytranslateanimup0 = new TranslateAnimation(
+				TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+
+				TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+
+				TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+
+				TranslateAnimation.RELATIVE_TO_PARENT, -0.5f
+
+		);
+
+		mytranslateanimup0.setDuration(1000);
+
+		TranslateAnimation mytranslateanimup1 = new TranslateAnimation(
+				TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+
+				TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+
+				TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
+
+				TranslateAnimation.RELATIVE_TO_PARENT, +0.5f
+
+		);
+
+		mytranslateanimup1.setDuration(1000);
+		mytranslateanimup1.setStartOffset(1000);
+
+		animup.addAnimation(mytranslateanimup0);
+		
+		ChessFragment.headLayout.startAnimation(animup);
+
+	
+
+	}
+}
