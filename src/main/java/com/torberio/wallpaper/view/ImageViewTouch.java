@@ -90,7 +90,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
      * 双击操作之后的评估方法
      */
     protected float onDoubleTapPost(float scale, float maxZoom) {
-        if (mDoubleTapDirection ==1) {
+        if (mDoubleTapDirection ==1 || scale ==1f) {       // 未缩放时双击总是放大
             mDoubleTapDirection =-1;
             return scale +mScaleFactor;        //原始的scale + mScaleFactor
         }
@@ -195,7 +195,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     		return super.onScroll(e1, e2, distanceX, distanceY);           //返回手势动作
     	}
     	@Override
-    	public boolean onDoubleTap(MotionEvent e) {
+    	public boolean onDoubleTapEvent(MotionEvent e) {        // 双击的按下与抬起都会到这里
     		
     		switch (e.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -207,7 +207,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 			default:
 				break;
 			}
-			return super.onDoubleTap(e);
+			return super.onDoubleTapEvent(e);
     	}
 
     	@Override
