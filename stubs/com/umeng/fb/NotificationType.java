@@ -1,0 +1,8 @@
+package com.umeng.fb;
+
+/**
+ * Stand-in for the Umeng feedback SDK's reply notification kinds.
+ */
+public enum NotificationType {
+	AlertDialog
+}
