@@ -232,9 +232,11 @@ public class CommentActivity extends Activity {
 				String retStr = DataFetcher.sendComment(Configuration.uid,
 						comment, communityBean.getPostsId(),
 						CommentActivity.this);
-				// Only the exact reply "success" posts message 0; any other reply posts nothing.
+				// Only the exact reply "success" posts message 0; any other reply posts 1.
 				if (retStr != null && retStr.equals("success")) {
 					collectHandler.sendEmptyMessage(0);
+				} else {
+					collectHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -254,7 +256,7 @@ public class CommentActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 
 						InputMethodManager im= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+						im.hideSoftInputFromWindow(inEText.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 					if (Util.pd != null) {
 						Util.pd.dismiss();

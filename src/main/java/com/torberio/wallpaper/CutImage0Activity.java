@@ -810,7 +810,7 @@ public class CutImage0Activity extends Activity {
 		int xPos = manager.getDefaultDisplay().getWidth()
 				- popupWindow2.getWidth();
 		popupWindow2.showAsDropDown(view0, xPos, 0);
-		lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		((ListView) popupWindow2.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Positions follow the order of the groups list above.
@@ -899,7 +899,7 @@ public class CutImage0Activity extends Activity {
 		popupWindow0.setOutsideTouchable(true);
 		popupWindow0.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow0.showAsDropDown(view0, 10, 0);
-		lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		((ListView) popupWindow0.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				switch (arg2) {
@@ -963,7 +963,7 @@ public class CutImage0Activity extends Activity {
 		popupWindow1.setBackgroundDrawable(new BitmapDrawable());
 
 		popupWindow1.showAsDropDown(view0);
-		lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		((ListView) popupWindow1.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				switch (arg2) {

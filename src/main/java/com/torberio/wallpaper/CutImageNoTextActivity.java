@@ -492,10 +492,7 @@ public class CutImageNoTextActivity extends Activity {
 	 * If memory runs out before that bitmap exists, null is returned.
 	 */
 	private Bitmap savePiccap(Bitmap cutBitmap) {
-		
-		setBigWallpaperBtn.setVisibility(View.INVISIBLE);
-		moreImageB.setVisibility(View.INVISIBLE);
-
+		// Runs on setWallpaperThread, so it touches no view and shows no toast.
 		sbitmap = null;
 		OutputStream stream = null;
 		boolean stream_t = false , bitmap_t = false;
@@ -505,8 +502,6 @@ public class CutImageNoTextActivity extends Activity {
 		int backHeight = 0;
 		
 		try {
-			Toast.makeText(CutImageNoTextActivity.this, R.string.is_processing, Toast.LENGTH_LONG).show();
-		
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			

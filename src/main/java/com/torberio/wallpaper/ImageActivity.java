@@ -554,7 +554,7 @@ public class ImageActivity extends Activity{
             mAdsLinearLayout.setVisibility(View.INVISIBLE);
 
             mAdsLinearLayout1.setVisibility(View.VISIBLE);
-            String a="[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
+            String a="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
             Pattern pat=Pattern.compile(a);
             Matcher mat=pat.matcher(attach);
             if(mat.find()){
@@ -963,7 +963,7 @@ public class ImageActivity extends Activity{
             if (t != null && !t.trim().equals("")&&!t.toString().trim().equals("null")) {
                 mAdsLinearLayout.setVisibility(View.GONE);
                 mAdsLinearLayout1.setVisibility(View.VISIBLE);
-                String a="[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
+                String a="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
                 Pattern pat=Pattern.compile(a);
                 Matcher mat=pat.matcher(t);
                 if(mat.find()){
@@ -1040,7 +1040,7 @@ public class ImageActivity extends Activity{
             if (t != null && !t.trim().equals("") && !t.toString().trim().equals("null")) {
                 mAdsLinearLayout.setVisibility(View.GONE);
                 mAdsLinearLayout1.setVisibility(View.VISIBLE);
-                String a="[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
+                String a="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
                 Pattern pat=Pattern.compile(a);
                 Matcher mat=pat.matcher(t);
                 if(mat.find()){

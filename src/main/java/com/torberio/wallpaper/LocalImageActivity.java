@@ -488,7 +488,7 @@ public class LocalImageActivity extends Activity {
 				piccapTextLocation = (int) (piccapTextList.size() * Math
 						.random());
 				piccapText2.setText(piccapTextList.get(piccapTextLocation));
-				piccapText2.setVisibility(View.GONE);
+				piccapText2.setVisibility(View.VISIBLE);
 				currentText = piccapTextList.get(piccapTextLocation);
 			}
 
@@ -502,7 +502,7 @@ public class LocalImageActivity extends Activity {
 				piccapTextLocation = (int) (piccapTextList.size() * Math
 						.random());
 				piccapText1.setText(piccapTextList.get(piccapTextLocation));
-				piccapText1.setVisibility(View.GONE);
+				piccapText1.setVisibility(View.VISIBLE);
 				currentText = piccapTextList.get(piccapTextLocation);
 			}
 
@@ -711,14 +711,14 @@ public class LocalImageActivity extends Activity {
 		try {
 			if (MySharedPreferencesEdit.getInstance(ct).getTiShiCut()) {
 				// The tip flag is cleared on first use. Both branches start the same screen, and
-				// caption mode only adds an empty "text" extra.
+				// caption mode adds the caption as the "text" extra.
 				MySharedPreferencesEdit.getInstance(ct).setTiShiCut(false);
 				if (isPiccapState) {
 					Intent intent = new Intent(ct, CutImageNoTextActivity.class);
 					Log.d("MyLog", keyStr + "===");
 					intent.putExtra("key", keyStr);
 					intent.putExtra("id", getImageID());
-					intent.putExtra("text", "");
+					intent.putExtra("text", currentText);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(ct, CutImageNoTextActivity.class);
@@ -733,7 +733,7 @@ public class LocalImageActivity extends Activity {
 					Log.d("MyLog", keyStr + "===");
 					intent.putExtra("key", keyStr);
 					intent.putExtra("id", getImageID());
-					intent.putExtra("text", "");
+					intent.putExtra("text", currentText);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(ct, CutImageNoTextActivity.class);
@@ -1048,7 +1048,7 @@ public class LocalImageActivity extends Activity {
 				}
 			});
 
-			piccapText1.setVisibility(View.GONE);
+			piccapText1.setVisibility(View.VISIBLE);
 			// The index is uniformly random in [0, size). An empty list makes get throw, which the
 			// outer catch turns into a toast, and the caption screen is still started below.
 			piccapTextLocation = (int) (piccapTextList.size() * Math.random());
@@ -1097,10 +1097,9 @@ public class LocalImageActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
-		// This runs even if entering caption mode failed above. Here "id" is the list position,
-		// while other screens receive the string image id under "id".
+		// This runs even if entering caption mode failed above.
 		Intent intent = new Intent(this, activity);
-		intent.putExtra("id", current);
+		intent.putExtra("id", getImageID());
 		intent.putExtra("key", keyStr);
 		intent.putExtra("text", currentText);
 		intent.putExtra("isScoller", isScoller);
