@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.umeng.analytics.MobclickAgent;
-import com.torberio.wallpaper.data.MySharedPreferencesEdit;
+import com.torberio.wallpaper.tools.MySharedPreferencesEdit;
 import com.torberio.wallpaper.service.ShakeToChangeWallpaperService;
 
 public class HintActivity extends Activity {

@@ -26,7 +26,7 @@ import com.lmono.psdk.Initial;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
-import com.torberio.wallpaper.data.MySharedPreferencesEdit;
+import com.torberio.wallpaper.tools.MySharedPreferencesEdit;
 
 import java.io.File;
 import java.io.IOException;

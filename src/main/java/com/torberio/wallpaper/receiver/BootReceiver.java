@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.torberio.wallpaper.data.MySharedPreferencesEdit;
+import com.torberio.wallpaper.tools.MySharedPreferencesEdit;
 import com.torberio.wallpaper.service.ShakeToChangeWallpaperService;
 
 public class BootReceiver extends BroadcastReceiver {

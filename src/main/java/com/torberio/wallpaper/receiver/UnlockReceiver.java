@@ -11,11 +11,11 @@ import android.util.Log;
 import com.cynotro.tools.client.utils.NetworkTools;
 import com.umeng.analytics.MobclickAgent;
 import com.torberio.wallpaper.assitant.Assistant;
-import com.torberio.wallpaper.assitant.GetAppInfo;
+import com.torberio.wallpaper.tools.GetAppInfo;
 import com.torberio.wallpaper.assitant.Utils;
 import com.torberio.wallpaper.data.DataFetcher;
-import com.torberio.wallpaper.data.MySharedPreferencesEdit;
-import com.torberio.wallpaper.data.bean.DailyImageBean;
+import com.torberio.wallpaper.tools.MySharedPreferencesEdit;
+import com.torberio.wallpaper.bean.DailyImageBean;
 import com.torberio.wallpaper.service.ShakeToChangeWallpaperService;
 import com.torberio.wallpaper.view.MyNotification;
 

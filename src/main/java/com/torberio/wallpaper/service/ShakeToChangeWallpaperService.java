@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import com.torberio.wallpaper.data.ChangeWallpaper;
-import com.torberio.wallpaper.data.MySharedPreferencesEdit;
+import com.torberio.wallpaper.tools.MySharedPreferencesEdit;
 import com.torberio.wallpaper.data.StatUtils;
 
 /**

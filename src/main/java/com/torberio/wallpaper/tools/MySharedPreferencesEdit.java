@@ -456,5 +456,32 @@ public class MySharedPreferencesEdit {
         return sPreferences.getBoolean("isDefault", true);
     }
 
+    /**
+     * 获取摇一摇换壁纸服务状态
+     */
+    public boolean getServiceState() {
+        return sPreferences.getBoolean("ServiceState", false);
+    }
+
+    /**
+     * 缓存摇一摇换壁纸服务状态
+     */
+    public void setServiceState(boolean ServiceState) {
+        editor.putBoolean("ServiceState", ServiceState).commit();
+    }
+
+    /**
+     * 获取摇一摇音效状态
+     */
+    public boolean getShakeSoundState() {
+        return sPreferences.getBoolean("ShakeSoundState", false);
+    }
+
+    /**
+     * 缓存摇一摇音效状态
+     */
+    public void setShakeSoundState(boolean ShakeSoundState) {
+        editor.putBoolean("ShakeSoundState", ShakeSoundState).commit();
+    }
 
 }

@@ -19,11 +19,11 @@ import android.widget.Toast;
 import com.cynotro.tools.client.utils.NetworkTools;
 import com.torberio.wallpaper.JumpToTopActivity;
 import com.torberio.wallpaper.R;
-import com.torberio.wallpaper.assitant.GetAppInfo;
+import com.torberio.wallpaper.tools.GetAppInfo;
 import com.torberio.wallpaper.data.DataFetcher;
 import com.torberio.wallpaper.data.adapter.HotDailyImageAdapter;
-import com.torberio.wallpaper.data.bean.DailyImageBean;
-import com.torberio.wallpaper.data.bean.ImageDetail;
+import com.torberio.wallpaper.bean.DailyImageBean;
+import com.torberio.wallpaper.bean.ImageDetail;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -22,7 +22,7 @@ import com.torberio.wallpaper.R;
 import com.torberio.wallpaper.ShortcutActivity;
 import com.torberio.wallpaper.UploadImageActivity;
 import com.torberio.wallpaper.data.LocalImageMaintain;
-import com.torberio.wallpaper.data.MySharedPreferencesEdit;
+import com.torberio.wallpaper.tools.MySharedPreferencesEdit;
 import com.torberio.wallpaper.data.StatUtils;
 import com.torberio.wallpaper.data.cache.ImageCacheManager;
 import com.torberio.wallpaper.service.ShakeToChangeWallpaperService;

@@ -16,7 +16,7 @@ import com.torberio.wallpaper.R;
 import com.torberio.wallpaper.assitant.Assistant;
 import com.torberio.wallpaper.assitant.ImageLoader;
 import com.torberio.wallpaper.data.StatUtils;
-import com.torberio.wallpaper.data.bean.ImageDetail;
+import com.torberio.wallpaper.bean.ImageDetail;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -23,7 +23,7 @@ import com.torberio.wallpaper.R;
 import com.torberio.wallpaper.assitant.Assistant;
 import com.torberio.wallpaper.assitant.ImageLoader;
 import com.torberio.wallpaper.data.StatUtils;
-import com.torberio.wallpaper.data.bean.AlbumBean;
+import com.torberio.wallpaper.bean.AlbumBean;
 
 import java.util.ArrayList;
 import java.util.HashMap;

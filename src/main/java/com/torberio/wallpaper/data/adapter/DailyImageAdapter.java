@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.torberio.wallpaper.R;
 import com.torberio.wallpaper.assitant.Assistant;
 import com.torberio.wallpaper.assitant.ImageLoader;
-import com.torberio.wallpaper.data.MySharedPreferencesEdit;
-import com.torberio.wallpaper.data.bean.DailyImageBean;
-import com.torberio.wallpaper.data.bean.ImageDetail;
+import com.torberio.wallpaper.tools.MySharedPreferencesEdit;
+import com.torberio.wallpaper.bean.DailyImageBean;
+import com.torberio.wallpaper.bean.ImageDetail;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.torberio.wallpaper.LocalImageActivity;
 import com.torberio.wallpaper.R;
 import com.torberio.wallpaper.assitant.Assistant;
 import com.torberio.wallpaper.assitant.ImageLoader;
-import com.torberio.wallpaper.assitant.ImageOperateTools;
+import com.torberio.wallpaper.tools.ImageOperateTools;
 import com.torberio.wallpaper.data.LocalImageMaintain;
 import com.torberio.wallpaper.data.StatUtils;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.torberio.wallpaper.R;
 import com.torberio.wallpaper.assitant.Assistant;
 import com.torberio.wallpaper.assitant.ImageLoader;
-import com.torberio.wallpaper.data.bean.ImageDetail;
+import com.torberio.wallpaper.bean.ImageDetail;
 
 import java.util.List;
 
