@@ -1,0 +1,188 @@
+package com.torberio.wallpaper;
+
+import static com.torberio.wallpaper.OnlineScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.torberio.wallpaper.assitant.Assistant;
+import com.torberio.wallpaper.bean.ImageDetail;
+import com.torberio.wallpaper.data.DataFetcher;
+import com.torberio.wallpaper.data.LocalImageMaintain;
+import com.torberio.wallpaper.data.cache.ImageCacheManager;
+import com.torberio.wallpaper.tools.Configuration;
+import com.torberio.wallpaper.view.ImageViewTouch;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The image viewer, saving, setting the wallpaper, favourites, the local viewer and the crop editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageScreensTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** The stand-in draws each wallpaper in the colour its url names. */
+	private static int colourOf(ImageDetail d) {
+		Matcher m = Pattern.compile("_([0-9a-fA-F]{6})_").matcher(d.getImageUrl());
+		assertTrue(m.find());
+		return 0xff000000 | Integer.parseInt(m.group(1), 16);
+	}
+
+	private static void assertColour(int expected, int actual) {
+		assertEquals(Color.red(expected), Color.red(actual), 8);
+		assertEquals(Color.green(expected), Color.green(actual), 8);
+		assertEquals(Color.blue(expected), Color.blue(actual), 8);
+	}
+
+	/** Opens the viewer on the tapped image of an album page and waits for its download. */
+	private ImageActivity openViewer(List<ImageDetail> album, int position) throws Exception {
+		Assistant.imageBigDetailMap.put("2018", album);
+		Intent it = new Intent(app, ImageActivity.class).putExtra("position", position).putExtra("key", "2018")
+				.putExtra("smallImageKey", "").putExtra("dailyDesc", "").putExtra("year", "2018");
+		final ImageActivity a = Robolectric.buildActivity(ImageActivity.class, it).setup().get();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.downloadBtn).isClickable();
+			}
+		});
+		return a;
+	}
+
+	private List<ImageDetail> album() {
+		return DataFetcher.getAlbumImagesById("1406", 0, 1000, 1, "test", "latest", "zh", app);
+	}
+
+	@Test
+	public void viewerShowsTheTappedImageAndSavingPutsItInTheLocalFolder() throws Exception {
+		List<ImageDetail> album = album();
+		final ImageActivity a = openViewer(album, 1);
+		assertEquals("2/" + album.size(), ((TextView) a.findViewById(R.id.pageHintText)).getText().toString());
+		ImageViewTouch view = (ImageViewTouch) a.findViewById(R.id.imageIvShow);
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		assertColour(colourOf(album.get(1)), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+
+		a.findViewById(R.id.downloadBtn).performClick();
+		final String id = album.get(1).getImageId();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				String[] saved = new File(LocalImageMaintain.getInstance().getLocalImageDir()).list();
+				return saved != null && saved.length == 1 && saved[0].startsWith(id + "_");
+			}
+		});
+	}
+
+	@Test
+	public void setAsWallpaperAppliesTheShownImage() throws Exception {
+		List<ImageDetail> album = album();
+		ImageActivity a = openViewer(album, 0);
+		a.applyBtnOnClick(null);
+		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertColour(colourOf(album.get(0)), wallpaper.getPixel(1, 1));
+	}
+
+	@Test
+	public void theStarAddsTheImageToTheUsersFavourites() throws Exception {
+		Configuration.isLogin = true;
+		Configuration.uid = 1001;
+		Configuration.CollectIDList.clear();
+		List<ImageDetail> album = album();
+		ImageActivity a = openViewer(album, 2);
+		a.findViewById(R.id.image_big_image_show_collectImage).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !Configuration.CollectIDList.isEmpty();
+			}
+		});
+		assertEquals(album.get(2).getImageId(), Configuration.CollectIDList.get(0));
+		assertTrue(DataFetcher.getCollectImageID(1001, app).contains(album.get(2).getImageId()));
+	}
+
+	/** The local viewer shows a saved wallpaper; "set wallpaper" opens the crop editor on it with its id. */
+	@Test
+	public void localViewerShowsASavedImageAndOpensTheCropEditor() throws Exception {
+		String dir = LocalImageMaintain.getInstance().getLocalImageDir();
+		Bitmap b = Bitmap.createBitmap(64, 96, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		FileOutputStream out = new FileOutputStream(dir + "77_64X96.jpg");
+		b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+		ArrayList<String> keys = new ArrayList<String>();
+		keys.add("77_64X96");
+		Intent it = new Intent(app, LocalImageActivity.class).putExtra("position", 0).putExtra("list", keys);
+		LocalImageActivity a = Robolectric.buildActivity(LocalImageActivity.class, it).setup().get();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		ImageViewTouch view = (ImageViewTouch) a.findViewById(R.id.imageIvShow);
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		assertColour(0xff3366cc, shown.getPixel(32, 48));
+
+		a.applyBtnOnClick(null);
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals(CutImageNoTextActivity.class.getName(), crop.getComponent().getClassName());
+		assertEquals("77_64X96", crop.getStringExtra("key"));
+		assertEquals("77", crop.getStringExtra("id"));
+	}
+
+	/** The crop editor (scrolling wallpaper) sets the whole image with the caption drawn on it. */
+	@Test
+	public void cropEditorWritesTheCaptionOntoTheWallpaper() throws Exception {
+		Bitmap b = Bitmap.createBitmap(640, 470, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		FileOutputStream out = new FileOutputStream(ImageCacheManager.getBigImageCacheDir() + "88_640X470");
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Configuration.hwScreen = "GP";
+		Intent it = new Intent(app, CutImageNoTextActivity.class).putExtra("key", "88_640X470").putExtra("id", "88")
+				.putExtra("text", "心若向阳，无畏悲伤");
+		CutImageNoTextActivity a = Robolectric.buildActivity(CutImageNoTextActivity.class, it).setup().get();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		final WallpaperManager wm = WallpaperManager.getInstance(app);
+		a.findViewById(R.id.setBigWallpaperBtn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM) != null;
+			}
+		});
+		Bitmap wallpaper = shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertEquals(640, wallpaper.getWidth());
+		int caption = 0;
+		for (int y = 0; y < wallpaper.getHeight(); y++) {
+			for (int x = 0; x < wallpaper.getWidth(); x++) {
+				if (wallpaper.getPixel(x, y) != 0xff3366cc) {
+					caption++;
+				}
+			}
+		}
+		assertTrue("caption pixels: " + caption, caption > 100);
+	}
+}
