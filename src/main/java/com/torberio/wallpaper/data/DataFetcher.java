@@ -131,7 +131,7 @@ public class DataFetcher {
 				{
 					List<ImageDetail> subImages = new ArrayList<ImageDetail>();
 					JSONArray subJsonArray = jsonObject.getJSONArray("sub");
-					for (int j = 0; j < subJsonArray.length()-1; j++) {
+					for (int j = 0; j < subJsonArray.length(); j++) {
 						JSONObject subImageJson = subJsonArray.getJSONObject(j);
 						ImageDetail subImage = new ImageDetail();
 						subImage.setImageId(subImageJson.getString("subId"));
@@ -227,7 +227,7 @@ public class DataFetcher {
 		int width = context.getWallpaperDesiredMinimumWidth();
 		int height = context.getWallpaperDesiredMinimumHeight();
 		String url =
-				"http://content.example/wp/Service?type=getMultiTopicList"+"&cate="+-1
+				baseUrl1 + "Service?type=getMultiTopicList"+"&cate="+-1
 				+"&version="+versionCode+"&ids=20"
 				+"&reso="+width+"X"+height
 				+"&start="+start+"&count="+count
@@ -678,7 +678,7 @@ public class DataFetcher {
 
 	public static List<AdsBean> getAds(Context context, String location) {
 		List<AdsBean> retList = null;
-		String url = "http://content.example/wp/Service?type=getAds";
+		String url = baseUrl1 + "Service?type=getAds";
 		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;

@@ -1,0 +1,24 @@
+package com.torberio.wallpaper;
+
+import com.torberio.wallpaper.data.DataFetcher;
+
+import contentserver.ContentServer;
+
+/**
+ * Points the app at the content server stand-in: starts one server per JVM on 127.0.0.1 (on first
+ * use) and sets DataFetcher.baseUrl / baseUrl1 to it. Returns the server's url ("http://127.0.0.1:PORT").
+ */
+public class TestServer {
+
+	public static synchronized String start() {
+		// kept in a system property, so test sandboxes with their own class loaders share one server
+		String url = System.getProperty("contentserver.url");
+		if (url == null) {
+			url = ContentServer.start(0).url();
+			System.setProperty("contentserver.url", url);
+		}
+		DataFetcher.baseUrl = url + "/wp/Service?prod=1";
+		DataFetcher.baseUrl1 = url + "/wp/";
+		return url;
+	}
+}
