@@ -253,8 +253,7 @@ public class CutImageNoTextActivity extends Activity {
 			Util.refreshPhotoGallery(time + mId + "_piccap", CutImageNoTextActivity.this);
 		} catch (IOException e) {
 			e.printStackTrace();
-			msg.what = 1;
-			WallpaperHandler.sendMessage(msg);
+			WallpaperHandler.sendEmptyMessage(1);
 		}catch (NullPointerException e) {
 			e.printStackTrace();
 			msg.what = 0;

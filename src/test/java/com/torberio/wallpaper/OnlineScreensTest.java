@@ -151,4 +151,28 @@ public class OnlineScreensTest {
 				RuntimeEnvironment.getApplication());
 		assertEquals("今天的壁纸", mine.get(0).getDesc());
 	}
+
+	/** A category screen's first tab lists the album's latest images; a tap opens that image in the viewer. */
+	@Test
+	public void theCategoryTabsOpenAnAlbumsImages() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ClassifyFourthActivity.class).putExtra("id", "1406")
+				.putExtra("name", "猫咪");
+		ClassifyFourthActivity a = Robolectric.buildActivity(ClassifyFourthActivity.class, it).setup().get();
+		assertEquals("猫咪", ((TextView) a.findViewById(R.id.classify_head_layout_text)).getText().toString());
+		final ListView latest = (ListView) a.findViewById(R.id.mainListAlbumImage).findViewById(R.id.subSortList);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return latest.getAdapter() != null;
+			}
+		});
+		View row = latest.getAdapter().getView(0, null, latest);
+		row.findViewById(R.id.mainAlbumIvRight).performClick();
+
+		Intent viewer = shadowOf(a).getNextStartedActivity();
+		assertEquals(ImageActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(1, viewer.getIntExtra("position", -1));
+		List<ImageDetail> album = Assistant.imageBigDetailMap.get(viewer.getStringExtra("key"));
+		assertEquals(DataFetcher.getAlbumImagesById("1406", 0, 1000, 1, "c", "latest", "zh", a).get(1).getImageId(),
+				album.get(1).getImageId());
+	}
 }
