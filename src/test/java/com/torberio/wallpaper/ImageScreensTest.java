@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class ImageScreensTest {
 	public void setUp() {
 		TestServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void signOut() {
+		Configuration.isLogin = false;
+		Configuration.uid = -1;
 	}
 
 	/** The stand-in draws each wallpaper in the colour its url names. */

@@ -27,6 +27,7 @@ import com.torberio.wallpaper.tools.Util;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ public class OnlineScreensTest {
 	public void setUp() {
 		TestServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void signOut() {
+		Configuration.isLogin = false;
+		Configuration.uid = -1;
 	}
 
 	/** Runs the main looper until the app's worker threads have answered. */
