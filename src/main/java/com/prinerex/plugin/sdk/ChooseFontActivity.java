@@ -127,14 +127,14 @@ public class ChooseFontActivity extends Activity {
 									getPackageName()), null);
 			this.fontListView.addFooterView(footerView);
 
-			Button btnDownload = (Button) ChooseFontActivity.this
+			Button btnDownload = (Button) footerView
 					.findViewById(getResources().getIdentifier(
 							"font_btn_download", "id", getPackageName()));
 			btnDownload.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
-					String url = "http://cdn.fontvendor.example:9080/files/wfs/FontManager.apk";
+					String url = Constant.FONT_SERVER + "/files/wfs/FontManager.apk";
 					DownloadTaskManager taskManager = DownloadApplication.getInstance(ChooseFontActivity.this).getDownloadTaskManager();
 					String fileSaveName = Constant.FOLDER_FONT
 							+ MD5Generate.getMD5Pass(url) + ".apk";

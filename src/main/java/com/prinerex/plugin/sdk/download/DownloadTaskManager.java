@@ -93,6 +93,7 @@ public class DownloadTaskManager{
 			taskInfo.setSaveFile(saveFile);
 			//表示未下载
 			taskInfo.setHasDownloaded(false);
+			infoList.add(taskInfo);
 		}
 		//首先判断任务是否已经存在了
 		boolean purpose = false;
@@ -124,7 +125,6 @@ public class DownloadTaskManager{
 				taskInfo.setWaitDownload(true);
 				waitingQueue.add(downloadTask);
 			}
-			infoList.add(taskInfo);
 			downloadTask.startDownload();
 		}
 		return taskId;
