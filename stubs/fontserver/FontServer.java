@@ -85,7 +85,9 @@ public class FontServer {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		for (String suffix : new String[] { "-zh.ttf", "-en.ttf" }) {
-			zip.putNextEntry(new ZipEntry(name + suffix));
+			ZipEntry entry = new ZipEntry(name + suffix);
+			entry.setTime(0); // the same bytes on every request, so a ranged request resumes the same file
+			zip.putNextEntry(entry);
 			zip.write(ttf);
 			zip.closeEntry();
 		}

@@ -1,0 +1,82 @@
+package com.prinerex.plugin.sdk.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.prinerex.plugin.sdk.ChooseFontActivityTest;
+import com.prinerex.plugin.sdk.download.database.TaskInfo;
+
+import fontserver.FontServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTaskManagerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		ChooseFontActivityTest.resetSingletons();
+	}
+
+	@Test
+	public void threadResumesFromPartialDatWithRange() throws Exception {
+		FontServer server = new FontServer();
+		server.start(0);
+		String url = server.url() + "/files/wfs/font/kt.apk";
+		byte[] full;
+		try (InputStream in = new URL(url).openStream()) {
+			full = in.readAllBytes();
+		}
+		// 1000 bytes already on disk, zeros here: only a ranged request keeps them in place
+		File save = new File(tmp.getRoot(), "kt.apk");
+		Files.write(new File(save + ".dat").toPath(), new byte[1000]);
+		TaskInfo info = new TaskInfo();
+		info.setUrl(url);
+		info.setSaveFile(save.getPath());
+		info.setTotalSize(-1);
+
+		new DownloadThread(new DownloadTask(new DownloadTaskManager(context), context, info)).run();
+		server.stop();
+
+		byte[] expected = full.clone();
+		Arrays.fill(expected, 0, 1000, (byte) 0);
+		assertArrayEquals(expected, Files.readAllBytes(save.toPath()));
+	}
+
+	@Test
+	public void addTaskAgainReusesTheTaskOfTheSameUrl() throws Exception {
+		DownloadTaskService service = Robolectric.buildService(DownloadTaskService.class).create().get();
+		service.initThreadPool(2);
+		DownloadTaskManager manager = new DownloadTaskManager(context);
+		manager.setDownloadTaskService(service);
+		// a finished file: the thread reports it done without a request
+		File save = tmp.newFile("done.apk");
+		Files.write(save.toPath(), new byte[] { 1 });
+
+		long first = manager.addTask("http://127.0.0.1:1/done.apk", save.getPath());
+		for (int i = 0; i < 200 && !manager.getDownloadingMap().isEmpty(); i++)
+			Thread.sleep(20);
+		long second = manager.addTask("http://127.0.0.1:1/done.apk", save.getPath());
+
+		assertEquals(first, second);
+		assertEquals(1, manager.getAllTask().size());
+	}
+}
