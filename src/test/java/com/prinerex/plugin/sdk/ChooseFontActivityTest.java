@@ -36,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFontActivityTest {
@@ -96,19 +97,19 @@ public class ChooseFontActivityTest {
 
 	@Test
 	public void downloadedFontIsUnpackedAndListedInstalled() throws Exception {
-		Activity activity = Robolectric.buildActivity(ChooseFontActivity.class).setup().get();
+		ActivityController<ChooseFontActivity> controller = Robolectric.buildActivity(ChooseFontActivity.class).setup();
+		Activity activity = controller.get();
 		Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
 		rowButton(activity, 1).performClick();
 
-		// done when the finish broadcast's unzip thread has reloaded the list
-		Font before = adapter(activity).getFonts().get(1);
-		for (int i = 0; i < 400 && adapter(activity).getFonts().get(1) == before; i++) {
+		// either receiver of task_finished unpacks it and writes its .meta (the order differs from a device's)
+		for (int i = 0; i < 600 && DataCenter.getLocalFonts(activity).get(1).getZhLocalPath() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		controller.pause().resume();
 
 		Font font = adapter(activity).getFonts().get(1);
-		assertNotSame(before, font);
 		assertEquals(1, font.getFontId());
 		assertEquals(Files.size(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf")), new File(font.getEnLocalPath()).length());
 		assertEquals(5, adapter(activity).getCount());

@@ -72,11 +72,16 @@ public class DownloadTaskManagerTest {
 		Files.write(save.toPath(), new byte[] { 1 });
 
 		long first = manager.addTask("http://127.0.0.1:1/done.apk", save.getPath());
-		for (int i = 0; i < 200 && !manager.getDownloadingMap().isEmpty(); i++)
-			Thread.sleep(20);
+		waitTillDone(manager);
 		long second = manager.addTask("http://127.0.0.1:1/done.apk", save.getPath());
+		waitTillDone(manager);
 
 		assertEquals(first, second);
 		assertEquals(1, manager.getAllTask().size());
+	}
+
+	private static void waitTillDone(DownloadTaskManager manager) throws InterruptedException {
+		for (int i = 0; i < 200 && !manager.getDownloadingMap().isEmpty(); i++)
+			Thread.sleep(20);
 	}
 }
