@@ -32,6 +32,7 @@ public class DataCenter {
 		defaultFont.setFontId(-1);
 		defaultFont.setFontName(context.getString(context.getResources().getIdentifier(
 				"font_default_font", "string", context.getPackageName())));
+		// 默认字体没有字体文件：选用它时存下的是空串，FontManager 便取默认字体
 		defaultFont.setZhLocalPath("");
 		defaultFont.setZhSupport(true);
 		defaultFont.setTwSupport(true);
