@@ -1,5 +1,6 @@
 package com.torberio.wallpaper.assitant;
 
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -30,7 +31,7 @@ public class Assistant {
 	/** 点击的图片列表，ImageActivity按key取出 */
 	public static Map<String, List<ImageDetail>> imageBigDetailMap = new HashMap<String, List<ImageDetail>>();
 	/** 正在下载的大图任务 */
-	public static Map<String, LoadImageDetailTask> imageDetailTaskMap = new HashMap<String, LoadImageDetailTask>();
+	public static Map<String, AsyncTask<?, ?, ?>> imageDetailTaskMap = new HashMap<String, AsyncTask<?, ?, ?>>();
 
 	public static String getNoInternet(String text) {
 		return text + "网络不可用，请检查网络连接";
