@@ -60,6 +60,10 @@ public class ImageLoader {
 			return;
 		}
 		imageView.setImageBitmap(null);
+		// 没有图片地址时不显示
+		if (url == null) {
+			return;
+		}
 		final boolean local = isLocal || !url.startsWith("http");
 		executorService.submit(new Runnable() {
 			@Override
