@@ -2,7 +2,6 @@ package com.torberio.wallpaper.assitant;
 
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.StatFs;
 
 import com.torberio.wallpaper.bean.ImageDetail;
 
@@ -55,9 +54,7 @@ public class Assistant {
 	/**
 	 * SD卡可用空间，单位KB
 	 */
-	@SuppressWarnings("deprecation")
 	public static long getAvailableSDCardSize() {
-		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		return (long) stat.getAvailableBlocks() * stat.getBlockSize() / 1024;
+		return Environment.getExternalStorageDirectory().getUsableSpace() / 1024;
 	}
 }
