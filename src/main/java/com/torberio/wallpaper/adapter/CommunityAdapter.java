@@ -381,6 +381,7 @@ public class CommunityAdapter extends AbstractAdapter {
                             Toast.makeText(ct, "删除成功", Toast.LENGTH_SHORT).show();
                             // Removes the post from the backing list by equals.
                             CommunityList.remove(communityBean);
+                            notifyDataSetChanged();
                         }
 
                     }

@@ -202,7 +202,8 @@ public class DailyImageAdapter extends AbstractAdapter {
 			ImageView iv, String smallImageKey) {
 		List<ImageDetail> imageDetailList = new ArrayList<ImageDetail>();
 		imageDetailList.add(imageBean.getMainImage());
-		imageDetailList.addAll(imageBean.getSubImageList());
+		if (imageBean.getSubImageList() != null)
+			imageDetailList.addAll(imageBean.getSubImageList());
 
 		String key = imageBean.getMonth() + "" + imageBean.getDay();
 		String time = imageBean.getYear() + "-" + imageBean.getMonth() + "-"

@@ -163,8 +163,6 @@ public class DingYueView extends RelativeLayout {
 
     private void loadViewData(final String albumId, int current) {
         this.albumId = albumId;
-        // Every load, including a next page, scrolls back to the first row.
-        subSortList.setSelection(0);
         List<HottopicsListBean> allDetailList = albumMap.get(albumId);
         if (haveUpdate) {
             haveUpdate = false;

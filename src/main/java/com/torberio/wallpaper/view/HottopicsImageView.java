@@ -261,7 +261,6 @@ public class HottopicsImageView extends RelativeLayout {
 	private void loadViewData(String albumId,int current) {
 		
 		this.albumId = albumId;
-		subSortList.setSelection(0);
 		List<ImageDetail> allDetailList = albumMap.get(albumId);
 		// The first load after showView always starts from 0, even if the message carried an older
 		// tmpCount.

@@ -120,7 +120,7 @@ public class HottopicsView extends RelativeLayout {
 									dailyImageViewList.add(d);
 								}
 								
-								isLastRow = true;
+								isLastRow = false;
 								
 							
 						}
