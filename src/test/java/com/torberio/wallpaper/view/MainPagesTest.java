@@ -1,0 +1,128 @@
+package com.torberio.wallpaper.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torberio.wallpaper.ClassifyTwoActivity;
+import com.torberio.wallpaper.HotTopicsImageViewActivity;
+import com.torberio.wallpaper.R;
+import com.torberio.wallpaper.TestServer;
+import com.torberio.wallpaper.adapter.CustomViewPagerAdapter;
+import com.torberio.wallpaper.bean.AlbumBean;
+import com.torberio.wallpaper.tools.Configuration;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The four pages of the main pager, built by CustomViewPagerAdapter from the content server's data. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperSizeShadow.class)
+public class MainPagesTest {
+
+	private Activity activity;
+	private FrameLayout container;
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && !done.call()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.call());
+	}
+
+	static ListAdapter rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		container = new FrameLayout(activity);
+		activity.setContentView(container);
+	}
+
+	private View page(int position) {
+		return (View) new CustomViewPagerAdapter(activity).instantiateItem(container, position);
+	}
+
+	@Test
+	public void homePageBannerTapOpensTheBannersTopic() throws Exception {
+		View page = page(0);
+		final MyViewPager banner = (MyViewPager) page.findViewById(R.id.vp);
+		waitFor(() -> banner.getAdapter() != null);
+		Configuration.scheduledExecutorService.shutdown();
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		banner.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		banner.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 20, 0));
+		Intent it = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HotTopicsImageViewActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("春日限定", it.getStringExtra("title"));
+	}
+
+	@Test
+	public void dailyPageListsTheServersDailyEntries() throws Exception {
+		final ListView list = (ListView) page(1).findViewById(R.id.dailyList);
+		waitFor(() -> list.getAdapter() != null);
+		ListAdapter rows = rows(list);
+		assertEquals(15, rows.getCount());
+		View row = rows.getView(0, null, list);
+		assertEquals("清晨的第一缕阳光", ((TextView) row.findViewById(R.id.mainDailyTvDesc)).getText().toString());
+	}
+
+	@Test
+	public void hotTopicsPageListsTopicsAndOpeningOneShowsItsImages() throws Exception {
+		final ListView list = (ListView) page(2).findViewById(R.id.hottopicsList);
+		waitFor(() -> list.getAdapter() != null);
+		ListAdapter rows = rows(list);
+		assertEquals(7, rows.getCount()); // 15 topics: 2 in the header, 13 two to a row
+		rows.getView(0, null, list).findViewById(R.id.hottopicsitem_RLayout1).performClick();
+		Intent it = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HotTopicsImageViewActivity.class.getName(), it.getComponent().getClassName());
+
+		Activity topic = Robolectric.buildActivity(HotTopicsImageViewActivity.class, it).setup().get();
+		final ListView images = (ListView) topic.findViewById(R.id.subSortList);
+		waitFor(() -> images.getAdapter() != null);
+		assertEquals(3, rows(images).getCount()); // 6 images, 2 to a row
+		assertEquals(it.getStringExtra("title"), ((TextView) topic.findViewById(R.id.subSortTitle)).getText().toString());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void albumPageShowsTheAlbumTree() throws Exception {
+		final ListView list = (ListView) page(3).findViewById(R.id.albumlistview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, rows(list).getCount()); // 4 top-level albums after the first, 2 to a row
+		rows(list).getView(0, null, list).findViewById(R.id.item1_LLayout).performClick();
+		Intent it = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ClassifyTwoActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("风景", it.getStringExtra("name"));
+		assertEquals(4, it.getIntExtra("a", 0));
+		List<AlbumBean> children = (List<AlbumBean>) it.getSerializableExtra("albumBeanList");
+		assertEquals(2, children.size());
+		assertEquals("山川", children.get(0).getAlbumName());
+	}
+}
