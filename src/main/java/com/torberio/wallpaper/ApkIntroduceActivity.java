@@ -186,6 +186,8 @@ public class ApkIntroduceActivity extends Activity {
 				fos.flush();
 				fos.close();
 				is.close();
+			} else {
+				throw new IOException("HTTP " + statusline.getStatusCode());
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

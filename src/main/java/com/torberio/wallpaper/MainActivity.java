@@ -129,6 +129,7 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 				R.layout.left_frame, null));
 		mSlidingMenu.setCenterView(getLayoutInflater().inflate(
 				R.layout.center_frame, null));
+		mSlidingMenu.setCanSliding(Configuration.canSlideLeft);
 
 		// 显示默认的Fragment
 		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
@@ -489,7 +490,7 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 	 * views are touched on the main thread. An empty or null list hides both shortcut layouts.
 	 */
 	private void getSortData() {
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -518,7 +519,7 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 				}
 			}
 
-		}).start();
+		});
 		if (handler == null) {
 			// Created inside onCreate, so the handler is bound to the main looper.
 			handler = new Handler() {
@@ -533,7 +534,7 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 				};
 			};
 		}
-
+		thread.start();
 	}
 
 	/**
@@ -559,8 +560,8 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 					AlbumSubList2HashMap.put(id, albumBeanList02);
 				}
 			}
-			// The shortcuts show the children of album "1410". One child fills only the first
-			// entry; otherwise the first three are used, so at least three are needed.
+			// The shortcuts show the children of album "1410", up to three; entries without a
+			// child are hidden.
 			if (AlbumSubList1HashMap.containsKey("1410")) {
 				albumBeanList00 = new ArrayList<AlbumBean>();
 				albumBeanList00 = AlbumSubList1HashMap.get("1410");
@@ -568,16 +569,22 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 					String name1 = albumBeanList00.get(0).getAlbumName();
 					id2 = albumBeanList00.get(0).getAlbumId();
 					LeftFragment.bisha_01_textview.setText(name1);
+					LeftFragment.bisha_02_textview.setVisibility(View.GONE);
+					LeftFragment.bisha_03_textview.setVisibility(View.GONE);
 				} else {
 					String name1 = albumBeanList00.get(0).getAlbumName();
 					LeftFragment.bisha_01_textview.setText(name1);
 					String name2 = albumBeanList00.get(1).getAlbumName();
 					LeftFragment.bisha_02_textview.setText(name2);
-					String name3 = albumBeanList00.get(2).getAlbumName();
-					LeftFragment.bisha_03_textview.setText(name3);
+					if (albumBeanList00.size() > 2) {
+						String name3 = albumBeanList00.get(2).getAlbumName();
+						LeftFragment.bisha_03_textview.setText(name3);
+						id4 = albumBeanList00.get(2).getAlbumId();
+					} else {
+						LeftFragment.bisha_03_textview.setVisibility(View.GONE);
+					}
 					id2 = albumBeanList00.get(0).getAlbumId();
 					id3 = albumBeanList00.get(1).getAlbumId();
-					id4 = albumBeanList00.get(2).getAlbumId();
 				}
 
 			} else {

@@ -207,7 +207,7 @@ public class OtherSetActivity extends Activity implements OnClickListener{
 		super.onPause();
 	}
 	/**
-	 * Records the last row tapped in the single-choice list. Starts at 0.
+	 * Records the last row tapped in the single-choice list. Starts at the preselected row.
 	 */
 	private class ChoiceOnClickListener implements
 			android.content.DialogInterface.OnClickListener {
@@ -230,6 +230,7 @@ public class OtherSetActivity extends Activity implements OnClickListener{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择");
 		final ChoiceOnClickListener choiceListener = new ChoiceOnClickListener();
+		choiceListener.which = count;
 		builder.setSingleChoiceItems(province, count, choiceListener);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 

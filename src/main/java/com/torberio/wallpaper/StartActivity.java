@@ -27,6 +27,9 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.torberio.wallpaper.data.MySharedPreferencesEdit;
+import com.torberio.wallpaper.sqlite.MysqliteUtils;
+import com.torberio.wallpaper.tools.Configuration;
+import com.torberio.wallpaper.tools.Util;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,6 +50,9 @@ public class StartActivity extends Activity {
 		
 		Initial.init(this);
 		ShareSDK.initSDK(this);
+		WelcomeActivity.getHW(this);
+		MysqliteUtils.setTable(this);
+		Configuration.screenWidth = Util.getWindowWidth(this);
 		// Runs on first launch only. It creates the hidden marker file on external storage, then
 		// clears the flag so later launches skip this block.
 		if (MySharedPreferencesEdit.getInstance(this).isFirstLauncher()) {
@@ -159,7 +165,7 @@ public class StartActivity extends Activity {
 				public void run() {
 					SharedPreferences sp = getSharedPreferences("isfirst",Context.MODE_PRIVATE);
 					// An absent key reads as false, so a fresh install takes the
-					// shortcut-and-introduction path. This class never writes the key.
+					// shortcut-and-introduction path. IntroduceStartActivity writes the key.
 					if (sp.getBoolean("isFirst", false)==true) {
 						Intent intent = new Intent(StartActivity.this,MainActivity.class);
 						startActivity(intent);	

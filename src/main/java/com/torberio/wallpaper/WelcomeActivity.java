@@ -175,6 +175,7 @@ public class WelcomeActivity extends Activity {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (isFinishing()) return;// 已点击广告, 按了返回键或已由先前的计时进入下一页
 							int currentVersionCode = GetAppInfo
 									.getVersionCode(WelcomeActivity.this);// 获取当前App的版本号
 							SharedPreferences sp = getSharedPreferences(
@@ -213,7 +214,7 @@ public class WelcomeActivity extends Activity {
 		MobclickAgent.onResume(this);
 		JPushInterface.onResume(this);
 		// This runs on every resume, so the storage check and both delays start again each time
-		// the page returns to the foreground.
+		// the page returns to the foreground; only the first timer to fire leaves the page.
 		initIntent();
 	}
 

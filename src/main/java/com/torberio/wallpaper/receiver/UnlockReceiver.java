@@ -83,8 +83,8 @@ public class UnlockReceiver extends BroadcastReceiver {
 				final String channel = GetAppInfo.getAppKey(context);
 				
 				// Month followed by a two-digit day: March 5 gives "3"+"0"+"5" = 305 and March 15
-				// gives 315. It is compared with the stored date to allow one notification per
-				// day.
+				// gives 315. Any value other than the stored date allows one notification per
+				// day (also across the new year).
 				Calendar cal = Calendar.getInstance();
 				if (cal.get(Calendar.DATE) < 10) {
 					dateInt = Integer.parseInt((cal.get(Calendar.MONTH) + 1) + "0"
@@ -94,9 +94,9 @@ public class UnlockReceiver extends BroadcastReceiver {
 							+ cal.get(Calendar.DATE));
 				}
 
-				if (dateInt > MySharedPreferencesEdit.getInstance(mContext).getDailyNotificationDate() && myfile.exists()) {
-					// The fetch runs off the receiving thread. The result is handed to mHandler,
-					// which stores the date and posts the notification.
+				if (dateInt != MySharedPreferencesEdit.getInstance(mContext).getDailyNotificationDate() && myfile.exists()) {
+					// The fetch runs off the receiving thread. mHandler's code then stores the date,
+					// downloads the thumbnail and posts the notification on this same worker thread.
 					new Thread(new Runnable() {
 
 						@Override
@@ -105,7 +105,7 @@ public class UnlockReceiver extends BroadcastReceiver {
 							dailyList = DataFetcher.getDailyImages(lan, false, versionCode,
 									channel, context, 0, 1);
 
-							mHandler.sendMessage(Message.obtain());
+							mHandler.handleMessage(Message.obtain());
 						}
 					}).start();
 				}
@@ -144,7 +144,7 @@ public class UnlockReceiver extends BroadcastReceiver {
 										+ cal.get(Calendar.DATE));
 							}
 			
-							if (dateInt > MySharedPreferencesEdit.getInstance(context).getDailyNotificationDate() && myfile.exists()) {
+							if (dateInt != MySharedPreferencesEdit.getInstance(context).getDailyNotificationDate() && myfile.exists()) {
 			
 								List<DailyImageBean> list = DataFetcher.getDailyImages(lan, false, versionCode,
 										channel, context, 0, 1);
@@ -199,8 +199,8 @@ public class UnlockReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Handler() binds to the thread that creates the receiver, so handleMessage runs there, not on
-	 * the fetch thread.
+	 * Handler() binds to the thread that creates the receiver; the fetch thread calls
+	 * handleMessage directly, so the download runs on the fetch thread.
 	 */
 	private Handler mHandler = new Handler() {
 
