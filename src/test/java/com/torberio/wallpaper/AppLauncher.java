@@ -1,0 +1,92 @@
+package com.torberio.wallpaper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Not a test: starts the app as a phone would, with Robolectric as its host.
+ * Run: mvn -q test -Dtest=AppLauncher [-Dlauncher.seconds=6]. Writes target/launcher.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+	@Test
+	public void launch() throws Exception {
+		TestServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+
+		// SD card: mounted, and the code's literal /sdcard paths are the external storage directory
+		Path sdcard = Paths.get("/sdcard");
+		if (!Files.exists(sdcard, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+			Path folder = Paths.get("target/sdcard").toAbsolutePath();
+			Files.createDirectories(folder);
+			Files.createSymbolicLink(sdcard, folder);
+		}
+		ShadowEnvironment.setExternalStorageDirectory(sdcard);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		// the manifest's permissions granted
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+
+		// the launcher's intent
+		Intent launch = new Intent(Intent.ACTION_MAIN);
+		launch.addCategory(Intent.CATEGORY_LAUNCHER);
+		launch.setClass(app, WelcomeActivity.class);
+		Activity front = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+
+		// let the clock run past the splash; follow each screen the app starts
+		int seconds = Integer.getInteger("launcher.seconds", 6);
+		for (int i = 0; i < seconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Intent next = shadowOf(front).getNextStartedActivity();
+			if (next != null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
+						next.getComponent().getClassName());
+				ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
+				System.out.println("LAUNCHER: " + front.getClass().getSimpleName() + " -> " + cls.getSimpleName());
+				front = c.get();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		View root = front.getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		File out = new File("target/launcher.png");
+		try (FileOutputStream fos = new FileOutputStream(out)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		}
+		System.out.println("LAUNCHER: " + front.getClass().getSimpleName() + " on screen, screenshot "
+				+ out.getAbsolutePath());
+	}
+}
