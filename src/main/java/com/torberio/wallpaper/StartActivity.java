@@ -22,14 +22,14 @@ import cn.sharesdk.framework.ShareSDK;
 import com.cynotro.tools.client.newlog.Logger;
 import com.cynotro.tools.client.newlog.NameValuePair;
 import com.cynotro.tools.client.utils.NetworkTools;
+import com.torberio.wallpaper.sqlite.MysqliteUtils;
+import com.torberio.wallpaper.tools.Configuration;
+import com.torberio.wallpaper.tools.Util;
 import com.lmono.psdk.Initial;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.torberio.wallpaper.data.MySharedPreferencesEdit;
-import com.torberio.wallpaper.sqlite.MysqliteUtils;
-import com.torberio.wallpaper.tools.Configuration;
-import com.torberio.wallpaper.tools.Util;
 
 import java.io.File;
 import java.io.IOException;
