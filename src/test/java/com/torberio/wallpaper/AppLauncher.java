@@ -8,13 +8,17 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -44,7 +48,10 @@ public class AppLauncher {
 
 		// SD card: mounted, and the code's literal /sdcard paths are the external storage directory
 		Path sdcard = Paths.get("/sdcard");
-		if (!Files.exists(sdcard, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+		if (Files.isSymbolicLink(sdcard)) {
+			Files.delete(sdcard);
+		}
+		if (!Files.exists(sdcard)) {
 			Path folder = Paths.get("target/sdcard").toAbsolutePath();
 			Files.createDirectories(folder);
 			Files.createSymbolicLink(sdcard, folder);
@@ -56,6 +63,13 @@ public class AppLauncher {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+
+		// native graphics: set up its JNI class references (java.nio buffers) on the main thread,
+		// before the app's worker threads draw pictures; else the native side aborts the process
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		BitmapFactory.decodeStream(new ByteArrayInputStream(png.toByteArray()));
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 
 		// the launcher's intent
 		Intent launch = new Intent(Intent.ACTION_MAIN);
