@@ -78,6 +78,14 @@ public class LaunchTest {
 	public void firstRunShowsTheIntroThenTheMainScreen() {
 		Intent next = afterSplash(new Intent(app, WelcomeActivity.class));
 		assertEquals(IntroduceStartActivity.class.getName(), next.getComponent().getClassName());
+		// and both home-screen shortcuts were asked for
+		int shortcuts = 0;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())) {
+				shortcuts++;
+			}
+		}
+		assertEquals(2, shortcuts);
 		IntroduceStartActivity intro = Robolectric.buildActivity(IntroduceStartActivity.class, next)
 				.setup().get();
 		intro.findViewById(R.id.startBtn).performClick();
