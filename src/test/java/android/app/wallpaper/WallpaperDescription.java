@@ -1,5 +1,7 @@
+// Stand-in for the Android 16 class android.app.wallpaper.WallpaperDescription, which Robolectric 4.18's
+// ShadowWallpaperManager names in its method signatures but android-all 35 lacks: without it, the first
+// Context.getWallpaperDesiredMinimumWidth() (every content request's size) throws NoClassDefFoundError.
 package android.app.wallpaper;
 
-/** Host fix: Robolectric 4.18.1's ShadowWallpaperManager names this SDK 36 class, absent from SDK 35. */
 public final class WallpaperDescription {
 }
