@@ -1,6 +1,6 @@
-// Test-only stand-in for an Android 16 (API 36) class that android-all 35 lacks: Robolectric 4.18.1's
-// ShadowWallpaperManager names it in a method signature, so without it any use of WallpaperManager
-// (even Context.getWallpaperDesiredMinimumWidth) fails with NoClassDefFoundError at SDK 35.
+// Stand-in for the Android 16 class android.app.wallpaper.WallpaperDescription, which Robolectric 4.18's
+// ShadowWallpaperManager names in its method signatures but android-all 35 lacks: without it, the first
+// Context.getWallpaperDesiredMinimumWidth() (every content request's size) throws NoClassDefFoundError.
 package android.app.wallpaper;
 
 public final class WallpaperDescription {
