@@ -12,6 +12,7 @@ import android.os.PowerManager;
 
 import com.torberio.wallpaper.data.ChangeWallpaper;
 import com.torberio.wallpaper.tools.MySharedPreferencesEdit;
+import com.torberio.wallpaper.tools.ShakeListener;
 import com.torberio.wallpaper.data.StatUtils;
 
 /**
@@ -62,9 +63,7 @@ public class ShakeToChangeWallpaperService extends Service {
 				float Y_longitudinal = sensorEvent.values[1];
 				float Z_vertical = sensorEvent.values[2];
 				// 摇一摇同样的操作
-				if (Y_longitudinal < -17 || Y_longitudinal > 17
-						|| X_lateral < -17 || X_lateral > 10 || Z_vertical > 20
-						|| Z_vertical < -20) {
+				if (ShakeListener.isShake(X_lateral, Y_longitudinal, Z_vertical)) {
 					// Thresholds are in m/s², with X asymmetric at -17 to 10. Every sample outside
 					// the band triggers its own change, and nothing here spaces them out.
 					PowerManager pm=(PowerManager)context.getSystemService(Context.POWER_SERVICE);

@@ -33,7 +33,7 @@ public class ShakeListener implements SensorEventListener {
 		onShakeListener = listener;
 	}
 
-	/** 摇一摇的判断 (m/s²), the same as ShakeToChangeWallpaperService's. */
+	/** 摇一摇的判断 (m/s²), shared with ShakeToChangeWallpaperService. */
 	public static boolean isShake(float x, float y, float z) {
 		return y < -17 || y > 17 || x < -17 || x > 10 || z > 20 || z < -20;
 	}

@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
+import com.torberio.wallpaper.assitant.ZoomListenter;
 import com.torberio.wallpaper.tools.ShakeListener;
 
 import java.time.Duration;
@@ -137,5 +139,24 @@ public class ScreenWidgetsTest {
 		listener.stop();
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 30, 0 }).build());
 		assertEquals(3, shakes[0]);
+	}
+
+	/** The free-caption editor: the vertical bar grows towards the top, one finger drags the caption. */
+	@Test
+	public void captionControlsFollowTheFinger() {
+		VerticalSeekBar bar = new VerticalSeekBar(ct, null);
+		bar.setMax(100);
+		bar.layout(0, 0, 40, 200);
+		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 50, 0);
+		bar.onTouchEvent(e);
+		assertEquals(75, bar.getProgress());
+
+		TextView caption = new TextView(ct);
+		ZoomListenter drag = new ZoomListenter();
+		drag.onTouch(caption, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		drag.onTouch(caption, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+		drag.onTouch(caption, MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, 70, 0));
+		assertEquals(40f, caption.getTranslationX(), 0.01f);
+		assertEquals(60f, caption.getTranslationY(), 0.01f);
 	}
 }
