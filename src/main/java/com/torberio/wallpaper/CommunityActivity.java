@@ -98,7 +98,7 @@ public class CommunityActivity extends Activity {
 		topButton = (Button) findViewById(R.id.community_topButton);
 
 		listView = (MyListView) findViewById(R.id.community_listView);
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(scrollListener = new AbsListView.OnScrollListener() {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
@@ -290,9 +290,9 @@ public class CommunityActivity extends Activity {
 			footTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Message msg = handler.obtainMessage();
-					msg.what = success;
-					handler.sendMessage(msg);
+					// 与滑到底部相同：加载下一页
+					isLastRow = true;
+					scrollListener.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 				}
 			});
 			listView.addFooterView(linear);
@@ -342,6 +342,7 @@ public class CommunityActivity extends Activity {
 
 	Handler handler;
 	RelativeLayout footer;
+	private AbsListView.OnScrollListener scrollListener;
 
 	@Override
 	protected void onPause() {
