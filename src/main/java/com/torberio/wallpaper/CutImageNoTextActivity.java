@@ -253,8 +253,7 @@ public class CutImageNoTextActivity extends Activity {
 			Util.refreshPhotoGallery(time + mId + "_piccap", CutImageNoTextActivity.this);
 		} catch (IOException e) {
 			e.printStackTrace();
-			msg.what = 1;
-			WallpaperHandler.sendMessage(msg);
+			WallpaperHandler.sendEmptyMessage(1);
 		}catch (NullPointerException e) {
 			e.printStackTrace();
 			msg.what = 0;
@@ -492,10 +491,7 @@ public class CutImageNoTextActivity extends Activity {
 	 * If memory runs out before that bitmap exists, null is returned.
 	 */
 	private Bitmap savePiccap(Bitmap cutBitmap) {
-		
-		setBigWallpaperBtn.setVisibility(View.INVISIBLE);
-		moreImageB.setVisibility(View.INVISIBLE);
-
+		// Runs on setWallpaperThread, so it touches no view and shows no toast.
 		sbitmap = null;
 		OutputStream stream = null;
 		boolean stream_t = false , bitmap_t = false;
@@ -505,8 +501,6 @@ public class CutImageNoTextActivity extends Activity {
 		int backHeight = 0;
 		
 		try {
-			Toast.makeText(CutImageNoTextActivity.this, R.string.is_processing, Toast.LENGTH_LONG).show();
-		
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			
