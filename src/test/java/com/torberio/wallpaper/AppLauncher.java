@@ -77,10 +77,15 @@ public class AppLauncher {
 		launch.setClass(app, WelcomeActivity.class);
 		Activity front = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
 
-		// let the clock run past the splash; follow each screen the app starts
+		// let the clock run past the splash; follow each screen the app starts. On a first run the intro
+		// comes in front: its screenshot is target/launcher-intro.png, then its user taps the start button.
 		int seconds = Integer.getInteger("launcher.seconds", 6);
 		for (int i = 0; i < seconds; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			if (front instanceof IntroduceStartActivity) {
+				screenshot(front, "target/launcher-intro.png");
+				front.findViewById(R.id.startBtn).performClick();
+			}
 			Intent next = shadowOf(front).getNextStartedActivity();
 			if (next != null) {
 				@SuppressWarnings("unchecked")
@@ -93,14 +98,19 @@ public class AppLauncher {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 
+		File out = screenshot(front, "target/launcher.png");
+		System.out.println("LAUNCHER: " + front.getClass().getSimpleName() + " on screen, screenshot "
+				+ out.getAbsolutePath());
+	}
+
+	private static File screenshot(Activity front, String path) throws Exception {
 		View root = front.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
-		File out = new File("target/launcher.png");
+		File out = new File(path);
 		try (FileOutputStream fos = new FileOutputStream(out)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		}
-		System.out.println("LAUNCHER: " + front.getClass().getSimpleName() + " on screen, screenshot "
-				+ out.getAbsolutePath());
+		return out;
 	}
 }
