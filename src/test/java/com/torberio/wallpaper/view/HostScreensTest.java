@@ -34,13 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens that host the search, subscription and saved-wallpaper views. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperSizeShadow.class)
 public class HostScreensTest {
 
 	private Context app;

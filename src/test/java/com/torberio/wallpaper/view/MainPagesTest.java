@@ -32,11 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The four pages of the main pager, built by CustomViewPagerAdapter from the content server's data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperSizeShadow.class)
 public class MainPagesTest {
 
 	private Activity activity;
