@@ -19,6 +19,7 @@ import com.torberio.wallpaper.tools.Configuration;
 import com.torberio.wallpaper.tools.MySharedPreferencesEdit;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -35,7 +36,11 @@ public class ReceiversTest {
 	private Application app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// the preferences singleton keeps an earlier test's Context (and its stored day): start afresh
+		Field instance = MySharedPreferencesEdit.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		TestServer.start();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
