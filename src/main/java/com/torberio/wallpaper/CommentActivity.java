@@ -182,7 +182,7 @@ public class CommentActivity extends Activity {
 	// -----------------开启线程，获取评论数据---------------------
 	private void getComment() {
 		Util.showProgressDialog(CommentActivity.this, "正在获取数据…");
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Requests up to 1000 comments from offset 0 in a single call.
@@ -196,7 +196,7 @@ public class CommentActivity extends Activity {
 				}
 
 			}
-		}).start();
+		});
 		// Created only once, then reused by later calls such as the reload after a comment is
 		// posted.
 		if (handler == null) {
@@ -221,11 +221,12 @@ public class CommentActivity extends Activity {
 				}
 			};
 		}
+		thread.start();
 	}
 
 	private void collectImage() {
 		Util.showProgressDialog(CommentActivity.this, "正在提交数据…");
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -239,7 +240,7 @@ public class CommentActivity extends Activity {
 					collectHandler.sendEmptyMessage(1);
 				}
 			}
-		}).start();
+		});
 
 		if (collectHandler == null) {
 			collectHandler = new Handler() {
@@ -265,6 +266,7 @@ public class CommentActivity extends Activity {
 				}
 			};
 		}
+		thread.start();
 	}
 	//============================== 回退键点击==============================
 	public void onBackClick(View view) {

@@ -1574,9 +1574,9 @@ public class ImageActivity extends Activity{
      */
     private void collectImage(){
 		// The request runs on its own thread and posts 0 only when the reply equals "compeleted"
-		// exactly. The handler is created on the main thread on first use, after this thread is
+		// exactly. The handler is created on the main thread on first use, before this thread is
 		// started.
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -1586,7 +1586,7 @@ public class ImageActivity extends Activity{
 					collectHandler.sendEmptyMessage(0);
 				}
 			}
-		}).start();
+		});
 		if(collectHandler==null){
 			collectHandler = new Handler(){
 				@Override
@@ -1616,6 +1616,7 @@ public class ImageActivity extends Activity{
 				};
 			};
 		}
+		thread.start();
 	}
 
 }

@@ -322,7 +322,7 @@ public class CommunityAdapter extends AbstractAdapter {
         } else if (type.equals("praise")) {
             textView = (TextView) target;
         }
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -333,7 +333,7 @@ public class CommunityAdapter extends AbstractAdapter {
                     collectHandler.sendEmptyMessage(0);
                 }
             }
-        }).start();
+        });
 
         if (collectHandler == null) {
             // A no-argument Handler is bound to the looper of the thread that creates it. Here
@@ -388,6 +388,6 @@ public class CommunityAdapter extends AbstractAdapter {
                 }
             };
         }
-
+        thread.start();
     }
 }

@@ -104,7 +104,7 @@ public class AlbumListView extends RelativeLayout {
         } else {
 
             waitDialog.show();
-            new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -132,7 +132,7 @@ public class AlbumListView extends RelativeLayout {
                         handler.sendEmptyMessage(failed);
                     }
                 }
-            }).start();
+            });
             // Created only on the first call. Later calls reuse it along with the dialog and
             // albumHandler captured then.
             if (handler == null) {
@@ -151,6 +151,7 @@ public class AlbumListView extends RelativeLayout {
                     }
                 };
             }
+            thread.start();
         }
 
     }

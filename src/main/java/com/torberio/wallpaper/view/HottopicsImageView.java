@@ -359,7 +359,7 @@ public class HottopicsImageView extends RelativeLayout {
 	}
 	private void collectHot(){
 		 
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -376,7 +376,7 @@ public class HottopicsImageView extends RelativeLayout {
 						
 				
 			}
-		}).start();
+		});
 		// Created once and reused by later calls.
 		if (collectHandler == null) {
 			collectHandler = new Handler(){
@@ -410,6 +410,7 @@ public class HottopicsImageView extends RelativeLayout {
 				}
 			};
 		}
+		thread.start();
 	}
 	Handler handler;
 	private Handler collectHandler;
