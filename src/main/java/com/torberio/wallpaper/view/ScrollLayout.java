@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
@@ -21,6 +22,7 @@ public class ScrollLayout extends ViewGroup {
 	private VelocityTracker mVelocityTracker;
 	private int mCurScreen = 0;
 	private float mLastMotionX;
+	private int mTouchSlop;
 	private OnViewChangeListener mOnViewChangeListener;
 
 	public ScrollLayout(Context context) {
@@ -30,6 +32,7 @@ public class ScrollLayout extends ViewGroup {
 	public ScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	@Override
@@ -77,7 +80,11 @@ public class ScrollLayout extends ViewGroup {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return true;
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			mLastMotionX = ev.getX();
+			return false;
+		}
+		return ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - mLastMotionX) > mTouchSlop;
 	}
 
 	@Override
