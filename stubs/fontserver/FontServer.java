@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -18,11 +19,14 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * GET /files/wfs/FontManager.apk: a few placeholder bytes.
- * GET /files/wfs/font/NAME.apk: a zip of NAME-zh.ttf and NAME-en.ttf, both copies of DejaVuSans.
+ * GET /files/wfs/font/NAME.apk: a zip of NAME-zh.ttf and NAME-en.ttf, both copies of one of the machine's fonts, a
+ * face of its own for each package of the catalogue (the app's default caption font is DejaVuSans).
  * Both answer "Range: bytes=N-" with 206, Content-Range and the rest of the file; no Range gives 200 and all of it.
  */
 public class FontServer {
-	static final String FONT_FILE = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
+	static final String FONT_DIR = "/usr/share/fonts/truetype/dejavu/";
+	private static final Map<String, String> FACES = Map.of("katong", "DejaVuSerif.ttf", "yuanti", "DejaVuSansMono.ttf",
+			"shouxie", "DejaVuSerif-Bold.ttf", "kaiti", "DejaVuSansMono-Bold.ttf");
 	private static final Pattern FONT_PATH = Pattern.compile("/files/wfs/font/(\\w+)\\.apk");
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
@@ -81,7 +85,7 @@ public class FontServer {
 	}
 
 	static byte[] fontPackage(String name) throws IOException {
-		byte[] ttf = Files.readAllBytes(Paths.get(FONT_FILE));
+		byte[] ttf = Files.readAllBytes(Paths.get(FONT_DIR + FACES.getOrDefault(name, "DejaVuSans-Bold.ttf")));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		for (String suffix : new String[] { "-zh.ttf", "-en.ttf" }) {

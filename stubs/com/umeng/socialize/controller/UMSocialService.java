@@ -12,6 +12,9 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
  * chosen platform, and getUserInfo(...) answers it (a user without account before any login).
  */
 public class UMSocialService {
+	/** The picture each signed-in account gets: a setting, pointed at a server on this machine by whoever starts the app. */
+	public static String avatarUrl = "http://127.0.0.1/avatar.png";
+
 	private final Config config = new Config();
 	private SocializeUser user;
 
@@ -22,9 +25,8 @@ public class UMSocialService {
 	public void login(Context context, SHARE_MEDIA platform, SocializeListeners.FetchUserListener listener) {
 		listener.onStart();
 		SocializeUser signedIn = new SocializeUser();
-		// The avatar URL points at this machine.
 		signedIn.mLoginAccount = new LoginAccount(platform == SHARE_MEDIA.SINA ? "微博用户" : "QQ用户",
-				"http://127.0.0.1/avatar.png", String.valueOf(10001 + platform.ordinal()));
+				avatarUrl, String.valueOf(10001 + platform.ordinal()));
 		signedIn.mDefaultPlatform = platform;
 		user = signedIn;
 		listener.onComplete(200, user);

@@ -1,22 +1,16 @@
 package com.torberio.wallpaper;
 
 import static com.torberio.wallpaper.OnlineScreensTest.waitFor;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -28,11 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The app detail screen HomePageView opens: its button downloads the apk, then opens the installer. */
+/** The app detail screen HomePageView opens (its download is tested with the home banners): no installer after a failed download. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkIntroduceActivityTest {
-
-	private static final byte[] APK = { 'P', 'K', 3, 4, 1, 2, 3 };
 
 	private HttpServer server;
 	private final AtomicInteger answered = new AtomicInteger();
@@ -41,14 +33,9 @@ public class ApkIntroduceActivityTest {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			boolean found = exchange.getRequestURI().getPath().equals("/app.apk");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? APK.length : -1);
-			try (OutputStream os = exchange.getResponseBody()) {
-				if (found) {
-					os.write(APK);
-				}
-			}
+		server.createContext("/", exchange -> { // nothing is found here
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
 			answered.incrementAndGet();
 		});
 		server.start();
@@ -73,23 +60,6 @@ public class ApkIntroduceActivityTest {
 		ApkIntroduceActivity a = Robolectric.buildActivity(ApkIntroduceActivity.class, intent).setup().get();
 		a.findViewById(R.id.apkintroduce_downButton).performClick();
 		return a;
-	}
-
-	@Test
-	public void downloadSavesTheApkThenOpensTheInstaller() throws Exception {
-		final ApkIntroduceActivity a = open("/app.apk");
-		final Intent[] started = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				started[0] = shadowOf(a).getNextStartedActivity();
-				return started[0] != null;
-			}
-		});
-		File apk = new File(Environment.getExternalStorageDirectory(), "cheesedownload/demo.apk");
-		assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-		assertEquals(Uri.fromFile(apk), started[0].getData());
-		assertEquals("application/vnd.android.package-archive", started[0].getType());
-		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.torberio.wallpaper.assitant.Assistant;
@@ -107,6 +108,25 @@ public class ImageScreensTest {
 				return saved != null && saved.length == 1 && saved[0].startsWith(id + "_");
 			}
 		});
+	}
+
+	/** A picture with an attach ("text|link") shows the text in the viewer's strip; its button opens the link. */
+	@Test
+	public void viewerShowsAPicturesAttachAndOpensItsLink() throws Exception {
+		List<ImageDetail> album = album();
+		int at = 0;
+		while (album.get(at).getAttach().isEmpty()) {
+			at++;
+		}
+		String[] attach = album.get(at).getAttach().split("[|]");
+		ImageActivity a = openViewer(album, at);
+		TextView strip = (TextView) a.findViewById(R.id.attachText);
+		assertEquals(View.VISIBLE, strip.getVisibility());
+		assertEquals(attach[0], strip.getText().toString());
+		a.findViewById(R.id.attachTextViewBtn).performClick();
+		Intent link = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals(attach[1], link.getDataString());
 	}
 
 	@Test

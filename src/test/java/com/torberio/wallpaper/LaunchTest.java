@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.torberio.wallpaper.fragment.ChessFragment;
+import com.torberio.wallpaper.fragment.LeftFragment;
 import com.torberio.wallpaper.tools.Configuration;
 import com.torberio.wallpaper.view.ScrollableTabView;
 
@@ -105,6 +107,26 @@ public class LaunchTest {
 		assertEquals("分类", ((TextView) strip.getChildAt(3)).getText().toString());
 		assertTrue(strip.getChildAt(0).isSelected());
 		assertEquals(0, ChessFragment.mPager.getCurrentItem());
+	}
+
+	/** The menu's 必杀图 entries: one with sub-categories opens on them (the fourth tab), one without on its latest. */
+	@Test
+	public void mustHaveEntriesOpenOnTheirSubCategories() throws Exception {
+		markVersionSeen();
+		MainActivity main = startMain(afterSplash(new Intent(app, WelcomeActivity.class)));
+		OnlineScreensTest.waitFor(() -> "创意".equals(LeftFragment.bisha_01_textview.getText().toString()));
+		LeftFragment.bisha_01_textview.performClick();
+		Intent it = shadowOf(main).getNextStartedActivity();
+		assertEquals(4, it.getIntExtra("a", 0));
+		ClassifyThridActivity creative = Robolectric.buildActivity(ClassifyThridActivity.class, it).setup().get();
+		assertEquals(3, creative.getViewPage().getCurrentItem());
+		ListView subs = (ListView) creative.findViewById(R.id.classifythridview).findViewById(R.id.albumlistview);
+		assertEquals(1, subs.getAdapter().getCount()); // 插画 and 手绘, 2 to a row
+
+		LeftFragment.bisha_03_textview.performClick();
+		it = shadowOf(main).getNextStartedActivity();
+		assertEquals(3, it.getIntExtra("a", 0));
+		assertEquals(0, Robolectric.buildActivity(ClassifyThridActivity.class, it).setup().get().getViewPage().getCurrentItem());
 	}
 
 	@Test

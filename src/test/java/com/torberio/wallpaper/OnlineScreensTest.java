@@ -1,17 +1,26 @@
 package com.torberio.wallpaper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +33,12 @@ import com.torberio.wallpaper.data.DataFetcher;
 import com.torberio.wallpaper.tools.Configuration;
 import com.torberio.wallpaper.tools.Util;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -36,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Shake, category tabs, community and comments against the content server stand-in. */
@@ -141,11 +157,30 @@ public class OnlineScreensTest {
 		assertEquals("", ((EditText) a.findViewById(R.id.comment_inEText)).getText().toString());
 	}
 
+	/** A post sent with two pictures picked from the gallery is listed with those two pictures. */
 	@Test
 	public void aPublishedPostIsListedInTheCommunity() throws Exception {
 		Configuration.isLogin = true;
 		Configuration.uid = 1001;
 		PublishActivity a = Robolectric.buildActivity(PublishActivity.class).setup().get();
+		// the add cell opens the gallery; each picture picked there comes back as a content uri
+		GridView grid = (GridView) a.findViewById(R.id.act_publish_gridView);
+		List<byte[]> picked = new ArrayList<byte[]>();
+		for (int i = 0; i < 2; i++) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			Bitmap.createBitmap(8 + i, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			picked.add(png.toByteArray());
+			ContentValues picture = new ContentValues();
+			picture.put(MediaStore.Images.Media.DISPLAY_NAME, "picked" + i + ".png");
+			picture.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+			Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+			try (OutputStream out = a.getContentResolver().openOutputStream(uri)) {
+				out.write(picked.get(i));
+			}
+			grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		((EditText) a.findViewById(R.id.act_publish_contentEdit)).setText("今天的壁纸");
 		a.onSendClick(null);
 		final PublishActivity publish = a;
@@ -157,15 +192,27 @@ public class OnlineScreensTest {
 		List<CommunityBean> mine = DataFetcher.getCommunityList("getuserpostings", 1001, 0, 15, 0, 0, "0",
 				RuntimeEnvironment.getApplication());
 		assertEquals("今天的壁纸", mine.get(0).getDesc());
+		List<ImageDetail> pictures = mine.get(0).getSubImageList();
+		assertEquals(2, pictures.size());
+		for (int i = 0; i < 2; i++) {
+			try (InputStream in = new URL(pictures.get(i).getImageUrl()).openStream()) {
+				assertArrayEquals(picked.get(i), in.readAllBytes());
+			}
+		}
 	}
 
-	/** A category screen's first tab lists the album's latest images; a tap opens that image in the viewer. */
+	/**
+	 * A category screen's first tab lists the album's latest images, 30 at first and the rest once a finger
+	 * has dragged the list to its end; a tap opens that image in the viewer.
+	 */
 	@Test
 	public void theCategoryTabsOpenAnAlbumsImages() throws Exception {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), ClassifyFourthActivity.class).putExtra("id", "1406")
-				.putExtra("name", "猫咪");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ClassifyFourthActivity.class).putExtra("id", "1402")
+				.putExtra("name", "山川");
+		Configuration.screenWidth = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels; // as the splash sets it
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a phone used by finger
 		ClassifyFourthActivity a = Robolectric.buildActivity(ClassifyFourthActivity.class, it).setup().get();
-		assertEquals("猫咪", ((TextView) a.findViewById(R.id.classify_head_layout_text)).getText().toString());
+		assertEquals("山川", ((TextView) a.findViewById(R.id.classify_head_layout_text)).getText().toString());
 		final ListView latest = (ListView) a.findViewById(R.id.mainListAlbumImage).findViewById(R.id.subSortList);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -179,7 +226,23 @@ public class OnlineScreensTest {
 		assertEquals(ImageActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(1, viewer.getIntExtra("position", -1));
 		List<ImageDetail> album = Assistant.imageBigDetailMap.get(viewer.getStringExtra("key"));
-		assertEquals(DataFetcher.getAlbumImagesById("1406", 0, 1000, 1, "c", "latest", "zh", a).get(1).getImageId(),
-				album.get(1).getImageId());
+		List<ImageDetail> all = DataFetcher.getAlbumImagesById("1402", 0, 1000, 1, "c", "latest", "zh", a);
+		assertEquals(all.get(1).getImageId(), album.get(1).getImageId());
+
+		assertEquals(1, latest.getFooterViewsCount()); // "more"
+		assertEquals(15 + 1, latest.getCount()); // 30 images, 2 to a row
+		for (int k = 0; k < 20 && latest.getLastVisiblePosition() < latest.getCount() - 1; k++) {
+			long t = SystemClock.uptimeMillis();
+			int x = latest.getWidth() / 2, y = latest.getHeight() - 10;
+			latest.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (; y > 10; y -= 20) {
+				latest.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, x, y, 0));
+			}
+			latest.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, latest.getFooterViewsCount());
+		assertEquals((all.size() + 1) / 2, latest.getCount());
 	}
 }

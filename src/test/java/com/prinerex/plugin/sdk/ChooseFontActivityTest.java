@@ -111,7 +111,7 @@ public class ChooseFontActivityTest {
 
 		Font font = adapter(activity).getFonts().get(1);
 		assertEquals(1, font.getFontId());
-		assertEquals(Files.size(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf")), new File(font.getEnLocalPath()).length());
+		assertEquals(Files.size(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf")), new File(font.getEnLocalPath()).length());
 		assertEquals(5, adapter(activity).getCount());
 		assertEquals(str(activity, "font_use"), rowButton(activity, 1).getText().toString());
 	}

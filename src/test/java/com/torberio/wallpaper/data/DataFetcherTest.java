@@ -87,10 +87,10 @@ public class DataFetcherTest {
 		for (int i = 0; i < albums.size(); i++) {
 			if (albums.get(i).getAlbumId().equals("1410")) {
 				at = i;
+			} else if (at >= 0 && albums.get(i).getAlbumLevel() == 0) {
+				break;
 			} else if (at >= 0 && albums.get(i).getAlbumLevel() == 1) {
 				children++;
-			} else if (at >= 0) {
-				break;
 			}
 		}
 		assertEquals(3, children);
@@ -101,8 +101,8 @@ public class DataFetcherTest {
 	public void albumImagesComeInTheAskedOrder() {
 		List<String> latest = ids(DataFetcher.getAlbumImagesById("1401", 0, 1000, 1, "c", "latest", "zh", ctx));
 		List<String> hot = ids(DataFetcher.getAlbumImagesById("1401", 0, 1000, 1, "c", "hot", "zh", ctx));
-		assertEquals(20, latest.size()); // its own images and those of the albums below it
-		assertTrue(Integer.parseInt(latest.get(0)) > Integer.parseInt(latest.get(19)));
+		assertEquals(51, latest.size()); // its own images and those of the albums below it
+		assertTrue(Integer.parseInt(latest.get(0)) > Integer.parseInt(latest.get(50)));
 		assertEquals(latest.size(), hot.size());
 		assertTrue(hot.containsAll(latest));
 		assertNotEquals(latest, hot);
@@ -111,10 +111,10 @@ public class DataFetcherTest {
 	@Test
 	public void searchFindsByWordAndHotWordsFollowTheServerCursor() {
 		assertEquals(10, DataFetcher.getSearchImages(0, 10000, "zh", "海洋", 1, "c", "searchImages", ctx).size());
-		assertEquals(65, DataFetcher.getSearchImages(0, 10000, "zh", "", 1, "c", "search", ctx).size());
+		assertEquals(116, DataFetcher.getSearchImages(0, 10000, "zh", "", 1, "c", "search", ctx).size());
 		assertEquals(20, DataFetcher.getHotWords("zh", 1, "c", ctx, 0, 20).size());
 		assertEquals(20, SearchView.start);
-		assertEquals(6, DataFetcher.getHotWords("zh", 1, "c", ctx, SearchView.start, 20).size());
+		assertEquals(10, DataFetcher.getHotWords("zh", 1, "c", ctx, SearchView.start, 20).size());
 		assertEquals(0, SearchView.start);
 	}
 

@@ -59,7 +59,7 @@ public class HostScreensTest {
 		final ListView results = (ListView) search.findViewById(R.id.searchList);
 		waitFor(() -> results.getAdapter() != null);
 		assertEquals(View.VISIBLE, results.getVisibility());
-		assertEquals(2, rows(results).getCount()); // 5 images tagged 蓝色, 3 to a row
+		assertEquals(3, rows(results).getCount()); // 9 images tagged 蓝色, 3 to a row
 	}
 
 	@Test

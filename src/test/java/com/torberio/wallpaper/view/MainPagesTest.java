@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,14 +17,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torberio.wallpaper.ApkIntroduceActivity;
+import com.torberio.wallpaper.ClassifyFourthActivity;
 import com.torberio.wallpaper.ClassifyTwoActivity;
 import com.torberio.wallpaper.HotTopicsImageViewActivity;
+import com.torberio.wallpaper.NewsActivity;
 import com.torberio.wallpaper.R;
 import com.torberio.wallpaper.TestServer;
 import com.torberio.wallpaper.adapter.CustomViewPagerAdapter;
 import com.torberio.wallpaper.bean.AlbumBean;
 import com.torberio.wallpaper.tools.Configuration;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The four pages of the main pager, built by CustomViewPagerAdapter from the content server's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,19 +72,45 @@ public class MainPagesTest {
 		return (View) new CustomViewPagerAdapter(activity).instantiateItem(container, position);
 	}
 
+	/** Shows the banner's page i, taps it and returns what it started. */
+	private Intent tapBanner(MyViewPager banner, int i) {
+		banner.setCurrentItem(i, false);
+		long t = SystemClock.uptimeMillis();
+		banner.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		banner.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 20, 0));
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
 	@Test
-	public void homePageBannerTapOpensTheBannersTopic() throws Exception {
+	public void homePageBannersOpenTheirScreens() throws Exception {
 		View page = page(0);
 		final MyViewPager banner = (MyViewPager) page.findViewById(R.id.vp);
 		waitFor(() -> banner.getAdapter() != null);
 		Configuration.scheduledExecutorService.shutdown();
 		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		banner.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		banner.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 20, 0));
-		Intent it = shadowOf(activity).getNextStartedActivity();
+		Intent it = tapBanner(banner, 0);
 		assertEquals(HotTopicsImageViewActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("春日限定", it.getStringExtra("title"));
+		it = tapBanner(banner, 1);
+		assertEquals(ClassifyFourthActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("1402", it.getStringExtra("id"));
+
+		// an app: its detail screen downloads the apk and hands it to the installer
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final Activity detail = Robolectric.buildActivity(ApkIntroduceActivity.class, tapBanner(banner, 2)).setup().get();
+		assertEquals("天气小助手", ((TextView) detail.findViewById(R.id.apkintroduce_nameTextView)).getText().toString());
+		detail.findViewById(R.id.apkintroduce_downButton).performClick();
+		final Intent[] installer = new Intent[1];
+		waitFor(() -> installer[0] != null || (installer[0] = shadowOf(detail).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", installer[0].getType());
+		assertTrue(new File(installer[0].getData().getPath()).length() > 0);
+
+		Activity news = Robolectric.buildActivity(NewsActivity.class, tapBanner(banner, 3)).setup().get();
+		assertEquals("公告", ((TextView) news.findViewById(R.id.news_titleText)).getText().toString());
+		assertTrue(((TextView) news.findViewById(R.id.news_contentText)).getText().length() > 0);
+		it = tapBanner(banner, 4);
+		assertEquals(Intent.ACTION_VIEW, it.getAction());
+		assertTrue(it.getDataString().startsWith("http://127.0.0.1:"));
 	}
 
 	@Test
