@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,8 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Not a test: starts the app as a phone would, with Robolectric as its host.
@@ -47,17 +43,7 @@ public class AppLauncher {
 		Application app = RuntimeEnvironment.getApplication();
 
 		// SD card: mounted, and the code's literal /sdcard paths are the external storage directory
-		Path sdcard = Paths.get("/sdcard");
-		if (Files.isSymbolicLink(sdcard)) {
-			Files.delete(sdcard);
-		}
-		if (!Files.exists(sdcard)) {
-			Path folder = Paths.get("target/sdcard").toAbsolutePath();
-			Files.createDirectories(folder);
-			Files.createSymbolicLink(sdcard, folder);
-		}
-		ShadowEnvironment.setExternalStorageDirectory(sdcard);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestServer.sdcard(Paths.get("target/sdcard"));
 
 		// the manifest's permissions granted
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -78,13 +64,17 @@ public class AppLauncher {
 		Activity front = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
 
 		// let the clock run past the splash; follow each screen the app starts. On a first run the intro
-		// comes in front: its screenshot is target/launcher-intro.png, then its user taps the start button.
+		// comes in front: its screenshot is target/launcher-intro.png, then its user swipes to the last page
+		// and taps the start button.
 		int seconds = Integer.getInteger("launcher.seconds", 6);
 		for (int i = 0; i < seconds; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			if (front instanceof IntroduceStartActivity) {
 				screenshot(front, "target/launcher-intro.png");
-				front.findViewById(R.id.startBtn).performClick();
+				View pager = front.findViewById(R.id.ScrollLayout);
+				Touch.swipeLeft(pager);
+				Touch.swipeLeft(pager);
+				Touch.tap(front.findViewById(R.id.startBtn));
 			}
 			Intent next = shadowOf(front).getNextStartedActivity();
 			if (next != null) {

@@ -88,7 +88,10 @@ public class LaunchTest {
 		assertEquals(2, shortcuts);
 		IntroduceStartActivity intro = Robolectric.buildActivity(IntroduceStartActivity.class, next)
 				.setup().get();
-		intro.findViewById(R.id.startBtn).performClick();
+		// the user swipes to the last page and taps its start button
+		Touch.swipeLeft(intro.findViewById(R.id.ScrollLayout));
+		Touch.swipeLeft(intro.findViewById(R.id.ScrollLayout));
+		Touch.tap(intro.findViewById(R.id.startBtn));
 		startMain(shadowOf(intro).getNextStartedActivity());
 	}
 

@@ -1,8 +1,17 @@
 package com.torberio.wallpaper;
 
+import android.os.Environment;
+
 import com.torberio.wallpaper.data.DataFetcher;
 
 import contentserver.ContentServer;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Points the app at the content server stand-in: starts one server per JVM on 127.0.0.1 (on first
@@ -20,5 +29,21 @@ public class TestServer {
 		DataFetcher.baseUrl = url + "/wp/Service?prod=1";
 		DataFetcher.baseUrl1 = url + "/wp/";
 		return url;
+	}
+
+	/**
+	 * Mounts an SD card: (re)points the /sdcard symlink at folder (made if missing), so the code's literal
+	 * /sdcard paths land there, and makes /sdcard the external storage directory. We run as root.
+	 */
+	public static Path sdcard(Path folder) throws IOException {
+		Path sdcard = Paths.get("/sdcard");
+		if (Files.isSymbolicLink(sdcard)) {
+			Files.delete(sdcard);
+		}
+		Files.createDirectories(folder);
+		Files.createSymbolicLink(sdcard, folder.toAbsolutePath());
+		ShadowEnvironment.setExternalStorageDirectory(sdcard);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return sdcard;
 	}
 }
