@@ -50,13 +50,13 @@ public class UnlockReceiver extends BroadcastReceiver {
 	/**
 	 * The daily notification runs only while this hidden file exists in the external storage root.
 	 */
-	private File myfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
-			".DailyNotificationState");
+	private File myfile;
 	
 	int dateInt = 0;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		myfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), ".DailyNotificationState");
 
 		boolean servicestate = MySharedPreferencesEdit.getInstance(context).getServiceState();
 		if(servicestate){

@@ -1,30 +1,40 @@
 package com.torberio.wallpaper.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.torberio.wallpaper.OtherSetActivity;
+import com.torberio.wallpaper.R;
 import com.torberio.wallpaper.TestServer;
+import com.torberio.wallpaper.Touch;
 import com.torberio.wallpaper.WelcomeActivity;
+import com.torberio.wallpaper.assitant.Assistant;
 import com.torberio.wallpaper.sqlite.MysqliteUtils;
 import com.torberio.wallpaper.tools.Configuration;
 import com.torberio.wallpaper.tools.MySharedPreferencesEdit;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Calendar;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,6 +43,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	private Application app;
 
 	@Before
@@ -52,31 +64,29 @@ public class ReceiversTest {
 	}
 
 	/**
-	 * Unlocking with the daily-notification marker on fetches today's daily image once and stores
-	 * the day; a second unlock that day fetches nothing. (The notification itself is not checked:
-	 * the thumbnail is written to the literal path /sdcard/HDWallPaper/..., absent on this machine.)
+	 * With the daily switch turned on in the settings, unlocking posts today's daily-image notification;
+	 * a second unlock that day posts none.
 	 */
 	@Test
 	public void unlockFetchesTheDailyImageOncePerDay() throws Exception {
-		File root = Environment.getExternalStorageDirectory();
-		assertTrue(new File(root, ".DailyNotificationState").createNewFile());
-		Calendar cal = Calendar.getInstance();
-		int today = (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DATE);
-		final MySharedPreferencesEdit prefs = MySharedPreferencesEdit.getInstance(app);
-		final File fetched = new File(root, "DailyCacheData.bin");// DataFetcher writes it on each daily fetch
+		TestServer.sdcard(tmp.getRoot().toPath());
+		new File("/sdcard" + Assistant.smallImageCacheFile).mkdirs();// the thumbnail cache the app's screens make
+		Activity settings = Robolectric.buildActivity(OtherSetActivity.class).setup().get();
+		Touch.tap(settings.findViewById(R.id.update_notification_state));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		send(new Intent(Intent.ACTION_USER_PRESENT));
-		for (int i = 0; i < 200 && !(prefs.getDailyNotificationDate() == today && fetched.length() > 0); i++) {
+		for (int i = 0; i < 200 && shadowOf(nm).size() == 0; i++) {
 			Thread.sleep(50);
 		}
-		assertEquals(today, prefs.getDailyNotificationDate());
-		assertTrue(fetched.length() > 0);
+		assertEquals(1, shadowOf(nm).size());
+		assertEquals("每日壁纸 " + new SimpleDateFormat("MM/dd").format(new Date()),
+				shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
 
-		Thread.sleep(300);
-		assertTrue(fetched.delete());
+		nm.cancelAll();// the user clears it
 		send(new Intent(Intent.ACTION_USER_PRESENT));
 		Thread.sleep(1500);
-		assertFalse(fetched.exists());
+		assertEquals(0, shadowOf(nm).size());
 	}
 
 	/** A received push stores its topic id for the subscription badge; opening one starts the splash with its extras. */
