@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prinerex.plugin.sdk.ChooseFontActivity;
+import com.prinerex.plugin.sdk.controller.FontManager;
 import com.umeng.analytics.MobclickAgent;
 import com.torberio.wallpaper.assitant.PiccapFileManage;
 import com.torberio.wallpaper.data.cache.ImageCacheManager;
@@ -296,6 +297,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		MobclickAgent.onResume(this);
+		contentText.setTypeface(FontManager.getCurrenTypeface(this));
 		super.onResume();
 	}
 	
@@ -652,7 +654,13 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	 * @param view
 	 */
 	public void setWallpaper(View view) {
-		showWindow(view);
+		Util.showProgressDialog(this, "正在设置壁纸…");
+		cut_commen_phone(view);
+		if (!isScoller) {
+			new setWallpaperThread().start();
+		} else {
+			new setWallpaperThread1().start();
+		}
 	}
 	
 	public void dismissBtn() {

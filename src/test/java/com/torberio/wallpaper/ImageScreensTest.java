@@ -2,18 +2,27 @@ package com.torberio.wallpaper;
 
 import static com.torberio.wallpaper.OnlineScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
+import com.prinerex.plugin.sdk.ChooseFontActivity;
+import com.prinerex.plugin.sdk.ChooseFontActivityTest;
+import com.prinerex.plugin.sdk.controller.DataCenter;
+import com.prinerex.plugin.sdk.data.Font;
+import com.prinerex.plugin.sdk.utils.Constant;
 import com.torberio.wallpaper.assitant.Assistant;
 import com.torberio.wallpaper.bean.ImageDetail;
 import com.torberio.wallpaper.data.DataFetcher;
@@ -24,6 +33,8 @@ import com.torberio.wallpaper.view.ImageViewTouch;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,11 +43,14 @@ import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -44,6 +58,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageScreensTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -194,5 +210,54 @@ public class ImageScreensTest {
 			}
 		}
 		assertTrue("caption pixels: " + caption, caption > 100);
+	}
+
+	private static View button(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	/**
+	 * The calendar caption editor: 设为壁纸 sets the wallpaper, single screen (the 470px-high screen's capture
+	 * on a background 400px wider) and scrolling (the whole image); a font chosen under 换字体 shows on the caption.
+	 */
+	@Test
+	public void calendarEditorSetsTheWallpaperAndShowsTheChosenFont() throws Exception {
+		Bitmap b = Bitmap.createBitmap(640, 470, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(ImageCacheManager.getBigImageCacheDir() + "89_640X470");
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		final WallpaperManager wm = WallpaperManager.getInstance(app);
+		ActivityController<CutImageActivity> c = null;
+		for (final boolean scrolling : new boolean[] { false, true }) {
+			Intent it = new Intent(app, CutImageActivity.class).putExtra("key", "89_640X470").putExtra("id", "89")
+					.putExtra("text", "心若向阳").putExtra("isScoller", scrolling);
+			c = Robolectric.buildActivity(CutImageActivity.class, it).setup();
+			Thread.setDefaultUncaughtExceptionHandler(null);
+			button(c.get(), "设为壁纸").performClick();
+			waitFor(() -> {
+				Bitmap wallpaper = shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM);
+				return wallpaper != null && wallpaper.getWidth() == (scrolling ? 640 : 470 + 400);
+			});
+		}
+
+		Constant.FOLDER_FONT = tmp.getRoot() + "/";
+		Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"), Paths.get(Constant.FOLDER_FONT + "abc-zh.ttf"));
+		Font font = new Font();
+		font.setFontId(9);
+		font.setFontName("测试体");
+		font.setZhLocalPath(Constant.FOLDER_FONT + "abc-zh.ttf");
+		DataCenter.saveFontJsonStr(font, Constant.FOLDER_FONT + "abc.meta");
+		TextView caption = (TextView) c.get().findViewById(R.id.cutimage_contentText);
+		Typeface before = caption.getTypeface();
+		button(c.get(), "换字体").performClick();
+		Intent choose = shadowOf(c.get()).getNextStartedActivity();
+		ChooseFontActivityTest.resetSingletons();
+		Activity fonts = Robolectric.buildActivity(ChooseFontActivity.class, choose).setup().get();
+		ChooseFontActivityTest.rowButton(fonts, 1).performClick();
+		c.pause().resume();
+		assertNotSame(before, caption.getTypeface());
+		assertNotSame(Typeface.DEFAULT, caption.getTypeface());
 	}
 }

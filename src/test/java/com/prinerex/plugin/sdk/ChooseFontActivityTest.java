@@ -74,7 +74,7 @@ public class ChooseFontActivityTest {
 		return (FontListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	private static Button rowButton(Activity activity, int position) {
+	public static Button rowButton(Activity activity, int position) {
 		return adapter(activity).getView(position, null, null).findViewById(
 				activity.getResources().getIdentifier("font_btn_download", "id", activity.getPackageName()));
 	}
