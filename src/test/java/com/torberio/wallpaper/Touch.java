@@ -18,6 +18,7 @@ public class Touch {
 
 	/** Taps the view's on-screen centre. */
 	public static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));// a frame: the screen is laid out
 		int[] at = new int[2];
 		v.getLocationOnScreen(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;

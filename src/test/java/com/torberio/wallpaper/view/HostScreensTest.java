@@ -3,6 +3,7 @@ package com.torberio.wallpaper.view;
 import static com.torberio.wallpaper.view.MainPagesTest.rows;
 import static com.torberio.wallpaper.view.MainPagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,6 +22,7 @@ import com.torberio.wallpaper.HotTopicsImageViewActivity;
 import com.torberio.wallpaper.R;
 import com.torberio.wallpaper.SearchActivity;
 import com.torberio.wallpaper.TestServer;
+import com.torberio.wallpaper.Touch;
 import com.torberio.wallpaper.data.LocalImageMaintain;
 import com.torberio.wallpaper.tools.Configuration;
 
@@ -109,5 +111,13 @@ public class HostScreensTest {
 		LocalImageView.dataIsChanged = true;
 		screen.pause().resume();
 		assertEquals(2, tiles(columns));
+
+		// select mode: tick the first tile (the newest, 103), then a finger taps delete on the bar shown
+		new File(dir, "103.jpg").setLastModified(System.currentTimeMillis() + 60000);
+		screen.get().findViewById(R.id.op_all).performClick();
+		((ViewGroup) columns.getChildAt(0)).getChildAt(0).findViewById(R.id.is_selected).performClick();
+		Touch.tap(screen.get().findViewById(R.id.delete_btn_image));
+		assertFalse(new File(dir, "103.jpg").exists());
+		assertEquals(1, tiles(columns));
 	}
 }
