@@ -153,7 +153,7 @@ public class PublishActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(PublishActivity.this).inflate(R.layout.item_publish, null);
+				convertView = LayoutInflater.from(PublishActivity.this).inflate(R.layout.item_publish, parent, false);
 			}
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.item_publish_image);
 			if (position < mDataList.size()) {

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -146,6 +147,11 @@ public class OnlineScreensTest {
 		Configuration.isLogin = true;
 		Configuration.uid = 1001;
 		PublishActivity a = Robolectric.buildActivity(PublishActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the grid's add cell shows whole: 72dp square
+		View add = ((GridView) a.findViewById(R.id.act_publish_gridView)).getChildAt(0);
+		int side = Math.round(72 * a.getResources().getDisplayMetrics().density);
+		assertEquals(side + "x" + side, add.getWidth() + "x" + add.getHeight());
 		((EditText) a.findViewById(R.id.act_publish_contentEdit)).setText("今天的壁纸");
 		a.onSendClick(null);
 		final PublishActivity publish = a;
