@@ -181,6 +181,12 @@ public class OnlineScreensTest {
 			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		// the grid's cells, the two pictures and the add cell, show whole: 72dp square
+		int side = Math.round(72 * a.getResources().getDisplayMetrics().density);
+		assertEquals(3, grid.getChildCount());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(side + "x" + side, grid.getChildAt(i).getWidth() + "x" + grid.getChildAt(i).getHeight());
+		}
 		((EditText) a.findViewById(R.id.act_publish_contentEdit)).setText("今天的壁纸");
 		a.onSendClick(null);
 		final PublishActivity publish = a;
