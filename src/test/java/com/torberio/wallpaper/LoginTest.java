@@ -1,10 +1,18 @@
 package com.torberio.wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.torberio.wallpaper.fragment.LeftFragment;
 
 import com.torberio.wallpaper.tools.Configuration;
 
@@ -13,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Sign-in: the account is shown by the main screen and registered with the content server. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,12 +33,18 @@ public class LoginTest {
 		Configuration.isLogin = false;
 		Configuration.user = null;
 		Configuration.uid = -1;
+		Configuration.bitmap = null;
 	}
 
+	/** Signing in from the menu's picture: back on the main screen, the menu and the personal centre show the account's picture. */
 	@Test
 	public void qqSignInKeepsTheAccountAndTheServersUid() throws Exception {
 		TestServer.start();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		WelcomeActivity.getHW(RuntimeEnvironment.getApplication()); // as the splash does
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		LeftFragment.userImage.performClick();
+		Intent opened = shadowOf(main.get()).getNextStartedActivity();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
 		login.findViewById(R.id.login_qqImage).performClick();
 		assertTrue(login.isFinishing());
 		assertTrue(Configuration.isLogin);
@@ -40,5 +56,12 @@ public class LoginTest {
 		}
 		assertTrue(user.getInt("uid", -1) > 0);
 		assertEquals(user.getInt("uid", -1), Configuration.uid);
+
+		main.pause().stop().restart().start().resume();
+		OnlineScreensTest.waitFor(() -> Configuration.bitmap != null);
+		Bitmap picture = ((BitmapDrawable) LeftFragment.userImage.getDrawable()).getBitmap();
+		assertEquals(96, picture.getWidth()); // the stand-in's avatar_3366cc_96X96.png
+		CenterActivity centre = Robolectric.buildActivity(CenterActivity.class).setup().get();
+		assertSame(picture, ((BitmapDrawable) ((ImageView) centre.findViewById(R.id.center_iconImage)).getDrawable()).getBitmap());
 	}
 }
