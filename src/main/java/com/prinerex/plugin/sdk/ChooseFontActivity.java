@@ -232,8 +232,7 @@ public class ChooseFontActivity extends Activity {
 				font.setFontLocalPath(apkFile);
 				font.setZhLocalPath(path + fileName + "-zh.ttf");
 				font.setEnLocalPath(path + fileName + "-en.ttf");
-				font.setDownloadDate(System.currentTimeMillis()
-						- (long) -1702967296);
+				font.setDownloadDate(System.currentTimeMillis());
 				new Thread(new Runnable() {
 
 					@Override

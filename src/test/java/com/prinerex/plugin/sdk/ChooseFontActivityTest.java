@@ -3,11 +3,13 @@ package com.prinerex.plugin.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -100,6 +102,7 @@ public class ChooseFontActivityTest {
 		ActivityController<ChooseFontActivity> controller = Robolectric.buildActivity(ChooseFontActivity.class).setup();
 		Activity activity = controller.get();
 		Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
+		long start = System.currentTimeMillis();
 		rowButton(activity, 1).performClick();
 
 		// either receiver of task_finished unpacks it and writes its .meta (the order differs from a device's)
@@ -114,6 +117,7 @@ public class ChooseFontActivityTest {
 		assertEquals(Files.size(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf")), new File(font.getEnLocalPath()).length());
 		assertEquals(5, adapter(activity).getCount());
 		assertEquals(str(activity, "font_use"), rowButton(activity, 1).getText().toString());
+		assertTrue(font.getDownloadDate() >= start && font.getDownloadDate() <= System.currentTimeMillis());
 	}
 
 	@Test
@@ -131,6 +135,11 @@ public class ChooseFontActivityTest {
 		rowButton(activity, 1).performClick();
 
 		assertEquals(str(activity, "font_using"), rowButton(activity, 1).getText().toString());
+		assertNotSame(Typeface.DEFAULT, FontManager.getCurrenTypeface(activity));
+
+		// the default font's row view, recycled for the font in use: its tap no longer picks the default font
+		View row = adapter(activity).getView(1, adapter(activity).getView(0, null, null), null);
+		row.findViewById(rowButton(activity, 1).getId()).performClick();
 		assertNotSame(Typeface.DEFAULT, FontManager.getCurrenTypeface(activity));
 	}
 }

@@ -127,6 +127,7 @@ public class FontListAdapter extends BaseAdapter {
 
 			if (font.getZhLocalPath().equals(filePathString)) {
 				btnDownload.setText(getResIdByName("font_using", "string"));
+				btnDownload.setOnClickListener(null);
 			} else {
 				btnDownload.setText(getResIdByName("font_use", "string"));
 				btnDownload.setOnClickListener(new OnClickListener() {

@@ -103,7 +103,7 @@ public class DownloadTaskReceiver extends BroadcastReceiver {
                             + "-zh.ttf");
                     font.setEnLocalPath(folder + fileName
                             + "-en.ttf");
-                    font.setDownloadDate(System.currentTimeMillis() - -1702967296L);
+                    font.setDownloadDate(System.currentTimeMillis());
                     // Unzipping and writing the metadata run on a new thread, off the thread that
                     // delivers the broadcast.
                     new Thread(new Runnable() {
