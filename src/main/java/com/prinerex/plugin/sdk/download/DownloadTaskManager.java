@@ -131,8 +131,9 @@ public class DownloadTaskManager{
 	}
 	
 	/**
-	 * Removes the task from memory, the database and the running map or waiting queue. It then
-	 * deletes the file and its ".dat" companion. Returns false if no task has this id.
+	 * Removes the task from memory, the database and the running map or waiting queue; a running
+	 * task hands its slot to the next waiting task. It then deletes the file and its ".dat"
+	 * companion. Returns false if no task has this id.
 	 */
 	public synchronized boolean removeTask(long taskId) {
 		boolean purpose = false;
@@ -147,6 +148,7 @@ public class DownloadTaskManager{
 				if (downloadTask != null){
 					downloadingMap.remove(taskInfo);
 					downloadTask.removeDownload();
+					continueDownload(taskInfo);
 				}
 
 				for(Iterator<DownloadTask> ite = waitingQueue.iterator();ite.hasNext();){

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -59,6 +60,34 @@ public class DownloadTaskManagerTest {
 		byte[] expected = full.clone();
 		Arrays.fill(expected, 0, 1000, (byte) 0);
 		assertArrayEquals(expected, Files.readAllBytes(save.toPath()));
+	}
+
+	@Test
+	public void removingARunningTaskStartsTheWaitingOne() throws Exception {
+		DownloadTaskService service = Robolectric.buildService(DownloadTaskService.class).create().get();
+		service.initThreadPool(1);
+		CountDownLatch busy = new CountDownLatch(1);
+		service.executeDownloadThread(new Thread(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		}));
+		DownloadTaskManager manager = new DownloadTaskManager(context);
+		manager.setDownloadTaskService(service);
+		manager.setMaxThreadCount(1);
+		long running = manager.addTask("http://127.0.0.1:1/a.apk", tmp.getRoot() + "/a.apk");
+		long waiting = manager.addTask("http://127.0.0.1:1/b.apk", tmp.getRoot() + "/b.apk");
+
+		manager.removeTask(running);
+		Object[] runningNow = manager.getDownloadingMap().keySet().stream().map(TaskInfo::getTaskId).toArray();
+		// the pool's one thread runs both tasks after the busy job, then the last job
+		busy.countDown();
+		CountDownLatch done = new CountDownLatch(1);
+		service.executeDownloadThread(new Thread(done::countDown));
+		done.await();
+
+		assertArrayEquals(new Object[] { waiting }, runningNow);
 	}
 
 	@Test
