@@ -22,6 +22,7 @@ import java.util.zip.ZipOutputStream;
  * GET /files/wfs/font/NAME.apk: a zip of NAME-zh.ttf and NAME-en.ttf, both copies of one of the machine's fonts, a
  * face of its own for each package of the catalogue (the app's default caption font is DejaVuSans).
  * Both answer "Range: bytes=N-" with 206, Content-Range and the rest of the file; no Range gives 200 and all of it.
+ * With acceptRanges cleared it is a server that ignores Range: 200 and all of it on every request.
  */
 public class FontServer {
 	static final String FONT_DIR = "/usr/share/fonts/truetype/dejavu/";
@@ -31,6 +32,7 @@ public class FontServer {
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
 	private HttpServer server;
+	public boolean acceptRanges = true;
 
 	public void start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -61,7 +63,7 @@ public class FontServer {
 			}
 			int from = 0;
 			String range = ex.getRequestHeaders().getFirst("Range");
-			Matcher m = range == null ? null : RANGE.matcher(range);
+			Matcher m = range == null || !acceptRanges ? null : RANGE.matcher(range);
 			if (m != null && m.matches()) {
 				from = Integer.parseInt(m.group(1));
 				if (from >= body.length) {

@@ -25,7 +25,7 @@ public class DownloadThread extends Thread {
      * Cleared from another thread to stop the read loop. It is checked after each buffer read, so
      * a stop takes effect only once the current read returns.
      */
-    private boolean shouldDownloading = true;
+    private volatile boolean shouldDownloading = true;
     long downloadedBytes, totalBytes;
 
     private static int connectionTimeout = 10 * 1000;
@@ -40,7 +40,7 @@ public class DownloadThread extends Thread {
     }
 
     public void run() {
-        Timer timer = new Timer();
+        Timer timer = null;
         File saveFileObj = new File(task.getTaskInfo().getSaveFile());
         // A non-empty save file means an earlier run finished, so no request is made.
         if (saveFileObj.exists() && saveFileObj.length() > 0) {
@@ -73,6 +73,8 @@ public class DownloadThread extends Thread {
 
         // The length already on disk is the resume offset.
         downloadedBytes = tempFileObj.length();
+        HttpClient httpclient = null;
+        RandomAccessFile raf = null;
         try {
             totalBytes = task.getTaskInfo().getTotalSize();
             // New rows are stored with -1, and zero or less means the size is unknown. It is then
@@ -103,7 +105,7 @@ public class DownloadThread extends Thread {
                 BasicHttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeout);
                 HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
-                HttpClient httpclient = new DefaultHttpClient(httpParams);
+                httpclient = new DefaultHttpClient(httpParams);
                 HttpGet httpGet = new HttpGet(task.getTaskInfo().getUrl());
                 // Open-ended range from the resume offset; for example, 4096 bytes on disk gives
                 // "bytes=4096-".
@@ -111,12 +113,17 @@ public class DownloadThread extends Thread {
                 httpGet.addHeader("User-Agent", "NetFox");
                 HttpResponse response = httpclient.execute(httpGet);
                 BufferedInputStream bis = new BufferedInputStream(response.getEntity().getContent());
-                RandomAccessFile raf = new RandomAccessFile(tempFileObj, "rw");
+                raf = new RandomAccessFile(tempFileObj, "rw");
                 // Writing continues at the resume offset so the bytes already saved stay in place.
+                // A 200 means the server ignored the range and sends the whole file from byte 0.
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    downloadedBytes = 0;
+                }
                 raf.seek(downloadedBytes);
                 byte[] buffer = new byte[1024 * 10];
                 // Reports progress at once and then every 2 seconds from the timer thread, reading
                 // the counters while the loop updates them.
+                timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -165,6 +172,19 @@ public class DownloadThread extends Thread {
                 task.notifyDownloadError(e.toString());
             } else {
                 task.notifyDownloadCanceled();
+            }
+        } finally {
+            try {
+                if (raf != null) {
+                    raf.close();
+                }
+            } catch (Exception ex) {
+            }
+            try {
+                if (httpclient != null && httpclient.getConnectionManager() != null) {
+                    httpclient.getConnectionManager().shutdown();
+                }
+            } catch (Exception ex) {
             }
         }
     }

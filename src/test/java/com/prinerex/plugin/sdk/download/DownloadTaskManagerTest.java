@@ -2,6 +2,8 @@ package com.prinerex.plugin.sdk.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -13,8 +15,12 @@ import fontserver.FontServer;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -39,14 +45,29 @@ public class DownloadTaskManagerTest {
 
 	@Test
 	public void threadResumesFromPartialDatWithRange() throws Exception {
+		byte[][] servedAndSaved = resumeDownload(true);
+		// 1000 bytes already on disk, zeros here: only a ranged request keeps them in place
+		byte[] expected = servedAndSaved[0].clone();
+		Arrays.fill(expected, 0, 1000, (byte) 0);
+		assertArrayEquals(expected, servedAndSaved[1]);
+	}
+
+	@Test
+	public void threadStartsOverWhenTheServerIgnoresTheRange() throws Exception {
+		byte[][] servedAndSaved = resumeDownload(false);
+		assertArrayEquals(servedAndSaved[0], servedAndSaved[1]);
+	}
+
+	/** Runs a download over 1000 zero bytes already on disk; returns the served file and the saved one, left closed. */
+	private byte[][] resumeDownload(boolean acceptRanges) throws Exception {
 		FontServer server = new FontServer();
+		server.acceptRanges = acceptRanges;
 		server.start(0);
 		String url = server.url() + "/files/wfs/font/kt.apk";
 		byte[] full;
 		try (InputStream in = new URL(url).openStream()) {
 			full = in.readAllBytes();
 		}
-		// 1000 bytes already on disk, zeros here: only a ranged request keeps them in place
 		File save = new File(tmp.getRoot(), "kt.apk");
 		Files.write(new File(save + ".dat").toPath(), new byte[1000]);
 		TaskInfo info = new TaskInfo();
@@ -57,9 +78,11 @@ public class DownloadTaskManagerTest {
 		new DownloadThread(new DownloadTask(new DownloadTaskManager(context), context, info)).run();
 		server.stop();
 
-		byte[] expected = full.clone();
-		Arrays.fill(expected, 0, 1000, (byte) 0);
-		assertArrayEquals(expected, Files.readAllBytes(save.toPath()));
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds)
+				assertNotEquals(save.getCanonicalPath(), fd.toFile().getCanonicalPath());
+		}
+		return new byte[][] { full, Files.readAllBytes(save.toPath()) };
 	}
 
 	@Test
@@ -99,6 +122,7 @@ public class DownloadTaskManagerTest {
 		// a finished file: the thread reports it done without a request
 		File save = tmp.newFile("done.apk");
 		Files.write(save.toPath(), new byte[] { 1 });
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 
 		long first = manager.addTask("http://127.0.0.1:1/done.apk", save.getPath());
 		waitTillDone(manager);
@@ -107,6 +131,9 @@ public class DownloadTaskManagerTest {
 
 		assertEquals(first, second);
 		assertEquals(1, manager.getAllTask().size());
+		// and no progress timer is left running
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			assertTrue(before.contains(thread) || !thread.getName().startsWith("Timer-"));
 	}
 
 	private static void waitTillDone(DownloadTaskManager manager) throws InterruptedException {
