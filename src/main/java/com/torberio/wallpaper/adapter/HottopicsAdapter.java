@@ -93,11 +93,11 @@ public class HottopicsAdapter extends AbstractAdapter {
 
 	/**
 	 * Counts rows after the two header entries, two per row, rounded up. For example, 7 entries
-	 * leave 5 (indices 2 to 6), giving (7-3)/2+1 = 3 rows.
+	 * leave 5 (indices 2 to 6), giving (7-3)/2+1 = 3 rows; two or fewer leave none.
 	 */
 	@Override
 	public int getCount() {
-		return dailyImageViewList.size() == 0 ? 0
+		return dailyImageViewList.size() <= 2 ? 0
 				: (dailyImageViewList.size()-3)/2 + 1;
 	}
 

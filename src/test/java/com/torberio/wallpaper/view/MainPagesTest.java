@@ -26,9 +26,14 @@ import com.torberio.wallpaper.R;
 import com.torberio.wallpaper.TestServer;
 import com.torberio.wallpaper.adapter.CustomViewPagerAdapter;
 import com.torberio.wallpaper.bean.AlbumBean;
+import com.torberio.wallpaper.bean.DailyImageBean;
+import com.torberio.wallpaper.bean.HottopicsListBean;
+import com.torberio.wallpaper.data.DataFetcher;
 import com.torberio.wallpaper.tools.Configuration;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -121,6 +126,11 @@ public class MainPagesTest {
 		assertEquals(15, rows.getCount());
 		View row = rows.getView(0, null, list);
 		assertEquals("清晨的第一缕阳光", ((TextView) row.findViewById(R.id.mainDailyTvDesc)).getText().toString());
+
+		// an entry that came without sub images ("sub" is optional) shows its row without small images
+		((DailyImageBean) rows.getItem(1)).setSubImageList(null);
+		row = rows.getView(1, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.mainDailyImageSmall1).getVisibility());
 	}
 
 	@Test
@@ -138,6 +148,19 @@ public class MainPagesTest {
 		waitFor(() -> images.getAdapter() != null);
 		assertEquals(3, rows(images).getCount()); // 6 images, 2 to a row
 		assertEquals(it.getStringExtra("title"), ((TextView) topic.findViewById(R.id.subSortTitle)).getText().toString());
+	}
+
+	/** Only the two topics the header shows: the list has no rows below it. */
+	@Test
+	public void hotTopicsPageWithTwoTopicsHasOnlyTheHeader() throws Exception {
+		HottopicsView.dailyImageViewList = DataFetcher.getTopicList("zh", 1, activity, 1, 2);
+		try {
+			ListView list = (ListView) page(2).findViewById(R.id.hottopicsList);
+			assertEquals(2, HottopicsView.dailyImageViewList.size());
+			assertEquals(0, rows(list).getCount());
+		} finally {
+			HottopicsView.dailyImageViewList = Collections.synchronizedList(new ArrayList<HottopicsListBean>());
+		}
 	}
 
 	@Test
