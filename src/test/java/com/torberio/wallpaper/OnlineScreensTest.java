@@ -130,6 +130,40 @@ public class OnlineScreensTest {
 		assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(likes.getText().toString()));
 	}
 
+	/**
+	 * A favourite tapped on one post and a praise on the next, before either answer is back, each reach
+	 * their own post; the user's own post, deleted, leaves the list shown.
+	 */
+	@Test
+	public void communityTapsReachTheirOwnPostsAndADeletedPostLeavesTheList() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Configuration.uid = Integer.parseInt(DataFetcher.sendLogin("", "赵六", "login", "qqG7", "", "G7", "qq", app));
+		Configuration.isLogin = true;
+		DataFetcher.sendImageText(Configuration.uid, "mine", "", app);
+		Intent it = new Intent(app, CommunityActivity.class).putExtra("type", "getpostings");
+		CommunityActivity a = Robolectric.buildActivity(CommunityActivity.class, it).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.community_listView);
+		waitFor(() -> list.getAdapter() != null && !CommunityActivity.CommunityList.isEmpty());
+		View[] rows = new View[3];
+		for (int i = 0; i < 3; i++) {
+			rows[i] = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+		}
+		final CommunityBean mine = CommunityActivity.CommunityList.get(0), favoured = CommunityActivity.CommunityList.get(1),
+				praised = CommunityActivity.CommunityList.get(2);
+		int praises = praised.getPraiseCount();
+		rows[1].findViewById(R.id.list_item_collectLLayout).performClick();
+		rows[2].findViewById(R.id.list_item_likeLLayout).performClick();
+		waitFor(() -> favoured.getIsFavorite() == 1 && praised.getIsPraise() == 1);
+		assertEquals(0, favoured.getIsPraise());
+		assertEquals(praises + 1 + "", ((TextView) rows[2].findViewById(R.id.list_item_likeText)).getText().toString());
+
+		int shown = list.getCount();
+		assertEquals("mine", mine.getDesc());
+		rows[0].findViewById(R.id.list_item_deleteImage).performClick();
+		waitFor(() -> !CommunityActivity.CommunityList.contains(mine));
+		assertEquals(shown - 1, list.getCount());
+	}
+
 	@Test
 	public void aCommentSentIsListed() throws Exception {
 		Configuration.isLogin = true;

@@ -43,8 +43,8 @@ public class CommunityAdapter extends AbstractAdapter {
     private ImageFetcher mImageFetcher;
 
     /**
-     * These four fields hold the target of the latest action. collectImage writes them and the
-     * handler reads them when the request reports success.
+     * These four fields hold the target of the latest action. collectImage writes them and hands
+     * a copy to its request, whose handler message carries that copy back on success.
      */
     private CommunityBean communityBean;
     private ImageView imageView;
@@ -315,22 +315,25 @@ public class CommunityAdapter extends AbstractAdapter {
      * Sends the action named by type for this post on a background thread. Message 0 is posted
      * only when the reply is exactly "success"; a null or other reply gives no feedback.
      */
-    private void collectImage(CommunityBean bean, View target) {
+    private void collectImage(final CommunityBean bean, View target) {
         communityBean = bean;
         if (type.equals("favorite")) {
             imageView = (ImageView) target;
         } else if (type.equals("praise")) {
             textView = (TextView) target;
         }
+        // A tap on another post rewrites the fields before this answer is back, so this request
+        // keeps its own copy of them.
+        final Object[] action = { communityBean, imageView, textView, type };
         Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 // The request carries the action, user id, post id and device IMEI.
-                String retStr = DataFetcher.collectTextImage(type, Configuration.uid, communityBean.getPostsId(),
+                String retStr = DataFetcher.collectTextImage((String) action[3], Configuration.uid, bean.getPostsId(),
                         Configuration.myIMEI, ct);
                 if (retStr != null && retStr.equals("success")) {// 成功采集
-                    collectHandler.sendEmptyMessage(0);
+                    collectHandler.obtainMessage(0, action).sendToTarget();
                 }
             }
         });
@@ -344,6 +347,11 @@ public class CommunityAdapter extends AbstractAdapter {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     if (msg.what == 0) {
+                        Object[] action = (Object[]) msg.obj;
+                        CommunityBean communityBean = (CommunityBean) action[0];
+                        ImageView imageView = (ImageView) action[1];
+                        TextView textView = (TextView) action[2];
+                        String type = (String) action[3];
                         // A favorite flips isFavorite between 0 and 1 and swaps the icon to match.
                         if (type.equals("favorite")) {// 收藏
                             if (communityBean.getIsFavorite() == 0) {
