@@ -95,11 +95,14 @@ public class LocalImageAdapter extends AbstractAdapter{
 		}
 
 		// When the list has an odd size, the right cell of the last row is blanked white and made
-		// unclickable.
+		// unclickable; a recycled row's image, pending load and listeners are dropped from it.
 		if ((index+1)<imageKeyList.size()) {
 			imageLoader.DisplayImage(imageKeyList.get(index+1)+".jpg", mainAlbumIvRight, false, false, ct,false);
 			setImageClickEvent(mainAlbumIvRight, index+1);
 		} else {
+			imageLoader.DisplayImage(null, mainAlbumIvRight, false, false, ct,false);
+			mainAlbumIvRight.setOnClickListener(null);
+			mainAlbumIvRight.setOnLongClickListener(null);
 			mainAlbumIvRight.setBackgroundColor(Color.WHITE);
 			mainAlbumIvRight.setClickable(false);
 		}

@@ -109,7 +109,11 @@ public class LocalImageAdapter extends AbstractAdapter {
 			setImageClickEvent(mainAlbumIvRight, nextPos);
 		} else {
 			// With an odd number of keys, the last row has no right image. That slot is painted
-			// white and made unclickable.
+			// white and made unclickable; a recycled row's image, pending load and listeners are
+			// dropped from it.
+			imageLoader.DisplayImage(null, mainAlbumIvRight, false, false, ct, false);
+			mainAlbumIvRight.setOnClickListener(null);
+			mainAlbumIvRight.setOnLongClickListener(null);
 			mainAlbumIvRight.setBackgroundColor(Color.WHITE);
 			mainAlbumIvRight.setClickable(false);
 		}

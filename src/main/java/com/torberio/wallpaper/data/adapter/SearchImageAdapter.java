@@ -85,7 +85,10 @@ public class SearchImageAdapter extends AbstractAdapter {
             setImageClickEvent(ct, "-1", imageDetailList, nextPos, mainAlbumIvRight,imageDetailList.get(nextPos).getImageId() + Assistant.thumbnailImageSize,
                     "2013","search", searchWord, null);
         } else {
-            // With an odd number of results, the right slot of the last row is painted white.
+            // With an odd number of results, the right slot of the last row is painted white; a
+            // recycled row's image, pending load and click are dropped from it.
+            imageLoader.DisplayImage(null, mainAlbumIvRight, false, false, ct, false);
+            mainAlbumIvRight.setOnClickListener(null);
             mainAlbumIvRight.setBackgroundColor(Color.WHITE);
         }
         return convertView;
