@@ -188,7 +188,8 @@ public class DailyImageAdapter extends AbstractAdapter {
 	private void setImageClickEvent(int position, DailyImageBean imageBean, ImageView iv, String smallImageKey) {
 		List<ImageDetail> imageDetailList = new ArrayList<ImageDetail>();
 		imageDetailList.add(imageBean.getMainImage());
-		imageDetailList.addAll(imageBean.getSubImageList());
+		if (imageBean.getSubImageList() != null)
+			imageDetailList.addAll(imageBean.getSubImageList());
 		String key = new StringBuilder(String.valueOf(imageBean.getMonth())).append(imageBean.getDay()).toString();
 		super.setImageClickEvent(ct, key, imageDetailList, position, iv, smallImageKey, imageBean.getYear(), "daily", null,imageBean.getDesc());
 	}	

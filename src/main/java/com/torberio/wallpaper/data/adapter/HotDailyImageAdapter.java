@@ -100,15 +100,9 @@ public class HotDailyImageAdapter extends AbstractAdapter {
             tempMonthStringBuffer = new StringBuffer(tempMonthStringBuffer.subSequence(1, 2));
         }
 
-        // The year shown depends only on the month: December rows show 2011 and every other month
-        // shows 2012. The bean's own year is not used for this text.
-        if (tempMonthStringBuffer.toString().equals("12")) {
-            mainUpdateTimeTextView.setText("2011" + "-" + tempMonthStringBuffer.toString() + "-"
-                    + tempDateStringBuffer.toString());
-        } else {
-            mainUpdateTimeTextView.setText("2012" + "-" + tempMonthStringBuffer.toString() + "-"
-                    + tempDateStringBuffer.toString());
-        }
+        // The update date shows the bean's own year.
+        mainUpdateTimeTextView.setText(imageBean.getYear() + "-" + tempMonthStringBuffer.toString() + "-"
+                + tempDateStringBuffer.toString());
 
         mainHotDailyDesc.setText(imageBean.getDesc());
 
@@ -124,7 +118,8 @@ public class HotDailyImageAdapter extends AbstractAdapter {
         List<ImageDetail> imageDetailList = new ArrayList<ImageDetail>();
         // 添加所有大图(当日的热点图)
         imageDetailList.add(imageBean.getMainImage());
-        imageDetailList.addAll(imageBean.getSubImageList());
+        if (imageBean.getSubImageList() != null)
+            imageDetailList.addAll(imageBean.getSubImageList());
         // The key is the raw month and day without the year, e.g. "05" + "07" = "0507". Days with
         // the same month and day share one map entry, and the last bound row wins.
         final String key = imageBean.getMonth() + imageBean.getDay();
