@@ -90,7 +90,7 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 			// A new level-0 album closes the previous group by appending a copy of that group's
 			// own album (id, name, count, url, level) to its sub list. getChildView recognizes
 			// this trailing entry by id as the down-rank cell. The last group is followed by no
-			// level-0 album, so it never gets this copy.
+			// level-0 album, so it gets its copy after the loop.
 			if (tempAlbumBean.getAlbumLevel() == 0) {
 				// temp only tells whether a previous group exists to close; its count is not used
 				// otherwise.
@@ -135,6 +135,16 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 					}
 				}
 			}
+		}
+		if(temp != 0) {
+			AlbumBean lastAlbumBean = this.albumBeanList.get(this.albumBeanList.size() - 1);
+			AlbumBean albumBean = new AlbumBean();
+			albumBean.setAlbumId(lastAlbumBean.getAlbumId());
+			albumBean.setAlbumName(lastAlbumBean.getAlbumName());
+			albumBean.setAlbumCount(lastAlbumBean.getAlbumCount());
+			albumBean.setAlbumUrl(lastAlbumBean.getAlbumUrl());
+			albumBean.setAlbumLevel(lastAlbumBean.getAlbumLevel());
+			subAlbumHashMap.get(parentID).add(albumBean);
 		}
 		this.ct = ct;
 		// One dialog is shared by every click handler and passed to showView.
@@ -346,8 +356,8 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 
 		// 给listview子项填入数据
 		final List<AlbumBean> subAlbumList = subAlbumHashMap.get(parentAlbumBean.getAlbumId());
-		// Needs at least two sub albums, or get throws before the row is filled.
-		Log.d("MyLog", "id---" + subAlbumList.get(subAlbumList.size() - 2).getAlbumId() + "---" +  parentAlbumBean.getAlbumId());
+		// Logs the trailing entry's id, which every group has, beside its parent's id.
+		Log.d("MyLog", "id---" + subAlbumList.get(subAlbumList.size() - 1).getAlbumId() + "---" +  parentAlbumBean.getAlbumId());
 		// Each cell is filled only if its index exists. For example, with 6 entries and c = 1,
 		// cells use indices 4 and 5 and cells 3 and 4 stay blank.
 		if (subAlbumList.size() > (childPosition * 4)) {
