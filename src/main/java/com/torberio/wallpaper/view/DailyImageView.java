@@ -45,15 +45,18 @@ public class DailyImageView extends RelativeLayout {
     private MyListView listView;
     DailyImageAdapter dailyImageAdapter;
     /**
-     * Background threads append to this list and the main thread reads it in loadViewData. Full
+     * The main thread appends each next page to this list and reads it in loadViewData. Full
      * fetches replace the reference with the list that DataFetcher returns.
      */
     public static List<DailyImageBean> dailyImageViewList = Collections.synchronizedList(new ArrayList<DailyImageBean>());
     private String lan;
     Handler handler;
     /**
-     * When true and offline, showView fills the list from the cache file. It also keeps
-     * loadViewData from removing the old footer.
+     * The dialog of the latest showView, which the handler dismisses.
+     */
+    ProgressDialog waitDialog;
+    /**
+     * When true and offline, showView fills an empty list from the cache file.
      */
     public static boolean getDataFromCache = false;
     /**
@@ -84,6 +87,7 @@ public class DailyImageView extends RelativeLayout {
 
 
         isLastPosition = false;
+        this.waitDialog = waitDialog;
         topButton = (Button) findViewById(R.id.daily_view_topButton);
         listView = (MyListView) findViewById(R.id.dailyList);
 
@@ -129,15 +133,11 @@ public class DailyImageView extends RelativeLayout {
                                 isLastPosition = true;
                             }
 
-                            if (updateList != null && updateList.size() > 0) {
-                                for (DailyImageBean curDailyBean : updateList) {
-                                    dailyImageViewList.add(curDailyBean);
-                                }
-                            }
                             // Success is sent even for an empty page so the footer state is
-                            // rebuilt.
+                            // rebuilt. The handler adds the page to the list on the main thread.
                             Message msg = handler.obtainMessage();
                             msg.what = success;
+                            msg.obj = updateList;
                             handler.sendMessage(msg);
                         }
                     }).start();
@@ -150,27 +150,31 @@ public class DailyImageView extends RelativeLayout {
         });
 
         // Handler() binds to the calling thread's Looper, so showView must run on the main thread.
-        // The handler is created only on the first call.
+        // The handler is created only on the first call; it dismisses the latest call's dialog.
         if (handler == null) {
             handler = new Handler() {
                 @Override
                 public void handleMessage(android.os.Message msg) {
                     super.handleMessage(msg);
                     if (msg.what == success) {
+                        if (msg.obj != null) {
+                            dailyImageViewList.addAll((List<DailyImageBean>) msg.obj);
+                        }
                         loadViewData();
                     } else {
                         DailyImageView.this.setVisibility(View.VISIBLE);
                         Toast.makeText(ct, Assistant.getNoInternet(""), Toast.LENGTH_SHORT)
                                 .show();
                     }
-                    waitDialog.dismiss();
+                    DailyImageView.this.waitDialog.dismiss();
                 }
             };
         }
 
-        // The cache is read only when the flag is set and there is no network. The file holds a
-        // JSON array in the external storage root.
-        if (getDataFromCache && !(NetworkTools.isNetworkConnected(ct))) {
+        // The cache is read only when the flag is set, there is no network and the list is empty.
+        // The file holds a JSON array in the external storage root.
+        if (getDataFromCache && !(NetworkTools.isNetworkConnected(ct)) && dailyImageViewList != null
+                && dailyImageViewList.size() == 0) {
             try {
                 File myfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "DailyCacheData.bin");
                 InputStream file = new FileInputStream(myfile);
@@ -321,7 +325,7 @@ public class DailyImageView extends RelativeLayout {
         }
 
         // The old footer is removed before a new one is added, so only one is attached.
-        if (footer != null && !getDataFromCache) {
+        if (footer != null) {
             listView.removeFooterView(footer);
         }
         if (!isLastPosition) {

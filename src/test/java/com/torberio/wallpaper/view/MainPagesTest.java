@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -26,18 +30,23 @@ import com.torberio.wallpaper.R;
 import com.torberio.wallpaper.TestServer;
 import com.torberio.wallpaper.adapter.CustomViewPagerAdapter;
 import com.torberio.wallpaper.bean.AlbumBean;
+import com.torberio.wallpaper.bean.DailyImageBean;
 import com.torberio.wallpaper.tools.Configuration;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The four pages of the main pager, built by CustomViewPagerAdapter from the content server's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +75,13 @@ public class MainPagesTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		container = new FrameLayout(activity);
 		activity.setContentView(container);
+		// the daily entries are kept for the app's whole run: each test starts without them
+		DailyImageView.dailyImageViewList = Collections.synchronizedList(new ArrayList<DailyImageBean>());
+	}
+
+	@After
+	public void tearDown() {
+		DailyImageView.getDataFromCache = false;
 	}
 
 	private View page(int position) {
@@ -121,6 +137,43 @@ public class MainPagesTest {
 		assertEquals(15, rows.getCount());
 		View row = rows.getView(0, null, list);
 		assertEquals("清晨的第一缕阳光", ((TextView) row.findViewById(R.id.mainDailyTvDesc)).getText().toString());
+	}
+
+	/** "more" redraws the page (the offline setting on); at the list's end the next entries are added on the main thread. */
+	@Test
+	public void dailyPageLoadsTheNextEntriesAtTheListsEnd() throws Exception {
+		final ListView list = (ListView) page(1).findViewById(R.id.dailyList);
+		waitFor(() -> list.getAdapter() != null);
+		DailyImageView.getDataFromCache = true;
+		list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.footTvMsg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getFooterViewsCount());
+
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		int n = list.getCount();
+		scroll.onScroll(list, 0, n, n); // the last row is shown
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle() && list.getAdapter().getCount() == n; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("the list grows on the main thread only", n, list.getAdapter().getCount());
+		waitFor(() -> rows(list).getCount() == 20); // all the server's entries
+	}
+
+	/** Offline with the cache setting on, the daily page built again shows the entries it had, once. */
+	@Test
+	public void dailyPageBuiltAgainOfflineKeepsItsEntries() throws Exception {
+		final ListView list = (ListView) page(1).findViewById(R.id.dailyList);
+		final File cache = new File(Environment.getExternalStorageDirectory(), "DailyCacheData.bin");
+		waitFor(() -> list.getAdapter() != null && cache.length() > 0);
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
+					false, NetworkInfo.State.DISCONNECTED));
+		}
+		DailyImageView.getDataFromCache = true;
+		ListView again = (ListView) page(1).findViewById(R.id.dailyList);
+		assertEquals(15, rows(again).getCount());
 	}
 
 	@Test
