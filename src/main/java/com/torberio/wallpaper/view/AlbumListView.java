@@ -41,7 +41,7 @@ public class AlbumListView extends RelativeLayout {
     public AlbumListviewAdapter albumListviewAdapter;
 
     /**
-     * Replaced wholesale by the fetch result in showView.
+     * Started afresh by each showView, then replaced wholesale by the fetch result.
      */
     List<AlbumBean> albumBeanList = Collections.synchronizedList(new ArrayList<AlbumBean>());
     public static boolean getDataFromCache = false;
@@ -50,6 +50,10 @@ public class AlbumListView extends RelativeLayout {
     int failed = 1;
     @SuppressLint("HandlerLeak")
     Handler handler;
+    /**
+     * The dialog of the latest network load, which the handler dismisses.
+     */
+    ProgressDialog waitDialog;
 
     private int position = 0;
 
@@ -65,6 +69,7 @@ public class AlbumListView extends RelativeLayout {
     public void showView(final ProgressDialog waitDialog, final Handler albumHandler) {
 
         listview = (ListView) findViewById(R.id.albumlistview);
+        albumBeanList = Collections.synchronizedList(new ArrayList<AlbumBean>());
 
         // The cache file SortCacheData.bin sits at the external storage root. It holds a JSON
         // array of objects with keys id, name, count, coverUrl, level, nameEN and color. If
@@ -104,6 +109,7 @@ public class AlbumListView extends RelativeLayout {
         } else {
 
             waitDialog.show();
+            this.waitDialog = waitDialog;
             Thread thread = new Thread(new Runnable() {
 
                 @Override
@@ -123,18 +129,17 @@ public class AlbumListView extends RelativeLayout {
                     }
                     int versionCode = GetAppInfo.getVersionCode(ct);
                     String channel = GetAppInfo.getAppKey(ct);
-                    // A null result is reported as a failure. A non-null result, even an empty
-                    // one, is reported as success.
+                    // A null or empty result is reported as a failure.
                     albumBeanList = DataFetcher.getAllAlbums(lan, versionCode, channel, ct);
-                    if (albumBeanList != null) {
+                    if (albumBeanList != null && albumBeanList.size() > 0) {
                         handler.sendEmptyMessage(success);
                     } else {
                         handler.sendEmptyMessage(failed);
                     }
                 }
             });
-            // Created only on the first call. Later calls reuse it along with the dialog and
-            // albumHandler captured then.
+            // Created only on the first call. Later calls reuse it along with the albumHandler
+            // captured then; it dismisses the latest call's dialog.
             if (handler == null) {
                 handler = new Handler() {
                     @Override
@@ -147,7 +152,7 @@ public class AlbumListView extends RelativeLayout {
                             Toast.makeText(ct, Assistant.getNoInternet(""), Toast.LENGTH_SHORT)
                                     .show();
                         }
-                        waitDialog.dismiss();
+                        AlbumListView.this.waitDialog.dismiss();
                     }
                 };
             }

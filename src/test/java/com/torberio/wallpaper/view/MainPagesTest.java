@@ -29,8 +29,10 @@ import com.torberio.wallpaper.NewsActivity;
 import com.torberio.wallpaper.R;
 import com.torberio.wallpaper.TestServer;
 import com.torberio.wallpaper.adapter.CustomViewPagerAdapter;
+import com.torberio.wallpaper.assitant.Assistant;
 import com.torberio.wallpaper.bean.AlbumBean;
 import com.torberio.wallpaper.bean.DailyImageBean;
+import com.torberio.wallpaper.data.DataFetcher;
 import com.torberio.wallpaper.tools.Configuration;
 
 import java.io.File;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** The four pages of the main pager, built by CustomViewPagerAdapter from the content server's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,5 +210,13 @@ public class MainPagesTest {
 		List<AlbumBean> children = (List<AlbumBean>) it.getSerializableExtra("albumBeanList");
 		assertEquals(2, children.size());
 		assertEquals("山川", children.get(0).getAlbumName());
+	}
+
+	@Test
+	public void albumPageWithoutAlbumsSaysSo() throws Exception {
+		DataFetcher.baseUrl = TestServer.start() + "/wp/Service?type=getTopic&prod=1"; // answers [] (no such topic): no albums
+		page(3);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(Assistant.getNoInternet(""), ShadowToast.getTextOfLatestToast());
 	}
 }
