@@ -240,10 +240,10 @@ public class DingYueView extends RelativeLayout {
         // adapter's list and notifies it.
         if (current == 0) {
             if (dingyueAdapter != null) {
+                dingyueAdapter.setImageDetailList(showDetailList);
                 dingyueAdapter.notifyDataSetChanged();
                 subSortList.setAdapter(dingyueAdapter);
                 dingyueAdapter.notifyDataSetChanged();
-                dingyueAdapter.setImageDetailList(showDetailList);
             } else {
                 dingyueAdapter = new DingYueAdapter(showDetailList, ct, albumId);
                 subSortList.setAdapter(dingyueAdapter);
