@@ -158,7 +158,7 @@ public class SearchView extends RelativeLayout{
 		imm = (InputMethodManager) ct
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		
-		new Thread(new Runnable(){
+		Thread thread = new Thread(new Runnable(){
 
 			@Override
 			public void run() {
@@ -181,14 +181,16 @@ public class SearchView extends RelativeLayout{
 				
 				String channel = GetAppInfo.getAppKey(ct);
 				int versionCode = GetAppInfo.getVersionCode(ct);
-				list = DataFetcher.getHotWords(lan,versionCode,channel,ct,start,20);
+				List<String> words = DataFetcher.getHotWords(lan,versionCode,channel,ct,start,20);
 				// isList is true only when the latest fetch returned at least one word. An empty
-				// result sends nothing, so the grid keeps its previous state.
-				if(list != null && list.size() > 0){
+				// result sends nothing, so the grid keeps its previous state. The handler puts the
+				// words in list on the main thread.
+				if(words != null && words.size() > 0){
 					isList = true;
 					Message msg = handler.obtainMessage();
 					msg.what = hotWord;
 					msg.arg1 = 0;
+					msg.obj = words;
 					handler.sendMessage(msg);
 				}else {
 					isList = false;
@@ -196,7 +198,7 @@ public class SearchView extends RelativeLayout{
 				
 			}
 			
-		}).start();
+		});
 
 		handler = new Handler() {
 
@@ -209,6 +211,7 @@ public class SearchView extends RelativeLayout{
 					listView.setVisibility(View.GONE);
 					changeButton.setVisibility(View.GONE);
 				} else if(msg.what == hotWord){
+					list = (List<String>) msg.obj;
 					ListAdapter listAdapter = new ListAdapter();
 					listView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
@@ -223,6 +226,7 @@ public class SearchView extends RelativeLayout{
 				showProgressbarLinearLayout.setVisibility(View.GONE);
 			}
 		};
+		thread.start();
 
 		textChangeLisener = new TextWatcher() {
 			@Override
@@ -339,12 +343,13 @@ public class SearchView extends RelativeLayout{
 						
 						String channel = GetAppInfo.getAppKey(ct);
 						int versionCode = GetAppInfo.getVersionCode(ct);
-						list = DataFetcher.getHotWords(lan,versionCode,channel,ct,start,20);
-						if(list != null && list.size() > 0){
+						List<String> words = DataFetcher.getHotWords(lan,versionCode,channel,ct,start,20);
+						if(words != null && words.size() > 0){
 							isList = true;
 							Message msg = handler.obtainMessage();
 							msg.what = hotWord;
 							msg.arg1 = 0;
+							msg.obj = words;
 							handler.sendMessage(msg);
 						}else {
 							isList = false;

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +73,25 @@ public class HostScreensTest {
 		waitFor(() -> results.getAdapter() != null);
 		assertEquals(View.VISIBLE, results.getVisibility());
 		assertEquals(3, rows(results).getCount()); // 9 images tagged 蓝色, 3 to a row
+	}
+
+	/** The change button: the grid shows the next hot words, and its words change only on the main thread. */
+	@Test
+	public void changeButtonShowsTheNextHotWords() throws Exception {
+		Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		final ListView hotWords = (ListView) search.findViewById(R.id.listView);
+		waitFor(() -> hotWords.getAdapter() != null);
+		final ListAdapter first = hotWords.getAdapter();
+		assertEquals(6, first.getCount()); // a header and 20 of the server's 30 words, 4 to a row
+		search.findViewById(R.id.search_view_changeButton).performClick();
+		for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle() && first.getCount() == 6; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(6, first.getCount());
+		waitFor(() -> hotWords.getAdapter() != first);
+		assertEquals(4, hotWords.getCount()); // the other 10
+		View row = hotWords.getAdapter().getView(1, null, hotWords);
+		assertEquals("唯美", ((TextView) row.findViewById(R.id.tv1)).getText().toString());
 	}
 
 	@Test
