@@ -12,9 +12,18 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.torberio.wallpaper.data.DataFetcher;
 import com.torberio.wallpaper.fragment.LeftFragment;
 
 import com.torberio.wallpaper.tools.Configuration;
+import com.umeng.socialize.bean.LoginAccount;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeUser;
+import com.umeng.socialize.controller.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,5 +72,31 @@ public class LoginTest {
 		assertEquals(96, picture.getWidth()); // the stand-in's avatar_3366cc_96X96.png
 		CenterActivity centre = Robolectric.buildActivity(CenterActivity.class).setup().get();
 		assertSame(picture, ((BitmapDrawable) ((ImageView) centre.findViewById(R.id.center_iconImage)).getDrawable()).getBitmap());
+	}
+
+	/** Signed in, no uid saved yet: the menu signs in to the content server and fetches that account's collections. */
+	@Test
+	public void menuFetchesTheCollectionsOfTheUidTheServerGives() throws Exception {
+		TestServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		WelcomeActivity.getHW(app); // as the splash does
+		final SocializeUser[] signedIn = new SocializeUser[1];
+		UMServiceFactory.getUMSocialService("com.umeng.login", RequestType.SOCIAL).login(app, SHARE_MEDIA.QZONE,
+				new SocializeListeners.FetchUserListener() {
+					public void onStart() {
+					}
+
+					public void onComplete(int status, SocializeUser user) {
+						signedIn[0] = user;
+					}
+				});
+		LoginAccount qq = signedIn[0].mLoginAccount; // it collected a picture on another phone
+		String uid = DataFetcher.sendLogin(qq.getAccountIconUrl(), qq.getUserName(), "login", "qq" + qq.getUsid(), "",
+				qq.getUsid(), "qq", app);
+		DataFetcher.collectImage(Integer.parseInt(uid), "addimg", "10007", app);
+		Configuration.CollectIDList = new ArrayList<String>();
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		OnlineScreensTest.waitFor(() -> Configuration.CollectIDList != null && Configuration.CollectIDList.contains("10007"));
 	}
 }

@@ -256,12 +256,11 @@ public class LeftFragment extends Fragment implements AdapterView.OnItemClickLis
 								editor.commit();
 								Configuration.isLogin = true;
 							}
+							// After the login, so they use the uid it saved (or the one held before).
+							getCollectData();
+							getCollectHotData();
 						}
 					}).start();
-					// These start at once rather than after the login thread, so they use whatever
-					// Configuration.uid holds at that moment.
-					getCollectData();
-					getCollectHotData();
 				} else {
 					Configuration.isLogin = false;
 				}
