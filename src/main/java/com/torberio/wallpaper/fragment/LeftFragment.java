@@ -41,6 +41,7 @@ import com.torberio.wallpaper.view.CircleImageView;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.Set;
 
 @SuppressLint("ValidFragment")
@@ -271,30 +272,36 @@ public class LeftFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	/**
 	 * On a background thread, replaces Configuration.CollectIDList with the server's list for the
-	 * current uid.
+	 * current uid; a failed fetch leaves it empty, not null.
 	 */
 	private void getCollectData() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Configuration.CollectIDList.clear();
-				Configuration.CollectIDList = DataFetcher.getCollectImageID(
+				List<String> collectIDs = DataFetcher.getCollectImageID(
 						Configuration.uid, getActivity());
+				if (collectIDs != null) {
+					Configuration.CollectIDList = collectIDs;
+				}
 			}
 		}).start();
 	}
 
 	/**
 	 * On a background thread, replaces Configuration.CollectHotIDList with the server's list for
-	 * the current uid.
+	 * the current uid; a failed fetch leaves it empty, not null.
 	 */
 	private void getCollectHotData() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Configuration.CollectHotIDList.clear();
-				Configuration.CollectHotIDList = DataFetcher.getCollectHotID(
+				List<String> collectHotIDs = DataFetcher.getCollectHotID(
 						Configuration.uid, getActivity());
+				if (collectHotIDs != null) {
+					Configuration.CollectHotIDList = collectHotIDs;
+				}
 			}
 		}).start();
 	}
