@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -81,7 +82,7 @@ public class DataFetcher {
 
 				}
 			}).start();
-		} else {
+		} else if (isHot && start == 0) {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -174,6 +175,7 @@ public class DataFetcher {
 		if (retStr == null || retStr.equals(failed)) { // 如果数据为null
 			return null; // 还是null
 		}
+		if (start == 1) // HottopicsView reads the cache as the list's first page
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -535,9 +537,9 @@ public class DataFetcher {
 	public static List<ImageDetail> getSearchImages(int start, int count,
 			String lan, String key, int versionCode, String channel,
 			String type, final Context context) {
-		// re-encode the UTF-8 bytes as ISO-8859-1 chars for the request
+		// URL-encode the key's UTF-8 bytes for the request
 		try {
-			key = new String(key.getBytes("utf-8"), "iso8859-1");
+			key = URLEncoder.encode(key, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -807,7 +809,8 @@ public class DataFetcher {
 	public static String sendLogin(String coin,String nickname,String type,String name, String pwd,String usid,String form,
 			Context context) {
 		try {
-			nickname = new String(nickname.getBytes("utf-8"), "iso8859-1");
+			nickname = URLEncoder.encode(nickname, "utf-8");
+			pwd = URLEncoder.encode(pwd, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -958,7 +961,7 @@ public class DataFetcher {
 	}
 	public static String sendImageText(int uid,String textdesc,String imgurl, Context context) {
 		try {
-			textdesc = new String(textdesc.getBytes("utf-8"), "iso8859-1");
+			textdesc = URLEncoder.encode(textdesc, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -1026,7 +1029,7 @@ public class DataFetcher {
 	
 	public static String sendComment(int uid,String commentdesc,int typeid,Context context) {
 		try {
-			commentdesc = new String(commentdesc.getBytes("utf-8"), "iso8859-1");
+			commentdesc = URLEncoder.encode(commentdesc, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

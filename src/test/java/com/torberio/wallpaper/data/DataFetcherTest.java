@@ -18,21 +18,29 @@ import com.torberio.wallpaper.bean.HottopicsListBean;
 import com.torberio.wallpaper.bean.ImageDetail;
 import com.torberio.wallpaper.view.SearchView;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** The app's fetches and sends, through DataFetcher against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DataFetcherTest {
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	private Context ctx;
 
 	@Before
@@ -64,6 +72,28 @@ public class DataFetcherTest {
 		assertEquals(2, first.get(0).getDay().length());
 		assertEquals(3, first.get(0).getSubImageList().size());
 		assertNotEquals(first.get(14).getMainImage().getImageId(), next.get(0).getMainImage().getImageId());
+	}
+
+	/** Runs a fetch and waits for the cache writer threads it starts. */
+	private static void fetchAndWait(Runnable fetch) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		fetch.run();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && !t.isDaemon()) {
+				t.join();
+			}
+		}
+	}
+
+	/** The offline caches hold the first page: a later page of the latest images or the topics leaves them. */
+	@Test
+	public void laterPagesLeaveTheOfflineCaches() throws Exception {
+		TestServer.sdcard(tmp.getRoot().toPath());
+		fetchAndWait(() -> DataFetcher.getDailyImages("zh", false, 1, "c", ctx, 15, 7));
+		assertFalse(new File("/sdcard/HotCacheData.bin").exists());
+		fetchAndWait(() -> DataFetcher.getTopicList("zh", 1, ctx, 1, 15));
+		fetchAndWait(() -> DataFetcher.getTopicList("zh", 1, ctx, 2, 15));
+		assertEquals(15, new JSONArray(new String(Files.readAllBytes(new File("/sdcard/HottopicsList.bin").toPath()), "UTF-8")).length());
 	}
 
 	@Test
@@ -160,10 +190,10 @@ public class DataFetcherTest {
 	@Test
 	public void communityPagesByCursorAndKeepsPraiseFavouriteAndDelete() {
 		int uid = Integer.parseInt(DataFetcher.sendLogin("", "e", "login", "qqE5", "", "E5", "qq", ctx));
-		assertEquals("success", DataFetcher.sendImageText(uid, "我的壁纸", "/sdcard/a.jpg,/sdcard/b.jpg", ctx));
+		assertEquals("success", DataFetcher.sendImageText(uid, "我的壁纸 & #1", "/sdcard/a.jpg,/sdcard/b.jpg", ctx));
 		List<CommunityBean> first = DataFetcher.getCommunityList("getpostings", uid, 0, 3, 0, 0, "m", ctx);
 		CommunityBean mine = first.get(0);
-		assertEquals("我的壁纸", mine.getDesc());
+		assertEquals("我的壁纸 & #1", mine.getDesc());
 		assertEquals(2, mine.getSubImageList().size());
 		CommunityBean last = first.get(2);
 		List<CommunityBean> next = DataFetcher.getCommunityList("getpostings", uid, 0, 7,
@@ -185,13 +215,13 @@ public class DataFetcherTest {
 
 	@Test
 	public void aSentCommentIsListedOnItsPost() {
-		int uid = Integer.parseInt(DataFetcher.sendLogin("", "王五", "login", "qqF6", "", "F6", "qq", ctx));
+		int uid = Integer.parseInt(DataFetcher.sendLogin("", "王&五", "login", "qqF6", "", "F6", "qq", ctx));
 		CommunityBean post = DataFetcher.getCommunityList("getpostings", uid, 0, 15, 0, 0, "m", ctx).get(0);
-		assertEquals("success", DataFetcher.sendComment(uid, "真好看", post.getPostsId(), ctx));
+		assertEquals("success", DataFetcher.sendComment(uid, "真好看 & #2", post.getPostsId(), ctx));
 		List<CommentBean> comments = DataFetcher.getCommentList(uid, 0, 1000, post.getPostsId(), 0, "m", ctx);
 		CommentBean c = comments.get(comments.size() - 1);
-		assertEquals("真好看", c.getCommentDesc());
-		assertEquals("王五", c.getUserName());
+		assertEquals("真好看 & #2", c.getCommentDesc());
+		assertEquals("王&五", c.getUserName());
 		assertEquals(comments.size(), c.getFloor());
 	}
 
