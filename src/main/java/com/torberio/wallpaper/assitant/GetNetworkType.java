@@ -14,11 +14,14 @@ public class GetNetworkType {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Mobile is tested first, so when both mobile and Wi-Fi are connected, MOBILE is returned.
-		if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable()
+		// A device without a mobile (or Wi-Fi) radio has no NetworkInfo of that type.
+		if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable()
 				&& cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 						.isConnected()) {
 			return Assistant.MOBILE;
-		} else if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+		} else if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+				&& cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.isAvailable()
 				&& cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 						.isConnected()) {

@@ -96,14 +96,16 @@ public class ChangeWallpaper {
 				Bitmap bmp2 = BitmapFactory.decodeResource(
 						context.getResources(), R.drawable.sum_bg);
 				// For the listed device models, the image is first drawn onto a wider background
-				// bitmap.
-				if (checkSumSungModel(Build.MODEL)) {
+				// bitmap. A missing or undecodable file (null) sets nothing.
+				if (b != null && checkSumSungModel(Build.MODEL)) {
 					b = compoundBitmap(bmp2, b);
 				}
 				try {
-					context.setWallpaper(b);
-					Toast.makeText(context, R.string.set_wallpaper_bendi, 0)
-							.show();
+					if (b != null) {
+						context.setWallpaper(b);
+						Toast.makeText(context, R.string.set_wallpaper_bendi, 0)
+								.show();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {

@@ -96,8 +96,7 @@ public class LocalImageMaintain {
 			public int compare(File file1, File file2) {
 				int re = 0;
 				try {
-					re = (file2.lastModified() - file1.lastModified() > 0) ? 1
-							: -1;
+					re = Long.signum(file2.lastModified() - file1.lastModified());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

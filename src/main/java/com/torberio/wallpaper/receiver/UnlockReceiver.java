@@ -22,7 +22,6 @@ import com.torberio.wallpaper.view.MyNotification;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -248,7 +247,7 @@ public class UnlockReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (Exception e) {// also a failed fetch: dailyList is then null
 				e.printStackTrace();
 			}
 		}

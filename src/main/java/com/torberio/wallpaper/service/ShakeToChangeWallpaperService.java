@@ -63,13 +63,15 @@ public class ShakeToChangeWallpaperService extends Service {
 				float Y_longitudinal = sensorEvent.values[1];
 				float Z_vertical = sensorEvent.values[2];
 				// 摇一摇同样的操作
-				if (ShakeListener.isShake(X_lateral, Y_longitudinal, Z_vertical)) {
-					// Thresholds are in m/s², with X asymmetric at -17 to 10. Every sample outside
-					// the band triggers its own change, and nothing here spaces them out.
+				if (ShakeListener.isShake(X_lateral, Y_longitudinal, Z_vertical)
+						&& System.currentTimeMillis() - lastShakeTime > 2000) {
+					// Thresholds are in m/s², with X asymmetric at -17 to 10. One shake gives several
+					// samples outside the band: those within 2 s of the last change (or of onCreate) are ignored.
 					PowerManager pm=(PowerManager)context.getSystemService(Context.POWER_SERVICE);
 					// Shakes with the screen off are ignored.
 					boolean screenIsOn = pm.isScreenOn();
 					if (screenIsOn) {
+						lastShakeTime = System.currentTimeMillis();
 						new ChangeWallpaper(context, true,MySharedPreferencesEdit.getInstance(context).getScreenWidth(), MySharedPreferencesEdit.getInstance(context).getScreenHeight());
 						StatUtils.shakeChanged(context);
 					}

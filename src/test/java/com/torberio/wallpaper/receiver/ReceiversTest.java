@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -20,11 +26,13 @@ import com.torberio.wallpaper.TestServer;
 import com.torberio.wallpaper.Touch;
 import com.torberio.wallpaper.WelcomeActivity;
 import com.torberio.wallpaper.assitant.Assistant;
+import com.torberio.wallpaper.service.ShakeToChangeWallpaperService;
 import com.torberio.wallpaper.sqlite.MysqliteUtils;
 import com.torberio.wallpaper.tools.Configuration;
 import com.torberio.wallpaper.tools.MySharedPreferencesEdit;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,7 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** The broadcasts the manifest routes to the app's receivers: unlock (daily notification) and push. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +79,8 @@ public class ReceiversTest {
 	}
 
 	/**
-	 * With the daily switch turned on in the settings, unlocking posts today's daily-image notification;
-	 * a second unlock that day posts none.
+	 * With the daily switch turned on in the settings, unlocking posts today's daily-image notification,
+	 * on a Wi-Fi-only tablet and after the year rolled over; a second unlock that day posts none.
 	 */
 	@Test
 	public void unlockFetchesTheDailyImageOncePerDay() throws Exception {
@@ -74,6 +89,13 @@ public class ReceiversTest {
 		Activity settings = Robolectric.buildActivity(OtherSetActivity.class).setup().get();
 		Touch.tap(settings.findViewById(R.id.update_notification_state));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);// no mobile radio
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// last notified last year on a later month and day (as Dec 31 is to Jan 1)
+		MySharedPreferencesEdit.getInstance(app).setDailyNotificationDate(
+				Integer.parseInt(new SimpleDateFormat("Mdd").format(new Date())) + 1);
 
 		send(new Intent(Intent.ACTION_USER_PRESENT));
 		for (int i = 0; i < 200 && shadowOf(nm).size() == 0; i++) {
@@ -106,5 +128,44 @@ public class ReceiversTest {
 		assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("{\"type\":\"day\"}", started.getStringExtra(JPushInterface.EXTRA_EXTRA));
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	/**
+	 * The shake service (started by the receivers when switched on), changing from the saved wallpapers
+	 * on a model that widens them: one shake of several samples changes once; a saved file that does
+	 * not decode sets nothing, and the next shake takes the next one.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)// decodes only real pictures
+	public void aShakeChangesTheWallpaperOnceAndAnUndecodableSavedOneSetsNone() throws Exception {
+		TestServer.sdcard(tmp.getRoot().toPath());
+		ShadowBuild.setModel("GT-I9300");
+		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putInt("changeWallpaper", 1).commit();
+		File dir = new File("/sdcard/HDWallPaper/bigImage/");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "1_save.jpg"))) {
+			Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		new File(dir, "1_save.jpg").setLastModified(System.currentTimeMillis() - 60000);
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "2_save.jpg"))) {
+			out.write("not a picture".getBytes());// the newest
+		}
+		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		sensors.addSensor(accelerometer);
+		Robolectric.buildService(ShakeToChangeWallpaperService.class).create().startCommand(0, 1);
+
+		for (int shake = 0; shake < 2; shake++) {
+			ShakeToChangeWallpaperService.lastShakeTime -= 2001;// the last change (or the start) was 2 s ago
+			for (int sample = 0; sample < 3; sample++) {
+				sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 20, 0 }).build());
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+			assertEquals(shake, ShadowToast.shownToastCount());
+			assertEquals(shake == 0, wallpaper == null);
+		}
+		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertEquals(50 + 400, wallpaper.getWidth());// widened on the background
 	}
 }
