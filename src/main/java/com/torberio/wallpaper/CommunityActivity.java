@@ -142,17 +142,12 @@ public class CommunityActivity extends Activity {
 									isLastPosition = true;
 								}
 
-								if (updateList != null && updateList.size() > 0) {
-
-									for (CommunityBean d : updateList) {
-										CommunityList.add(d);
-									}
-
-								}
 								// Always reports success, even with no new posts, so loadViewData
-								// reruns and updates the footer.
+								// reruns and updates the footer; the handler adds the page to the
+								// list on the UI thread.
 								Message msg = handler.obtainMessage();
 								msg.what = success;
+								msg.obj = updateList;
 								handler.sendMessage(msg);
 
 							}
@@ -170,6 +165,9 @@ public class CommunityActivity extends Activity {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					if (msg.what == success) {
+						if (msg.obj != null) {
+							CommunityList.addAll((List<CommunityBean>) msg.obj);
+						}
 						loadViewData();
 					} else {
 						Toast.makeText(CommunityActivity.this, "数据为空",
@@ -190,15 +188,15 @@ public class CommunityActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// Replaces the list reference with the first page: offset 0, 15 posts, both
-					// cursors 0.
-					CommunityList = DataFetcher.getCommunityList(type,
+					// The first page: offset 0, 15 posts, both cursors 0. The handler adds it to the
+					// empty list on the UI thread.
+					List<CommunityBean> firstList = DataFetcher.getCommunityList(type,
 							Configuration.uid, 0,
 							15, 0, 0,
 							Configuration.myIMEI, CommunityActivity.this);
 					// 开启线程进行异步加载。发送消息，在Handler里面操作内容
-					if (CommunityList != null && CommunityList.size() > 0) {
-						handler.sendEmptyMessage(success);
+					if (firstList != null && firstList.size() > 0) {
+						handler.obtainMessage(success, firstList).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(failed);
 					}
@@ -226,7 +224,8 @@ public class CommunityActivity extends Activity {
 						protected void onPostExecute(List<CommunityBean> result) {
 
 							// An empty or failed refresh keeps the current list; the refresh
-							// indicator is only completed when a list is shown.
+							// indicator is completed either way.
+							listView.onRefreshComplete();
 							if (result != null && result.size() > 0) {
 								CommunityList = result;
 								Toast.makeText(
@@ -238,7 +237,6 @@ public class CommunityActivity extends Activity {
 
 							if (CommunityList != null
 									&& CommunityList.size() > 0) {
-								listView.onRefreshComplete();
 								loadViewData();
 
 							}

@@ -53,6 +53,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shake, category tabs, community and comments against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,29 @@ public class OnlineScreensTest {
 			}
 		});
 		assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(likes.getText().toString()));
+	}
+
+	/** With the server out of reach the community shows nothing and a pull down ends its spinner; the screen opens again. */
+	@Test
+	public void aFailedCommunityFetchEndsItsRefreshAndTheScreenOpensAgain() throws Exception {
+		DataFetcher.baseUrl1 = "http://127.0.0.1:1/wp/"; // nothing listens there
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class).putExtra("type", "getpostings");
+		CommunityActivity a = Robolectric.buildActivity(CommunityActivity.class, it).setup().get();
+		waitFor(() -> "数据为空".equals(ShadowToast.getTextOfLatestToast()));
+		final ListView list = (ListView) a.findViewById(R.id.community_listView);
+		final View spinner = list.findViewById(R.id.head_progressBar);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 10; y < list.getHeight(); y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, list.getHeight(), 0));
+		assertEquals(View.VISIBLE, spinner.getVisibility()); // refreshing
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+
+		TestServer.start();
+		Robolectric.buildActivity(CommunityActivity.class, it).setup();
+		waitFor(() -> !CommunityActivity.CommunityList.isEmpty());
 	}
 
 	@Test
