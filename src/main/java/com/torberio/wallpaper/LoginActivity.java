@@ -83,7 +83,7 @@ public class LoginActivity extends Activity {
 							JPushInterface.setAlias(context, uid, mAliasCallback);
 							Configuration.uid = Integer.parseInt(uid);
 							SharedPreferences.Editor editor = context.getSharedPreferences(
-									"user", Context.MODE_WORLD_READABLE).edit();
+									"user", Context.MODE_PRIVATE).edit();
 							editor.putInt("uid", Configuration.uid);
 							editor.commit();
 						}

@@ -1,6 +1,5 @@
 package com.torberio.wallpaper;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -639,7 +638,6 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 		URL url = null;
 		InputStream is = null;
 
-		@SuppressLint("WorldReadableFiles")
 		@Override
 		protected String doInBackground(String... params) {
 			try {
@@ -652,7 +650,7 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 				is = url.openStream();
 				// 初始化输出流对象
 				OutputStream os = openFileOutput("image.jpg",
-						Context.MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 
 				// 初始化图片读取的缓冲区
 				byte b[] = new byte[1024];

@@ -82,7 +82,7 @@ public class ShakeActivity extends Activity{
 		soundTButton = (ToggleButton) findViewById(R.id.shake_soundTButton);
 		shakeTButton = (ToggleButton) findViewById(R.id.shake_shakeTButton);
 		// Uses the same "user" preferences file as the other settings screens.
-		sharedPreferences = getSharedPreferences("user", Context.MODE_WORLD_READABLE);
+		sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
 		sound = sharedPreferences.getBoolean("sound", true);
 		shake = sharedPreferences.getBoolean("shake", true);
 		if (sound){

@@ -147,7 +147,7 @@ public class WelcomeActivity extends Activity {
 					int currentVersionCode = GetAppInfo
 							.getVersionCode(WelcomeActivity.this);// 获取当前App的版本号
 					SharedPreferences sp = getSharedPreferences("user",
-							Context.MODE_WORLD_READABLE);
+							Context.MODE_PRIVATE);
 					int spCode = sp.getInt("versionCode", 0);
 					// bd1 is still null when there is no ad, the download failed, or it is still
 					// loading. The ad is also skipped on the first run of a new version code.
@@ -179,7 +179,7 @@ public class WelcomeActivity extends Activity {
 							int currentVersionCode = GetAppInfo
 									.getVersionCode(WelcomeActivity.this);// 获取当前App的版本号
 							SharedPreferences sp = getSharedPreferences(
-									"user", Context.MODE_WORLD_READABLE);
+									"user", Context.MODE_PRIVATE);
 							// spCode is 0 on a fresh install, so any real version code differs and
 							// the intro path is taken.
 							int spCode = sp.getInt("versionCode", 0);
@@ -269,7 +269,7 @@ public class WelcomeActivity extends Activity {
 		}
 
 		Configuration.sharedPreferences = context.getSharedPreferences("user",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		// "NO" means not yet decided. Once a value is stored, the model list and judgeHWScreen are
 		// skipped on later launches.
 		Configuration.hwScreen = Configuration.sharedPreferences.getString("hwScreen", "NO");
