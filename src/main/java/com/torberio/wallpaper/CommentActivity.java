@@ -248,7 +248,7 @@ public class CommentActivity extends Activity {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					// On success the input is cleared and the comments are fetched again before
-					// the toast and keyboard hide.
+					// the toast and keyboard hide; a failure is told and the input kept.
 					if (msg.what == 0) {
 						inEText.setText("");
 						// 重新获取评论
@@ -258,6 +258,9 @@ public class CommentActivity extends Activity {
 
 						InputMethodManager im= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						im.hideSoftInputFromWindow(inEText.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+					} else {
+						Toast.makeText(CommentActivity.this, "评论失败",
+								Toast.LENGTH_SHORT).show();
 					}
 					if (Util.pd != null) {
 						Util.pd.dismiss();

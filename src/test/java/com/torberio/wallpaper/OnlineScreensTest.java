@@ -155,7 +155,7 @@ public class OnlineScreensTest {
 	}
 
 	@Test
-	public void aCommentSentIsListed() throws Exception {
+	public void aCommentSentIsListedAndAFailedOneIsTold() throws Exception {
 		Configuration.isLogin = true;
 		Configuration.uid = 1001;
 		Configuration.communityBean = DataFetcher.getCommunityList("getpostings", 1001, 0, 15, 0, 0, "0",
@@ -179,6 +179,12 @@ public class OnlineScreensTest {
 			}
 		});
 		assertEquals("", ((EditText) a.findViewById(R.id.comment_inEText)).getText().toString());
+
+		Configuration.communityBean.setPostsId(-1); // a post deleted meanwhile takes no comment
+		((EditText) a.findViewById(R.id.comment_inEText)).setText("还在吗？");
+		a.findViewById(R.id.comment_referButton).performClick();
+		waitFor(() -> Util.pd == null && "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("还在吗？", ((EditText) a.findViewById(R.id.comment_inEText)).getText().toString());
 	}
 
 	/** A post sent with two pictures picked from the gallery is listed with those two pictures. */
