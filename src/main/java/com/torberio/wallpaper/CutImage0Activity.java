@@ -170,7 +170,12 @@ public class CutImage0Activity extends Activity {
 		dm = getResources().getDisplayMetrics();
 		density = dm.density;
 		bp = ImageCacheManager.getBigImage(key, false);
-		 mBitmap = bp.get();
+		mBitmap = bp == null ? null : bp.get();
+		if (mBitmap == null) {// 大图缓存已不在(文件已删或引用已回收): 没有可编辑的图
+			super.onCreate(savedInstanceState);
+			finish();
+			return;
+		}
 		
 		// Scales to the display height with the aspect ratio kept. For example, 1200x1920 on a
 		// 1280 px tall display scales by 0.667 to about 800x1280.
@@ -512,12 +517,15 @@ public class CutImage0Activity extends Activity {
 	public class setWallpaperThread2 extends Thread {
 		public void run() {
 			saveSingleWallpaper();
+			// Told once the file is written: 3 saved, 2 not written.
+			WallpaperHandler.sendEmptyMessage(descFile.length() > 0 ? 3 : 2);
 		}
 	}
 
 	public class setWallpaperThread3 extends Thread {
 		public void run() {
 			saveScollerWallpaper();
+			WallpaperHandler.sendEmptyMessage(descFile.length() > 0 ? 3 : 2);
 		}
 	}
 
@@ -563,8 +571,6 @@ public class CutImage0Activity extends Activity {
 	}
 
 	public void savePic0(View view) {
-		Message msg = new Message();
-
 		Util.showProgressDialog(this, "正在保存…");
 		// The capture is taken on the UI thread before the worker thread writes it out.
 		cut_commen_phone(view);
@@ -573,9 +579,6 @@ public class CutImage0Activity extends Activity {
 		} else {
 			new setWallpaperThread3().start();
 		}
-
-		msg.what = 3;
-		WallpaperHandler.sendMessage(msg);
 	}
 
 	/**

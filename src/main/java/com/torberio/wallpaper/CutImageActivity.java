@@ -212,7 +212,12 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		DisplayMetrics dm = new DisplayMetrics();
 		density = getResources().getDisplayMetrics().density;
 		bp = ImageCacheManager.getBigImage(key, false);
-		mBitmap = bp.get();
+		mBitmap = bp == null ? null : bp.get();
+		if (mBitmap == null) {// 大图缓存已不在(文件已删或引用已回收): 没有可编辑的图
+			super.onCreate(savedInstanceState);
+			finish();
+			return;
+		}
 		mBitmap = zoomBitmap(mBitmap, display.getHeight());
 		srcbitmap = mBitmap ;
 		// srcbitmap keeps the scaled image untouched. mBitmap becomes a mutable copy so later
@@ -340,8 +345,10 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			}
 		
 		super.onDestroy();
-		// The receiver registered in onCreate is released here.
-		unregisterReceiver(singleTapReceiver);
+		// The receiver registered in onCreate is released here (none when onCreate found no image).
+		if (singleTapReceiver != null) {
+			unregisterReceiver(singleTapReceiver);
+		}
 	}
 
 	
@@ -560,14 +567,10 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	}
 	
 	public void savePic(View v){
-		Message message = new Message();
 		Util.showProgressDialog(this, "正在保存…");
 		cut_commen_phone(v);
-		// Message 3 is posted without waiting for setWallpaperThread2. The toast and progress
-		// dismissal can therefore come before the file is written.
+		// setWallpaperThread2 tells the result once the file is written.
 		new setWallpaperThread2().start();
-		message.what = 3;
-		WallpaperHandler.sendMessage(message);
 	}
 	public void saveOperat(View view) {
 		cut_commen_phone(view);//将手机屏幕宽高转化图片宽高保留到bitmap中
@@ -639,6 +642,8 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		@Override
 		public void run() {
 			saveSingleWallpaper();
+			// Told once the file is written: 3 saved, 2 not written.
+			WallpaperHandler.sendEmptyMessage(descFile.length() > 0 ? 3 : 2);
 		}
 	}
 	public class setWallpaperThread3 extends Thread {

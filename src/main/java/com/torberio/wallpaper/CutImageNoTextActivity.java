@@ -139,7 +139,12 @@ public class CutImageNoTextActivity extends Activity {
 			bp = null;
 		}
 		bp = ImageCacheManager.getBigImage(key, false);
-		mBitmap = bp.get();
+		mBitmap = bp == null ? null : bp.get();
+		if (mBitmap == null) {// 大图缓存已不在(文件已删或引用已回收): 没有可编辑的图
+			super.onCreate(savedInstanceState);
+			finish();
+			return;
+		}
 		// A mutable copy is kept, so recycling mBitmap in onDestroy never touches the cached
 		// bitmap held by bp.
 		mBitmap = mBitmap.copy(mBitmap.getConfig(), true);

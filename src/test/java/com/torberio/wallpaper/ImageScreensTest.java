@@ -29,6 +29,7 @@ import com.torberio.wallpaper.data.DataFetcher;
 import com.torberio.wallpaper.data.LocalImageMaintain;
 import com.torberio.wallpaper.data.cache.ImageCacheManager;
 import com.torberio.wallpaper.tools.Configuration;
+import com.torberio.wallpaper.tools.Util;
 import com.torberio.wallpaper.view.ImageViewTouch;
 
 import java.io.File;
@@ -53,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The image viewer, saving, setting the wallpaper, favourites, the local viewer and the crop editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +231,42 @@ public class ImageScreensTest {
 			}
 		}
 		assertTrue("caption pixels: " + caption, caption > 100);
+	}
+
+	/** The editors opened on a wallpaper no longer in the image cache close, instead of crashing. */
+	@Test
+	public void editorsCloseWhenTheImageIsNoLongerCached() {
+		for (Class<? extends Activity> editor : List.of(CutImage0Activity.class, CutImageActivity.class, CutImageNoTextActivity.class)) {
+			Intent it = new Intent(app, editor).putExtra("key", "404_640X470").putExtra("id", "404").putExtra("text", "心若向阳");
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(editor, it).create();
+			Thread.setDefaultUncaughtExceptionHandler(null);
+			assertTrue(c.get().isFinishing());
+			c.destroy();
+		}
+	}
+
+	/** The caption editor's save tells 保存成功 only once the file is written: not while the card has no save folder. */
+	@Test
+	public void captionEditorTellsASaveOnlyOnceWritten() throws Exception {
+		TestServer.sdcard(tmp.newFolder("card").toPath()); // a new card: no HDWallPaper/bigImage yet
+		Bitmap b = Bitmap.createBitmap(640, 470, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(ImageCacheManager.getBigImageCacheDir() + "90_640X470");
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Intent it = new Intent(app, CutImage0Activity.class).putExtra("key", "90_640X470").putExtra("id", "90")
+				.putExtra("text", "心若向阳");
+		CutImage0Activity a = Robolectric.buildActivity(CutImage0Activity.class, it).setup().get();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		a.findViewById(R.id.save_my_pic0).performClick();
+		waitFor(() -> Util.pd == null);
+		assertEquals("请重新设置！", ShadowToast.getTextOfLatestToast());
+
+		File folder = new File("/sdcard/HDWallPaper/bigImage/");
+		folder.mkdirs();
+		a.findViewById(R.id.save_my_pic0).performClick();
+		waitFor(() -> Util.pd == null);
+		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(folder.listFiles()[0].length() > 0);
 	}
 
 	private static View button(Activity a, String text) {
