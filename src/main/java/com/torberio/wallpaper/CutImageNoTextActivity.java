@@ -222,6 +222,7 @@ public class CutImageNoTextActivity extends Activity {
 	   } 
 	public void setScollerWapper() {
 		Message msg = new Message();
+		boolean isSet = false;
 		if (isPiccapState) {
 			mBitmap = savePiccap(mBitmap);
 		}
@@ -244,6 +245,7 @@ public class CutImageNoTextActivity extends Activity {
 			wallpaperManager.setBitmap(mBitmap);
 			msg.what = 0;
 			WallpaperHandler.sendMessage(msg);
+			isSet = true;
 			
 			long time = System.currentTimeMillis();
 			// The file name is the current millis, then mId, then "_piccap.jpg".
@@ -258,14 +260,21 @@ public class CutImageNoTextActivity extends Activity {
 			Util.refreshPhotoGallery(time + mId + "_piccap", CutImageNoTextActivity.this);
 		} catch (IOException e) {
 			e.printStackTrace();
-			WallpaperHandler.sendEmptyMessage(1);
+			if (!isSet) {// once set, only the copy was not written: success stays the one message
+				WallpaperHandler.sendEmptyMessage(1);
+			}
 		}catch (NullPointerException e) {
+			// No bitmap (the caption step failed): nothing was set.
 			e.printStackTrace();
-			msg.what = 0;
+			msg.what = 1;
 			WallpaperHandler.sendMessage(msg);
 		}
-		setBigWallpaperBtn.setVisibility(View.VISIBLE);
-		moreImageB.setVisibility(View.VISIBLE);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				setBigWallpaperBtn.setVisibility(View.VISIBLE);
+				moreImageB.setVisibility(View.VISIBLE);
+			}
+		});
 		// Dropping the reference means onDestroy will no longer recycle this bitmap.
 		mBitmap = null;
 		sbitmap = null;
@@ -336,8 +345,9 @@ public class CutImageNoTextActivity extends Activity {
 			}
 			
 		}catch (NullPointerException e) {
+			// No capture (the window capture failed): nothing was set.
 			e.printStackTrace();
-			msg.what = 0;
+			msg.what = 1;
 			WallpaperHandler.sendMessage(msg);
 		}
 	}
@@ -496,7 +506,14 @@ public class CutImageNoTextActivity extends Activity {
 	 * If memory runs out before that bitmap exists, null is returned.
 	 */
 	private Bitmap savePiccap(Bitmap cutBitmap) {
-		// Runs on setWallpaperThread, so it touches no view and shows no toast.
+		// Runs on setWallpaperThread, so the buttons are hidden and the toast shown on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				setBigWallpaperBtn.setVisibility(View.INVISIBLE);
+				moreImageB.setVisibility(View.INVISIBLE);
+				Toast.makeText(CutImageNoTextActivity.this, R.string.is_processing, Toast.LENGTH_LONG).show();
+			}
+		});
 		sbitmap = null;
 		OutputStream stream = null;
 		boolean stream_t = false , bitmap_t = false;

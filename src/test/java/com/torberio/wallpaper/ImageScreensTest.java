@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -200,9 +201,13 @@ public class ImageScreensTest {
 		assertEquals("77", crop.getStringExtra("id"));
 	}
 
-	/** The crop editor (scrolling wallpaper) sets the whole image with the caption drawn on it. */
+	/**
+	 * The crop editor (scrolling wallpaper) sets the whole image with the caption drawn on it, and tells
+	 * success once, also when its copy could not be written (a new card has no save folder).
+	 */
 	@Test
 	public void cropEditorWritesTheCaptionOntoTheWallpaper() throws Exception {
+		TestServer.sdcard(tmp.newFolder("card").toPath());
 		Bitmap b = Bitmap.createBitmap(640, 470, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xff3366cc);
 		FileOutputStream out = new FileOutputStream(ImageCacheManager.getBigImageCacheDir() + "88_640X470");
@@ -231,6 +236,11 @@ public class ImageScreensTest {
 			}
 		}
 		assertTrue("caption pixels: " + caption, caption > 100);
+		waitFor(() -> Util.pd == null);
+		Thread.sleep(300); // the worker is done with the copy
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.set_wallpaper_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.setBigWallpaperBtn).getVisibility());
 	}
 
 	/** The editors opened on a wallpaper no longer in the image cache close, instead of crashing. */
