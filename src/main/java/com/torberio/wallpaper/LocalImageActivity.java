@@ -754,6 +754,9 @@ public class LocalImageActivity extends Activity {
 		try {
 			if (isPiccapState) {
 				savePiccap(true);
+				if (descFile == null) {
+					return;// 没有写成, savePiccap 已提示
+				}
 				// 29 is the length of BASE_FOLDER ("/sdcard/HDWallPaper/bigImage/"), so this cuts
 				// off the folder and the extension. The key left is the timestamp, then the image
 				// id, then "_piccap", as written by savePiccap just above.
@@ -914,6 +917,9 @@ public class LocalImageActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			descFile = null;// 没有写成: 调用者不再用它
+			Toast.makeText(ct, R.string.image_save_failed,
+					Toast.LENGTH_SHORT).show();
 		} finally {
 			try {
 				if (outStream != null)
