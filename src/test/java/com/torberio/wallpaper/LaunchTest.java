@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The launch job: splash, intro on a first run, main screen with its menu and four tabs. */
@@ -130,6 +131,18 @@ public class LaunchTest {
 		it = shadowOf(main).getNextStartedActivity();
 		assertEquals(3, it.getIntExtra("a", 0));
 		assertEquals(0, Robolectric.buildActivity(ClassifyThridActivity.class, it).setup().get().getViewPage().getCurrentItem());
+	}
+
+	/** The splash left and come back to before its timers end still starts the next screen once. */
+	@Test
+	public void aSplashResumedAgainStartsTheMainScreenOnce() throws Exception {
+		markVersionSeen();
+		ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNotNull(shadowOf(c.get()).getNextStartedActivity());
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test
