@@ -411,7 +411,7 @@ public class CutImage0Activity extends Activity {
 								.getScreenHeight());
 				mWallManager.setBitmap(bitmap);
 				// Result codes for WallpaperHandler: 0 set, 1 IOException while setting, 2 missing
-				// resource or null along the way, 3 saved.
+				// resource or null along the way (or a save not written), 3 saved.
 				msg.what = 0;
 				WallpaperHandler.sendMessage(msg);
 			} catch (IOException e) {
