@@ -327,7 +327,7 @@ public class LeftFragment extends Fragment implements AdapterView.OnItemClickLis
 				is = url.openStream();
 				OutputStream os = getActivity().openFileOutput(
 						"image.jpg",
-						getActivity().MODE_WORLD_READABLE);
+						getActivity().MODE_PRIVATE);
 				byte[] buff = new byte[1024];
 				int hasread = 0;
 
