@@ -90,6 +90,8 @@ public class HottopicsView extends RelativeLayout {
 					&& totalItemCount > 0) {
 				isLastRow = true;
 
+			} else {
+				isLastRow = false;     // 离开了最后一行
 			}
 		}
 		

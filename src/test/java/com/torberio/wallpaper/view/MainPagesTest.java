@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** The four pages of the main pager, built by CustomViewPagerAdapter from the content server's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,7 @@ public class MainPagesTest {
 	@Before
 	public void setUp() {
 		TestServer.start();
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a phone used by finger
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		container = new FrameLayout(activity);
 		activity.setContentView(container);
@@ -138,6 +140,43 @@ public class MainPagesTest {
 		waitFor(() -> images.getAdapter() != null);
 		assertEquals(3, rows(images).getCount()); // 6 images, 2 to a row
 		assertEquals(it.getStringExtra("title"), ((TextView) topic.findViewById(R.id.subSortTitle)).getText().toString());
+	}
+
+	/** A finger on the list through the points ys (20 px a step), lifted slowly (no fling), so the list comes to rest. */
+	private static void drag(ListView list, int... ys) {
+		long t = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2, y = ys[0];
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int to : ys) {
+			while (y != to) {
+				y += Math.max(-20, Math.min(20, to - y));
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, x, y, 0));
+			}
+		}
+		for (int k = 0; k < 3; k++) { // the finger rests before it lifts
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next page of topics loads once the list comes to rest at its end, not when it stops elsewhere after passing it. */
+	@Test
+	public void hotTopicsLoadTheNextPageOnlyWhenTheListStopsAtItsEnd() throws Exception {
+		HottopicsView.dailyImageViewList.clear(); // shared by every hot-topics page: this one fetches its own
+		Configuration.screenWidth = activity.getResources().getDisplayMetrics().widthPixels; // as the splash sets it
+		final ListView list = (ListView) page(2).findViewById(R.id.hottopicsList);
+		waitFor(() -> list.getAdapter() != null && list.getHeight() > 0);
+		int h = list.getHeight();
+		for (int k = 0; k < 8; k++) {
+			drag(list, h - 10, 10, 130); // on to the end and back a little before the finger lifts
+		}
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7, rows(list).getCount()); // still the first 15
+		drag(list, h - 10, 10);
+		waitFor(() -> rows(list).getCount() == 9); // all 20 topics: 2 in the header, 18 two to a row
+		HottopicsView.dailyImageViewList.clear();
 	}
 
 	@Test
