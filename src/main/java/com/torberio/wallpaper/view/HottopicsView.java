@@ -55,8 +55,8 @@ public class HottopicsView extends RelativeLayout {
  int currentCount =0;
  public static boolean getDataFromCache =false;
  /**
-  * Static and shared by every instance. The paging thread appends to it while the UI thread reads
-  * it, hence the synchronized wrapper; the first-page thread replaces it outright.
+  * Static and shared by every instance. The paging thread hands each new page to the UI thread,
+  * which appends it; the first-page thread replaces the list outright.
   */
  public static List<HottopicsListBean> dailyImageViewList = Collections.synchronizedList(new ArrayList<HottopicsListBean>());
  public static String hot_name = null;
@@ -118,9 +118,14 @@ public class HottopicsView extends RelativeLayout {
 						if (updateList != null && updateList.size() > 0) {
 							start++;
 							
-								for(HottopicsListBean d:updateList){
-									dailyImageViewList.add(d);
-								}
+								// 适配器读的就是这个列表，新的一页要在界面线程里加进去
+								handler.post(new Runnable() {
+									public void run() {
+										for(HottopicsListBean d:updateList){
+											dailyImageViewList.add(d);
+										}
+									}
+								});
 								
 								isLastRow = false;
 								
