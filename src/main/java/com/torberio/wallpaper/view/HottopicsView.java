@@ -242,7 +242,8 @@ public class HottopicsView extends RelativeLayout {
 
  
  /**
-  * Builds the two square header tiles, each half the screen width, from the first two topics.
+  * Builds the two square header tiles, each half the screen width, from the first two topics
+  * (the second tile stays empty when there is only one).
   * dailyImageAdapter must already exist because it receives both image views.
   */
  private void initHeadView(){
@@ -266,9 +267,13 @@ public class HottopicsView extends RelativeLayout {
      headImageView1.setLayoutParams(params);
      headImageView2.setLayoutParams(params);
      textView1.setText(dailyImageViewList.get(0).getNameString());
-     textView2.setText(dailyImageViewList.get(1).getNameString());
-     dataText.setText(Util.getData(dailyImageViewList.get(1).getTimeString(),0));
-     weekText.setText( "/ "+Util.getWeek(dailyImageViewList.get(1).getTimeString()));
+     if (dailyImageViewList.size() > 1) {
+         textView2.setText(dailyImageViewList.get(1).getNameString());
+         dataText.setText(Util.getData(dailyImageViewList.get(1).getTimeString(),0));
+         weekText.setText( "/ "+Util.getWeek(dailyImageViewList.get(1).getTimeString()));
+     } else {
+         RLayout2.setVisibility(View.INVISIBLE);     // 只有一个专题：第二格空着
+     }
      dailyImageAdapter.setHeadView(headImageView1,headImageView2);
      RLayout1.setOnClickListener(new OnClickListener() {
 		
@@ -371,7 +376,7 @@ public class HottopicsView extends RelativeLayout {
 	   dailyImageAdapter  = new HottopicsAdapter(dailyImageViewList,ct,waitDialog);
 	   initHeadView();
 	   // The header is added before setAdapter, which ListView requires on older platform
-	   // versions. It needs at least two topics because initHeadView reads items 0 and 1.
+	   // versions. With a single topic initHeadView leaves the second tile empty.
 	   listView.addHeaderView(headView,dailyImageViewList.get(0),true);
 	  listView.setAdapter(dailyImageAdapter);
   }else{
