@@ -106,6 +106,13 @@ public class PaiHangView extends RelativeLayout {
 
 	private void AddItemToContainer(int pageindex, int type) {
 		if (task.getStatus() == AsyncTask.Status.RUNNING) {
+			// 上一页还在取：这一页不取，页码退回，收起这次的下拉/上拉
+			currentPage--;
+			if (type == 1) {
+				mAdapterView.stopRefresh();
+			} else {
+				mAdapterView.stopLoadMore();
+			}
 			return;
 		}
 		int width = ct.getWallpaperDesiredMinimumWidth();
@@ -115,7 +122,7 @@ public class PaiHangView extends RelativeLayout {
 				+ pageindex + "&count=30&reso=" + width + "X" + height
 				+ "&version=" + version;
 		Log.d("MainActivity", "current url:" + mUrl);
-		ContentTask task = new ContentTask(ct, type);
+		task = new ContentTask(ct, type);
 		task.execute(mUrl);
 	}
 
