@@ -411,11 +411,11 @@ public class SettingView extends LinearLayout {
             public void onClick(View v) {
                 if (MySharedPreferencesEdit.getInstance(ct).getChangeWallpaperShortCutState()) {
                     ShortcutActivity.removeSwitchWallpaperShortcut(ct);
-                    changeWallpaperImage.setBackgroundResource(R.drawable.close_change_wallpaper);
+                    changeWallpaperImage.setBackgroundResource(R.drawable.open_change_wallpaper);
                     MySharedPreferencesEdit.getInstance(ct).setChangeWallpaperShortCutState(false);
                 } else {
                     ShortcutActivity.addSwitchWallpaperShortcut(ct);
-                    changeWallpaperImage.setBackgroundResource(R.drawable.open_change_wallpaper);
+                    changeWallpaperImage.setBackgroundResource(R.drawable.close_change_wallpaper);
                     MySharedPreferencesEdit.getInstance(ct).setChangeWallpaperShortCutState(true);
                 }
 
