@@ -244,7 +244,7 @@ public class HomeView extends RelativeLayout {
                     + 6 + "&reso=" + wallpaperWidth + "X" + wallpaperHeight
                     + "&version=" + versionCode + "&channel=" + "baidu";
             Log.d("MainActivity", "current url:" + url);
-            ContentTask task = new ContentTask(ct);
+            task = new ContentTask(ct);
             task.execute(url);
         }
     }
@@ -260,8 +260,11 @@ public class HomeView extends RelativeLayout {
                 adsLayout.setVisibility(View.VISIBLE);
                 showAds(bannerList);
                 // A new single-thread scheduler is created on each message 0 and stored in the
-                // static Configuration field. The initial delay of 0 means the first tick fires at
-                // once and shows banner 0.
+                // static Configuration field, after the one it replaces is shut down. The initial
+                // delay of 0 means the first tick fires at once and shows banner 0.
+                if (Configuration.scheduledExecutorService != null) {
+                    Configuration.scheduledExecutorService.shutdown();
+                }
                 Configuration.scheduledExecutorService = Executors
                         .newSingleThreadScheduledExecutor();
                 // 当Activity显示出来后，每5秒切换一次图片显示
@@ -596,6 +599,7 @@ public class HomeView extends RelativeLayout {
                         }).start();
                     }
                     JSONArray dayJSONArray = jsonObject.getJSONArray("piclist");
+                    imageDetailList.clear();     // 上次加载的不留
                     for (int i = 0; i < dayJSONArray.length(); i++) {
                         JSONObject piclist = dayJSONArray.getJSONObject(i);
                         ImageDetail imageDetail = new ImageDetail();
@@ -621,6 +625,7 @@ public class HomeView extends RelativeLayout {
                         }).start();
                     }
                     JSONArray hotJSONArray = jsonObject.getJSONArray("home_topic");
+                    hotList.clear();
                     for (int i = 0; i < hotJSONArray.length(); i++) {
                         JSONObject piclist = hotJSONArray.getJSONObject(i);
                         HottopicsListBean imageDetail = new HottopicsListBean();
@@ -642,6 +647,7 @@ public class HomeView extends RelativeLayout {
                         }).start();
                     }
                     JSONArray tagJSONArray = jsonObject.getJSONArray("home_tag");
+                    hotList1.clear();
                     for (int i = 0; i < tagJSONArray.length(); i++) {
                         JSONObject piclist = tagJSONArray.getJSONObject(i);
                         HottopicsListBean imageDetail = new HottopicsListBean();
