@@ -252,9 +252,9 @@ public class HotDailyImageView extends RelativeLayout {
 								dailyImageViewList = result;
 								Toast.makeText(ct, ct.getResources().getString(R.string.refresh_complete), Toast.LENGTH_LONG).show();
 							}
-							// If the list is still empty, onRefreshComplete is not called.
+							listView.onRefreshComplete();
+							// If the list is still empty, there is nothing to show.
 							if (dailyImageViewList != null && dailyImageViewList.size() > 0) {
-								listView.onRefreshComplete();
 								// currentCount is not reset, so the new list is shown up to the
 								// count already reached plus seven.
 								loadViewData();
