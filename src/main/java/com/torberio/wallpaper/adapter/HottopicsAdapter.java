@@ -71,6 +71,7 @@ public class HottopicsAdapter extends AbstractAdapter {
 		this.imageView2 = imageView2;
 		imageLoader.DisplayImage(dailyImageViewList.get(0).getTopicThumbImg(),
 				imageView1, false,false, ct,true);
+		if (dailyImageViewList.size() > 1)
 		imageLoader.DisplayImage(dailyImageViewList.get(1).getTopicThumbImg(),
 				imageView2, false,false, ct,true);
 	}
@@ -87,6 +88,7 @@ public class HottopicsAdapter extends AbstractAdapter {
 		Log.d("MyLog", "my---do");
 		imageLoader.DisplayImage(dailyImageViewList.get(0).getTopicThumbImg(),
 				imageView1, false,false, ct,true);
+		if (dailyImageViewList.size() > 1)
 		imageLoader.DisplayImage(dailyImageViewList.get(1).getTopicThumbImg(),
 				imageView2, false,false, ct,true);
 	}

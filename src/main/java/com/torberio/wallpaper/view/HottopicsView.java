@@ -55,8 +55,8 @@ public class HottopicsView extends RelativeLayout {
  int currentCount =0;
  public static boolean getDataFromCache =false;
  /**
-  * Static and shared by every instance. The paging thread appends to it while the UI thread reads
-  * it, hence the synchronized wrapper; the first-page thread replaces it outright.
+  * Static and shared by every instance. The paging thread hands each new page to the UI thread,
+  * which appends it; the first-page thread replaces the list outright.
   */
  public static List<HottopicsListBean> dailyImageViewList = Collections.synchronizedList(new ArrayList<HottopicsListBean>());
  public static String hot_name = null;
@@ -90,6 +90,8 @@ public class HottopicsView extends RelativeLayout {
 					&& totalItemCount > 0) {
 				isLastRow = true;
 
+			} else {
+				isLastRow = false;     // 离开了最后一行
 			}
 		}
 		
@@ -116,9 +118,14 @@ public class HottopicsView extends RelativeLayout {
 						if (updateList != null && updateList.size() > 0) {
 							start++;
 							
-								for(HottopicsListBean d:updateList){
-									dailyImageViewList.add(d);
-								}
+								// 适配器读的就是这个列表，新的一页要在界面线程里加进去
+								handler.post(new Runnable() {
+									public void run() {
+										for(HottopicsListBean d:updateList){
+											dailyImageViewList.add(d);
+										}
+									}
+								});
 								
 								isLastRow = false;
 								
@@ -160,8 +167,8 @@ public class HottopicsView extends RelativeLayout {
    }
   };
 	 }
-  // 无网络时从缓存读取数据
-  if (getDataFromCache&&!NetworkTools.isNetworkConnected(ct)) {
+  // 无网络时从缓存读取数据 (only into an empty list, or every cached topic is listed twice)
+  if (getDataFromCache&&!NetworkTools.isNetworkConnected(ct)&&dailyImageViewList.size()==0) {
    try {
    
     File myfile = new File(Environment.getExternalStorageDirectory()
@@ -235,7 +242,8 @@ public class HottopicsView extends RelativeLayout {
 
  
  /**
-  * Builds the two square header tiles, each half the screen width, from the first two topics.
+  * Builds the two square header tiles, each half the screen width, from the first two topics
+  * (the second tile stays empty when there is only one).
   * dailyImageAdapter must already exist because it receives both image views.
   */
  private void initHeadView(){
@@ -259,9 +267,13 @@ public class HottopicsView extends RelativeLayout {
      headImageView1.setLayoutParams(params);
      headImageView2.setLayoutParams(params);
      textView1.setText(dailyImageViewList.get(0).getNameString());
-     textView2.setText(dailyImageViewList.get(1).getNameString());
-     dataText.setText(Util.getData(dailyImageViewList.get(1).getTimeString(),0));
-     weekText.setText( "/ "+Util.getWeek(dailyImageViewList.get(1).getTimeString()));
+     if (dailyImageViewList.size() > 1) {
+         textView2.setText(dailyImageViewList.get(1).getNameString());
+         dataText.setText(Util.getData(dailyImageViewList.get(1).getTimeString(),0));
+         weekText.setText( "/ "+Util.getWeek(dailyImageViewList.get(1).getTimeString()));
+     } else {
+         RLayout2.setVisibility(View.INVISIBLE);     // 只有一个专题：第二格空着
+     }
      dailyImageAdapter.setHeadView(headImageView1,headImageView2);
      RLayout1.setOnClickListener(new OnClickListener() {
 		
@@ -324,9 +336,8 @@ public class HottopicsView extends RelativeLayout {
   // example, 30 topics select position 23.
   if(dailyImageViewList.size()>8)
   listView.setSelection(dailyImageViewList.size()-7);
-  // The old footer is removed before a fresh one is added, except when the list came from the
-  // cache.
-  if (footer != null&&!getDataFromCache)
+  // The old footer is removed before a fresh one is added, so only one is attached.
+  if (footer != null)
 	   listView.removeFooterView(footer);
   if (isLastPosition==false) {
 
@@ -364,7 +375,7 @@ public class HottopicsView extends RelativeLayout {
 	   dailyImageAdapter  = new HottopicsAdapter(dailyImageViewList,ct,waitDialog);
 	   initHeadView();
 	   // The header is added before setAdapter, which ListView requires on older platform
-	   // versions. It needs at least two topics because initHeadView reads items 0 and 1.
+	   // versions. With a single topic initHeadView leaves the second tile empty.
 	   listView.addHeaderView(headView,dailyImageViewList.get(0),true);
 	  listView.setAdapter(dailyImageAdapter);
   }else{

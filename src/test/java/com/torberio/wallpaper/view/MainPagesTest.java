@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,7 @@ public class MainPagesTest {
 	@Before
 	public void setUp() {
 		TestServer.start();
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a phone used by finger
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		container = new FrameLayout(activity);
 		activity.setContentView(container);
@@ -183,6 +185,21 @@ public class MainPagesTest {
 		DailyImageView.getDataFromCache = true;
 		ListView again = (ListView) page(1).findViewById(R.id.dailyList);
 		assertEquals(15, rows(again).getCount());
+
+		// the hot topics too: the first load's 15 topics, cached, are not listed twice
+		HottopicsView.dailyImageViewList.clear();
+		HottopicsView.getDataFromCache = true;
+		final File topics = new File(Environment.getExternalStorageDirectory(), "HottopicsList.bin");
+		topics.delete();
+		try {
+			final ListView online = (ListView) page(2).findViewById(R.id.hottopicsList);
+			waitFor(() -> online.getAdapter() != null && topics.length() > 0);
+			ListView hot = (ListView) page(2).findViewById(R.id.hottopicsList);
+			assertEquals(7, rows(hot).getCount());
+		} finally {
+			HottopicsView.getDataFromCache = false;
+			HottopicsView.dailyImageViewList.clear();
+		}
 	}
 
 	@Test
@@ -213,6 +230,55 @@ public class MainPagesTest {
 		} finally {
 			HottopicsView.dailyImageViewList = Collections.synchronizedList(new ArrayList<HottopicsListBean>());
 		}
+	}
+
+	/** A first page of a single topic fills the header's first tile; the second stays empty. */
+	@Test
+	public void hotTopicsPageShowsASingleTopic() throws Exception {
+		HottopicsView.dailyImageViewList = DataFetcher.getTopicList("zh", 1, activity, 1, 1); // an earlier load's one topic
+		View page = page(2);
+		ListView list = (ListView) page.findViewById(R.id.hottopicsList);
+		assertEquals(0, rows(list).getCount());
+		assertEquals("春日限定", ((TextView) page.findViewById(R.id.hottopicsihead_textView1)).getText().toString());
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.hottopicsihead_RLayout2).getVisibility());
+		HottopicsView.dailyImageViewList.clear();
+	}
+
+	/** A finger on the list through the points ys (20 px a step), lifted slowly (no fling), so the list comes to rest. */
+	private static void drag(ListView list, int... ys) {
+		long t = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2, y = ys[0];
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int to : ys) {
+			while (y != to) {
+				y += Math.max(-20, Math.min(20, to - y));
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, x, y, 0));
+			}
+		}
+		for (int k = 0; k < 3; k++) { // the finger rests before it lifts
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next page of topics loads once the list comes to rest at its end, not when it stops elsewhere after passing it. */
+	@Test
+	public void hotTopicsLoadTheNextPageOnlyWhenTheListStopsAtItsEnd() throws Exception {
+		HottopicsView.dailyImageViewList.clear(); // shared by every hot-topics page: this one fetches its own
+		Configuration.screenWidth = activity.getResources().getDisplayMetrics().widthPixels; // as the splash sets it
+		final ListView list = (ListView) page(2).findViewById(R.id.hottopicsList);
+		waitFor(() -> list.getAdapter() != null && list.getHeight() > 0);
+		int h = list.getHeight();
+		for (int k = 0; k < 8; k++) {
+			drag(list, h - 10, 10, 130); // on to the end and back a little before the finger lifts
+		}
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7, rows(list).getCount()); // still the first 15
+		drag(list, h - 10, 10);
+		waitFor(() -> rows(list).getCount() == 9); // all 20 topics: 2 in the header, 18 two to a row
+		HottopicsView.dailyImageViewList.clear();
 	}
 
 	@Test
