@@ -342,9 +342,12 @@ public class HomePageView extends RelativeLayout {
 			if (msg.what == 0) {
 				adsLayout.setVisibility(View.VISIBLE);
 				showAds(bannerList);
+				if (Configuration.scheduledExecutorService != null) {
+					Configuration.scheduledExecutorService.shutdown();
+				}
 				Configuration.scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 				// Runs ScrollTask immediately, then every 3000 ms. Each call replaces the executor
-				// held in the shared Configuration field.
+				// held in the shared Configuration field, after the one it replaces is shut down.
 				Configuration.scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 0, 3000, TimeUnit.MILLISECONDS);
 			} else {
 				return;

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,10 @@ public class MainPagesTest {
 		View page = page(0);
 		final MyViewPager banner = (MyViewPager) page.findViewById(R.id.vp);
 		waitFor(() -> banner.getAdapter() != null);
+		final ScheduledExecutorService first = Configuration.scheduledExecutorService;
+		page(0); // the home page built again (the main screen made anew) stops the first one's banner timer
+		waitFor(() -> Configuration.scheduledExecutorService != first);
+		assertTrue(first.isShutdown());
 		Configuration.scheduledExecutorService.shutdown();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent it = tapBanner(banner, 0);
