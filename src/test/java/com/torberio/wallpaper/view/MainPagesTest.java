@@ -178,7 +178,7 @@ public class MainPagesTest {
 
 	/** Offline with the cache setting on, the daily page built again shows the entries it had, once. */
 	@Test
-	public void dailyPageBuiltAgainOfflineKeepsItsEntries() throws Exception {
+	public void pagesBuiltAgainOfflineKeepTheirEntries() throws Exception {
 		final ListView list = (ListView) page(1).findViewById(R.id.dailyList);
 		final File cache = new File(Environment.getExternalStorageDirectory(), "DailyCacheData.bin");
 		waitFor(() -> list.getAdapter() != null && cache.length() > 0);
