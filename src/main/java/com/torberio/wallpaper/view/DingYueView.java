@@ -163,6 +163,9 @@ public class DingYueView extends RelativeLayout {
 
     private void loadViewData(final String albumId, int current) {
         this.albumId = albumId;
+        // The first load scrolls back to the first row; a next page keeps the list where it is.
+        if (current == 0)
+            subSortList.setSelection(0);
         List<HottopicsListBean> allDetailList = albumMap.get(albumId);
         if (haveUpdate) {
             haveUpdate = false;

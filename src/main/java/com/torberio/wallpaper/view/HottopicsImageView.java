@@ -261,6 +261,8 @@ public class HottopicsImageView extends RelativeLayout {
 	private void loadViewData(String albumId,int current) {
 		
 		this.albumId = albumId;
+		if (current == 0)// 下一页不回到顶部
+			subSortList.setSelection(0);
 		List<ImageDetail> allDetailList = albumMap.get(albumId);
 		// The first load after showView always starts from 0, even if the message carried an older
 		// tmpCount.
