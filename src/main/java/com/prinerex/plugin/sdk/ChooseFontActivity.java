@@ -232,7 +232,8 @@ public class ChooseFontActivity extends Activity {
 				font.setFontLocalPath(apkFile);
 				font.setZhLocalPath(path + fileName + "-zh.ttf");
 				font.setEnLocalPath(path + fileName + "-en.ttf");
-				font.setDownloadDate(System.currentTimeMillis());
+				font.setDownloadDate(System.currentTimeMillis()
+						- 30L * 24 * 60 * 60 * 1000);// 30 天前 (long: in int it overflowed to about 20 days ahead)
 				new Thread(new Runnable() {
 
 					@Override

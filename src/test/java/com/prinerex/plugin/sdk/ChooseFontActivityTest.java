@@ -117,7 +117,8 @@ public class ChooseFontActivityTest {
 		assertEquals(Files.size(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf")), new File(font.getEnLocalPath()).length());
 		assertEquals(5, adapter(activity).getCount());
 		assertEquals(str(activity, "font_use"), rowButton(activity, 1).getText().toString());
-		assertTrue(font.getDownloadDate() >= start && font.getDownloadDate() <= System.currentTimeMillis());
+		long month = 30L * 24 * 60 * 60 * 1000; // the date is set 30 days back, not some 20 days ahead
+		assertTrue(font.getDownloadDate() >= start - month && font.getDownloadDate() <= System.currentTimeMillis() - month);
 	}
 
 	@Test
