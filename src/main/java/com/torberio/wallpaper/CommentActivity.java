@@ -251,6 +251,9 @@ public class CommentActivity extends Activity {
 					// the toast and keyboard hide; a failure is told and the input kept.
 					if (msg.what == 0) {
 						inEText.setText("");
+						if (Util.pd != null) {// 提交的对话框: getComment 换上它自己的
+							Util.pd.dismiss();
+						}
 						// 重新获取评论
 						getComment();
 						Toast.makeText(CommentActivity.this, "评论成功",

@@ -2,10 +2,12 @@ package com.torberio.wallpaper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSensor;
@@ -213,6 +216,9 @@ public class OnlineScreensTest {
 			}
 		});
 		assertEquals("", ((EditText) a.findViewById(R.id.comment_inEText)).getText().toString());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing()); // the sending dialog closes too
+		}
 
 		Configuration.communityBean.setPostsId(-1); // a post deleted meanwhile takes no comment
 		((EditText) a.findViewById(R.id.comment_inEText)).setText("还在吗？");
