@@ -164,6 +164,7 @@ public class CommunityActivity extends Activity {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
+					if (isFinishing()) return;// 已离开的页面: 共用的列表归新开的页面
 					if (msg.what == success) {
 						if (msg.obj != null) {
 							CommunityList.addAll((List<CommunityBean>) msg.obj);
