@@ -237,8 +237,7 @@ public class ImageScreensTest {
 		}
 		assertTrue("caption pixels: " + caption, caption > 100);
 		waitFor(() -> Util.pd == null);
-		Thread.sleep(300); // the worker is done with the copy
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> a.findViewById(R.id.setBigWallpaperBtn).getVisibility() == View.VISIBLE); // the worker is done with the copy
 		assertEquals(app.getString(R.string.set_wallpaper_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.setBigWallpaperBtn).getVisibility());
 	}
