@@ -168,7 +168,7 @@ public class HottopicsView extends RelativeLayout {
   };
 	 }
   // 无网络时从缓存读取数据 (only into an empty list, or every cached topic is listed twice)
-  if (getDataFromCache&&!NetworkTools.isNetworkConnected(ct)&&dailyImageViewList.size()==0) {
+  if (getDataFromCache&&!NetworkTools.isNetworkConnected(ct)&&dailyImageViewList!=null&&dailyImageViewList.size()==0) {
    try {
    
     File myfile = new File(Environment.getExternalStorageDirectory()
