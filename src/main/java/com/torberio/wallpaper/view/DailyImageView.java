@@ -286,8 +286,9 @@ public class DailyImageView extends RelativeLayout {
                                 Toast.makeText(ct, ct.getResources().getString(R.string.refresh_complete), 1).show();
                             }
 
+                            // The refresh header closes either way.
+                            listView.onRefreshComplete();
                             if (dailyImageViewList != null && dailyImageViewList.size() > 0) {
-                                listView.onRefreshComplete();
                                 loadViewData();
 
                             }

@@ -176,6 +176,18 @@ public class MainPagesTest {
 		waitFor(() -> rows(list).getCount() == 20); // all the server's entries
 	}
 
+	/** With the server out of reach the daily page stays empty, and a pull down ends its spinner. */
+	@Test
+	public void dailyPageWithoutTheServerEndsItsRefresh() throws Exception {
+		DataFetcher.baseUrl = "http://127.0.0.1:1/wp/Service?prod=1"; // nothing listens there
+		final ListView list = (ListView) page(1).findViewById(R.id.dailyList);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && list.getHeight() > 0);
+		final View spinner = list.findViewById(R.id.head_progressBar);
+		drag(list, 10, list.getHeight() - 10);
+		assertEquals(View.VISIBLE, spinner.getVisibility()); // refreshing
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+	}
+
 	/** Offline with the cache setting on, the daily page built again shows the entries it had, once. */
 	@Test
 	public void pagesBuiltAgainOfflineKeepTheirEntries() throws Exception {
