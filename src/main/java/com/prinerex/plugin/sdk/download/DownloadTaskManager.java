@@ -75,11 +75,11 @@ public class DownloadTaskManager{
 		TaskInfo taskInfo = null;
 
 		//首先判断内存中是否已经存储了这条记录，如果存在则重新下载
-		for(TaskInfo taskInfo1 : infoList){
+		for(TaskInfo knownInfo : infoList){
 			//url相同或者saveFile相同均认为是同一个文件
-			if(taskInfo1.getUrl().equals(url) || taskInfo1.getSaveFile().equals(saveFile)){
-				taskInfo = taskInfo1;
-				taskId = taskInfo1.getTaskId();
+			if(knownInfo.getUrl().equals(url) || knownInfo.getSaveFile().equals(saveFile)){
+				taskInfo = knownInfo;
+				taskId = knownInfo.getTaskId();
 				break;
 			}
 		}
@@ -96,20 +96,20 @@ public class DownloadTaskManager{
 			infoList.add(taskInfo);
 		}
 		//首先判断任务是否已经存在了
-		boolean purpose = false;
+		boolean alreadyQueued = false;
 		//如果该下载任务在下载队列或者等待队列中
 		//表示该任务已经开始下载了，为了防止多次重复下载，需要避免重复添加该任务
 		if(downloadingMap.containsKey(taskInfo)){
-			purpose = true;
+			alreadyQueued = true;
 		}else{
 			for(DownloadTask task : waitingQueue){
 				if(task.getTaskInfo().equals(taskInfo)){
-                    purpose = true;
+                    alreadyQueued = true;
                     break;
 				}
     		}
 		}
-		if(!purpose){
+		if(!alreadyQueued){
 			DownloadTask downloadTask = new DownloadTask(this,context,taskInfo);
 			DownloadThread downloadThread = new DownloadThread(downloadTask);
 			downloadTask.setDownloadThread(downloadThread);
@@ -136,7 +136,7 @@ public class DownloadTaskManager{
 	 * companion. Returns false if no task has this id.
 	 */
 	public synchronized boolean removeTask(long taskId) {
-		boolean purpose = false;
+		boolean found = false;
 		for (Iterator<TaskInfo> iterator = infoList.iterator(); iterator.hasNext();) {
 			TaskInfo taskInfo = iterator.next();
 			if (taskInfo.getTaskId() == taskId) {
@@ -172,11 +172,11 @@ public class DownloadTaskManager{
 				if (datFile.exists()) {
 					datFile.delete();
 				}
-                purpose = true;
+                found = true;
                 break;
 			}
 		}
-        return purpose;
+        return found;
 	}
 
     /**
@@ -184,7 +184,7 @@ public class DownloadTaskManager{
      * task just moves to pausingList. Returns false if the task is in neither place.
      */
     public synchronized boolean pauseTask(long taskId){
-        boolean purpose = false;
+        boolean found = false;
         for(TaskInfo taskInfo : downloadingMap.keySet()){
             if(taskInfo.getTaskId() != taskId){
                 continue;
@@ -196,12 +196,12 @@ public class DownloadTaskManager{
                 pausingList.add(downloadTask);
                 downloadTask.pauseDownload();
                 continueDownload(taskInfo);
-                purpose = true;
+                found = true;
                 break;
             }
         }
         //在等待队列中
-        if(!purpose){
+        if(!found){
             for(Iterator<DownloadTask> iterator = waitingQueue.iterator();iterator.hasNext();){
                 DownloadTask downloadTask = iterator.next();
                 TaskInfo taskInfo = downloadTask.getTaskInfo();
@@ -211,12 +211,12 @@ public class DownloadTaskManager{
                     taskInfo.setWaitDownload(false);
                     pausingList.add(downloadTask);
                     downloadTask.pauseDownload();
-                    purpose = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return purpose;
+        return found;
     }
 
     /**
@@ -224,7 +224,7 @@ public class DownloadTaskManager{
      * at once if a slot is free, otherwise it is queued.
      */
     public synchronized boolean resumeTask(long taskId){
-        boolean purpose = false;
+        boolean found = false;
         for(Iterator<DownloadTask> iterator = pausingList.iterator();iterator.hasNext();){
             DownloadTask downloadTask = iterator.next();
             TaskInfo taskInfo = downloadTask.getTaskInfo();
@@ -241,11 +241,11 @@ public class DownloadTaskManager{
                     waitingQueue.add(downloadTask);
                 }
                 downloadTask.resumeDownload();
-                purpose = true;
+                found = true;
                 break;
             }
         }
-        return purpose;
+        return found;
     }
 
 	public synchronized List<TaskInfo> getAllTask() {
