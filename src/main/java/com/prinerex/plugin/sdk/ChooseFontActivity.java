@@ -267,7 +267,7 @@ public class ChooseFontActivity extends Activity {
 		}
 	}
 	
-	private int getResIdByName(String name, String th) {
-		return this.getResources().getIdentifier(name, th, this.getPackageName());
+	private int getResIdByName(String name, String type) {
+		return this.getResources().getIdentifier(name, type, this.getPackageName());
 	}
 }

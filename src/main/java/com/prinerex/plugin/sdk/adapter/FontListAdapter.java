@@ -58,8 +58,8 @@ public class FontListAdapter extends BaseAdapter {
 		return position;
 	}
 	
-	private int getResIdByName(String name, String th) {
-		return this.context.getResources().getIdentifier(name, th, this.context.getPackageName());
+	private int getResIdByName(String name, String type) {
+		return this.context.getResources().getIdentifier(name, type, this.context.getPackageName());
 	}
 
 	@Override
@@ -230,19 +230,19 @@ public class FontListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	protected boolean setTypeface(Font fd, TextView tvName) {
+	protected boolean setTypeface(Font font, TextView tvName) {
 
 		String fontStr = "1234567890";
 		try {
 			Typeface typeface = Typeface.createFromAsset(context.getAssets(),
-					fd.getFontId() + ".ttf");
+					font.getFontId() + ".ttf");
 			tvName.setTypeface(typeface);
-			String str = fontStr.substring(0, fd.getFontName().length());
+			String str = fontStr.substring(0, font.getFontName().length());
 			if (str != null && str.trim().length() > 0)
 				tvName.setText(str);
 		} catch (Exception e) {
 			try {
-				tvName.setTypeface(Typeface.createFromFile(fd.getZhLocalPath()));
+				tvName.setTypeface(Typeface.createFromFile(font.getZhLocalPath()));
 			} catch (Exception error) {
 				tvName.setTypeface(Typeface.DEFAULT);
 			}
