@@ -233,7 +233,7 @@ public class ChooseFontActivity extends Activity {
 				font.setZhLocalPath(path + fileName + "-zh.ttf");
 				font.setEnLocalPath(path + fileName + "-en.ttf");
 				font.setDownloadDate(System.currentTimeMillis()
-						- 30L * 24 * 60 * 60 * 1000);// 30 天前 (long: in int it overflowed to about 20 days ahead)
+						- 30L * 24 * 60 * 60 * 1000);// 30 天前
 				new Thread(new Runnable() {
 
 					@Override

@@ -103,7 +103,7 @@ public class DownloadTaskReceiver extends BroadcastReceiver {
                             + "-zh.ttf");
                     font.setEnLocalPath(folder + fileName
                             + "-en.ttf");
-                    font.setDownloadDate(System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000); // 30 days back, in long (in int it overflowed to about 20 days ahead)
+                    font.setDownloadDate(System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000); // 30 days back
                     // Unzipping and writing the metadata run on a new thread, off the thread that
                     // delivers the broadcast.
                     new Thread(new Runnable() {
