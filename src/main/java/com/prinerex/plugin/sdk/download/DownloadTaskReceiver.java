@@ -144,10 +144,8 @@ public class DownloadTaskReceiver extends BroadcastReceiver {
 	 * exists.
 	 */
 	private int getResIdByName(Context context, String name, String type) {
-		int id = context.getResources().getIdentifier(name, type,
+		return context.getResources().getIdentifier(name, type,
 				context.getPackageName());
-
-		return id;
 	}
 
 	/**

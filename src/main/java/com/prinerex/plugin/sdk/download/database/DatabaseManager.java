@@ -49,8 +49,7 @@ public class DatabaseManager {
         cv.put(DownloadColumns.TOTAL_SIZE, -1);
         cv.put(DownloadColumns.DOWNLOAD_STATUS, 0);
         SQLiteDatabase db = sqLiteHelper.getWritableDatabase();
-        long taskId = db.insert(TABLE_NAME, null, cv);
-        return taskId;
+        return db.insert(TABLE_NAME, null, cv);
 
     }
 
@@ -76,7 +75,6 @@ public class DatabaseManager {
     public void removeTaskInDb(long taskId) {
         SQLiteDatabase db = sqLiteHelper.getWritableDatabase();
         db.delete(TABLE_NAME, DownloadColumns._ID + "=" + taskId, null);
-        return;
     }
 
     /**
@@ -92,10 +90,10 @@ public class DatabaseManager {
         }
         cursor.close();
         for (Long key : fileMap.keySet()) {
-            String file_path = fileMap.get(key);
-            if (!new File(file_path).exists() || new File(file_path).length() == 0) {
+            String filePath = fileMap.get(key);
+            if (!new File(filePath).exists() || new File(filePath).length() == 0) {
                 // check finished file exists
-                new File(file_path).delete();
+                new File(filePath).delete();
                 removeTaskInDb(key);
             }
         }
