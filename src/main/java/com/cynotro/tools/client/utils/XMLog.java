@@ -22,12 +22,12 @@ public class XMLog {
                 logfilename = "XMLog.Txt";
             File root = Environment.getExternalStorageDirectory();
             if(root.canWrite()){
-                File gpxfile = new File(root, logfilename);
-                if(!gpxfile.exists()){
-                    gpxfile.createNewFile();
+                File logFile = new File(root, logfilename);
+                if(!logFile.exists()){
+                    logFile.createNewFile();
                 };        
-                FileWriter gpxwriter = new FileWriter(gpxfile, true);
-                BufferedWriter out = new BufferedWriter(gpxwriter);
+                FileWriter fileWriter = new FileWriter(logFile, true);
+                BufferedWriter out = new BufferedWriter(fileWriter);
                 out.write(message + "\n");
                 out.close();
             } 
