@@ -9,6 +9,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -116,7 +117,7 @@ public class DownloadThread extends Thread {
                 raf = new RandomAccessFile(tempFileObj, "rw");
                 // Writing continues at the resume offset so the bytes already saved stay in place.
                 // A 200 means the server ignored the range and sends the whole file from byte 0.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     downloadedBytes = 0;
                 }
                 raf.seek(downloadedBytes);
