@@ -50,32 +50,32 @@ public class RecommendManager {
     /**
      * 获取未安装的推荐应用
      */
-    public List<Recommend> getUninstalledRecommends(final Context ct) {
-        return getRecommends(ct, false);
+    public List<Recommend> getUninstalledRecommends(final Context context) {
+        return getRecommends(context, false);
     }
 
     /**
      * 获取所有推荐应用
      */
-    public List<Recommend> getRecommendsAll(final Context ct) {
-        return getRecommends(ct, true);
+    public List<Recommend> getRecommendsAll(final Context context) {
+        return getRecommends(context, true);
     }
 
-    private List<Recommend> getRecommends(final Context ct, boolean isAll) {
+    private List<Recommend> getRecommends(final Context context, boolean isAll) {
         List<Recommend> retList = new ArrayList<Recommend>();
 
         List<Recommend> recommendList = null;
 
         try {
             recommendList = getRecommendFromFile(new FileInputStream(
-                    new File(ct.getFilesDir(), adsFile)));
+                    new File(context.getFilesDir(), adsFile)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
 
         if (recommendList == null || recommendList.size() == 0) {
             try {
-                recommendList = getRecommendFromFile(ct.getAssets().open(
+                recommendList = getRecommendFromFile(context.getAssets().open(
                         "ads.txt"));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -86,7 +86,7 @@ public class RecommendManager {
 
             if (!isAll) {
                 for (Recommend ads : recommendList) {
-                    if (!isSoftInstalled(ct, ads.getPackName())) {
+                    if (!isSoftInstalled(context, ads.getPackName())) {
                         retList.add(ads);
                     }
                 }
@@ -100,7 +100,7 @@ public class RecommendManager {
             @Override
             public void run() {
                 // 网络获取推荐列表写文件
-                saveOnlineRecommendToFile(ct);
+                saveOnlineRecommendToFile(context);
             }
         }).start();
 
@@ -164,9 +164,9 @@ public class RecommendManager {
         return retList;
     }
 
-    private void saveOnlineRecommendToFile(Context ct) {
+    private void saveOnlineRecommendToFile(Context context) {
         try {
-            EnvInfo env = EnvInfo.getEnvInfo(ct);
+            EnvInfo env = EnvInfo.getEnvInfo(context);
             if (env != null) {
 
                 String reqUrl = "http://update.example:9080/operate/Recommend?packageName="
@@ -178,7 +178,7 @@ public class RecommendManager {
                         connectTimeout, readTimeout);
 
                 if (retStr != null && retStr.trim().length() > 0) {
-                    File file = new File(ct.getFilesDir(), adsFile);
+                    File file = new File(context.getFilesDir(), adsFile);
                     BufferedWriter out = null;
                     try {
                         out = new BufferedWriter(new FileWriter(file));
@@ -204,10 +204,10 @@ public class RecommendManager {
     /***
      * 判断应用是否已经安装
      */
-    private boolean isSoftInstalled(Context ct, String packageName) {
+    private boolean isSoftInstalled(Context context, String packageName) {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = ct.getPackageManager().getPackageInfo(packageName, 0);
+            packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
 
         }
