@@ -100,13 +100,13 @@ public class ClassifyFourthActivity extends Activity implements
 	 * 实现ViewPager.OnPageChangeListener接口的三个方法
 	 */
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		Log.i("myPageChangeListener1", String.valueOf(arg0));
+	public void onPageScrollStateChanged(int state) {
+		Log.i("myPageChangeListener1", String.valueOf(state));
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		Log.i("myPageChangeListener2", String.valueOf(arg0));
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		Log.i("myPageChangeListener2", String.valueOf(position));
 	}
 
 	@Override
@@ -152,8 +152,8 @@ public class ClassifyFourthActivity extends Activity implements
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return arg0 < pagerItemList.size() ? pagerItemList.get(arg0)
+		public Fragment getItem(int position) {
+			return position < pagerItemList.size() ? pagerItemList.get(position)
 					: pagerItemList.get(0);
 		}
 

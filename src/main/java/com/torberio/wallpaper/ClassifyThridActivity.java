@@ -45,10 +45,10 @@ public class ClassifyThridActivity extends Activity implements
 			}
 		});
 		Bundle bundle = getIntent().getExtras();
-		List<AlbumBean> sub3 = (List<AlbumBean>) bundle
+		List<AlbumBean> albumBeanList = (List<AlbumBean>) bundle
 				.getSerializable("albumBeanList");
-		if (sub3 == null) {
-			sub3 = new ArrayList<AlbumBean>();
+		if (albumBeanList == null) {
+			albumBeanList = new ArrayList<AlbumBean>();
 		}
 		int pageCount = bundle.getInt("a");
 		String name = bundle.getString("name");
@@ -62,7 +62,7 @@ public class ClassifyThridActivity extends Activity implements
 		pagerItemList.add(new Fragment());
 		pagerItemList.add(new Fragment());
 		thridAdapter = new CustomViewPagerClassifyThridAdapter(this, pageCount,
-				sub3, id);
+				albumBeanList, id);
 		viewpager.setAdapter(thridAdapter);
 		if (id.trim().equals("1411") || id.trim().equals("1412")
 				|| id.trim().equals("2097")) {
@@ -113,13 +113,13 @@ public class ClassifyThridActivity extends Activity implements
 	 * 实现ViewPager.OnPageChangeListener接口的三个方法
 	 */
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		Log.i("myPageChangeListener1", String.valueOf(arg0));
+	public void onPageScrollStateChanged(int state) {
+		Log.i("myPageChangeListener1", String.valueOf(state));
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		Log.i("myPageChangeListener2", String.valueOf(arg0));
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		Log.i("myPageChangeListener2", String.valueOf(position));
 	}
 
 	@Override
@@ -165,8 +165,8 @@ public class ClassifyThridActivity extends Activity implements
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return arg0 < pagerItemList.size() ? pagerItemList.get(arg0)
+		public Fragment getItem(int position) {
+			return position < pagerItemList.size() ? pagerItemList.get(position)
 					: pagerItemList.get(0);
 		}
 

@@ -56,7 +56,7 @@ public class ClassifyTwoActivity extends Activity implements
 	/*
 	 * 获取list数据
 	 */
-	private HashMap<String, List<AlbumBean>> AlbumSubList2HashMap;
+	private HashMap<String, List<AlbumBean>> albumSubListMap;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,10 +87,10 @@ public class ClassifyTwoActivity extends Activity implements
 		List<AlbumBean> albumBeanList = (List<AlbumBean>) bundle
 				.getSerializable("albumBeanList");
 		// 获取twoListView的序列化数据
-		AlbumSubList2HashMap = (HashMap<String, List<AlbumBean>>) bundle
+		albumSubListMap = (HashMap<String, List<AlbumBean>>) bundle
 				.getSerializable("hashmap2");
 		// 获取参数a
-		int a = bundle.getInt("a");
+		int pageCount = bundle.getInt("a");
 
 		// 获取name
 		String name = bundle.getString("name");
@@ -102,7 +102,7 @@ public class ClassifyTwoActivity extends Activity implements
 		classify_head_layout_text.setText(name);
 
 		customViewPagerClassifyAdapter = new CustomViewPagerClassifyAdapter(
-				this, a, albumBeanList, AlbumSubList2HashMap, id);
+				this, pageCount, albumBeanList, albumSubListMap, id);
 		mPager.setAdapter(customViewPagerClassifyAdapter);
 
 		// This must come after setAdapter so the pager has pages to move to. An id of "1410" opens
@@ -123,7 +123,7 @@ public class ClassifyTwoActivity extends Activity implements
 		mPager.setOnPageChangeListener(this);
 		String[] mTitles = getResources().getStringArray(R.array.tab_chess_titles1);
 		mScrollableTabView = (ScrollableTabView) findViewById(R.id.scrollabletabview);
-		mScrollingTabsAdapter = new ScrollingTabsAdapter(this, mTitles,a);
+		mScrollingTabsAdapter = new ScrollingTabsAdapter(this, mTitles,pageCount);
 		mScrollableTabView.setAdapter(mScrollingTabsAdapter);
 		mScrollableTabView.setViewPage(mPager);
 	}
@@ -164,12 +164,12 @@ public class ClassifyTwoActivity extends Activity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
-		Log.i("myPageChangeListener1", position + "");
+	public void onPageScrollStateChanged(int state) {
+		Log.i("myPageChangeListener1", state + "");
 	}
 
 	@Override
-	public void onPageScrolled(int position, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		Log.i("myPageChangeListener2", position + "");
 	}
 
