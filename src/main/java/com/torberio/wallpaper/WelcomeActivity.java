@@ -46,13 +46,13 @@ import org.json.JSONObject;
 public class WelcomeActivity extends Activity {
 
 	private ImageView welcomeView = null;
-	private BitmapDrawable bd1 = null;
+	private BitmapDrawable adsDrawable = null;
 	/**
 	 * Extra wait after the 2000 ms splash before leaving the page. It drops to 500 ms when no ad
 	 * is shown, so a returning user who sees an ad waits 4000 ms and everyone else waits 2500 ms.
 	 */
 	private long adsTime = 2000l;// 设置广告展示时间
-	private List<AdsBean> list;
+	private List<AdsBean> adsList;
 	private IWXAPI api;
 
 	@Override
@@ -69,12 +69,12 @@ public class WelcomeActivity extends Activity {
 			Bundle   bundle=this.getIntent().getExtras();
 			String   extras   =bundle.getString(JPushInterface.EXTRA_EXTRA).trim();
 			JSONObject jsonObject= new JSONObject(extras);
-			String str  =  jsonObject.getString("type");
-		    if (str.equals("day")) {
+			String type  =  jsonObject.getString("type");
+		    if (type.equals("day")) {
 		    	Configuration.isPush="day";
 		    	Configuration.canSlideLeft=false;
 		    }
-		    else if(str.equals("hot")){
+		    else if(type.equals("hot")){
 		    	Configuration.isPush="hot";
 		    	Configuration.canSlideLeft=false;
 		    }
@@ -97,10 +97,10 @@ public class WelcomeActivity extends Activity {
 		if (MySharedPreferencesEdit.getInstance(this).isFirstLauncher()) {
 			// The marker file is tried only once. The first-launch flag is cleared even if
 			// creation fails, so it is never retried.
-			File myfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),".DailyNotificationState");
-			if (!myfile.exists()) {
+			File notificationStateFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),".DailyNotificationState");
+			if (!notificationStateFile.exists()) {
 				try {
-					myfile.createNewFile();
+					notificationStateFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -113,10 +113,10 @@ public class WelcomeActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.welcome);
 
-		// The ad is fetched off the UI thread and reaches bd1 through handler1. It is used only if
+		// The ad is fetched off the UI thread and reaches adsDrawable through adsHandler. It is used only if
 		// it arrives before the 2000 ms check in initIntent.
-		timeThread t1 = new timeThread();
-		t1.start();
+		timeThread adsThread = new timeThread();
+		adsThread.start();
 		
 		welcomeView = (ImageView) this.findViewById(R.id.startIv);
 		welcomeView.setBackgroundResource(R.drawable.start_bg);// 设置欢迎页.
@@ -149,12 +149,12 @@ public class WelcomeActivity extends Activity {
 					SharedPreferences sp = getSharedPreferences("user",
 							Context.MODE_PRIVATE);
 					int spCode = sp.getInt("versionCode", 0);
-					// bd1 is still null when there is no ad, the download failed, or it is still
+					// adsDrawable is still null when there is no ad, the download failed, or it is still
 					// loading. The ad is also skipped on the first run of a new version code.
-					if (bd1 != null) {
+					if (adsDrawable != null) {
 						if (currentVersionCode == spCode) {
 							// Tapping the ad opens MainActivity without waiting for the timer.
-							welcomeView.setBackgroundDrawable(bd1);
+							welcomeView.setBackgroundDrawable(adsDrawable);
 							welcomeView
 									.setOnClickListener(new View.OnClickListener() {
 										@Override
@@ -229,31 +229,31 @@ public class WelcomeActivity extends Activity {
 	 * Returns null on any failure, including a bad URL or data that cannot be decoded.
 	 */
 	private Bitmap downloadAdsPic(String url) {
-		Bitmap mBitmap = null;
+		Bitmap bitmap = null;
 		try {
 			URL aURL = new URL(url);
 			InputStream is = aURL.openStream();
-			mBitmap = BitmapFactory.decodeStream(is);
+			bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return mBitmap;
+		return bitmap;
 	}
 
 	/**
-	 * This handler is created with the activity on the main thread, so bd1 is only written there.
-	 * A null bitmap leaves bd1 as it was.
+	 * This handler is created with the activity on the main thread, so adsDrawable is only written there.
+	 * A null bitmap leaves adsDrawable as it was.
 	 */
-	Handler handler1 = new Handler() {
+	Handler adsHandler = new Handler() {
 		Bitmap bitmap = null;
 		
 		@Override
-		public void handleMessage(Message mss) {
-			if (mss.what == 0) {
-				bitmap = (Bitmap) mss.obj;
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				bitmap = (Bitmap) msg.obj;
 				if (bitmap != null) {
-					bd1 = new BitmapDrawable(bitmap);
+					adsDrawable = new BitmapDrawable(bitmap);
 				}
 			}
 		}
@@ -303,9 +303,9 @@ public class WelcomeActivity extends Activity {
 			} else {
 				Configuration.hwScreen = Util.judgeHWScreen(context);
 			}
-			SharedPreferences.Editor editor1 = Configuration.sharedPreferences.edit();
-			editor1.putString("hwScreen", Configuration.hwScreen);
-			editor1.commit();
+			SharedPreferences.Editor editor = Configuration.sharedPreferences.edit();
+			editor.putString("hwScreen", Configuration.hwScreen);
+			editor.commit();
 		}
 	}
 
@@ -314,17 +314,17 @@ public class WelcomeActivity extends Activity {
 		
 		@Override
 		public void run() {
-			list = DataFetcher.getAds(WelcomeActivity.this, "starting");
-			if (list != null && list.size() != 0) {
-				list.get(0).getAdsPicUrl();
-				bitmap = downloadAdsPic(list.get(0).getAdsPicUrl());
+			adsList = DataFetcher.getAds(WelcomeActivity.this, "starting");
+			if (adsList != null && adsList.size() != 0) {
+				adsList.get(0).getAdsPicUrl();
+				bitmap = downloadAdsPic(adsList.get(0).getAdsPicUrl());
 			}
 			// A message is always sent, carrying a null bitmap when there is no ad or the download
 			// fails.
-			Message mss = new Message();
-			mss.what = 0;
-			mss.obj = bitmap;
-			handler1.sendMessage(mss);
+			Message msg = new Message();
+			msg.what = 0;
+			msg.obj = bitmap;
+			adsHandler.sendMessage(msg);
 		}
 
 	}
