@@ -316,7 +316,6 @@ public class WelcomeActivity extends Activity {
 		public void run() {
 			adsList = DataFetcher.getAds(WelcomeActivity.this, "starting");
 			if (adsList != null && adsList.size() != 0) {
-				adsList.get(0).getAdsPicUrl();
 				bitmap = downloadAdsPic(adsList.get(0).getAdsPicUrl());
 			}
 			// A message is always sent, carrying a null bitmap when there is no ad or the download
