@@ -53,7 +53,7 @@ public class CommentActivity extends Activity {
 	private Button referButton;
 	private EditText inEText;
 
-	private Handler collectHandler;
+	private Handler sendCommentHandler;
 	private String comment;
 	/** 帖子header头部 */
 	private TextView nameText, timeText, contentText;
@@ -95,7 +95,7 @@ public class CommentActivity extends Activity {
 				// LoginActivity opens and the text stays in the field.
 				if (!comment.equals("")) {
 					if (Configuration.isLogin) {
-						collectImage();
+						sendComment();
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(CommentActivity.this,
@@ -224,26 +224,26 @@ public class CommentActivity extends Activity {
 		thread.start();
 	}
 
-	private void collectImage() {
+	private void sendComment() {
 		Util.showProgressDialog(CommentActivity.this, "正在提交数据…");
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				String retStr = DataFetcher.sendComment(Configuration.uid,
+				String reply = DataFetcher.sendComment(Configuration.uid,
 						comment, communityBean.getPostsId(),
 						CommentActivity.this);
 				// Only the exact reply "success" posts message 0; any other reply posts 1.
-				if (retStr != null && retStr.equals("success")) {
-					collectHandler.sendEmptyMessage(0);
+				if (reply != null && reply.equals("success")) {
+					sendCommentHandler.sendEmptyMessage(0);
 				} else {
-					collectHandler.sendEmptyMessage(1);
+					sendCommentHandler.sendEmptyMessage(1);
 				}
 			}
 		});
 
-		if (collectHandler == null) {
-			collectHandler = new Handler() {
+		if (sendCommentHandler == null) {
+			sendCommentHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
