@@ -29,7 +29,7 @@ import java.io.IOException;
 
 /**
  * Settings screen. It holds three settings: the wallpaper mode ("GP" or "SP" in
- * Configuration.hwScreen), the wallpaper-change source (an index into province), and the
+ * Configuration.hwScreen), the wallpaper-change source (an index into sourceNames), and the
  * update-notification flag (kept as a marker file).
  */
 public class OtherSetActivity extends Activity implements OnClickListener{
@@ -47,13 +47,13 @@ public class OtherSetActivity extends Activity implements OnClickListener{
 	 * The chosen index is stored under "changeWallpaper" in the "user" preferences. Only 0
 	 * (network) and 1 (local) are valid.
 	 */
-	private String[] province = { "网络", "本地" };
+	private String[] sourceNames = { "网络", "本地" };
 	private int changeWallpaper;
 	/**
 	 * The update-notification setting is the existence of this hidden file on external storage,
 	 * not a preference. The file present means on.
 	 */
-	private File myfile=new File(Environment.getExternalStorageDirectory()
+	private File notificationStateFile=new File(Environment.getExternalStorageDirectory()
 			.getAbsolutePath(),".DailyNotificationState");
 	private SharedPreferences preferences;
 
@@ -77,9 +77,9 @@ public class OtherSetActivity extends Activity implements OnClickListener{
 		changeText=(TextView)findViewById(R.id.other_set_changeText);
 		preferences = getSharedPreferences
 				("user",Context.MODE_PRIVATE);
-		// The stored value indexes province directly, so it must stay 0 or 1.
+		// The stored value indexes sourceNames directly, so it must stay 0 or 1.
 		changeWallpaper = preferences.getInt("changeWallpaper", 0);
-		changeText.setText("壁纸切换来源:"+province[changeWallpaper]);
+		changeText.setText("壁纸切换来源:"+sourceNames[changeWallpaper]);
 	
 		gButton.setOnClickListener(this);
 		sButton.setOnClickListener(this);
@@ -96,7 +96,7 @@ public class OtherSetActivity extends Activity implements OnClickListener{
 			sButton.setClickable(false);
 			sButton.setBackgroundResource(R.drawable.icon_yxz);
 		}
-		if (myfile.exists()) {
+		if (notificationStateFile.exists()) {
 		 	 update_notification_state.setCheck(true);
 		 }else{
 			 update_notification_state.setCheck(false);
@@ -106,16 +106,16 @@ public class OtherSetActivity extends Activity implements OnClickListener{
 		 // and the switch still shows on.
 		 update_notification_state.SetOnChangedListener(new OnChangedListener() {
 				@Override
-				public void OnChanged(boolean CheckState) {
-					if (CheckState) {
+				public void OnChanged(boolean checkState) {
+					if (checkState) {
 						try {
-							myfile.createNewFile();
+							notificationStateFile.createNewFile();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						update_notification_state.setCheck(true);
 					}else{
-						myfile.delete();
+						notificationStateFile.delete();
 						update_notification_state.setCheck(false);
 					}
 				}
@@ -136,12 +136,12 @@ public class OtherSetActivity extends Activity implements OnClickListener{
 	//更新提醒监听
 	public void updatenotificationClick(View view) {
 		// Toggles on whether the file exists, not on what the switch shows.
-		if (myfile.exists()) {
-			 myfile.delete();
+		if (notificationStateFile.exists()) {
+			 notificationStateFile.delete();
 			 update_notification_state.setCheck(false);
 		 }else{
 			 try {
-				myfile.createNewFile();
+				notificationStateFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -163,7 +163,7 @@ public class OtherSetActivity extends Activity implements OnClickListener{
 	//切换来源点击
 	public void onChangeClick(View view){
 		// The dialog opens with the current source preselected.
-		getDialog(changeWallpaper);
+		showSourceDialog(changeWallpaper);
 	}
 	//评论我们的点击
 	public void commentUs(View view) {
@@ -222,22 +222,22 @@ public class OtherSetActivity extends Activity implements OnClickListener{
 		}
 	}
 	/**
-	 * count is the preselected row. The new choice is stored only when confirmed, and cancel keeps
+	 * checkedItem is the preselected row. The new choice is stored only when confirmed, and cancel keeps
 	 * the old one.
 	 */
-	public void getDialog(int count) {
+	public void showSourceDialog(int checkedItem) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择");
 		final ChoiceOnClickListener choiceListener = new ChoiceOnClickListener();
-		choiceListener.which = count;
-		builder.setSingleChoiceItems(province, count, choiceListener);
+		choiceListener.which = checkedItem;
+		builder.setSingleChoiceItems(sourceNames, checkedItem, choiceListener);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						changeWallpaper = choiceListener.getWhich();
-						changeText.setText("壁纸切换来源:"+province[changeWallpaper]);
+						changeText.setText("壁纸切换来源:"+sourceNames[changeWallpaper]);
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putInt("changeWallpaper", changeWallpaper);
 						editor.commit();
@@ -255,7 +255,7 @@ public class OtherSetActivity extends Activity implements OnClickListener{
 	 * reading Configuration.hwScreen sees the new mode at once. The selected button is disabled
 	 * and the other becomes the switch target.
 	 */
-	private void showExitDialog() {
+	private void showSwitchModeDialog() {
 		new AlertDialog.Builder(this)
 		.setTitle("提示！") 
 		.setMessage("确定要切换壁纸模式?") 
@@ -306,9 +306,9 @@ public class OtherSetActivity extends Activity implements OnClickListener{
 		// Both buttons open the same dialog. The direction comes from the current mode, not from
 		// which button was pressed.
 		if (v==gButton) {
-			showExitDialog();
+			showSwitchModeDialog();
 		}else if (v==sButton) {
-			showExitDialog();
+			showSwitchModeDialog();
 		}
 	}
 }
