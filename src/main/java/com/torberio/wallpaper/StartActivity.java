@@ -39,8 +39,8 @@ import java.util.TimerTask;
 
 public class StartActivity extends Activity {
 	ImageView startIv;
-	TelephonyManager tm;
-	MyPhoneStateListener myListener;
+	TelephonyManager telephonyManager;
+	MyPhoneStateListener phoneStateListener;
 	private IWXAPI api;
 
 
@@ -56,11 +56,11 @@ public class StartActivity extends Activity {
 		// Runs on first launch only. It creates the hidden marker file on external storage, then
 		// clears the flag so later launches skip this block.
 		if (MySharedPreferencesEdit.getInstance(this).isFirstLauncher()) {
-			File myfile = new File(Environment.getExternalStorageDirectory()
+			File notificationStateFile = new File(Environment.getExternalStorageDirectory()
 					.getAbsolutePath(), ".DailyNotificationState");
-			if (!myfile.exists()) {
+			if (!notificationStateFile.exists()) {
 				try {
-					myfile.createNewFile();
+					notificationStateFile.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -95,12 +95,12 @@ public class StartActivity extends Activity {
 		}
 
 		
-		myListener = new MyPhoneStateListener() ;
-		tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+		phoneStateListener = new MyPhoneStateListener() ;
+		telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
 		// Signal strength is logged on every change while listening, and onPause stops this with
 		// LISTEN_NONE.
-		tm.listen(myListener, MyPhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		telephonyManager.listen(phoneStateListener, MyPhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		
 		if (NetworkTools.isNetworkConnected(this)) {
 			// 字段:网络模式
@@ -113,8 +113,8 @@ public class StartActivity extends Activity {
 			if (activeNet.getType() == ConnectivityManager.TYPE_WIFI) {
 				WifiManager mWifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-				int wifi = mWifiInfo.getRssi();
-				Logger.log(this, new NameValuePair("wifi_strength", wifi + ""));
+				int rssi = mWifiInfo.getRssi();
+				Logger.log(this, new NameValuePair("wifi_strength", rssi + ""));
 			}
 			
 			
@@ -189,7 +189,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onPause() {
 		MobclickAgent.onPause(this);
-		tm.listen(myListener, MyPhoneStateListener.LISTEN_NONE);
+		telephonyManager.listen(phoneStateListener, MyPhoneStateListener.LISTEN_NONE);
 		super.onPause();
 	}
 	
