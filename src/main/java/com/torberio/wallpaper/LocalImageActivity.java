@@ -76,13 +76,13 @@ import java.util.List;
 import java.util.Locale;
 
 public class LocalImageActivity extends Activity {
-	private Context ct;
+	private Context context;
 	private List<String> imageList;
 	private Display display;
 	private ImageButton imageBtnNext;
 	private ImageButton imageBtnPre;
 	private ImageView updownImage;
-	private LinearLayout LLayout;
+	private LinearLayout updownLayout;
 	private ImageButton setWallpaperBtn;
 	private ImageButton shareBtn;
 	private ImageButton imageTextBtn;
@@ -98,7 +98,7 @@ public class LocalImageActivity extends Activity {
 	private PopupWindow popupWindow;
 	private ListView lv_group;
 	private List<String> groups;
-	private View view;
+	private View popupView;
 	private TextView pageHintText;
 	private int current;
 	private boolean isHideToolBar;
@@ -149,7 +149,7 @@ public class LocalImageActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
-		ct = this;
+		context = this;
 		isPiccapState = false;
 		setContentView(R.layout.local_big_image_show);
 		// Order matters here. initData reads the list and position, and initBottomTools binds
@@ -186,7 +186,7 @@ public class LocalImageActivity extends Activity {
 	private void hideToolbar(boolean isHideToolbar) {
 		RelativeLayout localToolbarLayout = (RelativeLayout) findViewById(R.id.localToolbarLayout);
 		// A false argument slides both bars out and rotates the arrow down. A true argument slides
-		// them in, hides LLayout and rotates the arrow up.
+		// them in, hides updownLayout and rotates the arrow up.
 		if (!isHideToolbar) {
 			close(navigateLayout, 0);
 			close(localToolbarLayout, 1);
@@ -196,7 +196,7 @@ public class LocalImageActivity extends Activity {
 			open(navigateLayout, 0);
 			open(localToolbarLayout, 1);
 
-			LLayout.setVisibility(View.GONE);
+			updownLayout.setVisibility(View.GONE);
 			upRotate(updownImage);
 		}
 	}
@@ -383,7 +383,7 @@ public class LocalImageActivity extends Activity {
 							new NameValuePair("editText", editText.getText()
 									.toString().trim()));
 				} else if (remainChars < 0) {
-					Toast.makeText(ct, R.string.edit_text_over_flow,
+					Toast.makeText(context, R.string.edit_text_over_flow,
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -399,20 +399,20 @@ public class LocalImageActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				byte[] tempb = null;
+				byte[] gbkBytes = null;
 				try {
 					// Input length is measured in GBK bytes. In GBK a negative byte is the lead
 					// byte of a two-byte character, which counts as one unit, and its trail byte
 					// is skipped. Any other byte counts as half a unit.
-					tempb = s.toString().getBytes("gbk");
+					gbkBytes = s.toString().getBytes("gbk");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				// Starting at 0.5 makes the int cast round up. For example, 3 ASCII letters give
 				// 0.5+1.5 = 2 units, 4 letters give 2.5 and so 2 units, and empty text gives 0.
 				float length = 0.5f;
-				for (int i = 0; i < tempb.length; i++) {
-					if (tempb[i] < 0) {
+				for (int i = 0; i < gbkBytes.length; i++) {
+					if (gbkBytes[i] < 0) {
 						length += 1;
 						i++;
 					} else {
@@ -436,7 +436,7 @@ public class LocalImageActivity extends Activity {
 				// The toast shows only when remainChars steps to exactly -1, so it appears once as
 				// the limit is crossed, not on every further keystroke.
 				if (remainChars == -1) {
-					Toast.makeText(ct, R.string.edit_text_over_flow,
+					Toast.makeText(context, R.string.edit_text_over_flow,
 							Toast.LENGTH_LONG).show();
 				}
 			}
@@ -457,7 +457,7 @@ public class LocalImageActivity extends Activity {
 		imageBtnNext = (ImageButton) findViewById(R.id.imageBtnNext);
 		imageBtnPre = (ImageButton) findViewById(R.id.imageBtnPre);
 		updownImage = (ImageView) findViewById(R.id.local_big_image_show_updownImage);
-		LLayout = (LinearLayout) findViewById(R.id.lacal_updownLLayout);
+		updownLayout = (LinearLayout) findViewById(R.id.lacal_updownLLayout);
 		shareLayout = (RelativeLayout) findViewById(R.id.shareLayout);
 		setContactLayout = (RelativeLayout) findViewById(R.id.setContactLayout);
 		setWallpaperBtn = (ImageButton) findViewById(R.id.setWallpaperBtn);
@@ -522,7 +522,7 @@ public class LocalImageActivity extends Activity {
 			}
 		});
 
-		if (NetworkTools.isNetworkConnected(ct)
+		if (NetworkTools.isNetworkConnected(context)
 				&& ((piccapTextList == null) || (!(piccapTextList.size() > 0)))) {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
@@ -530,14 +530,14 @@ public class LocalImageActivity extends Activity {
 					String lan = "zh";
 					String language = Locale.getDefault().getLanguage() + "_"
 							+ Locale.getDefault().getCountry();
-					int versionCode = GetAppInfo.getVersionCode(ct);
-					String channel = GetAppInfo.getAppKey(ct);
+					int versionCode = GetAppInfo.getVersionCode(context);
+					String channel = GetAppInfo.getAppKey(context);
 
 					// This replaces the list reference from a background thread rather than
 					// filling it. It only runs when the network is up and no captions are loaded
 					// yet.
 					piccapTextList = DataFetcher.getPiccapText(lan,
-							versionCode, channel, ct);
+							versionCode, channel, context);
 					return null;
 				}
 			}.execute();
@@ -557,12 +557,12 @@ public class LocalImageActivity extends Activity {
 		imageViewTouch.setVisibility(View.INVISIBLE);
 		keyStr = imageList.get(current);
 		pageHintText.setText((current + 1) + "/" + imageList.size());
-		WeakReference<Bitmap> bp = LocalImageMaintain.getInstance()
+		WeakReference<Bitmap> bitmapRef = LocalImageMaintain.getInstance()
 				.getLocalSaveImage(keyStr, true);
-		if ((bp != null) && (bp.get() != null)) {
+		if ((bitmapRef != null) && (bitmapRef.get() != null)) {
 			imageViewTouch.setVisibility(View.VISIBLE);
-			imageViewTouch.setImageBitmap(bp.get());
-			imageViewTouch.setImageBitmapReset(bp.get(), 0, true);
+			imageViewTouch.setImageBitmap(bitmapRef.get());
+			imageViewTouch.setImageBitmapReset(bitmapRef.get(), 0, true);
 			showImageTextHintImage();
 		}
 		imageTextLayout.setClickable(true);
@@ -709,19 +709,19 @@ public class LocalImageActivity extends Activity {
 
 	public void applyBtnOnClick(View view) {
 		try {
-			if (MySharedPreferencesEdit.getInstance(ct).getTiShiCut()) {
+			if (MySharedPreferencesEdit.getInstance(context).getTiShiCut()) {
 				// The tip flag is cleared on first use. Both branches start the same screen, and
 				// caption mode adds the caption as the "text" extra.
-				MySharedPreferencesEdit.getInstance(ct).setTiShiCut(false);
+				MySharedPreferencesEdit.getInstance(context).setTiShiCut(false);
 				if (isPiccapState) {
-					Intent intent = new Intent(ct, CutImageNoTextActivity.class);
+					Intent intent = new Intent(context, CutImageNoTextActivity.class);
 					Log.d("MyLog", keyStr + "===");
 					intent.putExtra("key", keyStr);
 					intent.putExtra("id", getImageID());
 					intent.putExtra("text", currentText);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(ct, CutImageNoTextActivity.class);
+					Intent intent = new Intent(context, CutImageNoTextActivity.class);
 					Log.d("MyLog", keyStr + "===");
 					intent.putExtra("id", getImageID());
 					intent.putExtra("key", keyStr);
@@ -729,14 +729,14 @@ public class LocalImageActivity extends Activity {
 				}
 			} else {
 				if (isPiccapState) {
-					Intent intent = new Intent(ct, CutImageNoTextActivity.class);
+					Intent intent = new Intent(context, CutImageNoTextActivity.class);
 					Log.d("MyLog", keyStr + "===");
 					intent.putExtra("key", keyStr);
 					intent.putExtra("id", getImageID());
 					intent.putExtra("text", currentText);
 					startActivity(intent);
 				} else {
-					Intent intent = new Intent(ct, CutImageNoTextActivity.class);
+					Intent intent = new Intent(context, CutImageNoTextActivity.class);
 					Log.d("MyLog", keyStr + "===");
 					intent.putExtra("id", getImageID());
 					intent.putExtra("key", keyStr);
@@ -780,13 +780,13 @@ public class LocalImageActivity extends Activity {
 	private String getImageID() {
 		// The id is the key with its last "_" suffix removed: "123_4" gives "123" and "a_b_c"
 		// gives "a_b". A key without "_" is returned unchanged.
-		String tempString = keyStr;
+		String imageId = keyStr;
 		if (keyStr.contains("_")) {
-			StringBuilder temp = new StringBuilder(keyStr);
-			int tempInt = temp.lastIndexOf("_");
-			tempString = temp.substring(0, tempInt);
+			StringBuilder builder = new StringBuilder(keyStr);
+			int underscoreIndex = builder.lastIndexOf("_");
+			imageId = builder.substring(0, underscoreIndex);
 		}
-		return tempString;
+		return imageId;
 	}
 
 	private void showImageTextHintImage() {
@@ -913,12 +913,12 @@ public class LocalImageActivity extends Activity {
 			outStream = new FileOutputStream(descFile);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 			if (isSave)
-				Toast.makeText(ct, R.string.image_save_success,
+				Toast.makeText(context, R.string.image_save_success,
 						Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 			descFile = null;// 没有写成: 调用者不再用它
-			Toast.makeText(ct, R.string.image_save_failed,
+			Toast.makeText(context, R.string.image_save_failed,
 					Toast.LENGTH_SHORT).show();
 		} finally {
 			try {
@@ -966,9 +966,9 @@ public class LocalImageActivity extends Activity {
 		// The popup and its list are built once and reused. Its width is a third of the display.
 		if (popupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			view = layoutInflater.inflate(R.layout.group_list0, null);
+			popupView = layoutInflater.inflate(R.layout.group_list0, null);
 
-			lv_group = (ListView) view.findViewById(R.id.lvGroup);
+			lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
 			groups = new ArrayList<String>();
 
 			groups.add("日历配文");
@@ -977,7 +977,7 @@ public class LocalImageActivity extends Activity {
 
 			lv_group.setAdapter(groupAdapter);
 
-			popupWindow = new PopupWindow(view, display.getWidth() / 3,
+			popupWindow = new PopupWindow(popupView, display.getWidth() / 3,
 					Util.setIPx(this, 100));
 		}
 
@@ -1017,10 +1017,10 @@ public class LocalImageActivity extends Activity {
 	/**
 	 * 进入配文状态并打开配文界面
 	 * 
-	 * @param activity
+	 * @param activityClass
 	 *            要打开的配文界面
 	 */
-	private void textOnClick(Class<?> activity) {
+	private void textOnClick(Class<?> activityClass) {
 		// Any hwScreen value other than "SP" or "GP" keeps isScoller from the previous call.
 		if (Configuration.hwScreen.equals("SP")) {
 			isScoller = false;
@@ -1029,7 +1029,7 @@ public class LocalImageActivity extends Activity {
 		}
 		try {
 			if ((piccapTextList == null) || (piccapTextList.size() == 0)) {
-				piccapTextList = PiccapFileManage.getLocalStrings(ct);
+				piccapTextList = PiccapFileManage.getLocalStrings(context);
 			}
 			isPiccapState = true;
 			deleteBtn.setBackgroundResource(R.drawable.save_selector);
@@ -1087,9 +1087,9 @@ public class LocalImageActivity extends Activity {
 					});
 				}
 			});
-			StatUtils.piccapCount(ct);
+			StatUtils.piccapCount(context);
 			try {
-				Logger.log(ct, new NameValuePair("actionType", "piccap"),
+				Logger.log(context, new NameValuePair("actionType", "piccap"),
 						new NameValuePair("imageId", getImageID()), new NameValuePair(
 								"from", "local"), new NameValuePair("local",
 								piccapTextList.get(piccapTextLocation)));
@@ -1104,7 +1104,7 @@ public class LocalImageActivity extends Activity {
 			e.printStackTrace();
 		}
 		// This runs even if entering caption mode failed above.
-		Intent intent = new Intent(this, activity);
+		Intent intent = new Intent(this, activityClass);
 		intent.putExtra("id", getImageID());
 		intent.putExtra("key", keyStr);
 		intent.putExtra("text", currentText);
