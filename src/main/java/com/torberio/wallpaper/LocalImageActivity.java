@@ -191,7 +191,6 @@ public class LocalImageActivity extends Activity {
 			close(navigateLayout, 0);
 			close(localToolbarLayout, 1);
 			downRotate(updownImage);
-			boolean isCanceledAds = MainActivity.isCanceledAds;
 		} else {
 			open(navigateLayout, 0);
 			open(localToolbarLayout, 1);
@@ -463,11 +462,9 @@ public class LocalImageActivity extends Activity {
 		setWallpaperBtn = (ImageButton) findViewById(R.id.setWallpaperBtn);
 		shareBtn = (ImageButton) findViewById(R.id.shareBtn);
 		display = getWindowManager().getDefaultDisplay();
-		DisplayMetrics dm = new DisplayMetrics();
 		density = getResources().getDisplayMetrics().density;
 		navigateLayout = (RelativeLayout) findViewById(R.id.navigateLayout);
-		Intent it = getIntent();
-		bundle = it.getExtras();
+		bundle = getIntent().getExtras();
 		// The intent must carry "list" and a valid "position". The -1 default would make setImages
 		// fail on imageList.get(-1).
 		current = bundle.getInt("position", -1);
@@ -602,9 +599,6 @@ public class LocalImageActivity extends Activity {
 		imageTextBtn = (ImageButton) findViewById(R.id.imageTextBtn);
 		deleteBtn = (ImageButton) findViewById(R.id.deleteBtn);
 		btnSetContact = (ImageButton) findViewById(R.id.setContactBtn);
-
-		boolean wx = MainActivity.wx;
-		
 	}
 
 	public void preBtnOnClick(View view) {
@@ -800,7 +794,6 @@ public class LocalImageActivity extends Activity {
 	}
 
 	private void returnToNormalState() {
-		boolean isCanceledAds = MainActivity.isCanceledAds;
 		piccapText1.setVisibility(View.GONE);
 		piccapText2.setVisibility(View.GONE);
 	}
