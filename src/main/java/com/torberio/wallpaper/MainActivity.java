@@ -131,18 +131,18 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 		mSlidingMenu.setCanSliding(Configuration.canSlideLeft);
 
 		// 显示默认的Fragment
-		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// menu界面初始化第一个Fragment
 		leftFragment = new LeftFragment();
 		leftFragment.setChangeFragmentListener(this);
-		t.replace(R.id.left_frame, leftFragment);
+		transaction.replace(R.id.left_frame, leftFragment);
 
 		// main界面初始化第二个Fragment
 		chessFragment = new ChessFragment(MainActivity.this);
-		t.replace(R.id.center_frame, chessFragment);
+		transaction.replace(R.id.center_frame, chessFragment);
 
 		// commit only schedules the transaction, so the fragments attach after onCreate returns.
-		t.commit();
+		transaction.commit();
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 	public void changeFragment(int id) {
 		// Id 0 builds a new center ChessFragment. Its page listener is attached again because the
 		// listener belongs to each fragment instance.
-		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Fragment fragment = null;
 		switch (id) {
 		case 0:
@@ -222,8 +222,8 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 		default:
 			break;
 		}
-		t.replace(R.id.center_frame, fragment);
-		t.commit();
+		transaction.replace(R.id.center_frame, fragment);
+		transaction.commit();
 	}
 
 	@Override
@@ -247,9 +247,9 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 	public void onTuleClick(View view) {
 		StatUtils.tuleClick(this);
 		Intent intent = new Intent(this, CommunityActivity.class);
-		Bundle bu = new Bundle();
-		bu.putString("type", "getpostings");
-		intent.putExtras(bu);
+		Bundle bundle = new Bundle();
+		bundle.putString("type", "getpostings");
+		intent.putExtras(bundle);
 		startActivity(intent);
 	}
 
@@ -284,80 +284,80 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 	public String userName;
 
 	/**
-	 * Needs initSortArray to have run, so that albumBeanList00 and id2 are set. "a" is 4 when
+	 * Needs initSortArray to have run, so that shortcutAlbumList and firstShortcutId are set. "a" is 4 when
 	 * level-2 children of the entry were collected and the list is passed along; otherwise it is 3
 	 * with the id only.
 	 */
 	public void onBisha01(View view) {
 		Intent intent = new Intent(this, ClassifyThridActivity.class);
-		String name = albumBeanList00.get(0).getAlbumName();
-		if (AlbumSubList2HashMap.containsKey(id2)) {
-			albumBeanList3 = new ArrayList<AlbumBean>();
-			albumBeanList3 = AlbumSubList2HashMap.get(id2);
-			Bundle bu = new Bundle();
-			bu.putSerializable("albumBeanList", (Serializable) albumBeanList3);
-			bu.putString("id", id2);
-			bu.putString("name", name);
-			bu.putInt("a", 4);
-			intent.putExtras(bu);
+		String name = shortcutAlbumList.get(0).getAlbumName();
+		if (levelTwoAlbumMap.containsKey(firstShortcutId)) {
+			shortcutSubAlbumList = new ArrayList<AlbumBean>();
+			shortcutSubAlbumList = levelTwoAlbumMap.get(firstShortcutId);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("albumBeanList", (Serializable) shortcutSubAlbumList);
+			bundle.putString("id", firstShortcutId);
+			bundle.putString("name", name);
+			bundle.putInt("a", 4);
+			intent.putExtras(bundle);
 		} else {
-			Bundle bu = new Bundle();
-			bu.putString("id", id2);
-			bu.putString("name", name);
-			bu.putInt("a", 3);
-			intent.putExtras(bu);
+			Bundle bundle = new Bundle();
+			bundle.putString("id", firstShortcutId);
+			bundle.putString("name", name);
+			bundle.putInt("a", 3);
+			intent.putExtras(bundle);
 		}
 		startActivity(intent);
 		this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
 	/**
-	 * Same as onBisha01 for the second entry, id3.
+	 * Same as onBisha01 for the second entry, secondShortcutId.
 	 */
 	public void onBisha02(View view) {
 		Intent intent = new Intent(this, ClassifyThridActivity.class);
-		String name = albumBeanList00.get(1).getAlbumName();
-		if (AlbumSubList2HashMap.containsKey(id3)) {
-			albumBeanList3 = new ArrayList<AlbumBean>();
-			albumBeanList3 = AlbumSubList2HashMap.get(id3);
-			Bundle bu = new Bundle();
-			bu.putSerializable("albumBeanList", (Serializable) albumBeanList3);
-			bu.putString("id", id3);
-			bu.putString("name", name);
-			bu.putInt("a", 4);
-			intent.putExtras(bu);
+		String name = shortcutAlbumList.get(1).getAlbumName();
+		if (levelTwoAlbumMap.containsKey(secondShortcutId)) {
+			shortcutSubAlbumList = new ArrayList<AlbumBean>();
+			shortcutSubAlbumList = levelTwoAlbumMap.get(secondShortcutId);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("albumBeanList", (Serializable) shortcutSubAlbumList);
+			bundle.putString("id", secondShortcutId);
+			bundle.putString("name", name);
+			bundle.putInt("a", 4);
+			intent.putExtras(bundle);
 		} else {
-			Bundle bu = new Bundle();
-			bu.putString("id", id3);
-			bu.putString("name", name);
-			bu.putInt("a", 3);
-			intent.putExtras(bu);
+			Bundle bundle = new Bundle();
+			bundle.putString("id", secondShortcutId);
+			bundle.putString("name", name);
+			bundle.putInt("a", 3);
+			intent.putExtras(bundle);
 		}
 		startActivity(intent);
 		this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 
 	/**
-	 * Same as onBisha01 for the third entry, id4.
+	 * Same as onBisha01 for the third entry, thirdShortcutId.
 	 */
 	public void onBisha03(View view) {
 		Intent intent = new Intent(this, ClassifyThridActivity.class);
-		String name = albumBeanList00.get(2).getAlbumName();
-		if (AlbumSubList2HashMap.containsKey(id4)) {
-			albumBeanList3 = new ArrayList<AlbumBean>();
-			albumBeanList3 = AlbumSubList2HashMap.get(id4);
-			Bundle bu = new Bundle();
-			bu.putSerializable("albumBeanList", (Serializable) albumBeanList3);
-			bu.putString("id", id4);
-			bu.putString("name", name);
-			bu.putInt("a", 4);
-			intent.putExtras(bu);
+		String name = shortcutAlbumList.get(2).getAlbumName();
+		if (levelTwoAlbumMap.containsKey(thirdShortcutId)) {
+			shortcutSubAlbumList = new ArrayList<AlbumBean>();
+			shortcutSubAlbumList = levelTwoAlbumMap.get(thirdShortcutId);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("albumBeanList", (Serializable) shortcutSubAlbumList);
+			bundle.putString("id", thirdShortcutId);
+			bundle.putString("name", name);
+			bundle.putInt("a", 4);
+			intent.putExtras(bundle);
 		} else {
-			Bundle bu = new Bundle();
-			bu.putString("id", id4);
-			bu.putString("name", name);
-			bu.putInt("a", 3);
-			intent.putExtras(bu);
+			Bundle bundle = new Bundle();
+			bundle.putString("id", thirdShortcutId);
+			bundle.putString("name", name);
+			bundle.putInt("a", 3);
+			intent.putExtras(bundle);
 		}
 		startActivity(intent);
 		this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -442,8 +442,8 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 				try {
 					// An exception from shutdown is only printed, so exiting still goes on.
 					Configuration.scheduledExecutorService.shutdown();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 
 				}
 
@@ -466,19 +466,19 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 		super.onResume();
 	}
 
-	public List<AlbumBean> albumBeanList0;
-	public List<AlbumBean> albumBeanList00;
-	public ArrayList<AlbumBean> albumBeanList01;
-	public ArrayList<AlbumBean> albumBeanList02;
-	public List<AlbumBean> albumBeanList3;
+	public List<AlbumBean> topAlbumList;
+	public List<AlbumBean> shortcutAlbumList;
+	public ArrayList<AlbumBean> levelOneAlbumList;
+	public ArrayList<AlbumBean> levelTwoAlbumList;
+	public List<AlbumBean> shortcutSubAlbumList;
 	private List<AlbumBean> albumBeanList = Collections
 			.synchronizedList(new ArrayList<AlbumBean>());
-	private HashMap<String, List<AlbumBean>> AlbumSubList1HashMap = new HashMap<String, List<AlbumBean>>();
-	private HashMap<String, List<AlbumBean>> AlbumSubList2HashMap = new HashMap<String, List<AlbumBean>>();
+	private HashMap<String, List<AlbumBean>> levelOneAlbumMap = new HashMap<String, List<AlbumBean>>();
+	private HashMap<String, List<AlbumBean>> levelTwoAlbumMap = new HashMap<String, List<AlbumBean>>();
 	public String id;
-	public String id2;
-	public String id3;
-	public String id4;
+	public String firstShortcutId;
+	public String secondShortcutId;
+	public String thirdShortcutId;
 
 	int success = 0;
 	int failed = 1;
@@ -542,48 +542,48 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 	 * Sub1[A]=[B] and Sub2[B]=[C,D].
 	 */
 	private void initSortArray() {
-		albumBeanList0 = new ArrayList<AlbumBean>();
+		topAlbumList = new ArrayList<AlbumBean>();
 		if (albumBeanList != null) {
 			for (int i = 0; i < albumBeanList.size(); i++) {
 				if (albumBeanList.get(i).getAlbumLevel() == 0) {
-					albumBeanList0.add(albumBeanList.get(i));
+					topAlbumList.add(albumBeanList.get(i));
 					id = albumBeanList.get(i).getAlbumId();
-					albumBeanList01 = new ArrayList<AlbumBean>();
+					levelOneAlbumList = new ArrayList<AlbumBean>();
 				} else if (albumBeanList.get(i).getAlbumLevel() == 1) {
-					albumBeanList01.add(albumBeanList.get(i));
-					AlbumSubList1HashMap.put(id, albumBeanList01);
+					levelOneAlbumList.add(albumBeanList.get(i));
+					levelOneAlbumMap.put(id, levelOneAlbumList);
 					id = albumBeanList.get(i).getAlbumId();
-					albumBeanList02 = new ArrayList<AlbumBean>();
+					levelTwoAlbumList = new ArrayList<AlbumBean>();
 				} else if (albumBeanList.get(i).getAlbumLevel() == 2) {
-					albumBeanList02.add(albumBeanList.get(i));
-					AlbumSubList2HashMap.put(id, albumBeanList02);
+					levelTwoAlbumList.add(albumBeanList.get(i));
+					levelTwoAlbumMap.put(id, levelTwoAlbumList);
 				}
 			}
 			// The shortcuts show the children of album "1410", up to three; entries without a
 			// child are hidden.
-			if (AlbumSubList1HashMap.containsKey("1410")) {
-				albumBeanList00 = new ArrayList<AlbumBean>();
-				albumBeanList00 = AlbumSubList1HashMap.get("1410");
-				if (albumBeanList00.size() == 1) {
-					String name1 = albumBeanList00.get(0).getAlbumName();
-					id2 = albumBeanList00.get(0).getAlbumId();
+			if (levelOneAlbumMap.containsKey("1410")) {
+				shortcutAlbumList = new ArrayList<AlbumBean>();
+				shortcutAlbumList = levelOneAlbumMap.get("1410");
+				if (shortcutAlbumList.size() == 1) {
+					String name1 = shortcutAlbumList.get(0).getAlbumName();
+					firstShortcutId = shortcutAlbumList.get(0).getAlbumId();
 					LeftFragment.bisha_01_textview.setText(name1);
 					LeftFragment.bisha_02_textview.setVisibility(View.GONE);
 					LeftFragment.bisha_03_textview.setVisibility(View.GONE);
 				} else {
-					String name1 = albumBeanList00.get(0).getAlbumName();
+					String name1 = shortcutAlbumList.get(0).getAlbumName();
 					LeftFragment.bisha_01_textview.setText(name1);
-					String name2 = albumBeanList00.get(1).getAlbumName();
+					String name2 = shortcutAlbumList.get(1).getAlbumName();
 					LeftFragment.bisha_02_textview.setText(name2);
-					if (albumBeanList00.size() > 2) {
-						String name3 = albumBeanList00.get(2).getAlbumName();
+					if (shortcutAlbumList.size() > 2) {
+						String name3 = shortcutAlbumList.get(2).getAlbumName();
 						LeftFragment.bisha_03_textview.setText(name3);
-						id4 = albumBeanList00.get(2).getAlbumId();
+						thirdShortcutId = shortcutAlbumList.get(2).getAlbumId();
 					} else {
 						LeftFragment.bisha_03_textview.setVisibility(View.GONE);
 					}
-					id2 = albumBeanList00.get(0).getAlbumId();
-					id3 = albumBeanList00.get(1).getAlbumId();
+					firstShortcutId = shortcutAlbumList.get(0).getAlbumId();
+					secondShortcutId = shortcutAlbumList.get(1).getAlbumId();
 				}
 
 			} else {
@@ -653,11 +653,11 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 						Context.MODE_PRIVATE);
 
 				// 初始化图片读取的缓冲区
-				byte b[] = new byte[1024];
-				int hasread = -1;
+				byte buffer[] = new byte[1024];
+				int bytesRead = -1;
 				// Copies in 1024-byte chunks until read returns -1 at end of stream.
-				while ((hasread = is.read(b)) > 0) {
-					os.write(b, 0, hasread);
+				while ((bytesRead = is.read(buffer)) > 0) {
+					os.write(buffer, 0, bytesRead);
 				}
 
 				is.close(); // 关闭输入流
