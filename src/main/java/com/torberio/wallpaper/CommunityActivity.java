@@ -52,7 +52,7 @@ public class CommunityActivity extends Activity {
 	private MyListView listView;
 	CommunityAdapter communityAdapter;
 	boolean isLastRow = false;
-	private int size = 0;// 社区图片数据起始位置
+	private int start = 0;// 社区图片数据起始位置
 	private int postsId = 0;// 帖子ID
 	private int markId = 0;// 标记帖子ID
 	int currentCount = 0;
@@ -130,7 +130,7 @@ public class CommunityActivity extends Activity {
 										.getCommunityList(
 												type,
 												Configuration.uid,
-												size,
+												start,
 												7,
 												postsId, markId,
 												Configuration.myIMEI,
@@ -282,9 +282,9 @@ public class CommunityActivity extends Activity {
 
 		if (!isLastPosition) {
 
-			RelativeLayout linear = (RelativeLayout) LayoutInflater.from(this)
+			RelativeLayout footerLayout = (RelativeLayout) LayoutInflater.from(this)
 					.inflate(R.layout.common_list_footview_noads, null);
-			TextView footTv = (TextView) linear.findViewById(R.id.footTvMsg);
+			TextView footTv = (TextView) footerLayout.findViewById(R.id.footTvMsg);
 
 			footTv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -294,8 +294,8 @@ public class CommunityActivity extends Activity {
 					scrollListener.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 				}
 			});
-			listView.addFooterView(linear);
-			footer = linear;
+			listView.addFooterView(footerLayout);
+			footer = footerLayout;
 
 		}
 		if (isLastPosition) {
