@@ -183,41 +183,41 @@ public class ShakeActivity extends Activity{
 	public void startAnim() {
 		// Slides the upper half up and the lower half down by half their own height over 1000 ms.
 		// setFillAfter keeps them in place afterwards.
-		AnimationSet animup = new AnimationSet(true);
-		animup.setFillAfter(true);
-		TranslateAnimation mytranslateanimup0 = new TranslateAnimation(
+		AnimationSet upAnimation = new AnimationSet(true);
+		upAnimation.setFillAfter(true);
+		TranslateAnimation slideUp = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, -0.5f);
-		mytranslateanimup0.setDuration(1000);
-		TranslateAnimation mytranslateanimup1 = new TranslateAnimation(
+		slideUp.setDuration(1000);
+		TranslateAnimation slideUpBack = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		mytranslateanimup1.setDuration(1000);
-		mytranslateanimup1.setStartOffset(1000);
-		animup.addAnimation(mytranslateanimup0);
-		mImgUp.startAnimation(animup);
+		slideUpBack.setDuration(1000);
+		slideUpBack.setStartOffset(1000);
+		upAnimation.addAnimation(slideUp);
+		mImgUp.startAnimation(upAnimation);
 
-		AnimationSet animdn = new AnimationSet(true);
-		animdn.setFillAfter(true);
-		TranslateAnimation mytranslateanimdn0 = new TranslateAnimation(
+		AnimationSet downAnimation = new AnimationSet(true);
+		downAnimation.setFillAfter(true);
+		TranslateAnimation slideDown = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		mytranslateanimdn0.setDuration(1000);
-		TranslateAnimation mytranslateanimdn1 = new TranslateAnimation(
+		slideDown.setDuration(1000);
+		TranslateAnimation slideDownBack = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_SELF, -0.5f);
-		mytranslateanimdn1.setDuration(1000);
-		mytranslateanimdn1.setStartOffset(1000);
-		animdn.addAnimation(mytranslateanimdn0);
-		mImgDn.startAnimation(animdn);
+		slideDownBack.setDuration(1000);
+		slideDownBack.setStartOffset(1000);
+		downAnimation.addAnimation(slideDown);
+		mImgDn.startAnimation(downAnimation);
 	}
 	//震动
 	public void startVibrato() {
