@@ -55,7 +55,7 @@ public class LoginActivity extends Activity {
 		});
 	}
 
-	private void login(SHARE_MEDIA media, final String form) {
+	private void login(SHARE_MEDIA media, final String platform) {
 		umSocialService.login(this, media, new SocializeListeners.FetchUserListener() {
 			@Override
 			public void onStart() {
@@ -78,7 +78,7 @@ public class LoginActivity extends Activity {
 					@Override
 					public void run() {
 						String uid = DataFetcher.sendLogin(icon, name, "login",
-								form + usid, "", usid, form, context);
+								platform + usid, "", usid, platform, context);
 						if (uid != null && uid.length() != 0) {
 							JPushInterface.setAlias(context, uid, mAliasCallback);
 							Configuration.uid = Integer.parseInt(uid);
