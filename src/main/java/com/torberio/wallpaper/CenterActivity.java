@@ -69,7 +69,7 @@ public class CenterActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		Intent intent;
-		Bundle bu;
+		Bundle bundle;
 		switch (view.getId()) {
 		case R.id.center_bzText:
 			intent = new Intent();
@@ -86,9 +86,9 @@ public class CenterActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.center_tzText:
 			intent = new Intent(this, CommunityActivity.class);
-			bu = new Bundle();
-			bu.putString("type", "getuserpostings");
-			intent.putExtras(bu);
+			bundle = new Bundle();
+			bundle.putString("type", "getuserpostings");
+			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
 		case R.id.center_dyText:
@@ -103,9 +103,9 @@ public class CenterActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.center_tczText:
 			intent = new Intent(this, CommunityActivity.class);
-			bu = new Bundle();
-			bu.putString("type", "getuserfavorite");
-			intent.putExtras(bu);
+			bundle = new Bundle();
+			bundle.putString("type", "getuserfavorite");
+			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
 		}
