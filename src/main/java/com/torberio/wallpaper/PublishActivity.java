@@ -110,9 +110,9 @@ public class PublishActivity extends Activity {
 				for (ImageItem item : mDataList) {
 					imgurl.append(imgurl.length() == 0 ? "" : ",").append(item.sourcePath);
 				}
-				String retStr = DataFetcher.sendImageText(Configuration.uid, content,
+				String reply = DataFetcher.sendImageText(Configuration.uid, content,
 						imgurl.toString(), PublishActivity.this);
-				handler.sendEmptyMessage(retStr != null && retStr.equals("success") ? 0 : 1);
+				handler.sendEmptyMessage(reply != null && reply.equals("success") ? 0 : 1);
 			}
 		}).start();
 	}
