@@ -807,10 +807,6 @@ public class LocalImageActivity extends Activity {
 	private void savePiccap(boolean isSave) {
 		OutputStream outStream = null;
 		Bitmap bitmap = null;
-		boolean recycleSrcBitmap = false;
-		boolean recycleDstBitmap = false;
-		Bitmap srcbmp = null;
-		Bitmap dstbmp = null;
 		try {
 			// The file name is the current millis followed by the image id and "_piccap".
 			// setContactOnClick relies on this folder prefix to rebuild the key.
@@ -917,12 +913,6 @@ public class LocalImageActivity extends Activity {
 			try {
 				if (outStream != null)
 					outStream.close();
-				if (recycleSrcBitmap && !srcbmp.isRecycled()) {
-					srcbmp.recycle();
-				}
-				if (recycleDstBitmap && !dstbmp.isRecycled()) {
-					dstbmp.recycle();
-				}
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
