@@ -751,10 +751,10 @@ public class LocalImageActivity extends Activity {
 				if (descFile == null) {
 					return;// 没有写成, savePiccap 已提示
 				}
-				// 29 is the length of BASE_FOLDER ("/sdcard/HDWallPaper/bigImage/"), so this cuts
+				// BASE_FOLDER is "/sdcard/HDWallPaper/bigImage/", so this cuts
 				// off the folder and the extension. The key left is the timestamp, then the image
 				// id, then "_piccap", as written by savePiccap just above.
-				String imageKey = descFile.toString().substring(29,
+				String imageKey = descFile.toString().substring(BASE_FOLDER.length(),
 						descFile.toString().lastIndexOf("."));
 				ImageOperateTools.showUsingImageDialog(this, imageKey);
 			} else {
