@@ -292,7 +292,6 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 		Intent intent = new Intent(this, ClassifyThridActivity.class);
 		String name = shortcutAlbumList.get(0).getAlbumName();
 		if (levelTwoAlbumMap.containsKey(firstShortcutId)) {
-			shortcutSubAlbumList = new ArrayList<AlbumBean>();
 			shortcutSubAlbumList = levelTwoAlbumMap.get(firstShortcutId);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("albumBeanList", (Serializable) shortcutSubAlbumList);
@@ -318,7 +317,6 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 		Intent intent = new Intent(this, ClassifyThridActivity.class);
 		String name = shortcutAlbumList.get(1).getAlbumName();
 		if (levelTwoAlbumMap.containsKey(secondShortcutId)) {
-			shortcutSubAlbumList = new ArrayList<AlbumBean>();
 			shortcutSubAlbumList = levelTwoAlbumMap.get(secondShortcutId);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("albumBeanList", (Serializable) shortcutSubAlbumList);
@@ -344,7 +342,6 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 		Intent intent = new Intent(this, ClassifyThridActivity.class);
 		String name = shortcutAlbumList.get(2).getAlbumName();
 		if (levelTwoAlbumMap.containsKey(thirdShortcutId)) {
-			shortcutSubAlbumList = new ArrayList<AlbumBean>();
 			shortcutSubAlbumList = levelTwoAlbumMap.get(thirdShortcutId);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("albumBeanList", (Serializable) shortcutSubAlbumList);
@@ -562,7 +559,6 @@ public class MainActivity extends FragmentActivity implements IChangeFragment {
 			// The shortcuts show the children of album "1410", up to three; entries without a
 			// child are hidden.
 			if (levelOneAlbumMap.containsKey("1410")) {
-				shortcutAlbumList = new ArrayList<AlbumBean>();
 				shortcutAlbumList = levelOneAlbumMap.get("1410");
 				if (shortcutAlbumList.size() == 1) {
 					String name1 = shortcutAlbumList.get(0).getAlbumName();
