@@ -146,14 +146,14 @@ public class CommentActivity extends Activity {
 							Assistant.imageBigDetailMap.put("100", communityBean
 									.getSubImageList());
 							System.gc();
-							Intent it = new Intent(CommentActivity.this,
+							Intent intent = new Intent(CommentActivity.this,
 									ImageActivity.class);
-							it.putExtra("position", position);
-							it.putExtra("key", "100");
-							it.putExtra("smallImageKey", "");
-							it.putExtra("dailyDesc", "");
-							it.putExtra("year", "2018");
-							startActivity(it);
+							intent.putExtra("position", position);
+							intent.putExtra("key", "100");
+							intent.putExtra("smallImageKey", "");
+							intent.putExtra("dailyDesc", "");
+							intent.putExtra("year", "2018");
+							startActivity(intent);
 
 							// Both image caches are cleared right after ImageActivity is started.
 							ImageLoader bigImageLoader = new ImageLoader(
@@ -259,8 +259,8 @@ public class CommentActivity extends Activity {
 						Toast.makeText(CommentActivity.this, "评论成功",
 								Toast.LENGTH_SHORT).show();
 
-						InputMethodManager im= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						im.hideSoftInputFromWindow(inEText.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+						InputMethodManager inputMethodManager= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+						inputMethodManager.hideSoftInputFromWindow(inEText.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 					} else {
 						Toast.makeText(CommentActivity.this, "评论失败",
 								Toast.LENGTH_SHORT).show();

@@ -172,8 +172,8 @@ public class OtherSetActivity extends Activity implements OnClickListener{
 			// If no app handles the market: URI, startActivity throws. The catch below then shows
 			// the no-market toast.
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
-			Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(it);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(intent);
 
 			Toast.makeText(this, getResources().getString(R.string.toast_txt),
 					Toast.LENGTH_LONG).show();
