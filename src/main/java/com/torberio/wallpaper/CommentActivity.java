@@ -53,7 +53,7 @@ public class CommentActivity extends Activity {
 	private Button referButton;
 	private EditText inEText;
 
-	private Handler collectHandler;
+	private Handler sendCommentHandler;
 	private String comment;
 	/** 帖子header头部 */
 	private TextView nameText, timeText, contentText;
@@ -95,7 +95,7 @@ public class CommentActivity extends Activity {
 				// LoginActivity opens and the text stays in the field.
 				if (!comment.equals("")) {
 					if (Configuration.isLogin) {
-						collectImage();
+						sendComment();
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(CommentActivity.this,
@@ -146,14 +146,14 @@ public class CommentActivity extends Activity {
 							Assistant.imageBigDetailMap.put("100", communityBean
 									.getSubImageList());
 							System.gc();
-							Intent it = new Intent(CommentActivity.this,
+							Intent intent = new Intent(CommentActivity.this,
 									ImageActivity.class);
-							it.putExtra("position", position);
-							it.putExtra("key", "100");
-							it.putExtra("smallImageKey", "");
-							it.putExtra("dailyDesc", "");
-							it.putExtra("year", "2018");
-							startActivity(it);
+							intent.putExtra("position", position);
+							intent.putExtra("key", "100");
+							intent.putExtra("smallImageKey", "");
+							intent.putExtra("dailyDesc", "");
+							intent.putExtra("year", "2018");
+							startActivity(intent);
 
 							// Both image caches are cleared right after ImageActivity is started.
 							ImageLoader bigImageLoader = new ImageLoader(
@@ -224,26 +224,26 @@ public class CommentActivity extends Activity {
 		thread.start();
 	}
 
-	private void collectImage() {
+	private void sendComment() {
 		Util.showProgressDialog(CommentActivity.this, "正在提交数据…");
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				String retStr = DataFetcher.sendComment(Configuration.uid,
+				String reply = DataFetcher.sendComment(Configuration.uid,
 						comment, communityBean.getPostsId(),
 						CommentActivity.this);
 				// Only the exact reply "success" posts message 0; any other reply posts 1.
-				if (retStr != null && retStr.equals("success")) {
-					collectHandler.sendEmptyMessage(0);
+				if (reply != null && reply.equals("success")) {
+					sendCommentHandler.sendEmptyMessage(0);
 				} else {
-					collectHandler.sendEmptyMessage(1);
+					sendCommentHandler.sendEmptyMessage(1);
 				}
 			}
 		});
 
-		if (collectHandler == null) {
-			collectHandler = new Handler() {
+		if (sendCommentHandler == null) {
+			sendCommentHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
@@ -259,8 +259,8 @@ public class CommentActivity extends Activity {
 						Toast.makeText(CommentActivity.this, "评论成功",
 								Toast.LENGTH_SHORT).show();
 
-						InputMethodManager im= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						im.hideSoftInputFromWindow(inEText.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+						InputMethodManager inputMethodManager= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+						inputMethodManager.hideSoftInputFromWindow(inEText.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 					} else {
 						Toast.makeText(CommentActivity.this, "评论失败",
 								Toast.LENGTH_SHORT).show();
