@@ -17,41 +17,40 @@ public class CommentTools {
 
 	public static final int START_COUNT = 19;
 
-	public static void showMarketCommentDialog(final Context ct,
+	public static void showMarketCommentDialog(final Context context,
 			final SharedPreferences sp, String title, String message,
 			String confirm, final String suggest, final String noMarket) {
-		int usercount = sp.getInt("usecount", 0);
+		int useCount = sp.getInt("usecount", 0);
 		
 		// The counter starts at 0 and rises once per call, so the dialog appears on the twentieth
 		// call. The counter then stays at 20, so the dialog shows only once.
-		if (usercount == START_COUNT) {// 第20次启动
-			final String searchString = ct.getPackageName();
-			AlertDialog.Builder aboutDailog = new AlertDialog.Builder(ct);
-			aboutDailog.setTitle(title);
-			aboutDailog.setMessage(message);
-			aboutDailog.setPositiveButton(confirm,
+		if (useCount == START_COUNT) {// 第20次启动
+			final String packageName = context.getPackageName();
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
+			builder.setTitle(title);
+			builder.setMessage(message);
+			builder.setPositiveButton(confirm,
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
 							try {
 								// 调用手机的应用市场程序打开我们的app
 								Uri uri = Uri
-										.parse("market://details?id="  + searchString);//读取当前的包名,因可能存在多个市场，就不设置在哪个市场下载了 
+										.parse("market://details?id="  + packageName);//读取当前的包名,因可能存在多个市场，就不设置在哪个市场下载了 
 								
 								Intent it = new Intent(Intent.ACTION_VIEW, uri);
-								ct.startActivity(it);
-								// Duration 1 equals Toast.LENGTH_LONG. When no market app is
-								// installed, startActivity throws and the noMarket text is shown
-								// instead.
-								Toast.makeText(ct, suggest, 1).show();
+								context.startActivity(it);
+								// When no market app is installed, startActivity throws and the
+								// noMarket text is shown instead.
+								Toast.makeText(context, suggest, Toast.LENGTH_LONG).show();
 							} catch (Exception e) {
-								Toast.makeText(ct, noMarket, 1).show();
+								Toast.makeText(context, noMarket, Toast.LENGTH_LONG).show();
 								e.printStackTrace();
 							}
 						}
 					});
 
-			aboutDailog.setNegativeButton(R.string.cancel,
+			builder.setNegativeButton(R.string.cancel,
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
@@ -59,16 +58,16 @@ public class CommentTools {
 						}
 					});
 
-			aboutDailog.setCancelable(false);// 为了不让用户随意取消acyivity
-			aboutDailog.show();
+			builder.setCancelable(false);// 为了不让用户随意取消acyivity
+			builder.show();
 
 			SharedPreferences.Editor edit = sp.edit();
-			edit.putInt("usecount", ++usercount)
+			edit.putInt("usecount", ++useCount)
 					.commit();
 		}// 第20次启动
-		else if (usercount < START_COUNT) {// 第21次以上不再去记录
+		else if (useCount < START_COUNT) {// 第21次以上不再去记录
 			SharedPreferences.Editor edit = sp.edit();
-			edit.putInt("usecount", ++usercount)
+			edit.putInt("usecount", ++useCount)
 					.commit();
 		}
 	}
