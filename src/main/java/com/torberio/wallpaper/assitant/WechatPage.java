@@ -18,8 +18,7 @@ public class WechatPage {
 		sp.text = "奇思壁纸";
 		sp.shareType = 1;
 		sp.shareType = 2;
-		Bitmap bitmap = ImageTools.getBitmap(path,4);
-		sp.imageData = bitmap;
+		sp.imageData = ImageTools.getBitmap(path,4);
 		return sp;
 	}
 	
@@ -39,8 +38,7 @@ public class WechatPage {
 		public static  Bitmap small(Bitmap bitmap) {  
 			Matrix matrix = new Matrix();  
 			matrix.postScale(0.6f,0.6f); //长和宽放大缩小的比例  
-			Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);  
-			return resizeBmp;  
+			return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);  
 		} 
 	
 	
