@@ -174,7 +174,7 @@ public class Util {
 	 * @param iv 需设置监听事件的imageview
 	 * @param smallImageKey 缩略图key值
 	 */
-	public static void setImageClickEvent(final Context ct, final String key,
+	public static void setImageClickEvent(final Context context, final String key,
 			final List<ImageDetail> imageDetailList, final int position,
 			ImageView iv, final String smallImageKey,final String year,final String fromView,final String extInfo,final String dailyDesc) {
 		iv.setOnClickListener(new View.OnClickListener() {
@@ -186,29 +186,29 @@ public class Util {
 				Assistant.imageBigDetailMap.clear();
 				Assistant.imageBigDetailMap.put(key, imageDetailList);
 				System.gc();
-				if (NetworkTools.isNetworkConnected(ct)) {
-					Intent it = new Intent(ct, ImageActivity.class);
+				if (NetworkTools.isNetworkConnected(context)) {
+					Intent it = new Intent(context, ImageActivity.class);
 					it.putExtra("position", position);
 					it.putExtra("key", key);
 					it.putExtra("smallImageKey", smallImageKey);
 					it.putExtra("dailyDesc", dailyDesc);
 					it.putExtra("year", year);
-					ct.startActivity(it);
+					context.startActivity(it);
 					// 清空缓存
-					ImageLoader imageLoader = new ImageLoader(ct,Assistant.bigImageFile);
-					imageLoader.clearCache();
+					ImageLoader bigImageLoader = new ImageLoader(context,Assistant.bigImageFile);
+					bigImageLoader.clearCache();
 					
-					ImageLoader imageLoader1 = new ImageLoader(ct,Assistant.smallImageCacheFile);
-					imageLoader1.clearCache();
+					ImageLoader smallImageLoader = new ImageLoader(context,Assistant.smallImageCacheFile);
+					smallImageLoader.clearCache();
 					
 					// Drops everything from the last underscore, e.g. "12345_s" gives "12345". A
 					// key without an underscore is used as is.
-					String tempString = smallImageKey;
+					String imageId = smallImageKey;
 					if (smallImageKey.contains("_")) {
 						//过滤下_thumbnail _s
-						StringBuilder temp = new StringBuilder(smallImageKey);
-						int tempInt = temp.lastIndexOf("_");
-						tempString = temp.substring(0, tempInt);
+						StringBuilder keyBuilder = new StringBuilder(smallImageKey);
+						int underscoreIndex = keyBuilder.lastIndexOf("_");
+						imageId = keyBuilder.substring(0, underscoreIndex);
 					}
 					 
 					try {
@@ -219,24 +219,24 @@ public class Util {
 						Date date = sdf.parse(year+key);
 						sdf.applyPattern("yyyy-MM-dd");
 						String day = sdf.format(date);
-						StatUtils.dailyClick(ct,day);
+						StatUtils.dailyClick(context,day);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					
 					// fromView must not be null. Values other than these three log nothing.
 					if (fromView.equals("daily")) {
-						Logger.log(ct, new NameValuePair("actionType","click"), new NameValuePair("imageId", tempString),new NameValuePair("from", "daily"),new NameValuePair("daily", year+key));
+						Logger.log(context, new NameValuePair("actionType","click"), new NameValuePair("imageId", imageId),new NameValuePair("from", "daily"),new NameValuePair("daily", year+key));
 					}
 					else if (fromView.equals("category")) {
-						Logger.log(ct, new NameValuePair("actionType","click"), new NameValuePair("imageId", tempString),new NameValuePair("from", "category"),new NameValuePair("category", key));
-						StatUtils.hotItemD(ct,Configuration.hotItemName);
+						Logger.log(context, new NameValuePair("actionType","click"), new NameValuePair("imageId", imageId),new NameValuePair("from", "category"),new NameValuePair("category", key));
+						StatUtils.hotItemD(context,Configuration.hotItemName);
 					}
 					else if (fromView.equals("search")) {
-						Logger.log(ct, new NameValuePair("actionType","click"), new NameValuePair("imageId", tempString),new NameValuePair("from", "search"),new NameValuePair("search", extInfo));
+						Logger.log(context, new NameValuePair("actionType","click"), new NameValuePair("imageId", imageId),new NameValuePair("from", "search"),new NameValuePair("search", extInfo));
 					}
 				} else {
-					Toast.makeText(ct,
+					Toast.makeText(context,
 							Assistant.getNoInternet(""),
 							Toast.LENGTH_SHORT).show();
 				}
