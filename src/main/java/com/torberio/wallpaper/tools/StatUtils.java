@@ -10,153 +10,153 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class StatUtils {
 
-    public static void setWpCount(Context ct) {
-        MobclickAgent.onEvent(ct, "set_wp_count");
+    public static void setWpCount(Context context) {
+        MobclickAgent.onEvent(context, "set_wp_count");
 
     }
 
-    public static void piccapCount(Context ct) {
-        MobclickAgent.onEvent(ct, "piccap");
+    public static void piccapCount(Context context) {
+        MobclickAgent.onEvent(context, "piccap");
 
     }
 
-    public static void setContactCount(Context ct) {
-        MobclickAgent.onEvent(ct, "set_contact_count");
+    public static void setContactCount(Context context) {
+        MobclickAgent.onEvent(context, "set_contact_count");
 
     }
 
-    public static void sharedCount(Context ct) {
-        MobclickAgent.onEvent(ct, "share_count");
+    public static void sharedCount(Context context) {
+        MobclickAgent.onEvent(context, "share_count");
 
     }
 
-    public static void savedCount(Context ct) {
-        MobclickAgent.onEvent(ct, "save_count");
+    public static void savedCount(Context context) {
+        MobclickAgent.onEvent(context, "save_count");
 
     }
 
     /**
      * The day string is sent as the event's label value.
      */
-    public static void dailyClick(Context ct, String day) {
-        MobclickAgent.onEvent(ct, "daily_click", day);
+    public static void dailyClick(Context context, String day) {
+        MobclickAgent.onEvent(context, "daily_click", day);
 
     }
 
-    public static void chooseTag(Context ct, String desc) {
-        MobclickAgent.onEvent(ct, "choose_tag", desc);
+    public static void chooseTag(Context context, String desc) {
+        MobclickAgent.onEvent(context, "choose_tag", desc);
 
     }
 
-    public static void clickBottomBtn(Context ct, String currentTab) {
-        MobclickAgent.onEvent(ct, "click_bottom_btn", currentTab);
+    public static void clickBottomBtn(Context context, String currentTab) {
+        MobclickAgent.onEvent(context, "click_bottom_btn", currentTab);
 
     }
 
     /**
      * The caller passes the event id itself; no fixed id is used here.
      */
-    public static void shakeToChangeWallpaper(Context ct, String shakeToChangeWallpaper) {
-        MobclickAgent.onEvent(ct, shakeToChangeWallpaper);
+    public static void shakeToChangeWallpaper(Context context, String shakeToChangeWallpaper) {
+        MobclickAgent.onEvent(context, shakeToChangeWallpaper);
 
     }
 
-    public static void mainChangeView(Context ct, String mainChangeView) {
-        MobclickAgent.onEvent(ct, mainChangeView);
+    public static void mainChangeView(Context context, String mainChangeView) {
+        MobclickAgent.onEvent(context, mainChangeView);
 
     }
 
     /**
      * Both the event id and the label come from the caller.
      */
-    public static void dailySlideDays(Context ct, String dailySlideDays, String times) {
-        MobclickAgent.onEvent(ct, dailySlideDays, times);
+    public static void dailySlideDays(Context context, String dailySlideDays, String times) {
+        MobclickAgent.onEvent(context, dailySlideDays, times);
 
     }
 
-    public static void doSearchClick(Context ct, String keyWord) {
-        MobclickAgent.onEvent(ct, "do_search", keyWord);
+    public static void doSearchClick(Context context, String keyWord) {
+        MobclickAgent.onEvent(context, "do_search", keyWord);
 
     }
 
     /*
     * 点击数量
     * */
-    public static void ad_banner(Context ct, String itemid) {
-        MobclickAgent.onEvent(ct, "ad_banner", itemid);
+    public static void ad_banner(Context context, String itemid) {
+        MobclickAgent.onEvent(context, "ad_banner", itemid);
 
     }
 
-    public static void  tabNewClick(Context  ct){
-        MobclickAgent.onEvent(ct,"tab_new");
+    public static void  tabNewClick(Context  context){
+        MobclickAgent.onEvent(context,"tab_new");
     }
-    public static void  tabHotClick(Context  ct){
-        MobclickAgent.onEvent(ct,"tab_hot");
-    }
-
-    public static void  tabRandomClick(Context  ct){
-        MobclickAgent.onEvent(ct,"tab_random");
+    public static void  tabHotClick(Context  context){
+        MobclickAgent.onEvent(context,"tab_hot");
     }
 
-    public static void  shakeChanged(Context ct,String name){
-        MobclickAgent.onEvent(ct, "shake_changed",name);
+    public static void  tabRandomClick(Context  context){
+        MobclickAgent.onEvent(context,"tab_random");
     }
 
-    public static void  writeSomething(Context ct){
-        MobclickAgent.onEvent(ct,"writesomething");
+    public static void  shakeChanged(Context context,String name){
+        MobclickAgent.onEvent(context, "shake_changed",name);
     }
 
-    public static void hotItem(Context ct,String itemid){
-        MobclickAgent.onEvent(ct,"HotItem",itemid);
+    public static void  writeSomething(Context context){
+        MobclickAgent.onEvent(context,"writesomething");
     }
 
-    public static void hotItemF(Context ct,String itemid){
-        MobclickAgent.onEvent(ct,"hotItemF",itemid);
+    public static void hotItem(Context context,String itemid){
+        MobclickAgent.onEvent(context,"HotItem",itemid);
     }
 
-    public static void hotItemD(Context ct,String itemid){
-        MobclickAgent.onEvent(ct,"hotItemD",itemid);
+    public static void hotItemF(Context context,String itemid){
+        MobclickAgent.onEvent(context,"hotItemF",itemid);
     }
 
-    public static void openURL(Context ct,String itemid){
-        MobclickAgent.onEvent(ct,"openurl",itemid);
+    public static void hotItemD(Context context,String itemid){
+        MobclickAgent.onEvent(context,"hotItemD",itemid);
     }
 
-    public static void AlbumItem(Context ct,String itemid){
-        MobclickAgent.onEvent(ct,"AlbumItem",itemid);
+    public static void openURL(Context context,String itemid){
+        MobclickAgent.onEvent(context,"openurl",itemid);
     }
 
-    public static void AlbumItemFirst(Context ct,String itemid){
-        MobclickAgent.onEvent(ct,"AlbumItem_first",itemid);
+    public static void AlbumItem(Context context,String itemid){
+        MobclickAgent.onEvent(context,"AlbumItem",itemid);
+    }
+
+    public static void AlbumItemFirst(Context context,String itemid){
+        MobclickAgent.onEvent(context,"AlbumItem_first",itemid);
     }
 
     /**
      * This call is paired with staytime_end. The duration is only matched when both calls pass the
      * same event id and label.
      */
-    public static void staytime_begin(Context ct,String string,String itemid){
-        MobclickAgent.onEventBegin(ct,string,itemid);
+    public static void staytime_begin(Context context,String eventId,String itemid){
+        MobclickAgent.onEventBegin(context,eventId,itemid);
     }
 
     /**
      * Must get the same id and label as the matching staytime_begin.
      */
-    public static void staytime_end(Context ct,String string,String itemid){
-        MobclickAgent.onEventEnd(ct,string,itemid);
+    public static void staytime_end(Context context,String eventId,String itemid){
+        MobclickAgent.onEventEnd(context,eventId,itemid);
     }
 
-    public static void backTop(Context ct,String itemid){
-        MobclickAgent.onEvent(ct,"back_top",itemid);
+    public static void backTop(Context context,String itemid){
+        MobclickAgent.onEvent(context,"back_top",itemid);
     }
-      public static void appUrl(Context ct,String itemid){
-         MobclickAgent.onEvent(ct,"APPURL",itemid);
+      public static void appUrl(Context context,String itemid){
+         MobclickAgent.onEvent(context,"APPURL",itemid);
       }
 
-    public static void changeWallpaper(Context ct,String itemid){
-       MobclickAgent.onEvent(ct,"bizhiqiehuan",itemid);
+    public static void changeWallpaper(Context context,String itemid){
+       MobclickAgent.onEvent(context,"bizhiqiehuan",itemid);
     }
 
-    public static void tuleClick(Context ct) {
-        MobclickAgent.onEvent(ct, "tule");
+    public static void tuleClick(Context context) {
+        MobclickAgent.onEvent(context, "tule");
     }
 }
