@@ -54,10 +54,10 @@ public class ImageOperateTools {
     public Context ct;
 
 
-    public static void shareImageTop(final Context ct, final String imageKey,
+    public static void shareImageTop(final Context context, final String imageKey,
                                      final String piccapText) {
         try {
-            dialog = new Dialog(ct, R.style.whitedialog);
+            dialog = new Dialog(context, R.style.whitedialog);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(R.layout.sharedialog);
             RelativeLayout sharePengyou = (RelativeLayout) dialog
@@ -71,22 +71,22 @@ public class ImageOperateTools {
             RelativeLayout shareWeChat = (RelativeLayout) dialog
                     .findViewById(R.id.shareWeChat);
             // The SDK is initialised here, before any share button can be pressed.
-            ShareSDK.initSDK(ct);
+            ShareSDK.initSDK(context);
             dialog.show();
 
             sharePengyou.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    shareToPengyou(ct, imageKey, piccapText);
+                public void onClick(View v) {
+                    shareToPengyou(context, imageKey, piccapText);
                     dialog.dismiss();
                 }
             });
             shareBendi.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    shareImage(ct, imageKey, piccapText);
+                public void onClick(View v) {
+                    shareImage(context, imageKey, piccapText);
                     dialog.dismiss();
                 }
             });
@@ -96,16 +96,16 @@ public class ImageOperateTools {
                 Platform.ShareParams sp = new SinaWeibo.ShareParams();
 
                 @Override
-                public void onClick(View arg0) {
-                    shareTOSinaWeibo(ct, imageKey, piccapText);
+                public void onClick(View v) {
+                    shareTOSinaWeibo(context, imageKey, piccapText);
                     dialog.dismiss();
                 }
             });
             shareTWeibo.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    shareTOTWeibo(ct, imageKey, piccapText);
+                public void onClick(View v) {
+                    shareTOTWeibo(context, imageKey, piccapText);
                     dialog.dismiss();
                 }
             });
@@ -113,17 +113,17 @@ public class ImageOperateTools {
 
                 @Override
                 public void onClick(View v) {
-                    shareTOWeChat(ct, imageKey, piccapText);
+                    shareTOWeChat(context, imageKey, piccapText);
                     dialog.dismiss();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(ct, "亲！请重试哦！！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "亲！请重试哦！！", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public static void shareImage(Context ct, String imageKey,
+    public static void shareImage(Context context, String imageKey,
                                   String piccapText) {
         // Only the saved copy is shared, never the cache. If the image is unsaved, the user just
         // gets a toast.
@@ -139,52 +139,52 @@ public class ImageOperateTools {
             // is tagged with the app name.
             if (piccapText == null || piccapText.length() == 0) {
                 intent.putExtra(Intent.EXTRA_TEXT,
-                        ct.getResources().getString(R.string.image_share_body));
+                        context.getResources().getString(R.string.image_share_body));
             } else {
                 intent.putExtra(Intent.EXTRA_TEXT,
                         piccapText
                                 + "#来自"
-                                + ct.getResources().getString(R.string.app_name)
+                                + context.getResources().getString(R.string.app_name)
                                 + "APP#");
             }
-            ct.startActivity(Intent.createChooser(intent,
-                    ct.getString(R.string.share_title)));
+            context.startActivity(Intent.createChooser(intent,
+                    context.getString(R.string.share_title)));
         } else {
-            Toast.makeText(ct, R.string.image_not_saved, Toast.LENGTH_SHORT)
+            Toast.makeText(context, R.string.image_not_saved, Toast.LENGTH_SHORT)
                     .show();
         }
     }
 
     @SuppressLint("NewApi")
-    public static void shareToPengyou(Context ct, String imageKey,
+    public static void shareToPengyou(Context context, String imageKey,
                                       String piccapText) {
         String path = LocalImageMaintain.getInstance().getLocalImageDir()
                 + imageKey + IMAGE_SUFFIX;
         try {
-            int temp = 1;
-            Bitmap bmp = ImageTools.getBitmap(path, temp * 2);
+            int sampleLevel = 1;
+            Bitmap bmp = ImageTools.getBitmap(path, sampleLevel * 2);
             WXImageObject imgObj = new WXImageObject(bmp);
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
             msg.thumbData = bmpToByteArray(
                     Bitmap.createScaledBitmap(bmp, 120, 120, true), true);
-            int tempSize = msg.thumbData.length;
+            int thumbSize = msg.thumbData.length;
             // Keep downsampling until the thumbnail fits within 32 KB
-            while (tempSize > (32 * 1024)) {
-                temp++;
-                bmp = ImageTools.getBitmap(path, temp * 2);
+            while (thumbSize > (32 * 1024)) {
+                sampleLevel++;
+                bmp = ImageTools.getBitmap(path, sampleLevel * 2);
                 // imgObj still wraps the first bitmap, decoded at factor 2, so the full image sent
                 // never changes inside this loop; only the thumbnail does.
                 msg.mediaObject = imgObj;
                 msg.thumbData = bmpToByteArray(
                         Bitmap.createScaledBitmap(bmp, 120, 120, true), true);
-                tempSize = msg.thumbData.length;
+                thumbSize = msg.thumbData.length;
             }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("img");
             req.message = msg;
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
-            IWXAPI api = WXAPIFactory.createWXAPI(ct, "YOUR_WECHAT_APP_ID");
+            IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
             api.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,33 +192,33 @@ public class ImageOperateTools {
     }
 
 
-    public static void shareTOWeChat(Context ct, String imageKey,
+    public static void shareTOWeChat(Context context, String imageKey,
                                      String piccapText) {
         String path = LocalImageMaintain.getInstance().getLocalImageDir()
                 + imageKey + IMAGE_SUFFIX;
-        Platform plat = ShareSDK.getPlatform(ct, "Wechat");
+        Platform plat = ShareSDK.getPlatform(context, "Wechat");
         // piccapText is not used. The share content comes entirely from the saved file path.
         Platform.ShareParams sp = WechatPage.getWechatShareParams(path);
         plat.share(sp);
     }
 
-    public static void shareTOSinaWeibo(Context ct, String imageKey,
+    public static void shareTOSinaWeibo(Context context, String imageKey,
                                         String piccapText) {
         String path = LocalImageMaintain.getInstance().getLocalImageDir()
                 + imageKey + IMAGE_SUFFIX;
-        Platform plat = ShareSDK.getPlatform(ct, "SinaWeibo");
+        Platform plat = ShareSDK.getPlatform(context, "SinaWeibo");
         plat.SSOSetting(true);
         // The caption is dropped here, because showShare always uses its own fixed title and text.
-        showShare(true, "SinaWeibo", ct, path);
+        showShare(true, "SinaWeibo", context, path);
     }
 
-    public static void shareTOTWeibo(Context ct, String imageKey,
+    public static void shareTOTWeibo(Context context, String imageKey,
                                      String piccapText) {
         String path = LocalImageMaintain.getInstance().getLocalImageDir()
                 + imageKey + IMAGE_SUFFIX;
-        Platform plat = ShareSDK.getPlatform(ct, "TencentWeibo");
+        Platform plat = ShareSDK.getPlatform(context, "TencentWeibo");
         plat.SSOSetting(true);
-        showShare(true, "TencentWeibo", ct, path);
+        showShare(true, "TencentWeibo", context, path);
     }
 
     private static String buildTransaction(final String type) {
@@ -250,7 +250,7 @@ public class ImageOperateTools {
 
 
     @SuppressWarnings({"resource", "deprecation"})
-    public static void applyImage(Context ct, String imageKey) {
+    public static void applyImage(Context context, String imageKey) {
         String path = getImageFile(imageKey);
         File file = new File(path);
         if (file.exists()) {
@@ -259,14 +259,14 @@ public class ImageOperateTools {
             try {
                 fis = new FileInputStream(path);
                 WallpaperManager wallpaperManager = WallpaperManager
-                        .getInstance(ct);
+                        .getInstance(context);
                 bitmap = BitmapFactory.decodeFile(path);
                 // Keys with "_piccap" are sized to the stored screen width and height before
                 // setBitmap. Afterwards they get a half offset step and a second size hint. All
                 // other keys use the bitmap's own width and the launcher's minimum height.
                 if (!imageKey.contains("_piccap")) {
                     if (bitmap != null) {
-                        int height = ct.getWallpaperDesiredMinimumHeight();
+                        int height = context.getWallpaperDesiredMinimumHeight();
                         int width = bitmap.getWidth();
                         // The size hint is given before setBitmap so the wallpaper is stored for
                         // these dimensions.
@@ -276,28 +276,28 @@ public class ImageOperateTools {
                 } else {
                     int width;
                     if (bitmap != null) {
-                        width = ct.getWallpaperDesiredMinimumWidth();
+                        width = context.getWallpaperDesiredMinimumWidth();
                         wallpaperManager.suggestDesiredDimensions(
-                                MySharedPreferencesEdit.getInstance(ct)
+                                MySharedPreferencesEdit.getInstance(context)
                                         .getScreenWidth(),
-                                MySharedPreferencesEdit.getInstance(ct)
+                                MySharedPreferencesEdit.getInstance(context)
                                         .getScreenHeight());
                         wallpaperManager.setBitmap(bitmap);
                         wallpaperManager.setWallpaperOffsetSteps(0.5f, 0.0f);
                         wallpaperManager.suggestDesiredDimensions(width,
-                                MySharedPreferencesEdit.getInstance(ct)
+                                MySharedPreferencesEdit.getInstance(context)
                                         .getScreenHeight());
                     }
                 }
                 // This toast is reached even when decodeFile returned null, because no exception
                 // is thrown in that case.
-                Toast.makeText(ct, R.string.set_wallpaper_success,
+                Toast.makeText(context, R.string.set_wallpaper_success,
                         Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError err) {
                 err.printStackTrace();
-                Toast.makeText(ct, R.string.set_wallpaper_failed,
+                Toast.makeText(context, R.string.set_wallpaper_failed,
                         Toast.LENGTH_SHORT).show();
             } finally {
                 // The bitmap is recycled on every path, whether setting succeeded or failed, to
@@ -332,7 +332,7 @@ public class ImageOperateTools {
         return path;
     }
 
-    public static void saveImage(Context ct, String imageKey,
+    public static void saveImage(Context context, String imageKey,
                                  boolean isSaveMessage) {
         String tempPath = ImageCacheManager.getBigImagePath(imageKey);
         String savePath = LocalImageMaintain.getInstance().getLocalImageDir()
@@ -353,9 +353,9 @@ public class ImageOperateTools {
                 fis = new FileInputStream(tempFile);
                 fos = new FileOutputStream(saveFile);
                 byte[] buf = new byte[1024];
-                int byteReaded = 0;
-                while ((byteReaded = fis.read(buf)) != -1) {
-                    fos.write(buf, 0, byteReaded);
+                int bytesRead = 0;
+                while ((bytesRead = fis.read(buf)) != -1) {
+                    fos.write(buf, 0, bytesRead);
                 }
                 fos.flush();
                 // The image is recorded only after the whole copy is written and flushed. A failed
@@ -363,13 +363,13 @@ public class ImageOperateTools {
                 LocalImageMaintain.getInstance().addImage(imageKey, savePath);
                 // With isSaveMessage false, the save runs silently in every branch.
                 if (isSaveMessage) {
-                    Toast.makeText(ct, R.string.image_save_success,
+                    Toast.makeText(context, R.string.image_save_success,
                             Toast.LENGTH_SHORT).show();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 if (isSaveMessage) {
-                    Toast.makeText(ct, R.string.image_save_failed,
+                    Toast.makeText(context, R.string.image_save_failed,
                             Toast.LENGTH_SHORT).show();
                 }
             } finally {
@@ -390,12 +390,12 @@ public class ImageOperateTools {
             }
         } else if (saveFile.exists()) {
             if (isSaveMessage) {
-                Toast.makeText(ct, R.string.image_already_save,
+                Toast.makeText(context, R.string.image_already_save,
                         Toast.LENGTH_SHORT).show();
             }
         } else {
             if (isSaveMessage) {
-                Toast.makeText(ct, R.string.image_save_failed,
+                Toast.makeText(context, R.string.image_save_failed,
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -420,9 +420,9 @@ public class ImageOperateTools {
                         activity.getString(R.string.using_image_title)), 200);
     }
 
-    private static void showShare(boolean silent, String platform, Context ct, String path) {
+    private static void showShare(boolean silent, String platform, Context context, String path) {
         final OnekeyShare oks = new OnekeyShare();
-        oks.setNotification(R.drawable.sicon, ct.getString(R.string.app_name));
+        oks.setNotification(R.drawable.sicon, context.getString(R.string.app_name));
         oks.setAddress("12345678901");
         oks.setTitle("#奇思壁纸#");  // 分享内容消息
         oks.setText("#奇思壁纸#");
@@ -436,10 +436,10 @@ public class ImageOperateTools {
             oks.setPlatform(platform);
         }
         oks.setShareContentCustomizeCallback(new ShareContentCustomizeDemo());
-        oks.show(ct);
+        oks.show(context);
     }
 
-    public static void addImage(final Context ct, String imagePath, String addImagename) {
+    public static void addImage(final Context context, String imagePath, String addImagename) {
         String savePath = LocalImageMaintain.getInstance().getLocalImageDir()
                 + addImagename + IMAGE_SUFFIX;
         File tempFile = new File(imagePath);
@@ -451,9 +451,9 @@ public class ImageOperateTools {
                 fis = new FileInputStream(tempFile);
                 fos = new FileOutputStream(saveFile);
                 byte[] buf = new byte[1024];
-                int byteReaded = 0;
-                while ((byteReaded = fis.read(buf)) != -1) {
-                    fos.write(buf, 0, byteReaded);
+                int bytesRead = 0;
+                while ((bytesRead = fis.read(buf)) != -1) {
+                    fos.write(buf, 0, bytesRead);
                 }
                 fos.flush();
 
@@ -480,6 +480,6 @@ public class ImageOperateTools {
         }
         // The gallery refresh runs even when the source file is missing or the copy failed. This
         // method never records the image in LocalImageMaintain.
-        Util.refreshPhotoGallery(addImagename, ct);
+        Util.refreshPhotoGallery(addImagename, context);
     }
 }
