@@ -32,9 +32,9 @@ public class MySharedPreferencesEdit {
      * Only the first call's Context builds the instance. Later calls ignore their argument and
      * return that same object.
      */
-    public static MySharedPreferencesEdit getInstance(Context ct) {
+    public static MySharedPreferencesEdit getInstance(Context context) {
         if (_instance == null) {
-            _instance = new MySharedPreferencesEdit(ct);
+            _instance = new MySharedPreferencesEdit(context);
         }
         return _instance;
     }
@@ -234,10 +234,10 @@ public class MySharedPreferencesEdit {
     /**
      * 缓存引导状态
      *
-     * @param ImageTextSynthesisHintState
+     * @param HotpiecsHintState
      */
-    public void setHotpiecsHintState(boolean ImageTextSynthesisHintState) {
-        editor.putBoolean("Hotpiecs", ImageTextSynthesisHintState).commit();
+    public void setHotpiecsHintState(boolean HotpiecsHintState) {
+        editor.putBoolean("Hotpiecs", HotpiecsHintState).commit();
     }
 
     /**
@@ -252,10 +252,10 @@ public class MySharedPreferencesEdit {
     /**
      * 缓存引导状态
      *
-     * @param ImageTextSynthesisHintState
+     * @param TukuHintState
      */
-    public void setTukuHintState(boolean ImageTextSynthesisHintState) {
-        editor.putBoolean("TukuHintState", ImageTextSynthesisHintState).commit();
+    public void setTukuHintState(boolean TukuHintState) {
+        editor.putBoolean("TukuHintState", TukuHintState).commit();
     }
 
     /**
@@ -408,8 +408,8 @@ public class MySharedPreferencesEdit {
     /**
      * 设置屏幕宽度
      */
-    public void setScreenWidth(int object) {
-        editor.putInt("ScreenWidth", object).commit();
+    public void setScreenWidth(int width) {
+        editor.putInt("ScreenWidth", width).commit();
     }
 
     /**
@@ -425,8 +425,8 @@ public class MySharedPreferencesEdit {
     /**
      * 设置屏幕高度
      */
-    public void setScreenHeight(int object) {
-        editor.putInt("ScreenHeight", object).commit();
+    public void setScreenHeight(int height) {
+        editor.putInt("ScreenHeight", height).commit();
     }
 
     /**
