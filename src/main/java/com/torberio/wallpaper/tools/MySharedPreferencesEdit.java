@@ -57,8 +57,7 @@ public class MySharedPreferencesEdit {
      * Defaults to true when nothing is stored, unlike most flags here, which default to false.
      */
     public boolean getTiShiCut() {
-        boolean cut = sPreferences.getBoolean("cut", true);
-        return cut;
+        return sPreferences.getBoolean("cut", true);
     }
 
     /**
@@ -66,8 +65,7 @@ public class MySharedPreferencesEdit {
      * loses stored values.
      */
     public boolean getScreen() {
-        boolean scroller = sPreferences.getBoolean("isScoller", true);
-        return scroller;
+        return sPreferences.getBoolean("isScoller", true);
     }
 
     /**
