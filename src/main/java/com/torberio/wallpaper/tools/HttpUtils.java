@@ -27,7 +27,7 @@ public class HttpUtils {
 	public static String getZipContent(String strUrl, int connectTimeout, int readTimeout, Context context){
 		InputStream inputStream = null;
 		InputStreamReader reader = null;
-		GZIPInputStream bufferedReader = null;
+		GZIPInputStream gzipStream = null;
 		BufferedReader br = null;
 		HttpURLConnection conn = null;
 		try{
@@ -58,8 +58,8 @@ public class HttpUtils {
 	            // Only unzip when the server says it did; asking for gzip does not guarantee it.
 	            if (conn.getHeaderField("Content-Encoding") != null  
 	                    && conn.getHeaderField("Content-Encoding").equals("gzip")) {  
-	                bufferedReader = new GZIPInputStream(inputStream);  
-	                reader = new InputStreamReader(bufferedReader, "utf-8");  
+	                gzipStream = new GZIPInputStream(inputStream);  
+	                reader = new InputStreamReader(gzipStream, "utf-8");  
 	            } else {  
 	            	reader = new InputStreamReader(inputStream, "utf-8"); 
 	            }  
@@ -90,8 +90,8 @@ public class HttpUtils {
 	                if (br != null) {
 	                    br.close();
 	                }
-		            if (bufferedReader != null) {
-			            bufferedReader.close();
+		            if (gzipStream != null) {
+			            gzipStream.close();
 			            }
 	                if (reader != null) {
 	                    reader.close();
