@@ -16,8 +16,8 @@ public class BootReceiver extends BroadcastReceiver {
 		// Restarts the shake service after boot only if the saved service state is on.
 		boolean servicestate = MySharedPreferencesEdit.getInstance(context).getServiceState();
 		if(servicestate){
-			Intent mIntent=new Intent(context, ShakeToChangeWallpaperService.class);
-			context.startService(mIntent);
+			Intent serviceIntent=new Intent(context, ShakeToChangeWallpaperService.class);
+			context.startService(serviceIntent);
 		}
 
 	}

@@ -34,9 +34,9 @@ public class MyReceiver extends BroadcastReceiver {
 			// write. Missing or malformed data is only logged.
 			MysqliteUtils.setTable(context);
 			try {
-				String type = bundle.getString(JPushInterface.EXTRA_EXTRA)
+				String extraJson = bundle.getString(JPushInterface.EXTRA_EXTRA)
 						.trim();
-				JSONObject json = new JSONObject(type);
+				JSONObject json = new JSONObject(extraJson);
 				String tid = json.getString("tid");
 				MysqliteUtils.writeNewsToSql(tid, context);
 			} catch (Exception e) {

@@ -59,8 +59,8 @@ public class UnlockReceiver extends BroadcastReceiver {
 
 		boolean servicestate = MySharedPreferencesEdit.getInstance(context).getServiceState();
 		if(servicestate){
-			Intent mIntent=new Intent(context, ShakeToChangeWallpaperService.class);
-			context.startService(mIntent);
+			Intent serviceIntent=new Intent(context, ShakeToChangeWallpaperService.class);
+			context.startService(serviceIntent);
 		}
 		
 		mContext = context;
