@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.Calendar;
 
 /**
- * Takes no action on any broadcast. myfile names .DailyNotificationState at the external storage
+ * Takes no action on any broadcast. notificationStateFile names .DailyNotificationState at the external storage
  * root.
  */
 public class SpecialPushReceiver extends BroadcastReceiver {
@@ -18,7 +18,7 @@ public class SpecialPushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 	}
 
-	private File myfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),".DailyNotificationState");
+	private File notificationStateFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),".DailyNotificationState");
 	
 	Calendar cal;
 }

@@ -49,13 +49,13 @@ public class UnlockReceiver extends BroadcastReceiver {
 	/**
 	 * The daily notification runs only while this hidden file exists in the external storage root.
 	 */
-	private File myfile;
+	private File notificationStateFile;
 	
 	int dateInt = 0;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		myfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), ".DailyNotificationState");
+		notificationStateFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), ".DailyNotificationState");
 
 		boolean servicestate = MySharedPreferencesEdit.getInstance(context).getServiceState();
 		if(servicestate){
@@ -93,7 +93,7 @@ public class UnlockReceiver extends BroadcastReceiver {
 							+ cal.get(Calendar.DATE));
 				}
 
-				if (dateInt != MySharedPreferencesEdit.getInstance(mContext).getDailyNotificationDate() && myfile.exists()) {
+				if (dateInt != MySharedPreferencesEdit.getInstance(mContext).getDailyNotificationDate() && notificationStateFile.exists()) {
 					// The fetch runs off the receiving thread. mHandler's code then stores the date,
 					// downloads the thumbnail and posts the notification on this same worker thread.
 					new Thread(new Runnable() {
@@ -143,7 +143,7 @@ public class UnlockReceiver extends BroadcastReceiver {
 										+ cal.get(Calendar.DATE));
 							}
 			
-							if (dateInt != MySharedPreferencesEdit.getInstance(context).getDailyNotificationDate() && myfile.exists()) {
+							if (dateInt != MySharedPreferencesEdit.getInstance(context).getDailyNotificationDate() && notificationStateFile.exists()) {
 			
 								List<DailyImageBean> list = DataFetcher.getDailyImages(lan, false, versionCode,
 										channel, context, 0, 1);
