@@ -22,7 +22,7 @@ public class PiccapFileManage {
 	public static String TMP_PICTURE = TMP_FOLDER + "tmp.jpg";
 
 	// 将布局绘制为图片保存在本地
-	public static void savePic(RelativeLayout obj) throws Exception {
+	public static void savePic(RelativeLayout layout) throws Exception {
 		FileOutputStream fos = null;
 		WeakReference<Bitmap> bitmapref = null;
 		try {
@@ -39,9 +39,9 @@ public class PiccapFileManage {
 
 			// 截屏
 			bitmapref = new WeakReference<Bitmap>(Bitmap.createBitmap(
-					obj.getWidth(), obj.getHeight(), Bitmap.Config.ARGB_8888));
-			Canvas g = new Canvas(bitmapref.get());
-			obj.draw(g);
+					layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888));
+			Canvas canvas = new Canvas(bitmapref.get());
+			layout.draw(canvas);
 			bitmapref.get().compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();

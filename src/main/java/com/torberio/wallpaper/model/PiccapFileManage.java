@@ -36,7 +36,7 @@ public class PiccapFileManage {
 		// quality-100 JPEG to TMP_PICTURE, replacing any earlier file. The layout must already
 		// have a non-zero size, or createBitmap throws. OutOfMemoryError is only printed; other
 		// exceptions propagate after cleanup.
-		WeakReference<Bitmap> b = null;
+		WeakReference<Bitmap> bitmapRef = null;
     	FileOutputStream out = null;
     	try{
 	        File folderTmp= new File(TMP_FOLDER);
@@ -48,12 +48,12 @@ public class PiccapFileManage {
 	        	fSave.createNewFile();
 	        }
 	        out = new FileOutputStream(fSave);
-	        	b = new WeakReference<Bitmap>(Bitmap.createBitmap(drawPicLayout.getWidth(),drawPicLayout.getHeight(), Bitmap.Config.ARGB_8888));
+	        	bitmapRef = new WeakReference<Bitmap>(Bitmap.createBitmap(drawPicLayout.getWidth(),drawPicLayout.getHeight(), Bitmap.Config.ARGB_8888));
 
-	        	Canvas canvas = new Canvas(b.get());
+	        	Canvas canvas = new Canvas(bitmapRef.get());
 	        	drawPicLayout.draw(canvas);//核心在这
 
-	        	b.get().compress(Bitmap.CompressFormat.JPEG, 100, out);
+	        	bitmapRef.get().compress(Bitmap.CompressFormat.JPEG, 100, out);
 	    	}catch (OutOfMemoryError e) {
 	    		e.printStackTrace();
 			}
@@ -63,8 +63,8 @@ public class PiccapFileManage {
 	        	}
 	        	// The bitmap is recycled on every path so its pixel memory is freed as soon as the
 	        	// file is written.
-	        	if(b != null && b.get() != null && !b.get().isRecycled()){
-	        		b.get().recycle();
+	        	if(bitmapRef != null && bitmapRef.get() != null && !bitmapRef.get().isRecycled()){
+	        		bitmapRef.get().recycle();
 	        	}
 	        }
     }
