@@ -106,7 +106,7 @@ public class CommentAdapter extends AbstractAdapter {
 		CommentBean commentBean = commentList.get(position);
 
 		// The fetcher shows main_test_bg until the avatar for this row is loaded.
-		mImageFetcher.loadImage(commentBean.getUserIconc(), holder.avator);
+		mImageFetcher.loadImage(commentBean.getUserIcon(), holder.avator);
 
 		holder.nameText.setText(commentBean.getUserName());
 		holder.commentText.setText(commentBean.getCommentDesc());

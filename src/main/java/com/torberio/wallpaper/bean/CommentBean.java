@@ -71,11 +71,7 @@ public class CommentBean {
 		this.userIcon = userIcon;
 	}
 
-	/**
-	 * Returns the value stored by setUserIcon. The getter's name differs from the field's, so
-	 * search by this name when tracing callers.
-	 */
-	public String getUserIconc() {
+	public String getUserIcon() {
 		return userIcon;
 	}
 
