@@ -124,7 +124,7 @@ public class CommentActivity extends Activity {
 		// ----------------初始化帖子头部发帖人信息----------------------
 		if (communityBean != null) {
 			nameText.setText(communityBean.getUserName());
-			timeText.setText(Util.getData1(communityBean.getAddTime()));
+			timeText.setText(Util.getShortTime(communityBean.getAddTime()));
 			contentText.setText(communityBean.getDesc());
 
 			mImageFetcher.loadImage(communityBean.getUserIcon(), avatorImage);

@@ -110,7 +110,7 @@ public class CommentAdapter extends AbstractAdapter {
 
 		holder.nameText.setText(commentBean.getUserName());
 		holder.commentText.setText(commentBean.getCommentDesc());
-		holder.timeText.setText(Util.getData1(commentBean.getCommentAddTime()));
+		holder.timeText.setText(Util.getShortTime(commentBean.getCommentAddTime()));
 		// The floor number gets the "楼" suffix, e.g. 3 becomes "3楼".
 		holder.louText.setText(commentBean.getFloor() + "楼");
 		return convertView;

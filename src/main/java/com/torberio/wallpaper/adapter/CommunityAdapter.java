@@ -136,7 +136,7 @@ public class CommunityAdapter extends AbstractAdapter {
 
         holder.name.setText(communityBean.getUserName());
         holder.content.setText(communityBean.getDesc());
-        holder.timeText.setText(Util.getData1(communityBean.getAddTime()));
+        holder.timeText.setText(Util.getShortTime(communityBean.getAddTime()));
         holder.likeText.setText(communityBean.getPraiseCount() + "");
         holder.commentText.setText(communityBean.getCommentCount() + "");
 

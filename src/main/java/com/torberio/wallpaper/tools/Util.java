@@ -128,7 +128,7 @@ public class Util {
 	/**
 	 * 帖子、评论时间 yyyy-MM-dd HH:mm:ss 显示为 MM-dd HH:mm
 	 */
-	public static String getData1(String time) {
+	public static String getShortTime(String time) {
 		try {
 			Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
 			return new SimpleDateFormat("MM-dd HH:mm").format(d);

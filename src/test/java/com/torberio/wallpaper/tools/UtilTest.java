@@ -26,7 +26,7 @@ public class UtilTest {
 
     @Test
     public void postTimeIsShortenedAndOtherTextKept() {
-        assertEquals("03-15 08:05", Util.getData1("2018-03-15 08:05:09"));
-        assertEquals("刚刚", Util.getData1("刚刚"));
+        assertEquals("03-15 08:05", Util.getShortTime("2018-03-15 08:05:09"));
+        assertEquals("刚刚", Util.getShortTime("刚刚"));
     }
 }
