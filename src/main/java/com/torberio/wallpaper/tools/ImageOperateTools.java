@@ -410,8 +410,7 @@ public class ImageOperateTools {
         // activity with request code 200.
         String path = getImageFile(imageKey);
         File file = new File(path);
-        Uri sendUri;
-        sendUri = Uri.fromFile(file);
+        Uri sendUri = Uri.fromFile(file);
         final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(sendUri, "image/jpg");
         intent.putExtra("mimeType", "image/jpg");
