@@ -106,11 +106,11 @@ public class CommentAdapter extends AbstractAdapter {
 		CommentBean commentBean = commentList.get(position);
 
 		// The fetcher shows main_test_bg until the avatar for this row is loaded.
-		mImageFetcher.loadImage(commentBean.getUserIconc(), holder.avator);
+		mImageFetcher.loadImage(commentBean.getUserIcon(), holder.avator);
 
 		holder.nameText.setText(commentBean.getUserName());
 		holder.commentText.setText(commentBean.getCommentDesc());
-		holder.timeText.setText(Util.getData1(commentBean.getCommentAddTime()));
+		holder.timeText.setText(Util.getShortTime(commentBean.getCommentAddTime()));
 		// The floor number gets the "楼" suffix, e.g. 3 becomes "3楼".
 		holder.louText.setText(commentBean.getFloor() + "楼");
 		return convertView;
