@@ -120,7 +120,7 @@ public class ImageActivity extends Activity{
 	private int remainChars = 0;
 	private String mKeyString = null;
 	private Uri data = null;
-	private Context ct;
+	private Context context;
 	private boolean isPiccapState;
 	private int current;
 	private String key;
@@ -179,10 +179,10 @@ public class ImageActivity extends Activity{
 		        WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.image_big_image_show);
-		ct = this;
+		context = this;
 		isPiccapState = false;
 		isSameObject = false;
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		// Starts each screen with an empty small-image cache.
 		imageLoader.clearCache();
 		
@@ -285,7 +285,7 @@ public class ImageActivity extends Activity{
 	
 	//编辑框
 	private void showEditDialog(final TextView textView){
-		StatUtils.writeSomething(ct);
+		StatUtils.writeSomething(context);
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.edit_text);
@@ -319,7 +319,7 @@ public class ImageActivity extends Activity{
 					currentText = editText.getText().toString().trim();
 					Logger.log(ImageActivity.this, new NameValuePair("editText", editText.getText().toString().trim()));
 				}else if (remainChars < 0){
-					Toast.makeText(ct, R.string.edit_text_over_flow,Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.edit_text_over_flow,Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -370,7 +370,7 @@ public class ImageActivity extends Activity{
 				// The toast fires only when the count lands exactly on -1, so it appears once as
 				// the limit is first passed. An edit that jumps straight past -1 gives no toast.
 				if (remainChars == -1) {
-					Toast.makeText(ct, R.string.edit_text_over_flow,Toast.LENGTH_LONG).show();
+					Toast.makeText(context, R.string.edit_text_over_flow,Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -433,7 +433,7 @@ public class ImageActivity extends Activity{
         
         data = this.getIntent().getData();
         if (data != null) {
-        	StatUtils.appUrl(ct,"豌豆荚");
+        	StatUtils.appUrl(context,"豌豆荚");
         	
         	String imgId;
         	String imgUrl;
@@ -576,7 +576,7 @@ public class ImageActivity extends Activity{
 
         // Falls back to locally stored strings when the list is empty.
         if(piccapTextList==null||piccapTextList.size()==0)
-        	piccapTextList = PiccapFileManage.getLocalStrings(ct);
+        	piccapTextList = PiccapFileManage.getLocalStrings(context);
 		      
         piccapText1 = (TextView)findViewById(R.id.piccapText1);
         piccapText2 = (TextView)findViewById(R.id.piccapText2);
@@ -634,8 +634,8 @@ public class ImageActivity extends Activity{
 					protected Void doInBackground(Void... params) {
 						String versionCode = Locale.getDefault().getLanguage()+"_"+Locale.getDefault().getCountry();
 						String lan = "zh";
-						int versionInt = GetAppInfo.getVersionCode(ct);
-						String versionKey = GetAppInfo.getAppKey(ct);
+						int versionInt = GetAppInfo.getVersionCode(context);
+						String versionKey = GetAppInfo.getAppKey(context);
 						piccapTextList = DataFetcher.getPiccapText(lan, versionInt, versionKey,ImageActivity.this);
 						return null;
 					}
@@ -1139,7 +1139,7 @@ public class ImageActivity extends Activity{
 				// A caption image that has not changed since the last save reports success without
 				// applying.
 				if (isSameObject) {
-					Toast.makeText(ct, R.string.image_save_success, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.image_save_success, Toast.LENGTH_SHORT).show();
 				} else {
 					
 					String keyString = imageDetail.getImageId() + Assistant.getImageSize(width, height);
@@ -1186,9 +1186,9 @@ public class ImageActivity extends Activity{
 		try {
 	    	// Both branches of the tip flag open the same crop screen. The flag is only cleared on
 	    	// first use. In caption state the current text is passed as well.
-	    	if(MySharedPreferencesEdit.getInstance(ct).getTiShiCut())
+	    	if(MySharedPreferencesEdit.getInstance(context).getTiShiCut())
 	        {
-	    		MySharedPreferencesEdit.getInstance(ct).setTiShiCut(false);
+	    		MySharedPreferencesEdit.getInstance(context).setTiShiCut(false);
 	        	
 	        	if (isPiccapState) {
 					Intent intent = new Intent(this, CutImageNoTextActivity.class);
@@ -1522,7 +1522,7 @@ public class ImageActivity extends Activity{
     	try {
 
     		if(piccapTextList==null||piccapTextList.size()==0)
-    			piccapTextList = PiccapFileManage.getLocalStrings(ct);
+    			piccapTextList = PiccapFileManage.getLocalStrings(context);
     		mAdsLinearLayout.setVisibility(View.INVISIBLE);
     		mAdsLinearLayout1.setVisibility(View.GONE);
     		fontMenuLayout1.setVisibility(View.VISIBLE);
@@ -1545,7 +1545,7 @@ public class ImageActivity extends Activity{
     			piccapText1.setText(piccapTextList.get(piccapTextLocation));
     			currentText = piccapTextList.get(piccapTextLocation);
     		}
-    		StatUtils.piccapCount(ct);
+    		StatUtils.piccapCount(context);
     		// "SP" turns scrolling off and "GP" turns it on. Any other value keeps the previous
     		// setting.
     		if (Configuration.hwScreen.equals("SP")) {
