@@ -99,7 +99,7 @@ public class ImageActivity extends Activity{
 	private TextView textView,tipTextView,weekText,dayText,monthText,yearText,attachText,dailyText;
 	private ImageView attachTextBtn;
 	private TextView pageHintText;
-	private TextView piccapText1, piccapText2;
+	private TextView piccapText, altPiccapText;
 	private int piccapTextLocation;
 	private List<String> piccapTextList = Collections.synchronizedList(new ArrayList<String>());
 	private String waitMessage = Assistant.getImageActivityWaitMessage("");
@@ -218,8 +218,8 @@ public class ImageActivity extends Activity{
 		// The typeface is reloaded on every resume, so a font picked in ChooseFontActivity applies
 		// when the user returns.
 		typeface = FontManager.getCurrenTypeface(this);
-		piccapText1.setTypeface(typeface);
-		piccapText2.setTypeface(typeface);
+		piccapText.setTypeface(typeface);
+		altPiccapText.setTypeface(typeface);
 		MobclickAgent.onResume(this);
 	}
 	
@@ -292,7 +292,7 @@ public class ImageActivity extends Activity{
 		
 		final EditText editText = (EditText) dialog.findViewById(R.id.editText);
 		final TextView textView2 = (TextView) dialog.findViewById(R.id.editTextRemain);
-		editText.setText(piccapText1.getText());
+		editText.setText(piccapText.getText());
 		Button sureButton = (Button) dialog.findViewById(R.id.sureButton);
 		Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
 		// The limit depends on the locale: 40 for Chinese and Korean, 80 for every other language.
@@ -578,38 +578,38 @@ public class ImageActivity extends Activity{
         if(piccapTextList==null||piccapTextList.size()==0)
         	piccapTextList = PiccapFileManage.getLocalStrings(context);
 		      
-        piccapText1 = (TextView)findViewById(R.id.piccapText1);
-        piccapText2 = (TextView)findViewById(R.id.piccapText2);
+        piccapText = (TextView)findViewById(R.id.piccapText1);
+        altPiccapText = (TextView)findViewById(R.id.piccapText2);
 		
-        piccapText1.setShadowLayer(1, 0, 0, 0xFF000000);
-        piccapText2.setShadowLayer(1, 0, 0, 0xFF000000);
+        piccapText.setShadowLayer(1, 0, 0, 0xFF000000);
+        altPiccapText.setShadowLayer(1, 0, 0, 0xFF000000);
 		
-        piccapText1.setOnClickListener(new OnClickListener(){
+        piccapText.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
                 isSameObject = false;
-                piccapText1.setVisibility(View.GONE);
+                piccapText.setVisibility(View.GONE);
                 // Picks an index in [0, size-1]. The list must be non-empty, since with size 0 the
                 // index is 0 and get throws.
                 piccapTextLocation = (int)(piccapTextList.size()*Math.random());
-                piccapText2.setText(piccapTextList.get(piccapTextLocation));
-                piccapText2.setVisibility(View.VISIBLE);
+                altPiccapText.setText(piccapTextList.get(piccapTextLocation));
+                altPiccapText.setVisibility(View.VISIBLE);
                 currentText = piccapTextList.get(piccapTextLocation);
             }
 		});
-		piccapText2.setOnClickListener(new OnClickListener(){
+		altPiccapText.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
                 isSameObject = false;
-                piccapText2.setVisibility(View.GONE);
+                altPiccapText.setVisibility(View.GONE);
                 piccapTextLocation = (int)(piccapTextList.size()*Math.random());
-                piccapText1.setText(piccapTextList.get(piccapTextLocation));
-                piccapText1.setVisibility(View.VISIBLE);
+                piccapText.setText(piccapTextList.get(piccapTextLocation));
+                piccapText.setVisibility(View.VISIBLE);
                 currentText = piccapTextList.get(piccapTextLocation);
             }
 		});
 		
-		piccapText1.setOnLongClickListener(new OnLongClickListener(){
+		piccapText.setOnLongClickListener(new OnLongClickListener(){
 			@Override
 			public boolean onLongClick(View v) {
 				showEditDialog((TextView)v);
@@ -617,7 +617,7 @@ public class ImageActivity extends Activity{
 			}
 		});
 		
-		piccapText2.setOnLongClickListener(new OnLongClickListener(){
+		altPiccapText.setOnLongClickListener(new OnLongClickListener(){
 			@Override
 			public boolean onLongClick(View v) {
 				showEditDialog((TextView)v);
@@ -736,18 +736,18 @@ public class ImageActivity extends Activity{
 	
 	public void randomFont(View v){
 		isSameObject = false;
-		piccapText1.setVisibility(View.VISIBLE);
-		piccapText2.setVisibility(View.GONE);
+		piccapText.setVisibility(View.VISIBLE);
+		altPiccapText.setVisibility(View.GONE);
 		piccapTextLocation = (int)(piccapTextList.size()*Math.random());
-		piccapText1.setText(piccapTextList.get(piccapTextLocation));
-		piccapText1.setVisibility(View.VISIBLE);
+		piccapText.setText(piccapTextList.get(piccapTextLocation));
+		piccapText.setVisibility(View.VISIBLE);
 		currentText = piccapTextList.get(piccapTextLocation);
 	}
 	
 	public void writeFont(View v){
-		piccapText1.setVisibility(View.VISIBLE);
-		piccapText2.setVisibility(View.GONE);
-		showEditDialog(piccapText1);
+		piccapText.setVisibility(View.VISIBLE);
+		altPiccapText.setVisibility(View.GONE);
+		showEditDialog(piccapText);
 	}
 	
 	public void changeFont(View v){
@@ -902,8 +902,8 @@ public class ImageActivity extends Activity{
 		
 		
 		if(flag){
-			piccapText1.setVisibility(View.GONE);
-			piccapText2.setVisibility(View.GONE);
+			piccapText.setVisibility(View.GONE);
+			altPiccapText.setVisibility(View.GONE);
 		}
 	}
 	
@@ -1526,7 +1526,7 @@ public class ImageActivity extends Activity{
     		mAdsLinearLayout.setVisibility(View.INVISIBLE);
     		mAdsLinearLayout1.setVisibility(View.GONE);
     		fontMenuLayout1.setVisibility(View.VISIBLE);
-    		piccapText1.setVisibility(View.VISIBLE);
+    		piccapText.setVisibility(View.VISIBLE);
     		
     		if (attach != null) {
     			if (attach.length() > 1) {
@@ -1535,14 +1535,14 @@ public class ImageActivity extends Activity{
     		}
     		
     		if (currentText != null && currentText.trim().length() > 0){
-    			piccapText1.setText(currentText);
+    			piccapText.setText(currentText);
     		}else if (dailyDesc != null && dailyDesc.length() > 1) {
-    			piccapText1.setText(dailyDesc);
+    			piccapText.setText(dailyDesc);
     			currentText = dailyDesc;
     			mAdsLinearLayout.setVisibility(View.VISIBLE);
     		}else {
     			piccapTextLocation = (int)(piccapTextList.size()*Math.random());
-    			piccapText1.setText(piccapTextList.get(piccapTextLocation));
+    			piccapText.setText(piccapTextList.get(piccapTextLocation));
     			currentText = piccapTextList.get(piccapTextLocation);
     		}
     		StatUtils.piccapCount(context);
