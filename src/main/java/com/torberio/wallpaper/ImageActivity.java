@@ -88,7 +88,7 @@ import java.util.regex.Pattern;
 
 public class ImageActivity extends Activity{
 	
-	private LinearLayout LLayout,fontMenuLayout1;
+	private LinearLayout updownLayout,fontMenuLayout;
 	private RelativeLayout navigateLayout;
 	private RelativeLayout onlineToolbarLayout;
 	private ImageButton imageBtnNext;
@@ -232,7 +232,7 @@ public class ImageActivity extends Activity{
         if (!isHideToolbar) {
             open(navigateLayout,0);
             open(collectImage,1);
-            LLayout.setVisibility(View.GONE);
+            updownLayout.setVisibility(View.GONE);
             upRotate(updownImage);
             onlineToolbarLayout.setVisibility(View.VISIBLE);
             if(!isPiccapState){
@@ -249,17 +249,17 @@ public class ImageActivity extends Activity{
                 }
             }
             else{
-                fontMenuLayout1.setVisibility(View.VISIBLE);
+                fontMenuLayout.setVisibility(View.VISIBLE);
             }
         } else {
             close(navigateLayout,0);
             close(collectImage,1);
             downRotate(updownImageAds);
-            LLayout.setVisibility(View.VISIBLE);
+            updownLayout.setVisibility(View.VISIBLE);
             onlineToolbarLayout.setVisibility(View.GONE);
             mAdsLinearLayout.setVisibility(View.INVISIBLE);
             mAdsLinearLayout1.setVisibility(View.GONE);
-            fontMenuLayout1.setVisibility(View.GONE);
+            fontMenuLayout.setVisibility(View.GONE);
         }
     }
 	
@@ -403,7 +403,7 @@ public class ImageActivity extends Activity{
         updownImage = (ImageView) this.findViewById(R.id.image_big_image_show_updownImage);
         updownImageAds = (ImageView) this.findViewById(R.id.image_big_image_show_updownImageAds);
 
-        LLayout = (LinearLayout) this.findViewById(R.id.image_updownLLayout);
+        updownLayout = (LinearLayout) this.findViewById(R.id.image_updownLLayout);
         mAdsLinearLayout = (LinearLayout) this.findViewById(R.id.imageAdsContainer);
         mAdsLinearLayout1 = (LinearLayout) this.findViewById(R.id.imageAdsContainer1);
         navigateLayout = (RelativeLayout) this.findViewById(R.id.navigateLayout);
@@ -415,7 +415,7 @@ public class ImageActivity extends Activity{
         textView = (TextView) this.findViewById(R.id.imageTvShow);
         tipTextView = (TextView) this.findViewById(R.id.imageTvTip);
         
-        fontMenuLayout1 = (LinearLayout) this.findViewById(R.id.fontMenuLayout);
+        fontMenuLayout = (LinearLayout) this.findViewById(R.id.fontMenuLayout);
                 
         attachTextBtn = (ImageView) findViewById(R.id.attachTextViewBtn);
         pageHintText = (TextView) this.findViewById(R.id.pageHintText);
@@ -889,7 +889,7 @@ public class ImageActivity extends Activity{
 	}
 	
 	private void returnToNormalState(boolean flag){
-		fontMenuLayout1.setVisibility(View.VISIBLE);
+		fontMenuLayout.setVisibility(View.VISIBLE);
 		// flag=true also hides both caption views.
 		if (!MainActivity.isCanceledAds && (dailyDesc == null ||dailyDesc.length() == 0)) {
 			mAdsLinearLayout.setVisibility(View.INVISIBLE);
@@ -1525,7 +1525,7 @@ public class ImageActivity extends Activity{
     			piccapTextList = PiccapFileManage.getLocalStrings(context);
     		mAdsLinearLayout.setVisibility(View.INVISIBLE);
     		mAdsLinearLayout1.setVisibility(View.GONE);
-    		fontMenuLayout1.setVisibility(View.VISIBLE);
+    		fontMenuLayout.setVisibility(View.VISIBLE);
     		piccapText.setVisibility(View.VISIBLE);
     		
     		if (attach != null) {
