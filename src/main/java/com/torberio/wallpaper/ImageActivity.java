@@ -127,7 +127,7 @@ public class ImageActivity extends Activity{
 	private static LoadImageDetailTask task;
 	private ImageDetail imageDetail;
     private Handler collectHandler;
-    private Handler handler;
+    private Handler downloadHandler;
     private String imageID,type,imageKey;
     private File descFile;
     private boolean isSameObject;
@@ -291,7 +291,7 @@ public class ImageActivity extends Activity{
 		dialog.setContentView(R.layout.edit_text);
 		
 		final EditText editText = (EditText) dialog.findViewById(R.id.editText);
-		final TextView textView2 = (TextView) dialog.findViewById(R.id.editTextRemain);
+		final TextView remainText = (TextView) dialog.findViewById(R.id.editTextRemain);
 		editText.setText(piccapText.getText());
 		Button sureButton = (Button) dialog.findViewById(R.id.sureButton);
 		Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
@@ -299,11 +299,11 @@ public class ImageActivity extends Activity{
 		// remainChars is updated only by the watcher added below. The prefill above runs before
 		// that watcher exists, so remainChars keeps its last value until the first edit.
 		if (Locale.getDefault().getLanguage().equals(Locale.CHINA.getLanguage())) {
-			textView2.setText("剩40字");
+			remainText.setText("剩40字");
 		}else if (Locale.getDefault().getLanguage().equals(Locale.KOREA.getLanguage())) {
-			textView2.setText("40");
+			remainText.setText("40");
 		}else {
-			textView2.setText("80");
+			remainText.setText("80");
 		}
 		sureButton.setOnClickListener(new OnClickListener(){
 
@@ -357,13 +357,13 @@ public class ImageActivity extends Activity{
 					}
 				}
 				if (Locale.getDefault().getLanguage().equals(Locale.CHINA.getLanguage())) {
-					textView2.setText("剩" + (40-(int)num) +"字");
+					remainText.setText("剩" + (40-(int)num) +"字");
 					remainChars = 40-(int)num;
 				}else if(Locale.getDefault().getLanguage().equals(Locale.KOREA.getLanguage())){
-					textView2.setText("" +(40-(int)num));
+					remainText.setText("" +(40-(int)num));
 					remainChars = 40-(int)num;
 				}else{
-					textView2.setText("" +(80-(int)num));
+					remainText.setText("" +(80-(int)num));
 					remainChars = 80-(int)num;
 				}
 				
@@ -647,7 +647,7 @@ public class ImageActivity extends Activity{
 		// equals the key built from the current image and screen size, so updates from an earlier
 		// page's download are ignored. what: 0 = progress (arg1 is shown), 1 = done, 2 = failed, 3
 		// = storage-size error.
-		handler = new Handler(){
+		downloadHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -814,7 +814,7 @@ public class ImageActivity extends Activity{
 		
 		// Lookup order: a locally stored full image is shown at once with the buttons enabled.
 		// Otherwise the cached thumbnail is shown as a placeholder and a download starts. The
-		// buttons stay disabled until handler case 1.
+		// buttons stay disabled until downloadHandler case 1.
 		bp = LocalImageMaintain.getInstance().get(keyString);
 			
 		if (bp != null && bp.get() != null) {
@@ -860,7 +860,7 @@ public class ImageActivity extends Activity{
 				String bip = imageDetail.getImageUrl();
 				
 				
-				task = new LoadImageDetailTask(handler,keyString,bip );
+				task = new LoadImageDetailTask(downloadHandler,keyString,bip );
 				// 开始执行
 				task.execute("");
 			}
@@ -1581,8 +1581,8 @@ public class ImageActivity extends Activity{
 			@Override
 			public void run() {
 				//网络请求 发送ImageId  状态type。   addimg(收藏)  or deleteImg(删除)
-				String retStr = DataFetcher.collectImage(Configuration.uid,type,imageID,ImageActivity.this);
-				if(retStr!=null&&retStr.equals("compeleted")){
+				String reply = DataFetcher.collectImage(Configuration.uid,type,imageID,ImageActivity.this);
+				if(reply!=null&&reply.equals("compeleted")){
 					collectHandler.sendEmptyMessage(0);
 				}
 			}
