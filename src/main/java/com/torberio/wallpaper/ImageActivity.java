@@ -545,17 +545,17 @@ public class ImageActivity extends Activity{
         }else {
         	// Splits on a literal "|" (a one-character class, not alternation) and shows only the
         	// first part. Example: "text|more" shows "text".
-        	String[] date =attach.split("[|]");
+        	String[] attachParts =attach.split("[|]");
         	attachText.setVisibility(View.VISIBLE);
-        	attachText.setText(date[0]);
+        	attachText.setText(attachParts[0]);
 		}
       
         if (attach != null && !attach.toString().trim().equals("")) {
             mAdsLinearLayout.setVisibility(View.INVISIBLE);
 
             mAdsLinearLayout1.setVisibility(View.VISIBLE);
-            String a="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
-            Pattern pat=Pattern.compile(a);
+            String urlRegex="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
+            Pattern pat=Pattern.compile(urlRegex);
             Matcher mat=pat.matcher(attach);
             if(mat.find()){
                 final String url = mat.group(0);
@@ -632,7 +632,7 @@ public class ImageActivity extends Activity{
 				new AsyncTask<Void, Void, Void>(){
 					@Override
 					protected Void doInBackground(Void... params) {
-						String versionCode = Locale.getDefault().getLanguage()+"_"+Locale.getDefault().getCountry();
+						String localeTag = Locale.getDefault().getLanguage()+"_"+Locale.getDefault().getCountry();
 						String lan = "zh";
 						int versionInt = GetAppInfo.getVersionCode(context);
 						String versionKey = GetAppInfo.getAppKey(context);
@@ -857,10 +857,10 @@ public class ImageActivity extends Activity{
 			String downloadingKey = "";
 			
 			if (!downloadingKey.equals(keyString)){
-				String bip = imageDetail.getImageUrl();
+				String imageUrl = imageDetail.getImageUrl();
 				
 				
-				task = new LoadImageDetailTask(downloadHandler,keyString,bip );
+				task = new LoadImageDetailTask(downloadHandler,keyString,imageUrl );
 				// 开始执行
 				task.execute("");
 			}
@@ -956,16 +956,16 @@ public class ImageActivity extends Activity{
 			ImageCacheManager.clearThumbnail();
 			setImages();
 			if (imageDetail.getAttach() != null && !imageDetail.getAttach().trim().equals("")) {
-	        	String[] date =attach.split("[|]");
-	        	attachText.setText(date[0]);
+	        	String[] attachParts =attach.split("[|]");
+	        	attachText.setText(attachParts[0]);
 			}
-            String t = Assistant.imageBigDetailMap.get(key).get(current).getAttach();
-            if (t != null && !t.trim().equals("")&&!t.toString().trim().equals("null")) {
+            String pageAttach = Assistant.imageBigDetailMap.get(key).get(current).getAttach();
+            if (pageAttach != null && !pageAttach.trim().equals("")&&!pageAttach.toString().trim().equals("null")) {
                 mAdsLinearLayout.setVisibility(View.GONE);
                 mAdsLinearLayout1.setVisibility(View.VISIBLE);
-                String a="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
-                Pattern pat=Pattern.compile(a);
-                Matcher mat=pat.matcher(t);
+                String urlRegex="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
+                Pattern pat=Pattern.compile(urlRegex);
+                Matcher mat=pat.matcher(pageAttach);
                 if(mat.find()){
                     final String url = mat.group(0);
                     imageLoader.DisplayImage(imageDetail.getPropertyImage(), attachTextBtn, false, false, this,false);
@@ -1032,17 +1032,17 @@ public class ImageActivity extends Activity{
 			ImageCacheManager.clearThumbnail();
 			setImages();
 			if (imageDetail.getAttach() != null && !imageDetail.getAttach().trim().equals("")) {
-	        	String[] date =attach.split("[|]");
-	        	attachText.setText(date[0]);
+	        	String[] attachParts =attach.split("[|]");
+	        	attachText.setText(attachParts[0]);
 			}
 
-            String t = Assistant.imageBigDetailMap.get(key).get(current).getAttach();
-            if (t != null && !t.trim().equals("") && !t.toString().trim().equals("null")) {
+            String pageAttach = Assistant.imageBigDetailMap.get(key).get(current).getAttach();
+            if (pageAttach != null && !pageAttach.trim().equals("") && !pageAttach.toString().trim().equals("null")) {
                 mAdsLinearLayout.setVisibility(View.GONE);
                 mAdsLinearLayout1.setVisibility(View.VISIBLE);
-                String a="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
-                Pattern pat=Pattern.compile(a);
-                Matcher mat=pat.matcher(t);
+                String urlRegex="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
+                Pattern pat=Pattern.compile(urlRegex);
+                Matcher mat=pat.matcher(pageAttach);
                 if(mat.find()){
                     final String url = mat.group(0);
                     imageLoader.DisplayImage(imageDetail.getPropertyImage(), attachTextBtn, false, false, this,false);
@@ -1076,8 +1076,8 @@ public class ImageActivity extends Activity{
             }
 			
 			if (imageDetail.getAttach() != null && !imageDetail.getAttach().trim().equals("")) {
-	        	String[] date =attach.split("[|]");
-	        	attachText.setText(date[0]);
+	        	String[] attachParts =attach.split("[|]");
+	        	attachText.setText(attachParts[0]);
 			}
 			ImageViewTouch.mDoubleTapDirection = -1;
 		}else{
