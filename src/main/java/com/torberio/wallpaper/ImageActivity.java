@@ -267,7 +267,7 @@ public class ImageActivity extends Activity{
 	 * 0 = save the image for imageKey and rescan it into the gallery. 1 = error toast. Both always
 	 * dismiss and clear the shared progress dialog.
 	 */
-	Handler WallpaperHandler = new Handler(){
+	Handler saveHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0){
@@ -909,7 +909,7 @@ public class ImageActivity extends Activity{
 	
 	public void saveBtnOnClick(View view){
 		Util.showProgressDialog(this,"正在保存…");
-		new setWallpaperThread().start();
+		new SaveImageThread().start();
 	}
 	
 	public void shareBtnOnClick(View view){
@@ -1272,7 +1272,7 @@ public class ImageActivity extends Activity{
 	 * main thread once the message arrives. Each instance owns one Message, which it sends once
 	 * per run.
 	 */
-	public class setWallpaperThread extends Thread{
+	public class SaveImageThread extends Thread{
 		
 		Message msg = new Message();
 		
@@ -1286,18 +1286,18 @@ public class ImageActivity extends Activity{
 				StatUtils.savedCount(ImageActivity.this); 
 				
 				msg.what = 0;
-				WallpaperHandler.sendMessage(msg);
+				saveHandler.sendMessage(msg);
 				Logger.log(ImageActivity.this, new NameValuePair("actionType", "save"),
 						new NameValuePair("imageId", imageDetail.getImageId()),
 						new NameValuePair("from", "online"));
 				
 			} catch (NotFoundException e) {
 				msg.what = 1;
-				WallpaperHandler.sendMessage(msg);
+				saveHandler.sendMessage(msg);
 				e.printStackTrace();
 			} catch (RuntimeException e) {
 				msg.what = 1;
-				WallpaperHandler.sendMessage(msg);
+				saveHandler.sendMessage(msg);
 				e.printStackTrace();
 			}
 			isSameObject = false;
