@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources.NotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -244,7 +245,7 @@ public class ImageActivity extends Activity{
                         dailyText.setVisibility(View.VISIBLE);
                         yearLLayout.setVisibility(View.VISIBLE);
                         // Gives the daily text the measured height of the ad container.
-                        dailyText.setLayoutParams(new LinearLayout.LayoutParams(-1, h));
+                        dailyText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h));
                     }
                 }
             }
@@ -581,8 +582,8 @@ public class ImageActivity extends Activity{
         piccapText = (TextView)findViewById(R.id.piccapText1);
         altPiccapText = (TextView)findViewById(R.id.piccapText2);
 		
-        piccapText.setShadowLayer(1, 0, 0, 0xFF000000);
-        altPiccapText.setShadowLayer(1, 0, 0, 0xFF000000);
+        piccapText.setShadowLayer(1, 0, 0, Color.BLACK);
+        altPiccapText.setShadowLayer(1, 0, 0, Color.BLACK);
 		
         piccapText.setOnClickListener(new OnClickListener(){
             @Override
