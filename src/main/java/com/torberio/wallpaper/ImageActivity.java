@@ -393,7 +393,6 @@ public class ImageActivity extends Activity{
 	
     private void initData(){
         display = this.getWindowManager().getDefaultDisplay();
-        new DisplayMetrics();
         density = this.getResources().getDisplayMetrics().density;
                 
         piccapTextLocation = 2;
