@@ -142,7 +142,7 @@ public class ImageActivity extends Activity{
     private LinearLayout mAdsLinearLayout, mAdsLinearLayout1;
     private ImageView updownImageAds, collectImage;
     private ListView lv_group;
-    private View view;
+    private View popupView;
     private boolean isToast = false;
 
 	/**
@@ -1469,15 +1469,15 @@ public class ImageActivity extends Activity{
     	if (popupWindow == null) {
     		LayoutInflater layoutInflater = (LayoutInflater) 
     				getSystemService(LAYOUT_INFLATER_SERVICE);
-    		view = layoutInflater.inflate(R.layout.group_list0, null); 
-            lv_group = (ListView) view.findViewById(R.id.lvGroup);  
+    		popupView = layoutInflater.inflate(R.layout.group_list0, null); 
+            lv_group = (ListView) popupView.findViewById(R.id.lvGroup);  
             //加载数据  
             groups = new ArrayList<String>();  
             groups.add("日历配文");
             groups.add("自由配文");
             GroupAdapter groupAdapter = new GroupAdapter(this,groups,null,20);  
             lv_group.setAdapter(groupAdapter);  
-            popupWindow = new PopupWindow(view, display.getWidth()/3,Util.setIPx(this, 100));
+            popupWindow = new PopupWindow(popupView, display.getWidth()/3,Util.setIPx(this, 100));
     	}
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
