@@ -95,9 +95,9 @@ public class CutImage0Activity extends Activity {
 	private List<String> piccapTextList = Collections
 			.synchronizedList(new ArrayList<String>());
 	private int piccapTextLocation;
-	private PopupWindow popupWindow0;
-	private PopupWindow popupWindow1;
-	private PopupWindow popupWindow2;
+	private PopupWindow textPopupWindow;
+	private PopupWindow layoutPopupWindow;
+	private PopupWindow stylePopupWindow;
 	private View view;
 	private ListView lv_group;
 	String text;
@@ -779,7 +779,7 @@ public class CutImage0Activity extends Activity {
 	}
 
 	private void showWindow(View view0) {
-		if (popupWindow2 == null) {
+		if (stylePopupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.group_list0, null);
@@ -801,19 +801,19 @@ public class CutImage0Activity extends Activity {
 					groups, images, 15);
 			lv_group.setAdapter(adapter);
 			// Built once and reused. The item click listener is reattached on every show.
-			popupWindow2 = new PopupWindow(view, display.getWidth() / 3,
+			stylePopupWindow = new PopupWindow(view, display.getWidth() / 3,
 					Util.setIPx(this, 200));
 		}
-		popupWindow2.setFocusable(true);
-		popupWindow2.setOutsideTouchable(true);
-		popupWindow2.setBackgroundDrawable(new BitmapDrawable());
+		stylePopupWindow.setFocusable(true);
+		stylePopupWindow.setOutsideTouchable(true);
+		stylePopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		// Offset by screen width minus popup width, so the popup's right edge meets the screen
 		// edge.
 		int xPos = manager.getDefaultDisplay().getWidth()
-				- popupWindow2.getWidth();
-		popupWindow2.showAsDropDown(view0, xPos, 0);
-		((ListView) popupWindow2.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				- stylePopupWindow.getWidth();
+		stylePopupWindow.showAsDropDown(view0, xPos, 0);
+		((ListView) stylePopupWindow.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Positions follow the order of the groups list above.
@@ -869,8 +869,8 @@ public class CutImage0Activity extends Activity {
 				default:
 					break;
 				}
-				if (popupWindow2 != null) {
-					popupWindow2.dismiss();
+				if (stylePopupWindow != null) {
+					stylePopupWindow.dismiss();
 				}
 			}
 		});
@@ -881,7 +881,7 @@ public class CutImage0Activity extends Activity {
 	 * 变写文字
 	 */
 	private void bianxieShowWindow(View view0) {
-		if (popupWindow0 == null) {
+		if (textPopupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.group_list0, null);
@@ -895,14 +895,14 @@ public class CutImage0Activity extends Activity {
 			GroupAdapter adapter = new GroupAdapter(CutImage0Activity.this,
 					groups, images, 15);
 			lv_group.setAdapter(adapter);
-			popupWindow0 = new PopupWindow(view, display.getWidth() / 3,
+			textPopupWindow = new PopupWindow(view, display.getWidth() / 3,
 					Util.setIPx(this, 100));
 		}
-		popupWindow0.setFocusable(true);
-		popupWindow0.setOutsideTouchable(true);
-		popupWindow0.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow0.showAsDropDown(view0, 10, 0);
-		((ListView) popupWindow0.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		textPopupWindow.setFocusable(true);
+		textPopupWindow.setOutsideTouchable(true);
+		textPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		textPopupWindow.showAsDropDown(view0, 10, 0);
+		((ListView) textPopupWindow.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				switch (arg2) {
@@ -923,8 +923,8 @@ public class CutImage0Activity extends Activity {
 				default:
 					break;
 				}
-				if (popupWindow0 != null) {
-					popupWindow0.dismiss();
+				if (textPopupWindow != null) {
+					textPopupWindow.dismiss();
 				}
 			}
 		});
@@ -937,7 +937,7 @@ public class CutImage0Activity extends Activity {
 	 * 排版
 	 */
 	private void paibanShowWindow(View view0) {
-		if (popupWindow1 == null) {
+		if (layoutPopupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.group_list0, null);
@@ -958,15 +958,15 @@ public class CutImage0Activity extends Activity {
 			GroupAdapter adapter = new GroupAdapter(CutImage0Activity.this,
 					groups, images, 15);
 			lv_group.setAdapter(adapter);
-			popupWindow1 = new PopupWindow(view, display.getWidth() / 3,
+			layoutPopupWindow = new PopupWindow(view, display.getWidth() / 3,
 					Util.setIPx(this, 200));
 		}
-		popupWindow1.setFocusable(true);
-		popupWindow1.setOutsideTouchable(true);
-		popupWindow1.setBackgroundDrawable(new BitmapDrawable());
+		layoutPopupWindow.setFocusable(true);
+		layoutPopupWindow.setOutsideTouchable(true);
+		layoutPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-		popupWindow1.showAsDropDown(view0);
-		((ListView) popupWindow1.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		layoutPopupWindow.showAsDropDown(view0);
+		((ListView) layoutPopupWindow.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				switch (arg2) {
@@ -991,8 +991,8 @@ public class CutImage0Activity extends Activity {
 				default:
 					break;
 				}
-				if (popupWindow1 != null) {
-					popupWindow1.dismiss();
+				if (layoutPopupWindow != null) {
+					layoutPopupWindow.dismiss();
 
 				}
 			}
