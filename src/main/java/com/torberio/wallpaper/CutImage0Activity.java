@@ -502,19 +502,19 @@ public class CutImage0Activity extends Activity {
 	/**
 	 * Worker threads that keep bitmap work and file writes off the UI thread.
 	 */
-	public class setWallpaperThread extends Thread {
+	public class SetSingleWallpaperThread extends Thread {
 		public void run() {
 			setSingleWallpaper();
 		}
 	}
 
-	public class setWallpaperThread1 extends Thread {
+	public class SetScrollingWallpaperThread extends Thread {
 		public void run() {
 			setScollerWapper();
 		}
 	}
 
-	public class setWallpaperThread2 extends Thread {
+	public class SaveSingleWallpaperThread extends Thread {
 		public void run() {
 			saveSingleWallpaper();
 			// Told once the file is written: 3 saved, 2 not written.
@@ -522,7 +522,7 @@ public class CutImage0Activity extends Activity {
 		}
 	}
 
-	public class setWallpaperThread3 extends Thread {
+	public class SaveScrollingWallpaperThread extends Thread {
 		public void run() {
 			saveScollerWallpaper();
 			WallpaperHandler.sendEmptyMessage(descFile.length() > 0 ? 3 : 2);
@@ -575,9 +575,9 @@ public class CutImage0Activity extends Activity {
 		// The capture is taken on the UI thread before the worker thread writes it out.
 		cut_commen_phone(view);
 		if (!isScoller) {
-			new setWallpaperThread2().start();
+			new SaveSingleWallpaperThread().start();
 		} else {
-			new setWallpaperThread3().start();
+			new SaveScrollingWallpaperThread().start();
 		}
 	}
 
@@ -645,9 +645,9 @@ public class CutImage0Activity extends Activity {
 		// Chooses the worker by isScoller: single-screen wallpaper or full-width scrolling
 		// wallpaper.
 		if (!isScoller) {
-			new setWallpaperThread().start();
+			new SetSingleWallpaperThread().start();
 		} else {
-			new setWallpaperThread1().start();
+			new SetScrollingWallpaperThread().start();
 		}
 	}
 

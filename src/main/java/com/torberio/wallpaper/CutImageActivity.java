@@ -569,8 +569,8 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	public void savePic(View v){
 		Util.showProgressDialog(this, "正在保存…");
 		cut_commen_phone(v);
-		// setWallpaperThread2 tells the result once the file is written.
-		new setWallpaperThread2().start();
+		// SaveSingleWallpaperThread tells the result once the file is written.
+		new SaveSingleWallpaperThread().start();
 	}
 	public void saveOperat(View view) {
 		cut_commen_phone(view);//将手机屏幕宽高转化图片宽高保留到bitmap中
@@ -625,20 +625,20 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	/**
 	 * 设置壁纸类
 	 */
-	public class setWallpaperThread extends Thread {
+	public class SetSingleWallpaperThread extends Thread {
 		@Override
 		public void run() {
 			setSingleWallpaper();
 		}
 	}
 	
-	public class setWallpaperThread1 extends Thread {
+	public class SetScrollingWallpaperThread extends Thread {
 		@Override
 		public void run() {
 			setScollerWapper();
 		}
 	}
-	public class setWallpaperThread2 extends Thread {
+	public class SaveSingleWallpaperThread extends Thread {
 		@Override
 		public void run() {
 			saveSingleWallpaper();
@@ -646,7 +646,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			WallpaperHandler.sendEmptyMessage(descFile.length() > 0 ? 3 : 2);
 		}
 	}
-	public class setWallpaperThread3 extends Thread {
+	public class SaveScrollingWallpaperThread extends Thread {
 		@Override
 		public void run() {
 			saveScollerWallpaper();
@@ -662,9 +662,9 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		Util.showProgressDialog(this, "正在设置壁纸…");
 		cut_commen_phone(view);
 		if (!isScoller) {
-			new setWallpaperThread().start();
+			new SetSingleWallpaperThread().start();
 		} else {
-			new setWallpaperThread1().start();
+			new SetScrollingWallpaperThread().start();
 		}
 	}
 	

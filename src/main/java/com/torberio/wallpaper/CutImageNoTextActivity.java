@@ -188,7 +188,7 @@ public class CutImageNoTextActivity extends Activity {
 		// Hardware modes other than GP and SP leave the progress dialog showing with no thread
 		// started.
 		if (Configuration.hwScreen.equals("GP")) {
-			new setWallpaperThread().start();
+			new SetScrollingWallpaperThread().start();
 		}else if (Configuration.hwScreen.equals("SP")) {
 			// The buttons are hidden only while cut_common_phone captures the window, so they stay
 			// out of the captured bitmap. The capture runs synchronously before they are shown
@@ -198,7 +198,7 @@ public class CutImageNoTextActivity extends Activity {
 			
 			cut_commen_phone(view);
 			
-			new setWallpaperThread1(view).start();
+			new SetSingleWallpaperThread(view).start();
 			
 			setBigWallpaperBtn.setVisibility(View.VISIBLE);
 			moreImageB.setVisibility(View.VISIBLE);
@@ -206,14 +206,14 @@ public class CutImageNoTextActivity extends Activity {
 		
 	}
 	
-	   public class setWallpaperThread extends Thread{  
+	   public class SetScrollingWallpaperThread extends Thread{  
 		    public void run() {   
 		    	setScollerWapper();
 		    }  
 		   } 
-	   public class setWallpaperThread1 extends Thread{  
+	   public class SetSingleWallpaperThread extends Thread{  
 		   public View view;
-		   public setWallpaperThread1(View view) {
+		   public SetSingleWallpaperThread(View view) {
 			   this.view = view;
 		   }
 		   public void run() {   
@@ -506,7 +506,7 @@ public class CutImageNoTextActivity extends Activity {
 	 * If memory runs out before that bitmap exists, null is returned.
 	 */
 	private Bitmap savePiccap(Bitmap cutBitmap) {
-		// Runs on setWallpaperThread, so the buttons are hidden and the toast shown on the UI thread.
+		// Runs on SetScrollingWallpaperThread, so the buttons are hidden and the toast shown on the UI thread.
 		runOnUiThread(new Runnable() {
 			public void run() {
 				setBigWallpaperBtn.setVisibility(View.INVISIBLE);
