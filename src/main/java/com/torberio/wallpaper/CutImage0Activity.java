@@ -219,10 +219,10 @@ public class CutImage0Activity extends Activity {
 	}
 
 	// 竖排：把文字按14行轮流分配后逐行拼接
-	private String getText(String text2) {
+	private String toVerticalText(String source) {
 
-		char[] chars = text2.toCharArray();
-		String result0[] = new String[14];
+		char[] chars = source.toCharArray();
+		String rows[] = new String[14];
 
 		// Characters are dealt round-robin over 14 rows. For example, with 17 characters, rows 0
 		// to 2 get two each (0 and 14, 1 and 15, 2 and 16) and the rest get one. Text shorter than
@@ -231,15 +231,15 @@ public class CutImage0Activity extends Activity {
 			int row = i % 14;
 			// Rows start as null, and string concatenation writes a null row as the text "null"
 			// before the character. The replaceAll below strips those markers.
-			result0[row] += chars[i];
+			rows[row] += chars[i];
 		}
-		String text = "";
-		String row = "";
-		for (int i = 0; i < result0.length; i++) {
-			text += result0[i] + "\n";
-			row = text.replaceAll("null", "");
+		String joined = "";
+		String result = "";
+		for (int i = 0; i < rows.length; i++) {
+			joined += rows[i] + "\n";
+			result = joined.replaceAll("null", "");
 		}
-		return row;
+		return result;
 	}
 
 	private Bitmap compoundBitmap(Bitmap background, Bitmap bp) {
@@ -842,7 +842,7 @@ public class CutImage0Activity extends Activity {
 						mTextView.setText(text);
 						mTextView.setTypeface(Typeface.DEFAULT_BOLD);
 					} else {
-						mTextView.setText(getText(text));
+						mTextView.setText(toVerticalText(text));
 						mTextView.setTypeface(Typeface.DEFAULT_BOLD);
 					}
 
@@ -853,7 +853,7 @@ public class CutImage0Activity extends Activity {
 						// A negative skew slants the glyphs to the right as a synthetic italic.
 						mTextView.getPaint().setTextSkewX(-0.3f);
 					} else {
-						mTextView.setText(getText(text));
+						mTextView.setText(toVerticalText(text));
 						mTextView.getPaint().setTextSkewX(-0.3f);
 					}
 					break;
@@ -861,7 +861,7 @@ public class CutImage0Activity extends Activity {
 					if (!isShupai) {
 						mTextView.setText(text);
 					} else {
-						mTextView.setText(getText(text));
+						mTextView.setText(toVerticalText(text));
 					}
 					mTextView.setTypeface(Typeface.DEFAULT_BOLD);
 					mTextView.getPaint().setTextSkewX(-0.3f);
@@ -982,7 +982,7 @@ public class CutImage0Activity extends Activity {
 				case 3:
 					// isShupai makes later style choices keep the vertical layout.
 					isShupai = true;
-					mTextView.setText(getText(text));
+					mTextView.setText(toVerticalText(text));
 					break;
 				case 4:
 					isShupai = false;
