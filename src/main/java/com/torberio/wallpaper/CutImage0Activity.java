@@ -242,22 +242,22 @@ public class CutImage0Activity extends Activity {
 		return result;
 	}
 
-	private Bitmap compoundBitmap(Bitmap background, Bitmap bp) {
+	private Bitmap compoundBitmap(Bitmap background, Bitmap foreground) {
 		Bitmap newbmp = null;
 		// Returns null when the background resource did not decode.
 		if (background == null) {
 			return null;
 		}
-		int ww = bp.getWidth();
-		int wh = bp.getHeight();
+		int foregroundWidth = foreground.getWidth();
+		int foregroundHeight = foreground.getHeight();
 		// The canvas is 400 px wider than the foreground is tall, with the foreground centred
 		// horizontally. For example, a 720x1280 capture gives a 1680x1280 canvas with the capture
 		// drawn at x=480. The background is drawn unscaled at the origin, and RGB_565 drops alpha.
-		newbmp = Bitmap.createBitmap(wh + 400, wh, Bitmap.Config.RGB_565);
+		newbmp = Bitmap.createBitmap(foregroundHeight + 400, foregroundHeight, Bitmap.Config.RGB_565);
 		Canvas cv = new Canvas(newbmp);
 		cv.drawBitmap(background, 0f, 0f, null);// 画入背景
 
-		cv.drawBitmap(bp, (wh + 400) / 2 - ww / 2, 0f, null);// 画入前景bp
+		cv.drawBitmap(foreground, (foregroundHeight + 400) / 2 - foregroundWidth / 2, 0f, null);// 画入前景foreground
 
 		cv.save(Canvas.ALL_SAVE_FLAG);
 		cv.restore();
@@ -299,25 +299,25 @@ public class CutImage0Activity extends Activity {
 		return rowTextList;
 	}
 
-	public Bitmap copyBitmap(Bitmap bp, Bitmap cut, float pointX, float pointY) {
-		Bitmap newbmp = Bitmap.createBitmap(bp.getWidth(), bp.getHeight(),
+	public Bitmap copyBitmap(Bitmap background, Bitmap cut, float pointX, float pointY) {
+		Bitmap newbmp = Bitmap.createBitmap(background.getWidth(), background.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas cv = new Canvas(newbmp);
-		cv.drawBitmap(bp, 0f, 0f, null);// 画入背景
+		cv.drawBitmap(background, 0f, 0f, null);// 画入背景
 		cv.drawBitmap(cut, pointX, pointY, null);
 		cv.save(Canvas.ALL_SAVE_FLAG);
 		cv.restore();
 		return newbmp;
 	}
 
-	public Bitmap zoomBitmap(Bitmap bp, int height) {
-		int width = bp.getWidth();
-		int height0 = bp.getHeight();
+	public Bitmap zoomBitmap(Bitmap source, int height) {
+		int sourceWidth = source.getWidth();
+		int sourceHeight = source.getHeight();
 		// Scale factor from target height to source height, applied to both axes.
-		float scal = (float) height / (float) height0;
+		float scale = (float) height / (float) sourceHeight;
 		Matrix matrix = new Matrix();
-		matrix.postScale(scal, scal);
-		Bitmap newBitmap = Bitmap.createBitmap(bp, 0, 0, width, height0, matrix,
+		matrix.postScale(scale, scale);
+		Bitmap newBitmap = Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix,
 				true);
 		return newBitmap;
 	}
@@ -345,10 +345,10 @@ public class CutImage0Activity extends Activity {
 			// Buttons and menus are hidden before the decor view is drawn into its cache, so they
 			// are left out of the capture; showBtn runs afterwards even when the capture fails.
 			dismissBtn();
-			View view0 = this.getWindow().getDecorView();
-			view0.setDrawingCacheEnabled(true);
-			view0.buildDrawingCache();
-			Bitmap b = view0.getDrawingCache();
+			View decorView = this.getWindow().getDecorView();
+			decorView.setDrawingCacheEnabled(true);
+			decorView.buildDrawingCache();
+			Bitmap screen = decorView.getDrawingCache();
 			// 获取状态栏高度
 			Rect frame = new Rect();
 			this.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -358,10 +358,10 @@ public class CutImage0Activity extends Activity {
 
 			// Crops the status bar using the visible frame's top. For example, a 1280 px display
 			// with a 50 px status bar gives a 1230 px tall bitmap.
-			bitmap = Bitmap.createBitmap(b, 0, statusBarHeight, width, height
+			bitmap = Bitmap.createBitmap(screen, 0, statusBarHeight, width, height
 					- statusBarHeight); // 去掉状态栏
 			// The crop is taken before the drawing cache is released.
-			view0.destroyDrawingCache();
+			decorView.destroyDrawingCache();
 		} catch (Exception e) {
 			// On failure bitmap keeps whatever the previous capture left in it.
 			e.printStackTrace();
@@ -392,24 +392,24 @@ public class CutImage0Activity extends Activity {
 					e.printStackTrace();
 				}
 			}
-			Bitmap bmp2 = BitmapFactory.decodeResource(getResources(),
+			Bitmap background = BitmapFactory.decodeResource(getResources(),
 					R.drawable.sum_bg);
-			bitmap = compoundBitmap(bmp2, bitmap);
-			WallpaperManager mWallManager = WallpaperManager
+			bitmap = compoundBitmap(background, bitmap);
+			WallpaperManager wallpaperManager = WallpaperManager
 					.getInstance(CutImage0Activity.this);
 
 			int desiredMinWidth = getWallpaperDesiredMinimumWidth();
 			// Order: suggest the stored screen size and set, then suggest the system's minimum
 			// width and set the same bitmap again.
-			mWallManager.suggestDesiredDimensions(MySharedPreferencesEdit
+			wallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit
 					.getInstance(this).getScreenWidth(), MySharedPreferencesEdit
 					.getInstance(this).getScreenHeight());
 			try {
-				mWallManager.setBitmap(bitmap);
-				mWallManager.suggestDesiredDimensions(desiredMinWidth,
+				wallpaperManager.setBitmap(bitmap);
+				wallpaperManager.suggestDesiredDimensions(desiredMinWidth,
 						MySharedPreferencesEdit.getInstance(this)
 								.getScreenHeight());
-				mWallManager.setBitmap(bitmap);
+				wallpaperManager.setBitmap(bitmap);
 				// Result codes for WallpaperHandler: 0 set, 1 IOException while setting, 2 missing
 				// resource or null along the way (or a save not written), 3 saved.
 				msg.what = 0;
@@ -437,17 +437,17 @@ public class CutImage0Activity extends Activity {
 		// as wallpaper.
 		saveScollerWallpaper();
 		Message msg = new Message();
-		WallpaperManager mWallManager = WallpaperManager
+		WallpaperManager wallpaperManager = WallpaperManager
 				.getInstance(CutImage0Activity.this);
 		int desiredMinWidth = getWallpaperDesiredMinimumWidth();
-		mWallManager.suggestDesiredDimensions(MySharedPreferencesEdit
+		wallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit
 				.getInstance(this).getScreenWidth(), MySharedPreferencesEdit
 				.getInstance(this).getScreenHeight());
 		try {
-			mWallManager.setBitmap(mBitmap);
-			mWallManager.suggestDesiredDimensions(desiredMinWidth,
+			wallpaperManager.setBitmap(mBitmap);
+			wallpaperManager.suggestDesiredDimensions(desiredMinWidth,
 					MySharedPreferencesEdit.getInstance(this).getScreenHeight());
-			mWallManager.setBitmap(mBitmap);
+			wallpaperManager.setBitmap(mBitmap);
 			msg.what = 0;
 			WallpaperHandler.sendMessage(msg);
 		} catch (IOException e) {
