@@ -159,10 +159,10 @@ public class CutImage0Activity extends Activity {
 		// Configuration.tosted is cleared after the first hint, so the hint shows once per
 		// process. A duration of 1 is Toast.LENGTH_LONG.
 		if (Configuration.tosted) {
-			Toast temp = Toast.makeText(CutImage0Activity.this,
+			Toast hint = Toast.makeText(CutImage0Activity.this,
 					"单指移动文字，控制条缩放文字！", 1);
-			temp.setGravity(Gravity.CENTER, 0, 0);
-			temp.show();
+			hint.setGravity(Gravity.CENTER, 0, 0);
+			hint.show();
 			Configuration.tosted = false;
 		}
 		display = getWindowManager().getDefaultDisplay();
@@ -633,9 +633,9 @@ public class CutImage0Activity extends Activity {
 			// "/sdcard/HDWallPaper/bigImage/" folder strings, then drops the extension. For
 			// example, "/sdcard/HDWallPaper/bigImage/1234x_save.jpg" yields "1234x_save". Changing
 			// either folder string without changing this offset shifts the name.
-			String substring = descFile.toString().substring(29,
+			String imageKey = descFile.toString().substring(29,
 					descFile.toString().lastIndexOf("."));
-			ImageOperateTools.shareImageTop(this, substring, null);
+			ImageOperateTools.shareImageTop(this, imageKey, null);
 		}
 	}
 
@@ -704,7 +704,7 @@ public class CutImage0Activity extends Activity {
 			remainText.setText("80");
 		}
 		sureButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Accepts only non-empty trimmed text within the limit. Empty text leaves the
 				// dialog open with no message.
 				if (editText.getText().toString().trim() != null
@@ -721,25 +721,25 @@ public class CutImage0Activity extends Activity {
 			}
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		editText.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				byte[] tempb = null;
+				byte[] bytes = null;
 				try {
-					tempb = s.toString().getBytes("gbk");
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+					bytes = s.toString().getBytes("gbk");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 				// GBK中双字节字符计1个字，单字节字符计半个字
 				float counts = 0.5f;
-				for (int i = 0; i < tempb.length; i++) {
+				for (int i = 0; i < bytes.length; i++) {
 					// A negative byte is the lead byte of a GBK double-byte character; i++ skips
 					// its trail byte so the pair counts once.
-					if (tempb[i] < 0) {
+					if (bytes[i] < 0) {
 						counts += 1.0f;
 						i++;
 					} else {
@@ -768,17 +768,17 @@ public class CutImage0Activity extends Activity {
 				}
 			}
 
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		dialog.show();
 	}
 
-	private void showWindow(View view0) {
+	private void showWindow(View anchor) {
 		if (stylePopupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -812,12 +812,12 @@ public class CutImage0Activity extends Activity {
 		// edge.
 		int xPos = manager.getDefaultDisplay().getWidth()
 				- stylePopupWindow.getWidth();
-		stylePopupWindow.showAsDropDown(view0, xPos, 0);
+		stylePopupWindow.showAsDropDown(anchor, xPos, 0);
 		((ListView) stylePopupWindow.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 				// Positions follow the order of the groups list above.
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					Intent intent = new Intent(CutImage0Activity.this,
 							ChooseFontActivity.class);
@@ -880,7 +880,7 @@ public class CutImage0Activity extends Activity {
 	 * 
 	 * 变写文字
 	 */
-	private void bianxieShowWindow(View view0) {
+	private void bianxieShowWindow(View anchor) {
 		if (textPopupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -901,11 +901,11 @@ public class CutImage0Activity extends Activity {
 		textPopupWindow.setFocusable(true);
 		textPopupWindow.setOutsideTouchable(true);
 		textPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		textPopupWindow.showAsDropDown(view0, 10, 0);
+		textPopupWindow.showAsDropDown(anchor, 10, 0);
 		((ListView) textPopupWindow.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
+				switch (position) {
 				case 0:
 					mTextView.setVisibility(View.VISIBLE);
 					showEditDialog(mTextView);
@@ -936,7 +936,7 @@ public class CutImage0Activity extends Activity {
 	 * 
 	 * 排版
 	 */
-	private void paibanShowWindow(View view0) {
+	private void paibanShowWindow(View anchor) {
 		if (layoutPopupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -965,11 +965,11 @@ public class CutImage0Activity extends Activity {
 		layoutPopupWindow.setOutsideTouchable(true);
 		layoutPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-		layoutPopupWindow.showAsDropDown(view0);
+		layoutPopupWindow.showAsDropDown(anchor);
 		((ListView) layoutPopupWindow.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
+				switch (position) {
 				case 0:
 					mTextView.setGravity(Gravity.LEFT);
 					break;
