@@ -157,10 +157,10 @@ public class CutImage0Activity extends Activity {
 			mTextView.setVisibility(View.GONE);
 		}
 		// Configuration.tosted is cleared after the first hint, so the hint shows once per
-		// process. A duration of 1 is Toast.LENGTH_LONG.
+		// process.
 		if (Configuration.tosted) {
 			Toast hint = Toast.makeText(CutImage0Activity.this,
-					"单指移动文字，控制条缩放文字！", 1);
+					"单指移动文字，控制条缩放文字！", Toast.LENGTH_LONG);
 			hint.setGravity(Gravity.CENTER, 0, 0);
 			hint.show();
 			Configuration.tosted = false;

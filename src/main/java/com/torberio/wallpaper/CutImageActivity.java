@@ -379,7 +379,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 				rootView.destroyDrawingCache();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this, "系统忙不过来啦！重新来吧！亲~！！", 0).show();
+				Toast.makeText(this, "系统忙不过来啦！重新来吧！亲~！！", Toast.LENGTH_SHORT).show();
 			}
 			
 			showBtn();
@@ -586,7 +586,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 				e.printStackTrace();
 			}
 		}
-		Toast.makeText(this, "保存成功", 1).show();
+		Toast.makeText(this, "保存成功", Toast.LENGTH_LONG).show();
 	}
 	
 	/**
