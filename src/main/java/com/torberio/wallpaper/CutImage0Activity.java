@@ -156,8 +156,7 @@ public class CutImage0Activity extends Activity {
 		} else {
 			mTextView.setVisibility(View.GONE);
 		}
-		// Configuration.tosted is cleared after the first hint, so the hint shows once per
-		// process.
+		// Configuration.tosted is cleared after the first hint, so the hint shows once per process.
 		if (Configuration.tosted) {
 			Toast hint = Toast.makeText(CutImage0Activity.this,
 					"单指移动文字，控制条缩放文字！", Toast.LENGTH_LONG);
