@@ -165,8 +165,7 @@ public class CutImage0Activity extends Activity {
 			Configuration.tosted = false;
 		}
 		display = getWindowManager().getDefaultDisplay();
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		density = dm.density;
 		bp = ImageCacheManager.getBigImage(key, false);
 		mBitmap = bp == null ? null : bp.get();

@@ -22,7 +22,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -209,7 +208,6 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		}
 
 		display = getWindowManager().getDefaultDisplay();
-		DisplayMetrics dm = new DisplayMetrics();
 		density = getResources().getDisplayMetrics().density;
 		bp = ImageCacheManager.getBigImage(key, false);
 		mBitmap = bp == null ? null : bp.get();

@@ -129,8 +129,7 @@ public class CutImageNoTextActivity extends Activity {
 		}
 		
 		display = this.getWindowManager().getDefaultDisplay(); 
-		DisplayMetrics  dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();  
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		density  = dm.density;
 		
 		if (bp != null && bp.get() != null && !bp.get().isRecycled()) {
