@@ -167,16 +167,15 @@ public class CutImageActivity extends Activity implements OnClickListener {
             {
                 switch (state)
                 {
-                    // -2 and -3 are the layout's hidden and shown states. On show, the cursor is
-                    // moved to the end of the text.
-                    case -2:
+                    // On show, the cursor is moved to the end of the text.
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
                     	// 软键盘隐藏
                     	contentText.setCursorVisible(false);
                         if (popupWindow != null) {
                         	popupWindow.dismiss();
 						}
                         break;
-                    case -3:
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
                     	// 软键盘弹起
                     	contentText.setCursorVisible(true);
                     	contentText.setSelection(contentText.getText().toString().length());
