@@ -73,8 +73,8 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	private TextView dayText;//天
 	private TextView monthText;//月
 	private TextView yearText;//年
-	private LinearLayout LLayout1;
-	private LinearLayout LLayout;
+	private LinearLayout toolbarLayout;
+	private LinearLayout captionLayout;
 	private TextView text0;
 	private TextView text1;
 	private TextView text2;
@@ -145,8 +145,8 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		text = getIntent().getStringExtra("text");
 		mId = getIntent().getStringExtra("id");
 		isScoller = getIntent().getBooleanExtra("isScoller", false);
-		LLayout1 = (LinearLayout) findViewById(R.id.cutimage_LLayout1);
-		LLayout = (LinearLayout) findViewById(R.id.cutimage_LLayout);
+		toolbarLayout = (LinearLayout) findViewById(R.id.cutimage_LLayout1);
+		captionLayout = (LinearLayout) findViewById(R.id.cutimage_LLayout);
 		contentText = (EditText) findViewById(R.id.cutimage_contentText);
 		weekText = (TextView) findViewById(R.id.cutimage_weekText);
 		dayText = (TextView) findViewById(R.id.cutimage_dayText);
@@ -666,10 +666,10 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	}
 	
 	public void dismissBtn() {
-		LLayout1.setVisibility(View.INVISIBLE);
+		toolbarLayout.setVisibility(View.INVISIBLE);
 	}
 	public void showBtn() {
-		LLayout1.setVisibility(View.VISIBLE);
+		toolbarLayout.setVisibility(View.VISIBLE);
 	}
 	public void randomFont(View v) {
 		contentText.setVisibility(View.VISIBLE);
@@ -851,7 +851,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		// own background.
 		case R.id.group_list_text0:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg0);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg0);
 			contentText.setTextColor(0xff715563);
 			weekText.setTextColor(0xff715563);
 			dayText.setTextColor(0xff715563);
@@ -860,7 +860,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text1:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg1);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg1);
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
 			dayText.setTextColor(0xffffffff);
@@ -869,7 +869,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text2:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg2);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg2);
 
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
@@ -879,7 +879,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text3:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg3);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg3);
 
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
@@ -889,7 +889,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text4:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg4);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg4);
 
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
@@ -899,7 +899,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text5:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg5);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg5);
 
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
@@ -909,7 +909,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text6:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg6);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg6);
 
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
@@ -919,7 +919,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text7:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg7);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg7);
 
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
@@ -937,9 +937,9 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	 */
 	private void hideToolbar(boolean isHideToolbar) {
 		if (!isHideToolbar) {
-			LLayout1.setVisibility(View.GONE);
+			toolbarLayout.setVisibility(View.GONE);
 		} else {
-			LLayout1.setVisibility(View.VISIBLE);
+			toolbarLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
