@@ -247,45 +247,45 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	/**
 	 * 切割文字字符串
 	 */
-	private String getText(String text) {
-		char[] tempChars = text.toCharArray();
-		String[] sumStrings = new String[14];
-		for (int i = 0; i < tempChars.length; i++) {
-			sumStrings[i % 14] += tempChars[i];
+	private String toVerticalText(String text) {
+		char[] chars = text.toCharArray();
+		String[] rows = new String[14];
+		for (int i = 0; i < chars.length; i++) {
+			rows[i % 14] += chars[i];
 		}
 
-		String tempText = "";
-		String simpleText = "";
-		for (int i = 0; i < sumStrings.length; i++) {
-			tempText += sumStrings[i] + "\n";
-			simpleText = tempText.replaceAll("null", "");
+		String joined = "";
+		String result = "";
+		for (int i = 0; i < rows.length; i++) {
+			joined += rows[i] + "\n";
+			result = joined.replaceAll("null", "");
 		}
-		return simpleText;
+		return result;
 	}
 	
 	/**
-	 * Places sec horizontally centred on a canvas 400 px wider than sec's height, with bg drawn
-	 * from the top-left. For example, sec 720x1280 gives a 1680x1280 canvas with sec at x = 840 -
-	 * 360 = 480. RGB_565 drops alpha. A null sec throws NullPointerException, which
+	 * Places fg horizontally centred on a canvas 400 px wider than fg's height, with bg drawn
+	 * from the top-left. For example, fg 720x1280 gives a 1680x1280 canvas with fg at x = 840 -
+	 * 360 = 480. RGB_565 drops alpha. A null fg throws NullPointerException, which
 	 * setSingleWallpaper reports as message 2.
 	 */
-	private Bitmap compoundBitmap(Bitmap bg, Bitmap sec) {  
+	private Bitmap compoundBitmap(Bitmap bg, Bitmap fg) {  
         if (bg == null) {  
             return null;  
         }
        
-        int ww = sec.getWidth();  
-        int wh = sec.getHeight();
+        int fgWidth = fg.getWidth();  
+        int fgHeight = fg.getHeight();
        
-        int metrics =400; 
+        int extraWidth =400; 
 				
-		Bitmap newb = Bitmap.createBitmap(wh+metrics, wh, Bitmap.Config.RGB_565); 
+		Bitmap newb = Bitmap.createBitmap(fgHeight+extraWidth, fgHeight, Bitmap.Config.RGB_565); 
        
         Canvas cv = new Canvas(newb);  
         // draw bg into  
         cv.drawBitmap(bg, 0, 0, null);
         // draw fg into  
-        cv.drawBitmap(sec, (wh+metrics)/2-ww/2, 0, null);
+        cv.drawBitmap(fg, (fgHeight+extraWidth)/2-fgWidth/2, 0, null);
         // save all clip  
         cv.save(Canvas.ALL_SAVE_FLAG);  
         // store  
@@ -503,30 +503,30 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	}
 	
 	// 缩放
-	public Bitmap zoomBitmap(Bitmap bitmap, int h) {
+	public Bitmap zoomBitmap(Bitmap source, int targetHeight) {
 		// 获得图片的宽高
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
+		int sourceWidth = source.getWidth();
+		int sourceHeight = source.getHeight();
 		// 计算缩放比例
-		float scaleH = (float) h / height;
+		float scale = (float) targetHeight / sourceHeight;
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
-		matrix.postScale(scaleH, scaleH);
+		matrix.postScale(scale, scale);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+		Bitmap newbm = Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix, true);
 		return newbm;
 	}
 	
-	public Bitmap copyBitmap(Bitmap bitmap,Bitmap bitmap2, float pointX, float pointY) {
+	public Bitmap copyBitmap(Bitmap background,Bitmap overlay, float pointX, float pointY) {
 		// The output has the first bitmap's size. The second bitmap is drawn at (pointX, pointY),
 		// and any part outside the bounds is clipped.
-		Bitmap source =Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(),Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(source);
-		canvas.drawBitmap(bitmap, 0, 0, null);
-		canvas.drawBitmap(bitmap2, pointX, pointY, null);
+		Bitmap result =Bitmap.createBitmap(background.getWidth(),background.getHeight(),Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(result);
+		canvas.drawBitmap(background, 0, 0, null);
+		canvas.drawBitmap(overlay, pointX, pointY, null);
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
-		return source;
+		return result;
 	}
 	
 	public void saveSingleWallpaper() {
