@@ -387,30 +387,30 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	public void setSingleWallpaper(){
 		Message message = new Message();
 		try {
-			long currentTime1 = System.currentTimeMillis();
-			File descFile = new File(BASE_FOLDER+currentTime1 + "_wallpaper" + ".jpg");
+			long currentTime = System.currentTimeMillis();
+			File descFile = new File(BASE_FOLDER+currentTime + "_wallpaper" + ".jpg");
 			if (!descFile.exists()) {
 				try {
 					descFile.createNewFile();
 					FileOutputStream fos = new FileOutputStream(descFile);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.close();
-					Util.refreshPhotoGallery(currentTime1 + "_wallpaper", this);
+					Util.refreshPhotoGallery(currentTime + "_wallpaper", this);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), R.drawable.sum_bg);
-			bitmap = compoundBitmap(bmp2, bitmap);
-			final WallpaperManager mWallpaperManager=WallpaperManager.getInstance(this);
+			Bitmap background = BitmapFactory.decodeResource(getResources(), R.drawable.sum_bg);
+			bitmap = compoundBitmap(background, bitmap);
+			final WallpaperManager wallpaperManager=WallpaperManager.getInstance(this);
 			int wallWidth = getWallpaperDesiredMinimumWidth();
 			// The bitmap is set twice. It is first set after suggesting the stored screen size,
 			// then again after suggesting the system minimum width with the stored height.
-			mWallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit.getInstance(this).getScreenWidth(), MySharedPreferencesEdit.getInstance(this).getScreenHeight());
+			wallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit.getInstance(this).getScreenWidth(), MySharedPreferencesEdit.getInstance(this).getScreenHeight());
 			try {
-				mWallpaperManager.setBitmap(bitmap);
-				mWallpaperManager.suggestDesiredDimensions(wallWidth, MySharedPreferencesEdit.getInstance(this).getScreenHeight());
-				mWallpaperManager.setBitmap(bitmap);
+				wallpaperManager.setBitmap(bitmap);
+				wallpaperManager.suggestDesiredDimensions(wallWidth, MySharedPreferencesEdit.getInstance(this).getScreenHeight());
+				wallpaperManager.setBitmap(bitmap);
 				message.what = 0;
 				WallpaperHandler.sendMessage(message);
 			} catch (IOException e) {
@@ -418,12 +418,12 @@ public class CutImageActivity extends Activity implements OnClickListener {
 				message.what = 1;
 				WallpaperHandler.sendMessage(message);
 			}
-		} catch (Resources.NotFoundException e1) {
-			e1.printStackTrace();
+		} catch (Resources.NotFoundException e) {
+			e.printStackTrace();
 			message.what = 2;
 			WallpaperHandler.sendMessage(message);
-		} catch (NullPointerException e1) {
-			e1.printStackTrace();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
 			message.what = 2;
 			WallpaperHandler.sendMessage(message);
 		}
@@ -436,16 +436,16 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		// 将剪切好的文字进行保存
 		saveScollerWallpaper();
 		Message message = new Message();
-		final WallpaperManager mWallpaperManager = WallpaperManager.getInstance(this);
+		final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 		
 		int wallWidth = getWallpaperDesiredMinimumWidth();
-		mWallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit.getInstance(this).getScreenWidth(),
+		wallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit.getInstance(this).getScreenWidth(),
 				MySharedPreferencesEdit.getInstance(this).getScreenHeight());
 		try {
-			mWallpaperManager.setBitmap(mBitmap);
-			mWallpaperManager.suggestDesiredDimensions(wallWidth,
+			wallpaperManager.setBitmap(mBitmap);
+			wallpaperManager.suggestDesiredDimensions(wallWidth,
 					MySharedPreferencesEdit.getInstance(this).getScreenHeight());
-			mWallpaperManager.setBitmap(mBitmap);
+			wallpaperManager.setBitmap(mBitmap);
 			message.what = 0;
 			WallpaperHandler.sendMessage(message);
 		} catch (IOException e) {
@@ -531,14 +531,14 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	
 	public void saveSingleWallpaper() {
 		// 保存截图
-		long currentTime1 = System.currentTimeMillis();
-		descFile = new File(BASE_FOLDER + currentTime1 + mId + "_wallpaper" + ".jpg");
+		long currentTime = System.currentTimeMillis();
+		descFile = new File(BASE_FOLDER + currentTime + mId + "_wallpaper" + ".jpg");
 		if (!descFile.exists()) {
 			try {
 				descFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(descFile);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				Util.refreshPhotoGallery(currentTime1 + mId + "_wallpaper", this);
+				Util.refreshPhotoGallery(currentTime + mId + "_wallpaper", this);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -549,14 +549,14 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		// Draws the screenshot over the unmodified scaled image at the centring offset. The result
 		// replaces mBitmap, which setScollerWapper then installs.
 		mBitmap = copyBitmap(srcbitmap, bitmap, startDrawPointX, 0);
-		long currentTime1 = System.currentTimeMillis();
-		descFile = new File(SAVE_FOLDER + currentTime1 + mId + "_save" + ".jpg");
+		long currentTime = System.currentTimeMillis();
+		descFile = new File(SAVE_FOLDER + currentTime + mId + "_save" + ".jpg");
 		if (!descFile.exists()) {
 			try {
 				descFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(descFile);
 				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				Util.refreshPhotoGallery(currentTime1 + mId + "_save", this);
+				Util.refreshPhotoGallery(currentTime + mId + "_save", this);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -595,12 +595,12 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		saveOperat(view);
 		if (descFile != null && descFile.exists()) {
 			// The index 29 is the length of the BASE_FOLDER prefix "/sdcard/HDWallPaper/bigImage/"
-			// (8 + 12 + 9 characters), so KEY is the bare timestamp + mId + "_wallpaper" name
+			// (8 + 12 + 9 characters), so imageKey is the bare timestamp + mId + "_wallpaper" name
 			// without the ".jpg" extension. This only holds while descFile lives directly under
 			// that exact folder string.
-			String KEY = descFile.toString().substring(29,
+			String imageKey = descFile.toString().substring(29,
 					descFile.toString().lastIndexOf("."));
-			ImageOperateTools.shareImageTop(this, KEY, null);
+			ImageOperateTools.shareImageTop(this, imageKey, null);
 		}
 	}
 	
@@ -751,30 +751,30 @@ public class CutImageActivity extends Activity implements OnClickListener {
 				// 0.5. The count starts at 0.5 so a lone ASCII character rounds up. For example,
 				// "ab" gives 1.5, truncated to 1, and two Chinese characters give 2.5, truncated
 				// to 2.
-				byte[] tempb = null;
+				byte[] bytes = null;
 				try {
-					tempb = s.toString().getBytes("gbk");
+					bytes = s.toString().getBytes("gbk");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				float str = 0.5f;
-				for (int i = 0; i < tempb.length; i++) {
-					if (tempb[i] < 0) {
-						str += 1.f;
+				float length = 0.5f;
+				for (int i = 0; i < bytes.length; i++) {
+					if (bytes[i] < 0) {
+						length += 1.f;
 						i = i + 1;
 					} else {
-						str += 0.5f;
+						length += 0.5f;
 					}
 				}
 				if (Locale.getDefault().getLanguage().equals(Locale.CHINA.getLanguage())) {
-					editTextRemain.setText("剩" + (40 - (int) str) + "字");
-					remainChars = 40 - (int) str;
+					editTextRemain.setText("剩" + (40 - (int) length) + "字");
+					remainChars = 40 - (int) length;
 				} else if (Locale.getDefault().getLanguage().equals(Locale.KOREA.getLanguage())) {
-					editTextRemain.setText((40 - (int) str) + "");
-					remainChars = 40 - (int) str;
+					editTextRemain.setText((40 - (int) length) + "");
+					remainChars = 40 - (int) length;
 				} else {
-					editTextRemain.setText((80 - (int) str) + "");
-					remainChars = 80 - (int) str;
+					editTextRemain.setText((80 - (int) length) + "");
+					remainChars = 80 - (int) length;
 				}
 				// Fires only on the change that lands exactly at -1, so deeper overflow does not
 				// repeat the toast. The sure button still refuses anything below 0.
