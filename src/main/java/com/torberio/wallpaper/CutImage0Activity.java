@@ -315,9 +315,8 @@ public class CutImage0Activity extends Activity {
 		float scale = (float) height / (float) sourceHeight;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap newBitmap = Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix,
+		return Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix,
 				true);
-		return newBitmap;
 	}
 
 	public Bitmap operateBitmap(Bitmap cut, Bitmap bp) {

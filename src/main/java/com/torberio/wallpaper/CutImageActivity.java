@@ -513,8 +513,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix, true);
 	}
 	
 	public Bitmap copyBitmap(Bitmap background,Bitmap overlay, float pointX, float pointY) {
