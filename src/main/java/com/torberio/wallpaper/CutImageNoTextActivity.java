@@ -227,7 +227,7 @@ public class CutImageNoTextActivity extends Activity {
 		}
 
 		WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-		int width = getWallpaperDesiredMinimumWidth();
+		int desiredMinWidth = getWallpaperDesiredMinimumWidth();
 		// The wallpaper is set twice. The first time uses the stored screen width, the second the
 		// system's desired minimum width, both at the stored screen height.
 		wallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit
@@ -237,7 +237,7 @@ public class CutImageNoTextActivity extends Activity {
 		try {
 			wallpaperManager.setBitmap(mBitmap);
 
-			wallpaperManager.suggestDesiredDimensions(width,
+			wallpaperManager.suggestDesiredDimensions(desiredMinWidth,
 					MySharedPreferencesEdit.getInstance(
 							CutImageNoTextActivity.this).getScreenHeight());
 
@@ -354,10 +354,10 @@ public class CutImageNoTextActivity extends Activity {
 	public void cut_commen_phone(View view) {
 
 		try {
-			View v = this.getWindow().getDecorView();
-			v.setDrawingCacheEnabled(true);
-			v.buildDrawingCache();
-			Bitmap b = v.getDrawingCache();
+			View decorView = this.getWindow().getDecorView();
+			decorView.setDrawingCacheEnabled(true);
+			decorView.buildDrawingCache();
+			Bitmap screen = decorView.getDrawingCache();
 			Rect frame = new Rect();
 			getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 			int statusBarHeight = frame.top;
@@ -366,9 +366,9 @@ public class CutImageNoTextActivity extends Activity {
 			height = getWindowManager().getDefaultDisplay().getHeight();
 			// The status bar rows are cropped off the top. Example: 1280 px display with a 50 px
 			// status bar gives a 1230 px tall bitmap taken from y = 50.
-			bitmap = Bitmap.createBitmap(b, 0, statusBarHeight, width, height
+			bitmap = Bitmap.createBitmap(screen, 0, statusBarHeight, width, height
 					- statusBarHeight);
-			v.destroyDrawingCache();
+			decorView.destroyDrawingCache();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(
@@ -396,20 +396,20 @@ public class CutImageNoTextActivity extends Activity {
 				}
 			}
 			
-			 Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), R.drawable.sum_bg);
+			 Bitmap background = BitmapFactory.decodeResource(getResources(), R.drawable.sum_bg);
 			
-			 	bitmap = compoundBitmap(bmp2,bitmap);
+			 	bitmap = compoundBitmap(background,bitmap);
 
 				WallpaperManager wallpaperManager = WallpaperManager.getInstance(CutImageNoTextActivity.this);
 				
-				int width = getWallpaperDesiredMinimumWidth();
+				int desiredMinWidth = getWallpaperDesiredMinimumWidth();
 				wallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit
 						.getInstance(CutImageNoTextActivity.this)
 						.getScreenWidth(), MySharedPreferencesEdit.getInstance(
 						CutImageNoTextActivity.this).getScreenHeight());
 				try {
 					wallpaperManager.setBitmap(bitmap);
-					wallpaperManager.suggestDesiredDimensions(width,
+					wallpaperManager.suggestDesiredDimensions(desiredMinWidth,
 							MySharedPreferencesEdit.getInstance(
 									CutImageNoTextActivity.this)
 									.getScreenHeight());
@@ -433,7 +433,7 @@ public class CutImageNoTextActivity extends Activity {
 		mBitmap = null;
 	}
 	
-	private Bitmap compoundBitmap( Bitmap bg, Bitmap sec)
+	private Bitmap compoundBitmap( Bitmap bg, Bitmap fg)
 	{
 		Bitmap newB = null;
 		// With no background, null is returned and the caller passes that to setBitmap.
@@ -441,16 +441,16 @@ public class CutImageNoTextActivity extends Activity {
 			newB = null;
 		else
 		{
-			int ww = sec.getWidth();
-			int wh = sec.getHeight();
+			int fgWidth = fg.getWidth();
+			int fgHeight = fg.getHeight();
 			//create the new blank bitmap
-			newB = Bitmap.createBitmap(  wh+400 , 
-					 wh,Config.RGB_565);
+			newB = Bitmap.createBitmap(  fgHeight+400 , 
+					 fgHeight,Config.RGB_565);
 			Canvas cv = new Canvas(newB);
 			//draw bg into
 			cv.drawBitmap(bg, 0, 0, null);
-			//draw sec into, centred horizontally
-			cv.drawBitmap(sec,((wh+400))/2-ww/2,0f, null);
+			//draw fg into, centred horizontally
+			cv.drawBitmap(fg,((fgHeight+400))/2-fgWidth/2,0f, null);
 			
 			cv.save(Canvas.ALL_SAVE_FLAG);//保存
 			
@@ -480,7 +480,7 @@ public class CutImageNoTextActivity extends Activity {
 	
 	private List<String> determineMaxTextSize(String str, Paint paint) { 
 
-		List<String> atr = new ArrayList<String>();
+		List<String> lines = new ArrayList<String>();
         int begin = 0; 
 
         for (int i = 0; i < str.length(); i++) { 
@@ -491,14 +491,14 @@ public class CutImageNoTextActivity extends Activity {
             if ((paint.measureText(str, begin, i) <= (display.getWidth() - 40))
                 && (paint.measureText(str, begin, i + 1) > (display.getWidth() - 40))) { 
 
-                atr.add(str.substring(begin, i)); 
+                lines.add(str.substring(begin, i)); 
                 begin = i; 
             }   
             if (i + 1 == str.length()) {
-            	atr.add(str.substring(begin, i + 1)); 
+            	lines.add(str.substring(begin, i + 1)); 
             }
         } 
-        return atr; 
+        return lines; 
     } 
 	/**
 	 * The cut bitmap is drawn onto a new ARGB_8888 bitmap and the wrapped text is drawn over it.
@@ -515,7 +515,7 @@ public class CutImageNoTextActivity extends Activity {
 		});
 		sbitmap = null;
 		OutputStream stream = null;
-		boolean stream_t = false , bitmap_t = false;
+		boolean closeStream = false , recycleBitmap = false;
 		Bitmap bitmap = null;
 	
 		int backWidth = 0;
@@ -562,17 +562,17 @@ public class CutImageNoTextActivity extends Activity {
 				backHeight = display.getHeight();	
 				density = 1.5f;
 			}
-			Drawable drawable2 = new BitmapDrawable(cutBitmap);
-			sbitmap = Bitmap.createBitmap(drawable2.getIntrinsicWidth(),
-					drawable2.getIntrinsicHeight(), Config.ARGB_8888);
+			Drawable drawable = new BitmapDrawable(cutBitmap);
+			sbitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
+					drawable.getIntrinsicHeight(), Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(sbitmap);
 
-			drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(),
-					drawable2.getIntrinsicHeight());
-			drawable2.draw(canvas);
+			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+					drawable.getIntrinsicHeight());
+			drawable.draw(canvas);
 
-			int myWidth = drawable2.getIntrinsicWidth();
+			int imageWidth = drawable.getIntrinsicWidth();
 			
 			// Text size scales with the density chosen above, e.g. 16 * 1.5 = 24 px.
 			paint.setTextSize(16 * density);
@@ -580,20 +580,20 @@ public class CutImageNoTextActivity extends Activity {
 			paint.setShadowLayer(1, 0, 0, 0xff000000);
 			paint.setTypeface(typeface);
 			
-			List<String> result  = determineMaxTextSize(text, paint);
+			List<String> lines  = determineMaxTextSize(text, paint);
 			int i = 0;
-			for(String r: result){
+			for(String line: lines){
 				
-				int textWidth = (int) paint.measureText(r);
+				int textWidth = (int) paint.measureText(line);
 				// Each wrapped line gets a box the width of backWidth, centred on the image and
 				// inset 20 px per side. Boxes stack upward from backHeight - 80*density, one per
-				// line, each 20*density tall. Example: myWidth 1080, backWidth 480, backHeight
+				// line, each 20*density tall. Example: imageWidth 1080, backWidth 480, backHeight
 				// 800, density 1.5, two lines, i=0: left 320, right 760, top 620, bottom 650.
-				Rect rect = new Rect((myWidth - backWidth) / 2 + 20, backHeight - (int) (80 * density) - (int) ((result.size()-i) * 20 * density),(myWidth - backWidth) / 2 + backWidth - 20, backHeight - (int) (60 * density) - (int) ((result.size()-i) * 20 * density));
+				Rect rect = new Rect((imageWidth - backWidth) / 2 + 20, backHeight - (int) (80 * density) - (int) ((lines.size()-i) * 20 * density),(imageWidth - backWidth) / 2 + backWidth - 20, backHeight - (int) (60 * density) - (int) ((lines.size()-i) * 20 * density));
 				// The text is centred on the box's midpoint, and the baseline sits 240 px above
 				// the box's vertical centre. For the i=0 box above, the x centre is 540 and the
 				// baseline y is 635 + 10 - 250 = 395.
-				canvas.drawText(r, (rect.left + rect.right) / 2 - textWidth / 2, (rect.top + rect.bottom) / 2
+				canvas.drawText(line, (rect.left + rect.right) / 2 - textWidth / 2, (rect.top + rect.bottom) / 2
 						+ 10 -250, paint);
 				i++;
 			}
@@ -609,10 +609,10 @@ public class CutImageNoTextActivity extends Activity {
 		}finally{
 
 			try {
-				if (stream_t) {
+				if (closeStream) {
 					stream.close();
 				}
-				if (bitmap_t) {
+				if (recycleBitmap) {
 					if (!bitmap.isRecycled()) {
 						bitmap.recycle();
 					}
@@ -653,9 +653,9 @@ public class CutImageNoTextActivity extends Activity {
 		                               null);
 		ImageView image = (ImageView) layout.findViewById(R.id.toast_image);
 		
-		TextView text = (TextView) layout.findViewById(R.id.toast_text);
+		TextView hintText = (TextView) layout.findViewById(R.id.toast_text);
 		image.setBackgroundResource(R.drawable.danshou);
-		text.setText("单手左右移动");
+		hintText.setText("单手左右移动");
 		
 		Toast toast = new Toast(this);
 		toast.setGravity(Gravity.CENTER,0, 0);
