@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -576,8 +577,8 @@ public class CutImageNoTextActivity extends Activity {
 			
 			// Text size scales with the density chosen above, e.g. 16 * 1.5 = 24 px.
 			paint.setTextSize(16 * density);
-			paint.setColor(0xffffffff);
-			paint.setShadowLayer(1, 0, 0, 0xff000000);
+			paint.setColor(Color.WHITE);
+			paint.setShadowLayer(1, 0, 0, Color.BLACK);
 			paint.setTypeface(typeface);
 			
 			List<String> lines  = determineMaxTextSize(text, paint);
