@@ -550,7 +550,7 @@ public class ImageActivity extends Activity{
         	attachText.setText(attachParts[0]);
 		}
       
-        if (attach != null && !attach.toString().trim().equals("")) {
+        if (attach != null && !attach.trim().equals("")) {
             mAdsLinearLayout.setVisibility(View.INVISIBLE);
 
             mAdsLinearLayout1.setVisibility(View.VISIBLE);
@@ -960,7 +960,7 @@ public class ImageActivity extends Activity{
 	        	attachText.setText(attachParts[0]);
 			}
             String pageAttach = Assistant.imageBigDetailMap.get(key).get(current).getAttach();
-            if (pageAttach != null && !pageAttach.trim().equals("")&&!pageAttach.toString().trim().equals("null")) {
+            if (pageAttach != null && !pageAttach.trim().equals("")&&!pageAttach.trim().equals("null")) {
                 mAdsLinearLayout.setVisibility(View.GONE);
                 mAdsLinearLayout1.setVisibility(View.VISIBLE);
                 String urlRegex="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
@@ -1037,7 +1037,7 @@ public class ImageActivity extends Activity{
 			}
 
             String pageAttach = Assistant.imageBigDetailMap.get(key).get(current).getAttach();
-            if (pageAttach != null && !pageAttach.trim().equals("") && !pageAttach.toString().trim().equals("null")) {
+            if (pageAttach != null && !pageAttach.trim().equals("") && !pageAttach.trim().equals("null")) {
                 mAdsLinearLayout.setVisibility(View.GONE);
                 mAdsLinearLayout1.setVisibility(View.VISIBLE);
                 String urlRegex="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
