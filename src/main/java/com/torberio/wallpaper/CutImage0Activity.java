@@ -98,7 +98,7 @@ public class CutImage0Activity extends Activity {
 	private PopupWindow textPopupWindow;
 	private PopupWindow layoutPopupWindow;
 	private PopupWindow stylePopupWindow;
-	private View view;
+	private View popupView;
 	private ListView lv_group;
 	String text;
 	private int remainChars = 0;
@@ -779,8 +779,8 @@ public class CutImage0Activity extends Activity {
 		if (stylePopupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = layoutInflater.inflate(R.layout.group_list0, null);
-			lv_group = (ListView) view.findViewById(R.id.lvGroup);
+			popupView = layoutInflater.inflate(R.layout.group_list0, null);
+			lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
 			List<String> groups = new ArrayList<String>();
 			groups.add("换  字  体");
 			groups.add("字体颜色");
@@ -798,7 +798,7 @@ public class CutImage0Activity extends Activity {
 					groups, images, 15);
 			lv_group.setAdapter(adapter);
 			// Built once and reused. The item click listener is reattached on every show.
-			stylePopupWindow = new PopupWindow(view, display.getWidth() / 3,
+			stylePopupWindow = new PopupWindow(popupView, display.getWidth() / 3,
 					Util.setIPx(this, 200));
 		}
 		stylePopupWindow.setFocusable(true);
@@ -881,8 +881,8 @@ public class CutImage0Activity extends Activity {
 		if (textPopupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = layoutInflater.inflate(R.layout.group_list0, null);
-			lv_group = (ListView) view.findViewById(R.id.lvGroup);
+			popupView = layoutInflater.inflate(R.layout.group_list0, null);
+			lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
 			List<String> groups = new ArrayList<String>();
 			groups.add("自编文字");
 			groups.add("随机文字");
@@ -892,7 +892,7 @@ public class CutImage0Activity extends Activity {
 			GroupAdapter adapter = new GroupAdapter(CutImage0Activity.this,
 					groups, images, 15);
 			lv_group.setAdapter(adapter);
-			textPopupWindow = new PopupWindow(view, display.getWidth() / 3,
+			textPopupWindow = new PopupWindow(popupView, display.getWidth() / 3,
 					Util.setIPx(this, 100));
 		}
 		textPopupWindow.setFocusable(true);
@@ -937,8 +937,8 @@ public class CutImage0Activity extends Activity {
 		if (layoutPopupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = layoutInflater.inflate(R.layout.group_list0, null);
-			lv_group = (ListView) view.findViewById(R.id.lvGroup);
+			popupView = layoutInflater.inflate(R.layout.group_list0, null);
+			lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
 			// 设置ListView列表和图标
 			List<String> groups = new ArrayList<String>();
 			groups.add("左  对  齐");
@@ -955,7 +955,7 @@ public class CutImage0Activity extends Activity {
 			GroupAdapter adapter = new GroupAdapter(CutImage0Activity.this,
 					groups, images, 15);
 			lv_group.setAdapter(adapter);
-			layoutPopupWindow = new PopupWindow(view, display.getWidth() / 3,
+			layoutPopupWindow = new PopupWindow(popupView, display.getWidth() / 3,
 					Util.setIPx(this, 200));
 		}
 		layoutPopupWindow.setFocusable(true);

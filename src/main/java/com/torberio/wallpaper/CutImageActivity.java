@@ -102,7 +102,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	private PopupWindow popupWindow;	
 	private List<String> groups;	
 	private ListView lv_group;	
-	private View view;
+	private View popupView;
 	private String BASE_FOLDER = "/sdcard/HDWallPaper/bigImage/";	
 	private String SAVE_FOLDER = "/sdcard/HDWallPaper/bigImage/";	 
 	private File descFile = null;
@@ -810,16 +810,16 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		// only at creation.
 		if (popupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = layoutInflater.inflate(R.layout.group_list, null);
+			popupView = layoutInflater.inflate(R.layout.group_list, null);
 			//此处注册文字颜色
-			text0 = (TextView) view.findViewById(R.id.group_list_text0);
-			text1 = (TextView) view.findViewById(R.id.group_list_text1);
-			text2 = (TextView) view.findViewById(R.id.group_list_text2);
-			text3 = (TextView) view.findViewById(R.id.group_list_text3);
-			text4 = (TextView) view.findViewById(R.id.group_list_text4);
-			text5 = (TextView) view.findViewById(R.id.group_list_text5);
-			text6 = (TextView) view.findViewById(R.id.group_list_text6);
-			text7 = (TextView) view.findViewById(R.id.group_list_text7);
+			text0 = (TextView) popupView.findViewById(R.id.group_list_text0);
+			text1 = (TextView) popupView.findViewById(R.id.group_list_text1);
+			text2 = (TextView) popupView.findViewById(R.id.group_list_text2);
+			text3 = (TextView) popupView.findViewById(R.id.group_list_text3);
+			text4 = (TextView) popupView.findViewById(R.id.group_list_text4);
+			text5 = (TextView) popupView.findViewById(R.id.group_list_text5);
+			text6 = (TextView) popupView.findViewById(R.id.group_list_text6);
+			text7 = (TextView) popupView.findViewById(R.id.group_list_text7);
 			//此处控制点击事件
 			text0.setOnClickListener(this);
 			text1.setOnClickListener(this);
@@ -829,7 +829,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			text5.setOnClickListener(this);
 			text6.setOnClickListener(this);
 			text7.setOnClickListener(this);
-			popupWindow = new PopupWindow(view, Configuration.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+			popupWindow = new PopupWindow(popupView, Configuration.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
