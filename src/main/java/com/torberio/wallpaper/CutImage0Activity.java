@@ -95,10 +95,10 @@ public class CutImage0Activity extends Activity {
 	private List<String> piccapTextList = Collections
 			.synchronizedList(new ArrayList<String>());
 	private int piccapTextLocation;
-	private PopupWindow popupWindow0;
-	private PopupWindow popupWindow1;
-	private PopupWindow popupWindow2;
-	private View view;
+	private PopupWindow textPopupWindow;
+	private PopupWindow layoutPopupWindow;
+	private PopupWindow stylePopupWindow;
+	private View popupView;
 	private ListView lv_group;
 	String text;
 	private int remainChars = 0;
@@ -156,18 +156,16 @@ public class CutImage0Activity extends Activity {
 		} else {
 			mTextView.setVisibility(View.GONE);
 		}
-		// Configuration.tosted is cleared after the first hint, so the hint shows once per
-		// process. A duration of 1 is Toast.LENGTH_LONG.
+		// Configuration.tosted is cleared after the first hint, so the hint shows once per process.
 		if (Configuration.tosted) {
-			Toast temp = Toast.makeText(CutImage0Activity.this,
-					"单指移动文字，控制条缩放文字！", 1);
-			temp.setGravity(Gravity.CENTER, 0, 0);
-			temp.show();
+			Toast hint = Toast.makeText(CutImage0Activity.this,
+					"单指移动文字，控制条缩放文字！", Toast.LENGTH_LONG);
+			hint.setGravity(Gravity.CENTER, 0, 0);
+			hint.show();
 			Configuration.tosted = false;
 		}
 		display = getWindowManager().getDefaultDisplay();
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		density = dm.density;
 		bp = ImageCacheManager.getBigImage(key, false);
 		mBitmap = bp == null ? null : bp.get();
@@ -219,10 +217,10 @@ public class CutImage0Activity extends Activity {
 	}
 
 	// 竖排：把文字按14行轮流分配后逐行拼接
-	private String getText(String text2) {
+	private String toVerticalText(String source) {
 
-		char[] chars = text2.toCharArray();
-		String result0[] = new String[14];
+		char[] chars = source.toCharArray();
+		String rows[] = new String[14];
 
 		// Characters are dealt round-robin over 14 rows. For example, with 17 characters, rows 0
 		// to 2 get two each (0 and 14, 1 and 15, 2 and 16) and the rest get one. Text shorter than
@@ -231,33 +229,33 @@ public class CutImage0Activity extends Activity {
 			int row = i % 14;
 			// Rows start as null, and string concatenation writes a null row as the text "null"
 			// before the character. The replaceAll below strips those markers.
-			result0[row] += chars[i];
+			rows[row] += chars[i];
 		}
-		String text = "";
-		String row = "";
-		for (int i = 0; i < result0.length; i++) {
-			text += result0[i] + "\n";
-			row = text.replaceAll("null", "");
+		String joined = "";
+		String result = "";
+		for (int i = 0; i < rows.length; i++) {
+			joined += rows[i] + "\n";
+			result = joined.replaceAll("null", "");
 		}
-		return row;
+		return result;
 	}
 
-	private Bitmap compoundBitmap(Bitmap background, Bitmap bp) {
+	private Bitmap compoundBitmap(Bitmap background, Bitmap foreground) {
 		Bitmap newbmp = null;
 		// Returns null when the background resource did not decode.
 		if (background == null) {
 			return null;
 		}
-		int ww = bp.getWidth();
-		int wh = bp.getHeight();
+		int foregroundWidth = foreground.getWidth();
+		int foregroundHeight = foreground.getHeight();
 		// The canvas is 400 px wider than the foreground is tall, with the foreground centred
 		// horizontally. For example, a 720x1280 capture gives a 1680x1280 canvas with the capture
 		// drawn at x=480. The background is drawn unscaled at the origin, and RGB_565 drops alpha.
-		newbmp = Bitmap.createBitmap(wh + 400, wh, Bitmap.Config.RGB_565);
+		newbmp = Bitmap.createBitmap(foregroundHeight + 400, foregroundHeight, Bitmap.Config.RGB_565);
 		Canvas cv = new Canvas(newbmp);
 		cv.drawBitmap(background, 0f, 0f, null);// 画入背景
 
-		cv.drawBitmap(bp, (wh + 400) / 2 - ww / 2, 0f, null);// 画入前景bp
+		cv.drawBitmap(foreground, (foregroundHeight + 400) / 2 - foregroundWidth / 2, 0f, null);// 画入前景foreground
 
 		cv.save(Canvas.ALL_SAVE_FLAG);
 		cv.restore();
@@ -299,27 +297,26 @@ public class CutImage0Activity extends Activity {
 		return rowTextList;
 	}
 
-	public Bitmap copyBitmap(Bitmap bp, Bitmap cut, float pointX, float pointY) {
-		Bitmap newbmp = Bitmap.createBitmap(bp.getWidth(), bp.getHeight(),
+	public Bitmap copyBitmap(Bitmap background, Bitmap cut, float pointX, float pointY) {
+		Bitmap newbmp = Bitmap.createBitmap(background.getWidth(), background.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas cv = new Canvas(newbmp);
-		cv.drawBitmap(bp, 0f, 0f, null);// 画入背景
+		cv.drawBitmap(background, 0f, 0f, null);// 画入背景
 		cv.drawBitmap(cut, pointX, pointY, null);
 		cv.save(Canvas.ALL_SAVE_FLAG);
 		cv.restore();
 		return newbmp;
 	}
 
-	public Bitmap zoomBitmap(Bitmap bp, int height) {
-		int width = bp.getWidth();
-		int height0 = bp.getHeight();
+	public Bitmap zoomBitmap(Bitmap source, int height) {
+		int sourceWidth = source.getWidth();
+		int sourceHeight = source.getHeight();
 		// Scale factor from target height to source height, applied to both axes.
-		float scal = (float) height / (float) height0;
+		float scale = (float) height / (float) sourceHeight;
 		Matrix matrix = new Matrix();
-		matrix.postScale(scal, scal);
-		Bitmap newBitmap = Bitmap.createBitmap(bp, 0, 0, width, height0, matrix,
+		matrix.postScale(scale, scale);
+		return Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix,
 				true);
-		return newBitmap;
 	}
 
 	public Bitmap operateBitmap(Bitmap cut, Bitmap bp) {
@@ -345,10 +342,10 @@ public class CutImage0Activity extends Activity {
 			// Buttons and menus are hidden before the decor view is drawn into its cache, so they
 			// are left out of the capture; showBtn runs afterwards even when the capture fails.
 			dismissBtn();
-			View view0 = this.getWindow().getDecorView();
-			view0.setDrawingCacheEnabled(true);
-			view0.buildDrawingCache();
-			Bitmap b = view0.getDrawingCache();
+			View decorView = this.getWindow().getDecorView();
+			decorView.setDrawingCacheEnabled(true);
+			decorView.buildDrawingCache();
+			Bitmap screen = decorView.getDrawingCache();
 			// 获取状态栏高度
 			Rect frame = new Rect();
 			this.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -358,10 +355,10 @@ public class CutImage0Activity extends Activity {
 
 			// Crops the status bar using the visible frame's top. For example, a 1280 px display
 			// with a 50 px status bar gives a 1230 px tall bitmap.
-			bitmap = Bitmap.createBitmap(b, 0, statusBarHeight, width, height
+			bitmap = Bitmap.createBitmap(screen, 0, statusBarHeight, width, height
 					- statusBarHeight); // 去掉状态栏
 			// The crop is taken before the drawing cache is released.
-			view0.destroyDrawingCache();
+			decorView.destroyDrawingCache();
 		} catch (Exception e) {
 			// On failure bitmap keeps whatever the previous capture left in it.
 			e.printStackTrace();
@@ -392,24 +389,24 @@ public class CutImage0Activity extends Activity {
 					e.printStackTrace();
 				}
 			}
-			Bitmap bmp2 = BitmapFactory.decodeResource(getResources(),
+			Bitmap background = BitmapFactory.decodeResource(getResources(),
 					R.drawable.sum_bg);
-			bitmap = compoundBitmap(bmp2, bitmap);
-			WallpaperManager mWallManager = WallpaperManager
+			bitmap = compoundBitmap(background, bitmap);
+			WallpaperManager wallpaperManager = WallpaperManager
 					.getInstance(CutImage0Activity.this);
 
 			int desiredMinWidth = getWallpaperDesiredMinimumWidth();
 			// Order: suggest the stored screen size and set, then suggest the system's minimum
 			// width and set the same bitmap again.
-			mWallManager.suggestDesiredDimensions(MySharedPreferencesEdit
+			wallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit
 					.getInstance(this).getScreenWidth(), MySharedPreferencesEdit
 					.getInstance(this).getScreenHeight());
 			try {
-				mWallManager.setBitmap(bitmap);
-				mWallManager.suggestDesiredDimensions(desiredMinWidth,
+				wallpaperManager.setBitmap(bitmap);
+				wallpaperManager.suggestDesiredDimensions(desiredMinWidth,
 						MySharedPreferencesEdit.getInstance(this)
 								.getScreenHeight());
-				mWallManager.setBitmap(bitmap);
+				wallpaperManager.setBitmap(bitmap);
 				// Result codes for WallpaperHandler: 0 set, 1 IOException while setting, 2 missing
 				// resource or null along the way (or a save not written), 3 saved.
 				msg.what = 0;
@@ -437,17 +434,17 @@ public class CutImage0Activity extends Activity {
 		// as wallpaper.
 		saveScollerWallpaper();
 		Message msg = new Message();
-		WallpaperManager mWallManager = WallpaperManager
+		WallpaperManager wallpaperManager = WallpaperManager
 				.getInstance(CutImage0Activity.this);
 		int desiredMinWidth = getWallpaperDesiredMinimumWidth();
-		mWallManager.suggestDesiredDimensions(MySharedPreferencesEdit
+		wallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit
 				.getInstance(this).getScreenWidth(), MySharedPreferencesEdit
 				.getInstance(this).getScreenHeight());
 		try {
-			mWallManager.setBitmap(mBitmap);
-			mWallManager.suggestDesiredDimensions(desiredMinWidth,
+			wallpaperManager.setBitmap(mBitmap);
+			wallpaperManager.suggestDesiredDimensions(desiredMinWidth,
 					MySharedPreferencesEdit.getInstance(this).getScreenHeight());
-			mWallManager.setBitmap(mBitmap);
+			wallpaperManager.setBitmap(mBitmap);
 			msg.what = 0;
 			WallpaperHandler.sendMessage(msg);
 		} catch (IOException e) {
@@ -502,19 +499,19 @@ public class CutImage0Activity extends Activity {
 	/**
 	 * Worker threads that keep bitmap work and file writes off the UI thread.
 	 */
-	public class setWallpaperThread extends Thread {
+	public class SetSingleWallpaperThread extends Thread {
 		public void run() {
 			setSingleWallpaper();
 		}
 	}
 
-	public class setWallpaperThread1 extends Thread {
+	public class SetScrollingWallpaperThread extends Thread {
 		public void run() {
 			setScollerWapper();
 		}
 	}
 
-	public class setWallpaperThread2 extends Thread {
+	public class SaveSingleWallpaperThread extends Thread {
 		public void run() {
 			saveSingleWallpaper();
 			// Told once the file is written: 3 saved, 2 not written.
@@ -522,7 +519,7 @@ public class CutImage0Activity extends Activity {
 		}
 	}
 
-	public class setWallpaperThread3 extends Thread {
+	public class SaveScrollingWallpaperThread extends Thread {
 		public void run() {
 			saveScollerWallpaper();
 			WallpaperHandler.sendEmptyMessage(descFile.length() > 0 ? 3 : 2);
@@ -575,9 +572,9 @@ public class CutImage0Activity extends Activity {
 		// The capture is taken on the UI thread before the worker thread writes it out.
 		cut_commen_phone(view);
 		if (!isScoller) {
-			new setWallpaperThread2().start();
+			new SaveSingleWallpaperThread().start();
 		} else {
-			new setWallpaperThread3().start();
+			new SaveScrollingWallpaperThread().start();
 		}
 	}
 
@@ -633,9 +630,9 @@ public class CutImage0Activity extends Activity {
 			// "/sdcard/HDWallPaper/bigImage/" folder strings, then drops the extension. For
 			// example, "/sdcard/HDWallPaper/bigImage/1234x_save.jpg" yields "1234x_save". Changing
 			// either folder string without changing this offset shifts the name.
-			String substring = descFile.toString().substring(29,
+			String imageKey = descFile.toString().substring(29,
 					descFile.toString().lastIndexOf("."));
-			ImageOperateTools.shareImageTop(this, substring, null);
+			ImageOperateTools.shareImageTop(this, imageKey, null);
 		}
 	}
 
@@ -645,9 +642,9 @@ public class CutImage0Activity extends Activity {
 		// Chooses the worker by isScoller: single-screen wallpaper or full-width scrolling
 		// wallpaper.
 		if (!isScoller) {
-			new setWallpaperThread().start();
+			new SetSingleWallpaperThread().start();
 		} else {
-			new setWallpaperThread1().start();
+			new SetScrollingWallpaperThread().start();
 		}
 	}
 
@@ -704,7 +701,7 @@ public class CutImage0Activity extends Activity {
 			remainText.setText("80");
 		}
 		sureButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Accepts only non-empty trimmed text within the limit. Empty text leaves the
 				// dialog open with no message.
 				if (editText.getText().toString().trim() != null
@@ -721,25 +718,25 @@ public class CutImage0Activity extends Activity {
 			}
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		editText.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				byte[] tempb = null;
+				byte[] bytes = null;
 				try {
-					tempb = s.toString().getBytes("gbk");
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+					bytes = s.toString().getBytes("gbk");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 				// GBK中双字节字符计1个字，单字节字符计半个字
 				float counts = 0.5f;
-				for (int i = 0; i < tempb.length; i++) {
+				for (int i = 0; i < bytes.length; i++) {
 					// A negative byte is the lead byte of a GBK double-byte character; i++ skips
 					// its trail byte so the pair counts once.
-					if (tempb[i] < 0) {
+					if (bytes[i] < 0) {
 						counts += 1.0f;
 						i++;
 					} else {
@@ -768,22 +765,22 @@ public class CutImage0Activity extends Activity {
 				}
 			}
 
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		dialog.show();
 	}
 
-	private void showWindow(View view0) {
-		if (popupWindow2 == null) {
+	private void showWindow(View anchor) {
+		if (stylePopupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = layoutInflater.inflate(R.layout.group_list0, null);
-			lv_group = (ListView) view.findViewById(R.id.lvGroup);
+			popupView = layoutInflater.inflate(R.layout.group_list0, null);
+			lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
 			List<String> groups = new ArrayList<String>();
 			groups.add("换  字  体");
 			groups.add("字体颜色");
@@ -801,23 +798,23 @@ public class CutImage0Activity extends Activity {
 					groups, images, 15);
 			lv_group.setAdapter(adapter);
 			// Built once and reused. The item click listener is reattached on every show.
-			popupWindow2 = new PopupWindow(view, display.getWidth() / 3,
+			stylePopupWindow = new PopupWindow(popupView, display.getWidth() / 3,
 					Util.setIPx(this, 200));
 		}
-		popupWindow2.setFocusable(true);
-		popupWindow2.setOutsideTouchable(true);
-		popupWindow2.setBackgroundDrawable(new BitmapDrawable());
+		stylePopupWindow.setFocusable(true);
+		stylePopupWindow.setOutsideTouchable(true);
+		stylePopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		// Offset by screen width minus popup width, so the popup's right edge meets the screen
 		// edge.
 		int xPos = manager.getDefaultDisplay().getWidth()
-				- popupWindow2.getWidth();
-		popupWindow2.showAsDropDown(view0, xPos, 0);
-		((ListView) popupWindow2.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+				- stylePopupWindow.getWidth();
+		stylePopupWindow.showAsDropDown(anchor, xPos, 0);
+		((ListView) stylePopupWindow.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 				// Positions follow the order of the groups list above.
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					Intent intent = new Intent(CutImage0Activity.this,
 							ChooseFontActivity.class);
@@ -842,7 +839,7 @@ public class CutImage0Activity extends Activity {
 						mTextView.setText(text);
 						mTextView.setTypeface(Typeface.DEFAULT_BOLD);
 					} else {
-						mTextView.setText(getText(text));
+						mTextView.setText(toVerticalText(text));
 						mTextView.setTypeface(Typeface.DEFAULT_BOLD);
 					}
 
@@ -853,7 +850,7 @@ public class CutImage0Activity extends Activity {
 						// A negative skew slants the glyphs to the right as a synthetic italic.
 						mTextView.getPaint().setTextSkewX(-0.3f);
 					} else {
-						mTextView.setText(getText(text));
+						mTextView.setText(toVerticalText(text));
 						mTextView.getPaint().setTextSkewX(-0.3f);
 					}
 					break;
@@ -861,7 +858,7 @@ public class CutImage0Activity extends Activity {
 					if (!isShupai) {
 						mTextView.setText(text);
 					} else {
-						mTextView.setText(getText(text));
+						mTextView.setText(toVerticalText(text));
 					}
 					mTextView.setTypeface(Typeface.DEFAULT_BOLD);
 					mTextView.getPaint().setTextSkewX(-0.3f);
@@ -869,8 +866,8 @@ public class CutImage0Activity extends Activity {
 				default:
 					break;
 				}
-				if (popupWindow2 != null) {
-					popupWindow2.dismiss();
+				if (stylePopupWindow != null) {
+					stylePopupWindow.dismiss();
 				}
 			}
 		});
@@ -880,12 +877,12 @@ public class CutImage0Activity extends Activity {
 	 * 
 	 * 变写文字
 	 */
-	private void bianxieShowWindow(View view0) {
-		if (popupWindow0 == null) {
+	private void bianxieShowWindow(View anchor) {
+		if (textPopupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = layoutInflater.inflate(R.layout.group_list0, null);
-			lv_group = (ListView) view.findViewById(R.id.lvGroup);
+			popupView = layoutInflater.inflate(R.layout.group_list0, null);
+			lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
 			List<String> groups = new ArrayList<String>();
 			groups.add("自编文字");
 			groups.add("随机文字");
@@ -895,17 +892,17 @@ public class CutImage0Activity extends Activity {
 			GroupAdapter adapter = new GroupAdapter(CutImage0Activity.this,
 					groups, images, 15);
 			lv_group.setAdapter(adapter);
-			popupWindow0 = new PopupWindow(view, display.getWidth() / 3,
+			textPopupWindow = new PopupWindow(popupView, display.getWidth() / 3,
 					Util.setIPx(this, 100));
 		}
-		popupWindow0.setFocusable(true);
-		popupWindow0.setOutsideTouchable(true);
-		popupWindow0.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow0.showAsDropDown(view0, 10, 0);
-		((ListView) popupWindow0.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				switch (arg2) {
+		textPopupWindow.setFocusable(true);
+		textPopupWindow.setOutsideTouchable(true);
+		textPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		textPopupWindow.showAsDropDown(anchor, 10, 0);
+		((ListView) textPopupWindow.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
+				switch (position) {
 				case 0:
 					mTextView.setVisibility(View.VISIBLE);
 					showEditDialog(mTextView);
@@ -923,8 +920,8 @@ public class CutImage0Activity extends Activity {
 				default:
 					break;
 				}
-				if (popupWindow0 != null) {
-					popupWindow0.dismiss();
+				if (textPopupWindow != null) {
+					textPopupWindow.dismiss();
 				}
 			}
 		});
@@ -936,12 +933,12 @@ public class CutImage0Activity extends Activity {
 	 * 
 	 * 排版
 	 */
-	private void paibanShowWindow(View view0) {
-		if (popupWindow1 == null) {
+	private void paibanShowWindow(View anchor) {
+		if (layoutPopupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = layoutInflater.inflate(R.layout.group_list0, null);
-			lv_group = (ListView) view.findViewById(R.id.lvGroup);
+			popupView = layoutInflater.inflate(R.layout.group_list0, null);
+			lv_group = (ListView) popupView.findViewById(R.id.lvGroup);
 			// 设置ListView列表和图标
 			List<String> groups = new ArrayList<String>();
 			groups.add("左  对  齐");
@@ -958,18 +955,18 @@ public class CutImage0Activity extends Activity {
 			GroupAdapter adapter = new GroupAdapter(CutImage0Activity.this,
 					groups, images, 15);
 			lv_group.setAdapter(adapter);
-			popupWindow1 = new PopupWindow(view, display.getWidth() / 3,
+			layoutPopupWindow = new PopupWindow(popupView, display.getWidth() / 3,
 					Util.setIPx(this, 200));
 		}
-		popupWindow1.setFocusable(true);
-		popupWindow1.setOutsideTouchable(true);
-		popupWindow1.setBackgroundDrawable(new BitmapDrawable());
+		layoutPopupWindow.setFocusable(true);
+		layoutPopupWindow.setOutsideTouchable(true);
+		layoutPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-		popupWindow1.showAsDropDown(view0);
-		((ListView) popupWindow1.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				switch (arg2) {
+		layoutPopupWindow.showAsDropDown(anchor);
+		((ListView) layoutPopupWindow.getContentView().findViewById(R.id.lvGroup)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
+				switch (position) {
 				case 0:
 					mTextView.setGravity(Gravity.LEFT);
 					break;
@@ -982,7 +979,7 @@ public class CutImage0Activity extends Activity {
 				case 3:
 					// isShupai makes later style choices keep the vertical layout.
 					isShupai = true;
-					mTextView.setText(getText(text));
+					mTextView.setText(toVerticalText(text));
 					break;
 				case 4:
 					isShupai = false;
@@ -991,8 +988,8 @@ public class CutImage0Activity extends Activity {
 				default:
 					break;
 				}
-				if (popupWindow1 != null) {
-					popupWindow1.dismiss();
+				if (layoutPopupWindow != null) {
+					layoutPopupWindow.dismiss();
 
 				}
 			}

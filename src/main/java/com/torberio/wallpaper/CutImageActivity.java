@@ -22,7 +22,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -74,8 +73,8 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	private TextView dayText;//天
 	private TextView monthText;//月
 	private TextView yearText;//年
-	private LinearLayout LLayout1;
-	private LinearLayout LLayout;
+	private LinearLayout toolbarLayout;
+	private LinearLayout captionLayout;
 	private TextView text0;
 	private TextView text1;
 	private TextView text2;
@@ -103,7 +102,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	private PopupWindow popupWindow;	
 	private List<String> groups;	
 	private ListView lv_group;	
-	private View view;
+	private View popupView;
 	private String BASE_FOLDER = "/sdcard/HDWallPaper/bigImage/";	
 	private String SAVE_FOLDER = "/sdcard/HDWallPaper/bigImage/";	 
 	private File descFile = null;
@@ -146,8 +145,8 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		text = getIntent().getStringExtra("text");
 		mId = getIntent().getStringExtra("id");
 		isScoller = getIntent().getBooleanExtra("isScoller", false);
-		LLayout1 = (LinearLayout) findViewById(R.id.cutimage_LLayout1);
-		LLayout = (LinearLayout) findViewById(R.id.cutimage_LLayout);
+		toolbarLayout = (LinearLayout) findViewById(R.id.cutimage_LLayout1);
+		captionLayout = (LinearLayout) findViewById(R.id.cutimage_LLayout);
 		contentText = (EditText) findViewById(R.id.cutimage_contentText);
 		weekText = (TextView) findViewById(R.id.cutimage_weekText);
 		dayText = (TextView) findViewById(R.id.cutimage_dayText);
@@ -168,16 +167,15 @@ public class CutImageActivity extends Activity implements OnClickListener {
             {
                 switch (state)
                 {
-                    // -2 and -3 are the layout's hidden and shown states. On show, the cursor is
-                    // moved to the end of the text.
-                    case -2:
+                    // On show, the cursor is moved to the end of the text.
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
                     	// 软键盘隐藏
                     	contentText.setCursorVisible(false);
                         if (popupWindow != null) {
                         	popupWindow.dismiss();
 						}
                         break;
-                    case -3:
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
                     	// 软键盘弹起
                     	contentText.setCursorVisible(true);
                     	contentText.setSelection(contentText.getText().toString().length());
@@ -209,7 +207,6 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		}
 
 		display = getWindowManager().getDefaultDisplay();
-		DisplayMetrics dm = new DisplayMetrics();
 		density = getResources().getDisplayMetrics().density;
 		bp = ImageCacheManager.getBigImage(key, false);
 		mBitmap = bp == null ? null : bp.get();
@@ -250,45 +247,45 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	/**
 	 * 切割文字字符串
 	 */
-	private String getText(String text) {
-		char[] tempChars = text.toCharArray();
-		String[] sumStrings = new String[14];
-		for (int i = 0; i < tempChars.length; i++) {
-			sumStrings[i % 14] += tempChars[i];
+	private String toVerticalText(String text) {
+		char[] chars = text.toCharArray();
+		String[] rows = new String[14];
+		for (int i = 0; i < chars.length; i++) {
+			rows[i % 14] += chars[i];
 		}
 
-		String tempText = "";
-		String simpleText = "";
-		for (int i = 0; i < sumStrings.length; i++) {
-			tempText += sumStrings[i] + "\n";
-			simpleText = tempText.replaceAll("null", "");
+		String joined = "";
+		String result = "";
+		for (int i = 0; i < rows.length; i++) {
+			joined += rows[i] + "\n";
+			result = joined.replaceAll("null", "");
 		}
-		return simpleText;
+		return result;
 	}
 	
 	/**
-	 * Places sec horizontally centred on a canvas 400 px wider than sec's height, with bg drawn
-	 * from the top-left. For example, sec 720x1280 gives a 1680x1280 canvas with sec at x = 840 -
-	 * 360 = 480. RGB_565 drops alpha. A null sec throws NullPointerException, which
+	 * Places fg horizontally centred on a canvas 400 px wider than fg's height, with bg drawn
+	 * from the top-left. For example, fg 720x1280 gives a 1680x1280 canvas with fg at x = 840 -
+	 * 360 = 480. RGB_565 drops alpha. A null fg throws NullPointerException, which
 	 * setSingleWallpaper reports as message 2.
 	 */
-	private Bitmap compoundBitmap(Bitmap bg, Bitmap sec) {  
+	private Bitmap compoundBitmap(Bitmap bg, Bitmap fg) {  
         if (bg == null) {  
             return null;  
         }
        
-        int ww = sec.getWidth();  
-        int wh = sec.getHeight();
+        int fgWidth = fg.getWidth();  
+        int fgHeight = fg.getHeight();
        
-        int metrics =400; 
+        int extraWidth =400; 
 				
-		Bitmap newb = Bitmap.createBitmap(wh+metrics, wh, Bitmap.Config.RGB_565); 
+		Bitmap newb = Bitmap.createBitmap(fgHeight+extraWidth, fgHeight, Bitmap.Config.RGB_565); 
        
         Canvas cv = new Canvas(newb);  
         // draw bg into  
         cv.drawBitmap(bg, 0, 0, null);
         // draw fg into  
-        cv.drawBitmap(sec, (wh+metrics)/2-ww/2, 0, null);
+        cv.drawBitmap(fg, (fgHeight+extraWidth)/2-fgWidth/2, 0, null);
         // save all clip  
         cv.save(Canvas.ALL_SAVE_FLAG);  
         // store  
@@ -379,7 +376,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 				rootView.destroyDrawingCache();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this, "系统忙不过来啦！重新来吧！亲~！！", 0).show();
+				Toast.makeText(this, "系统忙不过来啦！重新来吧！亲~！！", Toast.LENGTH_SHORT).show();
 			}
 			
 			showBtn();
@@ -390,30 +387,30 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	public void setSingleWallpaper(){
 		Message message = new Message();
 		try {
-			long currentTime1 = System.currentTimeMillis();
-			File descFile = new File(BASE_FOLDER+currentTime1 + "_wallpaper" + ".jpg");
+			long currentTime = System.currentTimeMillis();
+			File descFile = new File(BASE_FOLDER+currentTime + "_wallpaper" + ".jpg");
 			if (!descFile.exists()) {
 				try {
 					descFile.createNewFile();
 					FileOutputStream fos = new FileOutputStream(descFile);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.close();
-					Util.refreshPhotoGallery(currentTime1 + "_wallpaper", this);
+					Util.refreshPhotoGallery(currentTime + "_wallpaper", this);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), R.drawable.sum_bg);
-			bitmap = compoundBitmap(bmp2, bitmap);
-			final WallpaperManager mWallpaperManager=WallpaperManager.getInstance(this);
+			Bitmap background = BitmapFactory.decodeResource(getResources(), R.drawable.sum_bg);
+			bitmap = compoundBitmap(background, bitmap);
+			final WallpaperManager wallpaperManager=WallpaperManager.getInstance(this);
 			int wallWidth = getWallpaperDesiredMinimumWidth();
 			// The bitmap is set twice. It is first set after suggesting the stored screen size,
 			// then again after suggesting the system minimum width with the stored height.
-			mWallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit.getInstance(this).getScreenWidth(), MySharedPreferencesEdit.getInstance(this).getScreenHeight());
+			wallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit.getInstance(this).getScreenWidth(), MySharedPreferencesEdit.getInstance(this).getScreenHeight());
 			try {
-				mWallpaperManager.setBitmap(bitmap);
-				mWallpaperManager.suggestDesiredDimensions(wallWidth, MySharedPreferencesEdit.getInstance(this).getScreenHeight());
-				mWallpaperManager.setBitmap(bitmap);
+				wallpaperManager.setBitmap(bitmap);
+				wallpaperManager.suggestDesiredDimensions(wallWidth, MySharedPreferencesEdit.getInstance(this).getScreenHeight());
+				wallpaperManager.setBitmap(bitmap);
 				message.what = 0;
 				WallpaperHandler.sendMessage(message);
 			} catch (IOException e) {
@@ -421,12 +418,12 @@ public class CutImageActivity extends Activity implements OnClickListener {
 				message.what = 1;
 				WallpaperHandler.sendMessage(message);
 			}
-		} catch (Resources.NotFoundException e1) {
-			e1.printStackTrace();
+		} catch (Resources.NotFoundException e) {
+			e.printStackTrace();
 			message.what = 2;
 			WallpaperHandler.sendMessage(message);
-		} catch (NullPointerException e1) {
-			e1.printStackTrace();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
 			message.what = 2;
 			WallpaperHandler.sendMessage(message);
 		}
@@ -439,16 +436,16 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		// 将剪切好的文字进行保存
 		saveScollerWallpaper();
 		Message message = new Message();
-		final WallpaperManager mWallpaperManager = WallpaperManager.getInstance(this);
+		final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 		
 		int wallWidth = getWallpaperDesiredMinimumWidth();
-		mWallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit.getInstance(this).getScreenWidth(),
+		wallpaperManager.suggestDesiredDimensions(MySharedPreferencesEdit.getInstance(this).getScreenWidth(),
 				MySharedPreferencesEdit.getInstance(this).getScreenHeight());
 		try {
-			mWallpaperManager.setBitmap(mBitmap);
-			mWallpaperManager.suggestDesiredDimensions(wallWidth,
+			wallpaperManager.setBitmap(mBitmap);
+			wallpaperManager.suggestDesiredDimensions(wallWidth,
 					MySharedPreferencesEdit.getInstance(this).getScreenHeight());
-			mWallpaperManager.setBitmap(mBitmap);
+			wallpaperManager.setBitmap(mBitmap);
 			message.what = 0;
 			WallpaperHandler.sendMessage(message);
 		} catch (IOException e) {
@@ -506,42 +503,41 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	}
 	
 	// 缩放
-	public Bitmap zoomBitmap(Bitmap bitmap, int h) {
+	public Bitmap zoomBitmap(Bitmap source, int targetHeight) {
 		// 获得图片的宽高
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
+		int sourceWidth = source.getWidth();
+		int sourceHeight = source.getHeight();
 		// 计算缩放比例
-		float scaleH = (float) h / height;
+		float scale = (float) targetHeight / sourceHeight;
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
-		matrix.postScale(scaleH, scaleH);
+		matrix.postScale(scale, scale);
 		// 得到新的图片
-		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix, true);
 	}
 	
-	public Bitmap copyBitmap(Bitmap bitmap,Bitmap bitmap2, float pointX, float pointY) {
+	public Bitmap copyBitmap(Bitmap background,Bitmap overlay, float pointX, float pointY) {
 		// The output has the first bitmap's size. The second bitmap is drawn at (pointX, pointY),
 		// and any part outside the bounds is clipped.
-		Bitmap source =Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(),Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(source);
-		canvas.drawBitmap(bitmap, 0, 0, null);
-		canvas.drawBitmap(bitmap2, pointX, pointY, null);
+		Bitmap result =Bitmap.createBitmap(background.getWidth(),background.getHeight(),Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(result);
+		canvas.drawBitmap(background, 0, 0, null);
+		canvas.drawBitmap(overlay, pointX, pointY, null);
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
-		return source;
+		return result;
 	}
 	
 	public void saveSingleWallpaper() {
 		// 保存截图
-		long currentTime1 = System.currentTimeMillis();
-		descFile = new File(BASE_FOLDER + currentTime1 + mId + "_wallpaper" + ".jpg");
+		long currentTime = System.currentTimeMillis();
+		descFile = new File(BASE_FOLDER + currentTime + mId + "_wallpaper" + ".jpg");
 		if (!descFile.exists()) {
 			try {
 				descFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(descFile);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				Util.refreshPhotoGallery(currentTime1 + mId + "_wallpaper", this);
+				Util.refreshPhotoGallery(currentTime + mId + "_wallpaper", this);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -552,14 +548,14 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		// Draws the screenshot over the unmodified scaled image at the centring offset. The result
 		// replaces mBitmap, which setScollerWapper then installs.
 		mBitmap = copyBitmap(srcbitmap, bitmap, startDrawPointX, 0);
-		long currentTime1 = System.currentTimeMillis();
-		descFile = new File(SAVE_FOLDER + currentTime1 + mId + "_save" + ".jpg");
+		long currentTime = System.currentTimeMillis();
+		descFile = new File(SAVE_FOLDER + currentTime + mId + "_save" + ".jpg");
 		if (!descFile.exists()) {
 			try {
 				descFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(descFile);
 				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				Util.refreshPhotoGallery(currentTime1 + mId + "_save", this);
+				Util.refreshPhotoGallery(currentTime + mId + "_save", this);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -569,8 +565,8 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	public void savePic(View v){
 		Util.showProgressDialog(this, "正在保存…");
 		cut_commen_phone(v);
-		// setWallpaperThread2 tells the result once the file is written.
-		new setWallpaperThread2().start();
+		// SaveSingleWallpaperThread tells the result once the file is written.
+		new SaveSingleWallpaperThread().start();
 	}
 	public void saveOperat(View view) {
 		cut_commen_phone(view);//将手机屏幕宽高转化图片宽高保留到bitmap中
@@ -586,7 +582,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 				e.printStackTrace();
 			}
 		}
-		Toast.makeText(this, "保存成功", 1).show();
+		Toast.makeText(this, "保存成功", Toast.LENGTH_LONG).show();
 	}
 	
 	/**
@@ -598,12 +594,12 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		saveOperat(view);
 		if (descFile != null && descFile.exists()) {
 			// The index 29 is the length of the BASE_FOLDER prefix "/sdcard/HDWallPaper/bigImage/"
-			// (8 + 12 + 9 characters), so KEY is the bare timestamp + mId + "_wallpaper" name
+			// (8 + 12 + 9 characters), so imageKey is the bare timestamp + mId + "_wallpaper" name
 			// without the ".jpg" extension. This only holds while descFile lives directly under
 			// that exact folder string.
-			String KEY = descFile.toString().substring(29,
+			String imageKey = descFile.toString().substring(29,
 					descFile.toString().lastIndexOf("."));
-			ImageOperateTools.shareImageTop(this, KEY, null);
+			ImageOperateTools.shareImageTop(this, imageKey, null);
 		}
 	}
 	
@@ -625,20 +621,20 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	/**
 	 * 设置壁纸类
 	 */
-	public class setWallpaperThread extends Thread {
+	public class SetSingleWallpaperThread extends Thread {
 		@Override
 		public void run() {
 			setSingleWallpaper();
 		}
 	}
 	
-	public class setWallpaperThread1 extends Thread {
+	public class SetScrollingWallpaperThread extends Thread {
 		@Override
 		public void run() {
 			setScollerWapper();
 		}
 	}
-	public class setWallpaperThread2 extends Thread {
+	public class SaveSingleWallpaperThread extends Thread {
 		@Override
 		public void run() {
 			saveSingleWallpaper();
@@ -646,7 +642,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			WallpaperHandler.sendEmptyMessage(descFile.length() > 0 ? 3 : 2);
 		}
 	}
-	public class setWallpaperThread3 extends Thread {
+	public class SaveScrollingWallpaperThread extends Thread {
 		@Override
 		public void run() {
 			saveScollerWallpaper();
@@ -662,17 +658,17 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		Util.showProgressDialog(this, "正在设置壁纸…");
 		cut_commen_phone(view);
 		if (!isScoller) {
-			new setWallpaperThread().start();
+			new SetSingleWallpaperThread().start();
 		} else {
-			new setWallpaperThread1().start();
+			new SetScrollingWallpaperThread().start();
 		}
 	}
 	
 	public void dismissBtn() {
-		LLayout1.setVisibility(View.INVISIBLE);
+		toolbarLayout.setVisibility(View.INVISIBLE);
 	}
 	public void showBtn() {
-		LLayout1.setVisibility(View.VISIBLE);
+		toolbarLayout.setVisibility(View.VISIBLE);
 	}
 	public void randomFont(View v) {
 		contentText.setVisibility(View.VISIBLE);
@@ -754,30 +750,30 @@ public class CutImageActivity extends Activity implements OnClickListener {
 				// 0.5. The count starts at 0.5 so a lone ASCII character rounds up. For example,
 				// "ab" gives 1.5, truncated to 1, and two Chinese characters give 2.5, truncated
 				// to 2.
-				byte[] tempb = null;
+				byte[] bytes = null;
 				try {
-					tempb = s.toString().getBytes("gbk");
+					bytes = s.toString().getBytes("gbk");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				float str = 0.5f;
-				for (int i = 0; i < tempb.length; i++) {
-					if (tempb[i] < 0) {
-						str += 1.f;
+				float length = 0.5f;
+				for (int i = 0; i < bytes.length; i++) {
+					if (bytes[i] < 0) {
+						length += 1.f;
 						i = i + 1;
 					} else {
-						str += 0.5f;
+						length += 0.5f;
 					}
 				}
 				if (Locale.getDefault().getLanguage().equals(Locale.CHINA.getLanguage())) {
-					editTextRemain.setText("剩" + (40 - (int) str) + "字");
-					remainChars = 40 - (int) str;
+					editTextRemain.setText("剩" + (40 - (int) length) + "字");
+					remainChars = 40 - (int) length;
 				} else if (Locale.getDefault().getLanguage().equals(Locale.KOREA.getLanguage())) {
-					editTextRemain.setText((40 - (int) str) + "");
-					remainChars = 40 - (int) str;
+					editTextRemain.setText((40 - (int) length) + "");
+					remainChars = 40 - (int) length;
 				} else {
-					editTextRemain.setText((80 - (int) str) + "");
-					remainChars = 80 - (int) str;
+					editTextRemain.setText((80 - (int) length) + "");
+					remainChars = 80 - (int) length;
 				}
 				// Fires only on the change that lands exactly at -1, so deeper overflow does not
 				// repeat the toast. The sure button still refuses anything below 0.
@@ -814,16 +810,16 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		// only at creation.
 		if (popupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = layoutInflater.inflate(R.layout.group_list, null);
+			popupView = layoutInflater.inflate(R.layout.group_list, null);
 			//此处注册文字颜色
-			text0 = (TextView) view.findViewById(R.id.group_list_text0);
-			text1 = (TextView) view.findViewById(R.id.group_list_text1);
-			text2 = (TextView) view.findViewById(R.id.group_list_text2);
-			text3 = (TextView) view.findViewById(R.id.group_list_text3);
-			text4 = (TextView) view.findViewById(R.id.group_list_text4);
-			text5 = (TextView) view.findViewById(R.id.group_list_text5);
-			text6 = (TextView) view.findViewById(R.id.group_list_text6);
-			text7 = (TextView) view.findViewById(R.id.group_list_text7);
+			text0 = (TextView) popupView.findViewById(R.id.group_list_text0);
+			text1 = (TextView) popupView.findViewById(R.id.group_list_text1);
+			text2 = (TextView) popupView.findViewById(R.id.group_list_text2);
+			text3 = (TextView) popupView.findViewById(R.id.group_list_text3);
+			text4 = (TextView) popupView.findViewById(R.id.group_list_text4);
+			text5 = (TextView) popupView.findViewById(R.id.group_list_text5);
+			text6 = (TextView) popupView.findViewById(R.id.group_list_text6);
+			text7 = (TextView) popupView.findViewById(R.id.group_list_text7);
 			//此处控制点击事件
 			text0.setOnClickListener(this);
 			text1.setOnClickListener(this);
@@ -833,7 +829,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			text5.setOnClickListener(this);
 			text6.setOnClickListener(this);
 			text7.setOnClickListener(this);
-			popupWindow = new PopupWindow(view, Configuration.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+			popupWindow = new PopupWindow(popupView, Configuration.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
@@ -854,7 +850,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 		// own background.
 		case R.id.group_list_text0:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg0);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg0);
 			contentText.setTextColor(0xff715563);
 			weekText.setTextColor(0xff715563);
 			dayText.setTextColor(0xff715563);
@@ -863,7 +859,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text1:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg1);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg1);
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
 			dayText.setTextColor(0xffffffff);
@@ -872,7 +868,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text2:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg2);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg2);
 
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
@@ -882,7 +878,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text3:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg3);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg3);
 
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
@@ -892,7 +888,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text4:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg4);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg4);
 
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
@@ -902,7 +898,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text5:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg5);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg5);
 
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
@@ -912,7 +908,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text6:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg6);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg6);
 
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
@@ -922,7 +918,7 @@ public class CutImageActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.group_list_text7:
 			// 设置背景
-			LLayout.setBackgroundResource(R.color.cutumage_bg7);
+			captionLayout.setBackgroundResource(R.color.cutumage_bg7);
 
 			contentText.setTextColor(0xffffffff);
 			weekText.setTextColor(0xffffffff);
@@ -940,9 +936,9 @@ public class CutImageActivity extends Activity implements OnClickListener {
 	 */
 	private void hideToolbar(boolean isHideToolbar) {
 		if (!isHideToolbar) {
-			LLayout1.setVisibility(View.GONE);
+			toolbarLayout.setVisibility(View.GONE);
 		} else {
-			LLayout1.setVisibility(View.VISIBLE);
+			toolbarLayout.setVisibility(View.VISIBLE);
 		}
 	}
 

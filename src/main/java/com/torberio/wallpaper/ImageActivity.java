@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources.NotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -88,7 +89,7 @@ import java.util.regex.Pattern;
 
 public class ImageActivity extends Activity{
 	
-	private LinearLayout LLayout,fontMenuLayout1;
+	private LinearLayout updownLayout,fontMenuLayout;
 	private RelativeLayout navigateLayout;
 	private RelativeLayout onlineToolbarLayout;
 	private ImageButton imageBtnNext;
@@ -99,7 +100,7 @@ public class ImageActivity extends Activity{
 	private TextView textView,tipTextView,weekText,dayText,monthText,yearText,attachText,dailyText;
 	private ImageView attachTextBtn;
 	private TextView pageHintText;
-	private TextView piccapText1, piccapText2;
+	private TextView piccapText, altPiccapText;
 	private int piccapTextLocation;
 	private List<String> piccapTextList = Collections.synchronizedList(new ArrayList<String>());
 	private String waitMessage = Assistant.getImageActivityWaitMessage("");
@@ -120,14 +121,14 @@ public class ImageActivity extends Activity{
 	private int remainChars = 0;
 	private String mKeyString = null;
 	private Uri data = null;
-	private Context ct;
+	private Context context;
 	private boolean isPiccapState;
 	private int current;
 	private String key;
 	private static LoadImageDetailTask task;
 	private ImageDetail imageDetail;
     private Handler collectHandler;
-    private Handler handler;
+    private Handler downloadHandler;
     private String imageID,type,imageKey;
     private File descFile;
     private boolean isSameObject;
@@ -141,7 +142,7 @@ public class ImageActivity extends Activity{
     private LinearLayout mAdsLinearLayout, mAdsLinearLayout1;
     private ImageView updownImageAds, collectImage;
     private ListView lv_group;
-    private View view;
+    private View popupView;
     private boolean isToast = false;
 
 	/**
@@ -179,10 +180,10 @@ public class ImageActivity extends Activity{
 		        WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.image_big_image_show);
-		ct = this;
+		context = this;
 		isPiccapState = false;
 		isSameObject = false;
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		// Starts each screen with an empty small-image cache.
 		imageLoader.clearCache();
 		
@@ -218,8 +219,8 @@ public class ImageActivity extends Activity{
 		// The typeface is reloaded on every resume, so a font picked in ChooseFontActivity applies
 		// when the user returns.
 		typeface = FontManager.getCurrenTypeface(this);
-		piccapText1.setTypeface(typeface);
-		piccapText2.setTypeface(typeface);
+		piccapText.setTypeface(typeface);
+		altPiccapText.setTypeface(typeface);
 		MobclickAgent.onResume(this);
 	}
 	
@@ -232,7 +233,7 @@ public class ImageActivity extends Activity{
         if (!isHideToolbar) {
             open(navigateLayout,0);
             open(collectImage,1);
-            LLayout.setVisibility(View.GONE);
+            updownLayout.setVisibility(View.GONE);
             upRotate(updownImage);
             onlineToolbarLayout.setVisibility(View.VISIBLE);
             if(!isPiccapState){
@@ -244,22 +245,22 @@ public class ImageActivity extends Activity{
                         dailyText.setVisibility(View.VISIBLE);
                         yearLLayout.setVisibility(View.VISIBLE);
                         // Gives the daily text the measured height of the ad container.
-                        dailyText.setLayoutParams(new LinearLayout.LayoutParams(-1, h));
+                        dailyText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h));
                     }
                 }
             }
             else{
-                fontMenuLayout1.setVisibility(View.VISIBLE);
+                fontMenuLayout.setVisibility(View.VISIBLE);
             }
         } else {
             close(navigateLayout,0);
             close(collectImage,1);
             downRotate(updownImageAds);
-            LLayout.setVisibility(View.VISIBLE);
+            updownLayout.setVisibility(View.VISIBLE);
             onlineToolbarLayout.setVisibility(View.GONE);
             mAdsLinearLayout.setVisibility(View.INVISIBLE);
             mAdsLinearLayout1.setVisibility(View.GONE);
-            fontMenuLayout1.setVisibility(View.GONE);
+            fontMenuLayout.setVisibility(View.GONE);
         }
     }
 	
@@ -267,7 +268,7 @@ public class ImageActivity extends Activity{
 	 * 0 = save the image for imageKey and rescan it into the gallery. 1 = error toast. Both always
 	 * dismiss and clear the shared progress dialog.
 	 */
-	Handler WallpaperHandler = new Handler(){
+	Handler saveHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0){
@@ -285,25 +286,25 @@ public class ImageActivity extends Activity{
 	
 	//编辑框
 	private void showEditDialog(final TextView textView){
-		StatUtils.writeSomething(ct);
+		StatUtils.writeSomething(context);
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.edit_text);
 		
 		final EditText editText = (EditText) dialog.findViewById(R.id.editText);
-		final TextView textView2 = (TextView) dialog.findViewById(R.id.editTextRemain);
-		editText.setText(piccapText1.getText());
+		final TextView remainText = (TextView) dialog.findViewById(R.id.editTextRemain);
+		editText.setText(piccapText.getText());
 		Button sureButton = (Button) dialog.findViewById(R.id.sureButton);
 		Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
 		// The limit depends on the locale: 40 for Chinese and Korean, 80 for every other language.
 		// remainChars is updated only by the watcher added below. The prefill above runs before
 		// that watcher exists, so remainChars keeps its last value until the first edit.
 		if (Locale.getDefault().getLanguage().equals(Locale.CHINA.getLanguage())) {
-			textView2.setText("剩40字");
+			remainText.setText("剩40字");
 		}else if (Locale.getDefault().getLanguage().equals(Locale.KOREA.getLanguage())) {
-			textView2.setText("40");
+			remainText.setText("40");
 		}else {
-			textView2.setText("80");
+			remainText.setText("80");
 		}
 		sureButton.setOnClickListener(new OnClickListener(){
 
@@ -319,7 +320,7 @@ public class ImageActivity extends Activity{
 					currentText = editText.getText().toString().trim();
 					Logger.log(ImageActivity.this, new NameValuePair("editText", editText.getText().toString().trim()));
 				}else if (remainChars < 0){
-					Toast.makeText(ct, R.string.edit_text_over_flow,Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.edit_text_over_flow,Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -357,20 +358,20 @@ public class ImageActivity extends Activity{
 					}
 				}
 				if (Locale.getDefault().getLanguage().equals(Locale.CHINA.getLanguage())) {
-					textView2.setText("剩" + (40-(int)num) +"字");
+					remainText.setText("剩" + (40-(int)num) +"字");
 					remainChars = 40-(int)num;
 				}else if(Locale.getDefault().getLanguage().equals(Locale.KOREA.getLanguage())){
-					textView2.setText("" +(40-(int)num));
+					remainText.setText("" +(40-(int)num));
 					remainChars = 40-(int)num;
 				}else{
-					textView2.setText("" +(80-(int)num));
+					remainText.setText("" +(80-(int)num));
 					remainChars = 80-(int)num;
 				}
 				
 				// The toast fires only when the count lands exactly on -1, so it appears once as
 				// the limit is first passed. An edit that jumps straight past -1 gives no toast.
 				if (remainChars == -1) {
-					Toast.makeText(ct, R.string.edit_text_over_flow,Toast.LENGTH_LONG).show();
+					Toast.makeText(context, R.string.edit_text_over_flow,Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -392,7 +393,6 @@ public class ImageActivity extends Activity{
 	
     private void initData(){
         display = this.getWindowManager().getDefaultDisplay();
-        new DisplayMetrics();
         density = this.getResources().getDisplayMetrics().density;
                 
         piccapTextLocation = 2;
@@ -403,7 +403,7 @@ public class ImageActivity extends Activity{
         updownImage = (ImageView) this.findViewById(R.id.image_big_image_show_updownImage);
         updownImageAds = (ImageView) this.findViewById(R.id.image_big_image_show_updownImageAds);
 
-        LLayout = (LinearLayout) this.findViewById(R.id.image_updownLLayout);
+        updownLayout = (LinearLayout) this.findViewById(R.id.image_updownLLayout);
         mAdsLinearLayout = (LinearLayout) this.findViewById(R.id.imageAdsContainer);
         mAdsLinearLayout1 = (LinearLayout) this.findViewById(R.id.imageAdsContainer1);
         navigateLayout = (RelativeLayout) this.findViewById(R.id.navigateLayout);
@@ -415,7 +415,7 @@ public class ImageActivity extends Activity{
         textView = (TextView) this.findViewById(R.id.imageTvShow);
         tipTextView = (TextView) this.findViewById(R.id.imageTvTip);
         
-        fontMenuLayout1 = (LinearLayout) this.findViewById(R.id.fontMenuLayout);
+        fontMenuLayout = (LinearLayout) this.findViewById(R.id.fontMenuLayout);
                 
         attachTextBtn = (ImageView) findViewById(R.id.attachTextViewBtn);
         pageHintText = (TextView) this.findViewById(R.id.pageHintText);
@@ -433,7 +433,7 @@ public class ImageActivity extends Activity{
         
         data = this.getIntent().getData();
         if (data != null) {
-        	StatUtils.appUrl(ct,"豌豆荚");
+        	StatUtils.appUrl(context,"豌豆荚");
         	
         	String imgId;
         	String imgUrl;
@@ -545,17 +545,17 @@ public class ImageActivity extends Activity{
         }else {
         	// Splits on a literal "|" (a one-character class, not alternation) and shows only the
         	// first part. Example: "text|more" shows "text".
-        	String[] date =attach.split("[|]");
+        	String[] attachParts =attach.split("[|]");
         	attachText.setVisibility(View.VISIBLE);
-        	attachText.setText(date[0]);
+        	attachText.setText(attachParts[0]);
 		}
       
-        if (attach != null && !attach.toString().trim().equals("")) {
+        if (attach != null && !attach.trim().equals("")) {
             mAdsLinearLayout.setVisibility(View.INVISIBLE);
 
             mAdsLinearLayout1.setVisibility(View.VISIBLE);
-            String a="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
-            Pattern pat=Pattern.compile(a);
+            String urlRegex="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
+            Pattern pat=Pattern.compile(urlRegex);
             Matcher mat=pat.matcher(attach);
             if(mat.find()){
                 final String url = mat.group(0);
@@ -576,40 +576,40 @@ public class ImageActivity extends Activity{
 
         // Falls back to locally stored strings when the list is empty.
         if(piccapTextList==null||piccapTextList.size()==0)
-        	piccapTextList = PiccapFileManage.getLocalStrings(ct);
+        	piccapTextList = PiccapFileManage.getLocalStrings(context);
 		      
-        piccapText1 = (TextView)findViewById(R.id.piccapText1);
-        piccapText2 = (TextView)findViewById(R.id.piccapText2);
+        piccapText = (TextView)findViewById(R.id.piccapText1);
+        altPiccapText = (TextView)findViewById(R.id.piccapText2);
 		
-        piccapText1.setShadowLayer(1, 0, 0, 0xFF000000);
-        piccapText2.setShadowLayer(1, 0, 0, 0xFF000000);
+        piccapText.setShadowLayer(1, 0, 0, Color.BLACK);
+        altPiccapText.setShadowLayer(1, 0, 0, Color.BLACK);
 		
-        piccapText1.setOnClickListener(new OnClickListener(){
+        piccapText.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
                 isSameObject = false;
-                piccapText1.setVisibility(View.GONE);
+                piccapText.setVisibility(View.GONE);
                 // Picks an index in [0, size-1]. The list must be non-empty, since with size 0 the
                 // index is 0 and get throws.
                 piccapTextLocation = (int)(piccapTextList.size()*Math.random());
-                piccapText2.setText(piccapTextList.get(piccapTextLocation));
-                piccapText2.setVisibility(View.VISIBLE);
+                altPiccapText.setText(piccapTextList.get(piccapTextLocation));
+                altPiccapText.setVisibility(View.VISIBLE);
                 currentText = piccapTextList.get(piccapTextLocation);
             }
 		});
-		piccapText2.setOnClickListener(new OnClickListener(){
+		altPiccapText.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
                 isSameObject = false;
-                piccapText2.setVisibility(View.GONE);
+                altPiccapText.setVisibility(View.GONE);
                 piccapTextLocation = (int)(piccapTextList.size()*Math.random());
-                piccapText1.setText(piccapTextList.get(piccapTextLocation));
-                piccapText1.setVisibility(View.VISIBLE);
+                piccapText.setText(piccapTextList.get(piccapTextLocation));
+                piccapText.setVisibility(View.VISIBLE);
                 currentText = piccapTextList.get(piccapTextLocation);
             }
 		});
 		
-		piccapText1.setOnLongClickListener(new OnLongClickListener(){
+		piccapText.setOnLongClickListener(new OnLongClickListener(){
 			@Override
 			public boolean onLongClick(View v) {
 				showEditDialog((TextView)v);
@@ -617,7 +617,7 @@ public class ImageActivity extends Activity{
 			}
 		});
 		
-		piccapText2.setOnLongClickListener(new OnLongClickListener(){
+		altPiccapText.setOnLongClickListener(new OnLongClickListener(){
 			@Override
 			public boolean onLongClick(View v) {
 				showEditDialog((TextView)v);
@@ -632,10 +632,10 @@ public class ImageActivity extends Activity{
 				new AsyncTask<Void, Void, Void>(){
 					@Override
 					protected Void doInBackground(Void... params) {
-						String versionCode = Locale.getDefault().getLanguage()+"_"+Locale.getDefault().getCountry();
+						String localeTag = Locale.getDefault().getLanguage()+"_"+Locale.getDefault().getCountry();
 						String lan = "zh";
-						int versionInt = GetAppInfo.getVersionCode(ct);
-						String versionKey = GetAppInfo.getAppKey(ct);
+						int versionInt = GetAppInfo.getVersionCode(context);
+						String versionKey = GetAppInfo.getAppKey(context);
 						piccapTextList = DataFetcher.getPiccapText(lan, versionInt, versionKey,ImageActivity.this);
 						return null;
 					}
@@ -647,7 +647,7 @@ public class ImageActivity extends Activity{
 		// equals the key built from the current image and screen size, so updates from an earlier
 		// page's download are ignored. what: 0 = progress (arg1 is shown), 1 = done, 2 = failed, 3
 		// = storage-size error.
-		handler = new Handler(){
+		downloadHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -736,18 +736,18 @@ public class ImageActivity extends Activity{
 	
 	public void randomFont(View v){
 		isSameObject = false;
-		piccapText1.setVisibility(View.VISIBLE);
-		piccapText2.setVisibility(View.GONE);
+		piccapText.setVisibility(View.VISIBLE);
+		altPiccapText.setVisibility(View.GONE);
 		piccapTextLocation = (int)(piccapTextList.size()*Math.random());
-		piccapText1.setText(piccapTextList.get(piccapTextLocation));
-		piccapText1.setVisibility(View.VISIBLE);
+		piccapText.setText(piccapTextList.get(piccapTextLocation));
+		piccapText.setVisibility(View.VISIBLE);
 		currentText = piccapTextList.get(piccapTextLocation);
 	}
 	
 	public void writeFont(View v){
-		piccapText1.setVisibility(View.VISIBLE);
-		piccapText2.setVisibility(View.GONE);
-		showEditDialog(piccapText1);
+		piccapText.setVisibility(View.VISIBLE);
+		altPiccapText.setVisibility(View.GONE);
+		showEditDialog(piccapText);
 	}
 	
 	public void changeFont(View v){
@@ -814,7 +814,7 @@ public class ImageActivity extends Activity{
 		
 		// Lookup order: a locally stored full image is shown at once with the buttons enabled.
 		// Otherwise the cached thumbnail is shown as a placeholder and a download starts. The
-		// buttons stay disabled until handler case 1.
+		// buttons stay disabled until downloadHandler case 1.
 		bp = LocalImageMaintain.getInstance().get(keyString);
 			
 		if (bp != null && bp.get() != null) {
@@ -857,10 +857,10 @@ public class ImageActivity extends Activity{
 			String downloadingKey = "";
 			
 			if (!downloadingKey.equals(keyString)){
-				String bip = imageDetail.getImageUrl();
+				String imageUrl = imageDetail.getImageUrl();
 				
 				
-				task = new LoadImageDetailTask(handler,keyString,bip );
+				task = new LoadImageDetailTask(downloadHandler,keyString,imageUrl );
 				// 开始执行
 				task.execute("");
 			}
@@ -889,7 +889,7 @@ public class ImageActivity extends Activity{
 	}
 	
 	private void returnToNormalState(boolean flag){
-		fontMenuLayout1.setVisibility(View.VISIBLE);
+		fontMenuLayout.setVisibility(View.VISIBLE);
 		// flag=true also hides both caption views.
 		if (!MainActivity.isCanceledAds && (dailyDesc == null ||dailyDesc.length() == 0)) {
 			mAdsLinearLayout.setVisibility(View.INVISIBLE);
@@ -902,14 +902,14 @@ public class ImageActivity extends Activity{
 		
 		
 		if(flag){
-			piccapText1.setVisibility(View.GONE);
-			piccapText2.setVisibility(View.GONE);
+			piccapText.setVisibility(View.GONE);
+			altPiccapText.setVisibility(View.GONE);
 		}
 	}
 	
 	public void saveBtnOnClick(View view){
 		Util.showProgressDialog(this,"正在保存…");
-		new setWallpaperThread().start();
+		new SaveImageThread().start();
 	}
 	
 	public void shareBtnOnClick(View view){
@@ -956,16 +956,16 @@ public class ImageActivity extends Activity{
 			ImageCacheManager.clearThumbnail();
 			setImages();
 			if (imageDetail.getAttach() != null && !imageDetail.getAttach().trim().equals("")) {
-	        	String[] date =attach.split("[|]");
-	        	attachText.setText(date[0]);
+	        	String[] attachParts =attach.split("[|]");
+	        	attachText.setText(attachParts[0]);
 			}
-            String t = Assistant.imageBigDetailMap.get(key).get(current).getAttach();
-            if (t != null && !t.trim().equals("")&&!t.toString().trim().equals("null")) {
+            String pageAttach = Assistant.imageBigDetailMap.get(key).get(current).getAttach();
+            if (pageAttach != null && !pageAttach.trim().equals("")&&!pageAttach.trim().equals("null")) {
                 mAdsLinearLayout.setVisibility(View.GONE);
                 mAdsLinearLayout1.setVisibility(View.VISIBLE);
-                String a="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
-                Pattern pat=Pattern.compile(a);
-                Matcher mat=pat.matcher(t);
+                String urlRegex="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
+                Pattern pat=Pattern.compile(urlRegex);
+                Matcher mat=pat.matcher(pageAttach);
                 if(mat.find()){
                     final String url = mat.group(0);
                     imageLoader.DisplayImage(imageDetail.getPropertyImage(), attachTextBtn, false, false, this,false);
@@ -1032,17 +1032,17 @@ public class ImageActivity extends Activity{
 			ImageCacheManager.clearThumbnail();
 			setImages();
 			if (imageDetail.getAttach() != null && !imageDetail.getAttach().trim().equals("")) {
-	        	String[] date =attach.split("[|]");
-	        	attachText.setText(date[0]);
+	        	String[] attachParts =attach.split("[|]");
+	        	attachText.setText(attachParts[0]);
 			}
 
-            String t = Assistant.imageBigDetailMap.get(key).get(current).getAttach();
-            if (t != null && !t.trim().equals("") && !t.toString().trim().equals("null")) {
+            String pageAttach = Assistant.imageBigDetailMap.get(key).get(current).getAttach();
+            if (pageAttach != null && !pageAttach.trim().equals("") && !pageAttach.trim().equals("null")) {
                 mAdsLinearLayout.setVisibility(View.GONE);
                 mAdsLinearLayout1.setVisibility(View.VISIBLE);
-                String a="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
-                Pattern pat=Pattern.compile(a);
-                Matcher mat=pat.matcher(t);
+                String urlRegex="(http|https)[://]+[0-9A-Za-z:/[-]_#[?][=][.][&][%]]*";
+                Pattern pat=Pattern.compile(urlRegex);
+                Matcher mat=pat.matcher(pageAttach);
                 if(mat.find()){
                     final String url = mat.group(0);
                     imageLoader.DisplayImage(imageDetail.getPropertyImage(), attachTextBtn, false, false, this,false);
@@ -1076,8 +1076,8 @@ public class ImageActivity extends Activity{
             }
 			
 			if (imageDetail.getAttach() != null && !imageDetail.getAttach().trim().equals("")) {
-	        	String[] date =attach.split("[|]");
-	        	attachText.setText(date[0]);
+	        	String[] attachParts =attach.split("[|]");
+	        	attachText.setText(attachParts[0]);
 			}
 			ImageViewTouch.mDoubleTapDirection = -1;
 		}else{
@@ -1139,7 +1139,7 @@ public class ImageActivity extends Activity{
 				// A caption image that has not changed since the last save reports success without
 				// applying.
 				if (isSameObject) {
-					Toast.makeText(ct, R.string.image_save_success, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.image_save_success, Toast.LENGTH_SHORT).show();
 				} else {
 					
 					String keyString = imageDetail.getImageId() + Assistant.getImageSize(width, height);
@@ -1186,9 +1186,9 @@ public class ImageActivity extends Activity{
 		try {
 	    	// Both branches of the tip flag open the same crop screen. The flag is only cleared on
 	    	// first use. In caption state the current text is passed as well.
-	    	if(MySharedPreferencesEdit.getInstance(ct).getTiShiCut())
+	    	if(MySharedPreferencesEdit.getInstance(context).getTiShiCut())
 	        {
-	    		MySharedPreferencesEdit.getInstance(ct).setTiShiCut(false);
+	    		MySharedPreferencesEdit.getInstance(context).setTiShiCut(false);
 	        	
 	        	if (isPiccapState) {
 					Intent intent = new Intent(this, CutImageNoTextActivity.class);
@@ -1272,7 +1272,7 @@ public class ImageActivity extends Activity{
 	 * main thread once the message arrives. Each instance owns one Message, which it sends once
 	 * per run.
 	 */
-	public class setWallpaperThread extends Thread{
+	public class SaveImageThread extends Thread{
 		
 		Message msg = new Message();
 		
@@ -1286,18 +1286,18 @@ public class ImageActivity extends Activity{
 				StatUtils.savedCount(ImageActivity.this); 
 				
 				msg.what = 0;
-				WallpaperHandler.sendMessage(msg);
+				saveHandler.sendMessage(msg);
 				Logger.log(ImageActivity.this, new NameValuePair("actionType", "save"),
 						new NameValuePair("imageId", imageDetail.getImageId()),
 						new NameValuePair("from", "online"));
 				
 			} catch (NotFoundException e) {
 				msg.what = 1;
-				WallpaperHandler.sendMessage(msg);
+				saveHandler.sendMessage(msg);
 				e.printStackTrace();
 			} catch (RuntimeException e) {
 				msg.what = 1;
-				WallpaperHandler.sendMessage(msg);
+				saveHandler.sendMessage(msg);
 				e.printStackTrace();
 			}
 			isSameObject = false;
@@ -1469,15 +1469,15 @@ public class ImageActivity extends Activity{
     	if (popupWindow == null) {
     		LayoutInflater layoutInflater = (LayoutInflater) 
     				getSystemService(LAYOUT_INFLATER_SERVICE);
-    		view = layoutInflater.inflate(R.layout.group_list0, null); 
-            lv_group = (ListView) view.findViewById(R.id.lvGroup);  
+    		popupView = layoutInflater.inflate(R.layout.group_list0, null); 
+            lv_group = (ListView) popupView.findViewById(R.id.lvGroup);  
             //加载数据  
             groups = new ArrayList<String>();  
             groups.add("日历配文");
             groups.add("自由配文");
             GroupAdapter groupAdapter = new GroupAdapter(this,groups,null,20);  
             lv_group.setAdapter(groupAdapter);  
-            popupWindow = new PopupWindow(view, display.getWidth()/3,Util.setIPx(this, 100));
+            popupWindow = new PopupWindow(popupView, display.getWidth()/3,Util.setIPx(this, 100));
     	}
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
@@ -1522,11 +1522,11 @@ public class ImageActivity extends Activity{
     	try {
 
     		if(piccapTextList==null||piccapTextList.size()==0)
-    			piccapTextList = PiccapFileManage.getLocalStrings(ct);
+    			piccapTextList = PiccapFileManage.getLocalStrings(context);
     		mAdsLinearLayout.setVisibility(View.INVISIBLE);
     		mAdsLinearLayout1.setVisibility(View.GONE);
-    		fontMenuLayout1.setVisibility(View.VISIBLE);
-    		piccapText1.setVisibility(View.VISIBLE);
+    		fontMenuLayout.setVisibility(View.VISIBLE);
+    		piccapText.setVisibility(View.VISIBLE);
     		
     		if (attach != null) {
     			if (attach.length() > 1) {
@@ -1535,17 +1535,17 @@ public class ImageActivity extends Activity{
     		}
     		
     		if (currentText != null && currentText.trim().length() > 0){
-    			piccapText1.setText(currentText);
+    			piccapText.setText(currentText);
     		}else if (dailyDesc != null && dailyDesc.length() > 1) {
-    			piccapText1.setText(dailyDesc);
+    			piccapText.setText(dailyDesc);
     			currentText = dailyDesc;
     			mAdsLinearLayout.setVisibility(View.VISIBLE);
     		}else {
     			piccapTextLocation = (int)(piccapTextList.size()*Math.random());
-    			piccapText1.setText(piccapTextList.get(piccapTextLocation));
+    			piccapText.setText(piccapTextList.get(piccapTextLocation));
     			currentText = piccapTextList.get(piccapTextLocation);
     		}
-    		StatUtils.piccapCount(ct);
+    		StatUtils.piccapCount(context);
     		// "SP" turns scrolling off and "GP" turns it on. Any other value keeps the previous
     		// setting.
     		if (Configuration.hwScreen.equals("SP")) {
@@ -1581,8 +1581,8 @@ public class ImageActivity extends Activity{
 			@Override
 			public void run() {
 				//网络请求 发送ImageId  状态type。   addimg(收藏)  or deleteImg(删除)
-				String retStr = DataFetcher.collectImage(Configuration.uid,type,imageID,ImageActivity.this);
-				if(retStr!=null&&retStr.equals("compeleted")){
+				String reply = DataFetcher.collectImage(Configuration.uid,type,imageID,ImageActivity.this);
+				if(reply!=null&&reply.equals("compeleted")){
 					collectHandler.sendEmptyMessage(0);
 				}
 			}
