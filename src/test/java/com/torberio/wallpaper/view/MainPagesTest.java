@@ -37,6 +37,8 @@ import com.torberio.wallpaper.data.DataFetcher;
 import com.torberio.wallpaper.tools.Configuration;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -183,8 +185,11 @@ public class MainPagesTest {
 		final ListView list = (ListView) page(1).findViewById(R.id.dailyList);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && list.getHeight() > 0);
 		final View spinner = list.findViewById(R.id.head_progressBar);
-		drag(list, 10, list.getHeight() - 10);
-		assertEquals(View.VISIBLE, spinner.getVisibility()); // refreshing
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // never accepts: the refresh waits
+			DataFetcher.baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/wp/Service?prod=1";
+			drag(list, 10, list.getHeight() - 10);
+			assertEquals(View.VISIBLE, spinner.getVisibility()); // refreshing
+		} // closed: the waiting request is reset
 		waitFor(() -> spinner.getVisibility() == View.GONE);
 	}
 
