@@ -31,7 +31,7 @@ public abstract class AbstractAdapter extends BaseAdapter{
 	/**
 	 * 设置点击查看大图监听器事件
 	 * 
-	 * @param ct
+	 * @param context
 	 * @param key
 	 *            大图map集合的key值
 	 * @param imageDetailList
@@ -43,10 +43,10 @@ public abstract class AbstractAdapter extends BaseAdapter{
 	 * @param smallImageKey
 	 *            缩略图key值
 	 */
-	protected void setImageClickEvent(final Context ct, final String key,
+	protected void setImageClickEvent(final Context context, final String key,
 			final List<ImageDetail> imageDetailList, final int position,
 			ImageView iv, final String smallImageKey,final String year,final String fromView,final String extInfo,final String dailyDesc) {
-		Util.setImageClickEvent(ct, key, imageDetailList, position, iv, smallImageKey, year, fromView, extInfo, dailyDesc);
+		Util.setImageClickEvent(context, key, imageDetailList, position, iv, smallImageKey, year, fromView, extInfo, dailyDesc);
 	}
 
 }
