@@ -72,9 +72,9 @@ public class CustomViewPagerClassifyFourthAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The page view itself is the key returned by instantiateItem.
-		return arg0==arg1;
+		return view==object;
 	}
 
 	public void destroyItem(ViewGroup container, int position, Object object) {
