@@ -31,9 +31,9 @@ public class CustomViewPagerClassifyThridAdapter extends PagerAdapter {
 	private AlbumImageViewHot albumImageViewHot;
 
 	public CustomViewPagerClassifyThridAdapter(Context context, int pageCount,
-			List<AlbumBean> sub, String id) {
+			List<AlbumBean> sublist, String id) {
 		this.context = context;
-		this.sublist = sub;
+		this.sublist = sublist;
 
 		this.pageCount = pageCount;
 		this.id = id;
