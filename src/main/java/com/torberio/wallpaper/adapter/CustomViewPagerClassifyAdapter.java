@@ -35,7 +35,7 @@ public class CustomViewPagerClassifyAdapter extends PagerAdapter {
     private int count;
 
     public List<AlbumBean> albumBeanList;
-    private HashMap<String, List<AlbumBean>> AlbumSubList2HashMap;
+    private HashMap<String, List<AlbumBean>> subAlbumListMap;
 
     // 进度条对话框
     private ProgressDialog waitDialog = null;
@@ -44,12 +44,12 @@ public class CustomViewPagerClassifyAdapter extends PagerAdapter {
      * The list and map are kept by reference and handed unchanged to page 3.
      */
     public CustomViewPagerClassifyAdapter(Activity mActivity, int count, List<AlbumBean> subAlbumList,
-                                          HashMap<String, List<AlbumBean>> AlbumSubList2HashMap, String id) {
+                                          HashMap<String, List<AlbumBean>> subAlbumListMap, String id) {
         super();
         this.mActivity = mActivity;
         this.count = count;
         this.albumBeanList = subAlbumList;
-        this.AlbumSubList2HashMap = AlbumSubList2HashMap;
+        this.subAlbumListMap = subAlbumListMap;
         this.id = id;
     }
 
@@ -85,7 +85,7 @@ public class CustomViewPagerClassifyAdapter extends PagerAdapter {
             view = inflater.inflate(R.layout.pager, null);
             classifySecondView = (ClassifySecondView) view.findViewById(R.id.classifySecondView);
             // The subcategory page gets the category list and the map of sub-album lists.
-            classifySecondView.setAlbumBeanList(albumBeanList, AlbumSubList2HashMap);
+            classifySecondView.setAlbumBeanList(albumBeanList, subAlbumListMap);
         }
 
         container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
