@@ -37,9 +37,9 @@ public class ClassfiySecondViewChildAdapter extends BaseAdapter {
      * Child lists keyed by level-1 album id, built by AlbumListviewAdapter and passed through the
      * intent.
      */
-    private HashMap<String, List<AlbumBean>> AlbumSubList2HashMap;
+    private HashMap<String, List<AlbumBean>> subAlbumListMap;
     public List<AlbumBean> albumBeanList;
-    public List<AlbumBean> albumBeanList3;
+    public List<AlbumBean> subAlbumList;
     public Context context;
     private ImageLoader imageLoader;
 
@@ -47,10 +47,10 @@ public class ClassfiySecondViewChildAdapter extends BaseAdapter {
      * Lays out the given albums two per row. Tapping one opens ClassifyThridActivity and passes
      * that album's own children from the map when it has any.
      */
-    public ClassfiySecondViewChildAdapter(Context context, List<AlbumBean> albumBeanList, HashMap<String, List<AlbumBean>> AlbumSubList2HashMap) {
+    public ClassfiySecondViewChildAdapter(Context context, List<AlbumBean> albumBeanList, HashMap<String, List<AlbumBean>> subAlbumListMap) {
         this.context = context;
         this.albumBeanList = albumBeanList;
-        this.AlbumSubList2HashMap = AlbumSubList2HashMap;
+        this.subAlbumListMap = subAlbumListMap;
 
         imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
         imageLoader.clearCache();
@@ -131,14 +131,14 @@ public class ClassfiySecondViewChildAdapter extends BaseAdapter {
                 StatUtils.AlbumItem(context, name);
 
                 // a=4 marks that a child list is attached; a=3 means only id and name are sent.
-                if (AlbumSubList2HashMap.containsKey(id)) {
-                    albumBeanList3 = new ArrayList<AlbumBean>();
-                    albumBeanList3 = AlbumSubList2HashMap.get(id);
+                if (subAlbumListMap.containsKey(id)) {
+                    subAlbumList = new ArrayList<AlbumBean>();
+                    subAlbumList = subAlbumListMap.get(id);
                     Bundle bu = new Bundle();
 
                     // The map values are ArrayLists, so the Serializable cast holds for maps built
                     // by AlbumListviewAdapter.
-                    bu.putSerializable("albumBeanList", (Serializable) albumBeanList3);
+                    bu.putSerializable("albumBeanList", (Serializable) subAlbumList);
                     bu.putString("name", name);
                     bu.putString("id", id);
                     bu.putInt("a", 4);
@@ -155,14 +155,14 @@ public class ClassfiySecondViewChildAdapter extends BaseAdapter {
             }
         });
 
-        int CurrentRight = currentleft + 1;
-        if (CurrentRight < albumBeanList.size()) {
+        int currentRight = currentleft + 1;
+        if (currentRight < albumBeanList.size()) {
             // Reset here because a recycled row may have been hidden for an odd last album.
             item2_LLayout.setVisibility(View.VISIBLE);
-            imageLoader.DisplayImage(albumBeanList.get(CurrentRight).getAlbumUrl(), item2imageview, false, false, context, false);
-            item2text.setText(albumBeanList.get(CurrentRight).getAlbumName());
-            item2nameEN.setText(albumBeanList.get(CurrentRight).getNameEN());
-            item2_RLayout.setBackgroundColor(albumBeanList.get(CurrentRight).getColor());
+            imageLoader.DisplayImage(albumBeanList.get(currentRight).getAlbumUrl(), item2imageview, false, false, context, false);
+            item2text.setText(albumBeanList.get(currentRight).getAlbumName());
+            item2nameEN.setText(albumBeanList.get(currentRight).getNameEN());
+            item2_RLayout.setBackgroundColor(albumBeanList.get(currentRight).getColor());
             item2_LLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -170,11 +170,11 @@ public class ClassfiySecondViewChildAdapter extends BaseAdapter {
                     String id = albumBeanList.get(position * 2 + 1).getAlbumId();
                     String name = albumBeanList.get(position * 2 + 1).getAlbumName();
                     StatUtils.AlbumItem(context, name);
-                    if (AlbumSubList2HashMap.containsKey(id)) {
-                        albumBeanList3 = new ArrayList<AlbumBean>();
-                        albumBeanList3 = AlbumSubList2HashMap.get(id);
+                    if (subAlbumListMap.containsKey(id)) {
+                        subAlbumList = new ArrayList<AlbumBean>();
+                        subAlbumList = subAlbumListMap.get(id);
                         Bundle bu = new Bundle();
-                        bu.putSerializable("albumBeanList", (Serializable) albumBeanList3);
+                        bu.putSerializable("albumBeanList", (Serializable) subAlbumList);
                         bu.putString("name", name);
                         bu.putString("id", id);
                         bu.putInt("a", 4);
