@@ -116,14 +116,14 @@ public class ClassifyThridViewChildAdapter extends BaseAdapter {
             }
         });
 
-        int CurrentRight = currentleft + 1;
-        if (CurrentRight < albumBeanList.size()) {
+        int currentRight = currentleft + 1;
+        if (currentRight < albumBeanList.size()) {
             // Reset for recycled rows whose right half was hidden.
             item2_LLayout.setVisibility(View.VISIBLE);
-            imageLoader.DisplayImage(albumBeanList.get(CurrentRight).getAlbumUrl(), item2imageview, false, false, context, false);
-            item2text.setText(albumBeanList.get(CurrentRight).getAlbumName());
+            imageLoader.DisplayImage(albumBeanList.get(currentRight).getAlbumUrl(), item2imageview, false, false, context, false);
+            item2text.setText(albumBeanList.get(currentRight).getAlbumName());
             item2nameEN.setVisibility(View.GONE);
-            item2_RLayout.setBackgroundColor(albumBeanList.get(CurrentRight).getColor());
+            item2_RLayout.setBackgroundColor(albumBeanList.get(currentRight).getColor());
             item2_LLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
