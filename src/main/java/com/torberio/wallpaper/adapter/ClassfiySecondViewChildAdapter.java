@@ -132,7 +132,6 @@ public class ClassfiySecondViewChildAdapter extends BaseAdapter {
 
                 // a=4 marks that a child list is attached; a=3 means only id and name are sent.
                 if (subAlbumListMap.containsKey(id)) {
-                    subAlbumList = new ArrayList<AlbumBean>();
                     subAlbumList = subAlbumListMap.get(id);
                     Bundle bu = new Bundle();
 
@@ -171,7 +170,6 @@ public class ClassfiySecondViewChildAdapter extends BaseAdapter {
                     String name = albumBeanList.get(position * 2 + 1).getAlbumName();
                     StatUtils.AlbumItem(context, name);
                     if (subAlbumListMap.containsKey(id)) {
-                        subAlbumList = new ArrayList<AlbumBean>();
                         subAlbumList = subAlbumListMap.get(id);
                         Bundle bu = new Bundle();
                         bu.putSerializable("albumBeanList", (Serializable) subAlbumList);
