@@ -37,14 +37,14 @@ public class AlbumListviewAdapter extends BaseAdapter {
     Context context;
     public int currentleft;
     public int currentright;
-    private HashMap<String, List<AlbumBean>> AlbumSubList1HashMap = new HashMap<String, List<AlbumBean>>();
-    private HashMap<String, List<AlbumBean>> AlbumSubList2HashMap = new HashMap<String, List<AlbumBean>>();
+    private HashMap<String, List<AlbumBean>> childListMap = new HashMap<String, List<AlbumBean>>();
+    private HashMap<String, List<AlbumBean>> grandchildListMap = new HashMap<String, List<AlbumBean>>();
     private ImageLoader imageLoader;
 
-    public List<AlbumBean> albumBeanList0;
-    public String id;
-    public ArrayList<AlbumBean> albumBeanList01;
-    public ArrayList<AlbumBean> albumBeanList02;
+    public List<AlbumBean> topAlbumList;
+    public String parentId;
+    public ArrayList<AlbumBean> childAlbumList;
+    public ArrayList<AlbumBean> grandchildAlbumList;
 
     /**
      * albumBeanList must be in tree order: each level-0 album followed by its level-1 children,
@@ -57,29 +57,29 @@ public class AlbumListviewAdapter extends BaseAdapter {
         imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
         imageLoader.clearCache();
 
-        albumBeanList0 = new ArrayList<AlbumBean>();
+        topAlbumList = new ArrayList<AlbumBean>();
         if (albumBeanList != null) {
             for (int i = 0; i < albumBeanList.size(); i++) {
                 if (albumBeanList.get(i).getAlbumLevel() == 0) {
-                    albumBeanList0.add(albumBeanList.get(i));
-                    this.id = albumBeanList.get(i).getAlbumId();
+                    topAlbumList.add(albumBeanList.get(i));
+                    this.parentId = albumBeanList.get(i).getAlbumId();
                     // A fresh child list is opened for each level-0 album, so the level-1 entries
                     // that follow attach to the latest one.
-                    albumBeanList01 = new ArrayList<AlbumBean>();
+                    childAlbumList = new ArrayList<AlbumBean>();
                 } else {
                     if (albumBeanList.get(i).getAlbumLevel() == 1) {
-                        albumBeanList01.add(albumBeanList.get(i));
-                        // this.id is read before it moves to this entry's id below. The list is
+                        childAlbumList.add(albumBeanList.get(i));
+                        // this.parentId is read before it moves to this entry's id below. The list is
                         // therefore stored under the id that was current before this entry.
                         // Putting the same list object again only re-points a key.
-                        AlbumSubList1HashMap.put(this.id, albumBeanList01);
-                        this.id = albumBeanList.get(i).getAlbumId();
+                        childListMap.put(this.parentId, childAlbumList);
+                        this.parentId = albumBeanList.get(i).getAlbumId();
                         // The level-2 entries that follow go into this new list, keyed by this
                         // level-1 id.
-                        albumBeanList02 = new ArrayList<AlbumBean>();
+                        grandchildAlbumList = new ArrayList<AlbumBean>();
                     } else if (albumBeanList.get(i).getAlbumLevel() == 2) {
-                        albumBeanList02.add(albumBeanList.get(i));
-                        AlbumSubList2HashMap.put(this.id, albumBeanList02);
+                        grandchildAlbumList.add(albumBeanList.get(i));
+                        grandchildListMap.put(this.parentId, grandchildAlbumList);
                     }
                 }
             }
@@ -90,12 +90,12 @@ public class AlbumListviewAdapter extends BaseAdapter {
     public int getCount() {
         // Two albums per row, rounded up. 5 albums give (5-1)/2+1 = 3 rows, 4 give 2, and an empty
         // list gives 0.
-        return albumBeanList0.size() == 0 ? 0 : (albumBeanList0.size() - 1) / 2 + 1;
+        return topAlbumList.size() == 0 ? 0 : (topAlbumList.size() - 1) / 2 + 1;
     }
 
     @Override
     public Object getItem(int position) {
-        return albumBeanList0.get(position);
+        return topAlbumList.get(position);
     }
 
     @Override
@@ -143,20 +143,20 @@ public class AlbumListviewAdapter extends BaseAdapter {
 
         // The left cell of row n is album 2n, and the right cell is 2n+1.
         currentleft = position * 2;
-        imageLoader.DisplayImage(albumBeanList0.get(currentleft).getAlbumUrl(), item1imageview, false, false, context, false);
-        item1text.setText(albumBeanList0.get(currentleft).getAlbumName());
-        item1nameEN.setText(albumBeanList0.get(currentleft).getNameEN());
-        item1count.setText("" + albumBeanList0.get(currentleft).getAlbumCount());
-        item1_RLayout.setBackgroundColor(albumBeanList0.get(currentleft).getColor());
+        imageLoader.DisplayImage(topAlbumList.get(currentleft).getAlbumUrl(), item1imageview, false, false, context, false);
+        item1text.setText(topAlbumList.get(currentleft).getAlbumName());
+        item1nameEN.setText(topAlbumList.get(currentleft).getNameEN());
+        item1count.setText("" + topAlbumList.get(currentleft).getAlbumCount());
+        item1_RLayout.setBackgroundColor(topAlbumList.get(currentleft).getColor());
         item1_LLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // This uses the final position, not the currentleft field, because later getView
                 // calls overwrite that field before the click fires.
-                String id = albumBeanList0.get(position * 2).getAlbumId();
+                String id = topAlbumList.get(position * 2).getAlbumId();
 
-                String name = albumBeanList0.get(position * 2).getAlbumName();
+                String name = topAlbumList.get(position * 2).getAlbumName();
 
                 StatUtils.AlbumItemFirst(context, name);
 
@@ -164,14 +164,14 @@ public class AlbumListviewAdapter extends BaseAdapter {
 
                 // An album with children opens the next screen with its child list, the level-2
                 // map and a=4. A childless album sends only id, name and a=3.
-                if (AlbumSubList1HashMap.containsKey(id)) {
+                if (childListMap.containsKey(id)) {
 
-                    albumBeanList = AlbumSubList1HashMap.get(id);
+                    albumBeanList = childListMap.get(id);
 
                     Bundle bu = new Bundle();
                     // The map values are ArrayLists built in the constructor, so this cast holds.
                     bu.putSerializable("albumBeanList", (Serializable) albumBeanList);
-                    bu.putSerializable("hashmap2", AlbumSubList2HashMap);
+                    bu.putSerializable("hashmap2", grandchildListMap);
                     bu.putString("id", id);
                     bu.putString("name", name);
                     bu.putInt("a", 4);
@@ -191,30 +191,30 @@ public class AlbumListviewAdapter extends BaseAdapter {
             }
         });
         int currentright = currentleft + 1;
-        if (currentright < albumBeanList0.size()) {
+        if (currentright < topAlbumList.size()) {
             // A recycled row may have been hidden for an odd last album, so visibility is reset
             // every time.
             item2_LLayout.setVisibility(View.VISIBLE);
-            imageLoader.DisplayImage(albumBeanList0.get(currentright).getAlbumUrl(), item2imageview, false, false, context, false);
-            item2text.setText(albumBeanList0.get(currentright).getAlbumName());
-            item2nameEN.setText(albumBeanList0.get(currentright).getNameEN());
-            item2count.setText("" + albumBeanList0.get(currentright).getAlbumCount());
-            item2_RLayout.setBackgroundColor(albumBeanList0.get(currentright).getColor());
+            imageLoader.DisplayImage(topAlbumList.get(currentright).getAlbumUrl(), item2imageview, false, false, context, false);
+            item2text.setText(topAlbumList.get(currentright).getAlbumName());
+            item2nameEN.setText(topAlbumList.get(currentright).getNameEN());
+            item2count.setText("" + topAlbumList.get(currentright).getAlbumCount());
+            item2_RLayout.setBackgroundColor(topAlbumList.get(currentright).getColor());
             item2_LLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    String id = albumBeanList0.get(position * 2 + 1).getAlbumId();
+                    String id = topAlbumList.get(position * 2 + 1).getAlbumId();
                     Intent intent = new Intent(context, ClassifyTwoActivity.class);
-                    String name = albumBeanList0.get(position * 2 + 1).getAlbumName();
+                    String name = topAlbumList.get(position * 2 + 1).getAlbumName();
 
                     StatUtils.AlbumItemFirst(context, name);
-                    if (AlbumSubList1HashMap.containsKey(id)) {
+                    if (childListMap.containsKey(id)) {
 
-                        albumBeanList = AlbumSubList1HashMap.get(id);
+                        albumBeanList = childListMap.get(id);
                         Bundle bu = new Bundle();
                         bu.putSerializable("albumBeanList", (Serializable) albumBeanList);
-                        bu.putSerializable("hashmap2", AlbumSubList2HashMap);
+                        bu.putSerializable("hashmap2", grandchildListMap);
                         bu.putString("name", name);
                         bu.putString("id", id);
                         bu.putInt("a", 4);
