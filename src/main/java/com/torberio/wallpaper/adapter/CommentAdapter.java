@@ -24,7 +24,7 @@ public class CommentAdapter extends AbstractAdapter {
 
 	private List<CommentBean> commentList;
 
-	private Context ct;
+	private Context context;
 
 	private ImageLoader imageLoader;
 	private ImageFetcher mImageFetcher;
@@ -33,16 +33,16 @@ public class CommentAdapter extends AbstractAdapter {
 	 * Keeps the caller's list by reference, so later changes to that list show up here. The
 	 * constructor also clears the shared small-image cache before the first row is bound.
 	 */
-	public CommentAdapter(List<CommentBean> commentList, Context ct) {
+	public CommentAdapter(List<CommentBean> commentList, Context context) {
 		super();
 		this.commentList = commentList;
-		this.ct = ct;
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		this.context = context;
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		// 先把之前的小图解除引用或缓存中清除掉
 		imageLoader.clearCache();
 
 		boolean isLdpiPhone = Assistant.isLdpiPhone;
-		mImageFetcher = new ImageFetcher(ct, 50);
+		mImageFetcher = new ImageFetcher(context, 50);
 		mImageFetcher.setLoadingImage(R.drawable.main_test_bg);
 	}
 
@@ -90,7 +90,7 @@ public class CommentAdapter extends AbstractAdapter {
 		// ViewHolder kept in the tag.
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(ct).inflate(R.layout.comment_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.comment_item, null);
 			holder.avator = (ImageView) convertView.findViewById(R.id.comment_item_avator);
 
 			holder.timeText = (TextView) convertView.findViewById(R.id.comment_item_timeText);
