@@ -35,9 +35,9 @@ import java.util.List;
  */
 public class CommunityAdapter extends AbstractAdapter {
 
-    private List<CommunityBean> CommunityList;
+    private List<CommunityBean> communityList;
 
-    private Context ct;
+    private Context context;
 
     private ImageLoader imageLoader;
     private ImageFetcher mImageFetcher;
@@ -56,22 +56,22 @@ public class CommunityAdapter extends AbstractAdapter {
      */
     private View view;
 
-    public CommunityAdapter(List<CommunityBean> CommunityList, Context ct, View view) {
+    public CommunityAdapter(List<CommunityBean> communityList, Context context, View view) {
         super();
-        this.CommunityList = CommunityList;
-        this.ct = ct;
+        this.communityList = communityList;
+        this.context = context;
         this.view = view;
-        imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+        imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
         // 先把之前的小图解除引用或缓存中清除掉
         imageLoader.clearCache();
 
         boolean isLdpiPhone = Assistant.isLdpiPhone;
-        mImageFetcher = new ImageFetcher(ct, 50);
+        mImageFetcher = new ImageFetcher(context, 50);
         mImageFetcher.setLoadingImage(R.drawable.main_test_bg);
     }
 
-    public void setCommunityAdapter(List<CommunityBean> CommunityList) {
-        this.CommunityList = CommunityList;
+    public void setCommunityAdapter(List<CommunityBean> communityList) {
+        this.communityList = communityList;
     }
 
     /**
@@ -79,7 +79,7 @@ public class CommunityAdapter extends AbstractAdapter {
      */
     @Override
     public int getCount() {
-        return CommunityList.size();
+        return communityList.size();
     }
 
     /**
@@ -87,7 +87,7 @@ public class CommunityAdapter extends AbstractAdapter {
      */
     @Override
     public Object getItem(int position) {
-        return CommunityList.get(position);
+        return communityList.get(position);
     }
 
     /**
@@ -106,7 +106,7 @@ public class CommunityAdapter extends AbstractAdapter {
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(ct).inflate(R.layout.list_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_item, null);
 
             holder.collectLLayout = (LinearLayout) convertView.findViewById(R.id.list_item_collectLLayout);
             holder.likeLLayout = (LinearLayout) convertView.findViewById(R.id.list_item_likeLLayout);
@@ -131,7 +131,7 @@ public class CommunityAdapter extends AbstractAdapter {
 
         // This final local shadows the field, so each listener below keeps the bean of its own
         // row.
-        final CommunityBean communityBean = CommunityList.get(position);
+        final CommunityBean communityBean = communityList.get(position);
         mImageFetcher.loadImage(communityBean.getUserIcon(), holder.avator);
 
         holder.name.setText(communityBean.getUserName());
@@ -156,17 +156,17 @@ public class CommunityAdapter extends AbstractAdapter {
             holder.topImage.setVisibility(View.GONE);
         }
         // A final copy of the holder so the anonymous listeners can capture it.
-        final ViewHolder holder1 = holder;
+        final ViewHolder rowHolder = holder;
 
         // Toggles the delete icon between GONE and VISIBLE.
         holder.topImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (holder1.deleteImage.getVisibility() == View.GONE) {
-                    holder1.deleteImage.setVisibility(View.VISIBLE);
+                if (rowHolder.deleteImage.getVisibility() == View.GONE) {
+                    rowHolder.deleteImage.setVisibility(View.VISIBLE);
                 } else {
-                    holder1.deleteImage.setVisibility(View.GONE);
+                    rowHolder.deleteImage.setVisibility(View.GONE);
                 }
 
             }
@@ -180,12 +180,12 @@ public class CommunityAdapter extends AbstractAdapter {
             public void onClick(View v) {
                 if (Configuration.isLogin) {// 已登录
                     type = "deleteposts";
-                    collectImage(communityBean, holder1.deleteImage);
-                    holder1.deleteImage.setVisibility(View.GONE);
+                    collectImage(communityBean, rowHolder.deleteImage);
+                    rowHolder.deleteImage.setVisibility(View.GONE);
                 } else {
                     Intent intent = new Intent();
-                    intent.setClass(ct, LoginActivity.class);
-                    ct.startActivity(intent);
+                    intent.setClass(context, LoginActivity.class);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -198,11 +198,11 @@ public class CommunityAdapter extends AbstractAdapter {
             public void onClick(View v) {
                 if (Configuration.isLogin) {// 已登录
                     type = "favorite";
-                    collectImage(communityBean, holder1.collectImage);
+                    collectImage(communityBean, rowHolder.collectImage);
                 } else {
                     Intent intent = new Intent();
-                    intent.setClass(ct, LoginActivity.class);
-                    ct.startActivity(intent);
+                    intent.setClass(context, LoginActivity.class);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class CommunityAdapter extends AbstractAdapter {
             @Override
             public void onClick(View v) {
                 type = "praise";
-                collectImage(communityBean, holder1.likeText);
+                collectImage(communityBean, rowHolder.likeText);
             }
         });
 
@@ -224,8 +224,8 @@ public class CommunityAdapter extends AbstractAdapter {
             @Override
             public void onClick(View v) {
                 Configuration.communityBean = communityBean;
-                Intent intent = new Intent(ct, CommentActivity.class);
-                ct.startActivity(intent);
+                Intent intent = new Intent(context, CommentActivity.class);
+                context.startActivity(intent);
             }
         });
 
@@ -235,8 +235,8 @@ public class CommunityAdapter extends AbstractAdapter {
             @Override
             public void onClick(View v) {
                 Configuration.communityBean = communityBean;
-                Intent intent = new Intent(ct, CommentActivity.class);
-                ct.startActivity(intent);
+                Intent intent = new Intent(context, CommentActivity.class);
+                context.startActivity(intent);
 
             }
         });
@@ -245,34 +245,34 @@ public class CommunityAdapter extends AbstractAdapter {
         // are set again on every bind because rows are recycled.
         if (communityBean.getSubImageList() != null && communityBean.getSubImageList().size() > 0) {
             holder.gridView.setVisibility(View.VISIBLE);
-            holder.gridView.setAdapter(new MyGridAdapter(communityBean.getSubImageList(), ct));
+            holder.gridView.setAdapter(new MyGridAdapter(communityBean.getSubImageList(), context));
             holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (NetworkTools.isNetworkConnected(ct)) {
+                    if (NetworkTools.isNetworkConnected(context)) {
                         // ImageActivity finds the list through the key "100" in
                         // Assistant.imageBigDetailMap. The map is cleared first, so only this
                         // post's images are reachable.
                         Assistant.imageBigDetailMap.clear();
                         Assistant.imageBigDetailMap.put("100", communityBean.getSubImageList());
                         System.gc();
-                        Intent it = new Intent(ct, ImageActivity.class);
+                        Intent it = new Intent(context, ImageActivity.class);
                         it.putExtra("position", position);
                         it.putExtra("key", "100");
                         it.putExtra("smallImageKey", "");
                         it.putExtra("dailyDesc", "");
                         it.putExtra("year", "2018");
-                        ct.startActivity(it);
+                        context.startActivity(it);
 
                         // 清除大图缓存
-                        ImageLoader imageLoader = new ImageLoader(ct, Assistant.bigImageFile);
-                        imageLoader.clearCache();
+                        ImageLoader bigImageLoader = new ImageLoader(context, Assistant.bigImageFile);
+                        bigImageLoader.clearCache();
                         // 清除小图缓存
-                        ImageLoader imageLoader1 = new ImageLoader(ct, Assistant.smallImageCacheFile);
-                        imageLoader1.clearCache();
+                        ImageLoader smallImageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
+                        smallImageLoader.clearCache();
                     } else {
-                        Toast.makeText(ct, Assistant.getNoInternet(""), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, Assistant.getNoInternet(""), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -331,7 +331,7 @@ public class CommunityAdapter extends AbstractAdapter {
             public void run() {
                 // The request carries the action, user id, post id and device IMEI.
                 String retStr = DataFetcher.collectTextImage((String) action[3], Configuration.uid, bean.getPostsId(),
-                        Configuration.myIMEI, ct);
+                        Configuration.myIMEI, context);
                 if (retStr != null && retStr.equals("success")) {// 成功采集
                     collectHandler.obtainMessage(0, action).sendToTarget();
                 }
@@ -357,14 +357,14 @@ public class CommunityAdapter extends AbstractAdapter {
                             if (communityBean.getIsFavorite() == 0) {
                                 try {
                                     imageView.setBackgroundResource(R.drawable.collect2);
-                                    Toast.makeText(ct, "收藏成功", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
                                     communityBean.setIsFavorite(1);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else if (communityBean.getIsFavorite() == 1) {
                                 imageView.setBackgroundResource(R.drawable.collect1);
-                                Toast.makeText(ct, "取消成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "取消成功", Toast.LENGTH_SHORT).show();
                                 communityBean.setIsFavorite(0);
                             }
                         } else if (type.equals("praise")) {// 点赞
@@ -374,7 +374,7 @@ public class CommunityAdapter extends AbstractAdapter {
                                 try {
                                     communityBean.setPraiseCount(communityBean.getPraiseCount() + 1);
                                     textView.setText(communityBean.getPraiseCount() + "");
-                                    Toast.makeText(ct, "赞成功", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, "赞成功", Toast.LENGTH_SHORT).show();
                                     communityBean.setIsPraise(1);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -382,13 +382,13 @@ public class CommunityAdapter extends AbstractAdapter {
                             } else if (communityBean.getIsPraise() == 1) {
                                 communityBean.setPraiseCount(communityBean.getPraiseCount() - 1);
                                 textView.setText(communityBean.getPraiseCount() + "");
-                                Toast.makeText(ct, "取消赞", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "取消赞", Toast.LENGTH_SHORT).show();
                                 communityBean.setIsPraise(0);
                             }
                         } else if (type.equals("deleteposts")) {
-                            Toast.makeText(ct, "删除成功", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                             // Removes the post from the backing list by equals.
-                            CommunityList.remove(communityBean);
+                            communityList.remove(communityBean);
                             notifyDataSetChanged();
                         }
 
