@@ -28,7 +28,7 @@ import java.util.List;
 public class DailyImageAdapter extends AbstractAdapter {
 
 	private List<DailyImageBean> dailyImageViewList;
-	private Context ct;
+	private Context context;
 	private View view;
 	private ImageLoader imageLoader;
 	private ImageFetcher mImageFetcher;
@@ -36,16 +36,16 @@ public class DailyImageAdapter extends AbstractAdapter {
 	
 
 	public DailyImageAdapter(List<DailyImageBean> dailyImageViewList,
-			Context ct, View view) {
+			Context context, View view) {
 		this.dailyImageViewList = dailyImageViewList;
-		this.ct = ct;
+		this.context = context;
 		this.view = view;
 		// Small images go through this ImageLoader, whose cache is emptied whenever a new adapter
 		// is built; the main image uses mImageFetcher.
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
 		boolean isLdpiPhone = Assistant.isLdpiPhone;
-		mImageFetcher = new ImageFetcher(ct,240);
+		mImageFetcher = new ImageFetcher(context,240);
 		mImageFetcher.setLoadingImage(R.drawable.main_test_bg);
 	}
 
@@ -72,7 +72,7 @@ public class DailyImageAdapter extends AbstractAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(ct).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.main_daily_image_view, null);
 		}
 
@@ -104,15 +104,15 @@ public class DailyImageAdapter extends AbstractAdapter {
 
 		// The big image spans the screen width at a 3:2 ratio and the small ones are half-width
 		// squares. For a width of 720, that is 720x480 and 360x360.
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams bigImageParams = new LinearLayout.LayoutParams(
 				Configuration.screenWidth,
 				(int) (Configuration.screenWidth / 1.5));
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams smallImageParams = new LinearLayout.LayoutParams(
 				Configuration.screenWidth / 2, Configuration.screenWidth / 2);
-		mainDailyImageBig.setLayoutParams(params1);
-		mainDailyImageSmall1.setLayoutParams(params2);
-		mainDailyImageSmall2.setLayoutParams(params2);
-		mainDailyImageSmall3.setLayoutParams(params2);
+		mainDailyImageBig.setLayoutParams(bigImageParams);
+		mainDailyImageSmall1.setLayoutParams(smallImageParams);
+		mainDailyImageSmall2.setLayoutParams(smallImageParams);
+		mainDailyImageSmall3.setLayoutParams(smallImageParams);
 
 		// default vivisibility
 		mainDailyImageSmall1.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class DailyImageAdapter extends AbstractAdapter {
 		if(position==0){
 			// Only the first row stores the notification date. Month and day are joined as text
 			// and parsed as an int, so month "3" and day "15" give 315.
-			MySharedPreferencesEdit.getInstance(ct).setDailyNotificationDate(Integer.parseInt(imageBean.getMonth()+""+imageBean.getDay()));
+			MySharedPreferencesEdit.getInstance(context).setDailyNotificationDate(Integer.parseInt(imageBean.getMonth()+""+imageBean.getDay()));
 		}
 		// 获取时间日期
 		String time = imageBean.getYear() + "-" + imageBean.getMonth() + "-"
@@ -153,7 +153,7 @@ public class DailyImageAdapter extends AbstractAdapter {
 					smallIv = mainDailyImageSmall3;
 				}
 				ImageDetail subImage = subImageList.get(i);
-				imageLoader.DisplayImage(subImage.getThumbnailUrl(), smallIv, false, false, ct,
+				imageLoader.DisplayImage(subImage.getThumbnailUrl(), smallIv, false, false, context,
 						false);
 				// The click position is offset by 1 because setImageClickEvent puts the main image
 				// at index 0 of its list.
@@ -208,7 +208,7 @@ public class DailyImageAdapter extends AbstractAdapter {
 		String key = imageBean.getMonth() + "" + imageBean.getDay();
 		String time = imageBean.getYear() + "-" + imageBean.getMonth() + "-"
 				+ imageBean.getDay();
-		super.setImageClickEvent(ct, key, imageDetailList, position, iv, smallImageKey, time,"daily", null, imageBean.getDesc());
+		super.setImageClickEvent(context, key, imageDetailList, position, iv, smallImageKey, time,"daily", null, imageBean.getDesc());
 
 	}
 
