@@ -27,37 +27,37 @@ import java.util.List;
  * Shows two hot topics per row: item 2*row on the left, 2*row+1 on the right.
  */
 public class DingYueAdapter extends AbstractAdapter {
-	private List<HottopicsListBean> imageDetailList;
-	private Context ct;
+	private List<HottopicsListBean> topicList;
+	private Context context;
 	private ImageLoader imageLoader;
 	private String albumId;
 
-	public DingYueAdapter(List<HottopicsListBean> imageDetailList, Context ct,
+	public DingYueAdapter(List<HottopicsListBean> topicList, Context context,
 			String albumId) {
-		this.imageDetailList = imageDetailList;
-		this.ct = ct;
+		this.topicList = topicList;
+		this.context = context;
 		this.albumId = albumId;
 		
 		// Each new adapter starts with an emptied small-image cache.
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
 	}
 
-	public void setImageDetailList(List<HottopicsListBean> imageDetailList) {
-		this.imageDetailList = imageDetailList;
+	public void setImageDetailList(List<HottopicsListBean> topicList) {
+		this.topicList = topicList;
 	}
 
 	@Override
 	public int getCount() {
 		// Rows needed for two items per row: 5 items give (5-1)/2+1 = 3 rows, and an empty list
 		// gives 0.
-		return imageDetailList.size() == 0 ? 0
-				: (imageDetailList.size() - 1) / 2 + 1;
+		return topicList.size() == 0 ? 0
+				: (topicList.size() - 1) / 2 + 1;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return imageDetailList.get(position);
+		return topicList.get(position);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class DingYueAdapter extends AbstractAdapter {
 			
 		// convertView is not reused. Every row is inflated fresh, so the "new" badges start from
 		// the layout's default visibility.
-		View view = LayoutInflater.from(ct).inflate(R.layout.dingyue_item, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.dingyue_item, null);
 		// 两张专辑
 		RelativeLayout left_LLayout = (RelativeLayout) view
 				.findViewById(R.id.left_LLayout);
@@ -84,9 +84,9 @@ public class DingYueAdapter extends AbstractAdapter {
 		ImageView mainAlbumIvRight = (ImageView) view
 				.findViewById(R.id.dingyueIvRight);
 		
-		final ImageView newright = (ImageView) view
+		final ImageView newRight = (ImageView) view
 				.findViewById(R.id.dingyueNewright);
-		final ImageView newlift = (ImageView) view
+		final ImageView newLeft = (ImageView) view
 				.findViewById(R.id.dingyueNewLeft);
 		
 		
@@ -104,14 +104,14 @@ public class DingYueAdapter extends AbstractAdapter {
 		// current 为当前行左侧专辑的下标
 		final int current = position * 2;
 		
-		leftText.setText(imageDetailList.get(current).getNameString());
+		leftText.setText(topicList.get(current).getNameString());
 		
 		// The "new" badge is shown only when the topic id is in Configuration.updateHotIDList.
 		// With a null or empty list, the layout default stays.
 		if(Configuration.updateHotIDList!=null){
 			if(Configuration.updateHotIDList.size()!=0){
-				if(Configuration.updateHotIDList.contains(imageDetailList.get(current).getmIdString())){
-					newlift.setVisibility(View.VISIBLE);
+				if(Configuration.updateHotIDList.contains(topicList.get(current).getmIdString())){
+					newLeft.setVisibility(View.VISIBLE);
 				}
 				
 			}
@@ -120,8 +120,8 @@ public class DingYueAdapter extends AbstractAdapter {
 		
 		
 		
-		imageLoader.DisplayImage(imageDetailList.get(current)
-				.getTopicThumbImg(), mainAlbumIvLeft, false, false, ct,
+		imageLoader.DisplayImage(topicList.get(current)
+				.getTopicThumbImg(), mainAlbumIvLeft, false, false, context,
 				false);
 
 		// Nothing opens without a network connection; a no-internet toast is shown instead.
@@ -129,33 +129,33 @@ public class DingYueAdapter extends AbstractAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (NetworkTools.isNetworkConnected(ct)) {
+				if (NetworkTools.isNetworkConnected(context)) {
 					// Before opening, the id is removed both from the in-memory list and from
 					// SQLite. This keeps the badge off on later redraws.
 					if(Configuration.updateHotIDList!=null){
 						if(Configuration.updateHotIDList.size()!=0){
-							if(Configuration.updateHotIDList.contains(imageDetailList.get(current).getmIdString())){
-								Configuration.updateHotIDList.remove(imageDetailList.get(current).getmIdString());
-								MysqliteUtils.deleteNewsToSql(imageDetailList.get(current).getmIdString());
+							if(Configuration.updateHotIDList.contains(topicList.get(current).getmIdString())){
+								Configuration.updateHotIDList.remove(topicList.get(current).getmIdString());
+								MysqliteUtils.deleteNewsToSql(topicList.get(current).getmIdString());
 								
 							}
 						}
 					}
-					newlift.setVisibility(View.INVISIBLE);
+					newLeft.setVisibility(View.INVISIBLE);
 					
 					Intent intent = new Intent();
-					intent.setClass(ct, HotTopicsImageViewActivity.class);
-					intent.putExtra("list_id", imageDetailList.get(current).getmIdString());
-					intent.putExtra("title", imageDetailList.get(current).getNameString());
-					ct.startActivity(intent);
+					intent.setClass(context, HotTopicsImageViewActivity.class);
+					intent.putExtra("list_id", topicList.get(current).getmIdString());
+					intent.putExtra("title", topicList.get(current).getNameString());
+					context.startActivity(intent);
 					// Starts the stay-time stat under "hot_item_staytime" and records the opened
 					// topic name in the static HottopicsView.hot_name.
-					StatUtils.hotItem(ct, imageDetailList.get(current).getNameString());
-					StatUtils.staytime_begin(ct, "hot_item_staytime", imageDetailList.get(current).getNameString());
-					HottopicsView.hot_name = imageDetailList.get(current).getNameString();
+					StatUtils.hotItem(context, topicList.get(current).getNameString());
+					StatUtils.staytime_begin(context, "hot_item_staytime", topicList.get(current).getNameString());
+					HottopicsView.hot_name = topicList.get(current).getNameString();
 					
 				} else {
-					Toast.makeText(ct, Assistant.getNoInternet(""),
+					Toast.makeText(context, Assistant.getNoInternet(""),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -164,48 +164,48 @@ public class DingYueAdapter extends AbstractAdapter {
 		// The right cell exists only if the list has an item after the left one. With 5 items, row
 		// 2 has current 4 and nextPos 5, so only the left cell shows.
 		final int nextPos = current + 1;
-		if (nextPos < imageDetailList.size()) {
+		if (nextPos < topicList.size()) {
 			right_LLayout.setVisibility(View.VISIBLE);
-			rightText.setText(imageDetailList.get(nextPos).getNameString());
+			rightText.setText(topicList.get(nextPos).getNameString());
 			
 			if(Configuration.updateHotIDList!=null){
 				if(Configuration.updateHotIDList.size()!=0){
-					if(Configuration.updateHotIDList.contains(imageDetailList.get(nextPos).getmIdString())){
-						newright.setVisibility(View.VISIBLE);
+					if(Configuration.updateHotIDList.contains(topicList.get(nextPos).getmIdString())){
+						newRight.setVisibility(View.VISIBLE);
 					}
 				}
 			}
 			
-			imageLoader.DisplayImage(imageDetailList.get(nextPos)
-					.getTopicThumbImg(), mainAlbumIvRight, false, false, ct,
+			imageLoader.DisplayImage(topicList.get(nextPos)
+					.getTopicThumbImg(), mainAlbumIvRight, false, false, context,
 					false);
 
 			right_LLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (NetworkTools.isNetworkConnected(ct)) {
+					if (NetworkTools.isNetworkConnected(context)) {
 						if(Configuration.updateHotIDList!=null){
 							if(Configuration.updateHotIDList.size()!=0){
-								if(Configuration.updateHotIDList.contains(imageDetailList.get(nextPos).getmIdString())){
-									Configuration.updateHotIDList.remove(imageDetailList.get(nextPos).getmIdString());
-									MysqliteUtils.deleteNewsToSql(imageDetailList.get(nextPos).getmIdString());
+								if(Configuration.updateHotIDList.contains(topicList.get(nextPos).getmIdString())){
+									Configuration.updateHotIDList.remove(topicList.get(nextPos).getmIdString());
+									MysqliteUtils.deleteNewsToSql(topicList.get(nextPos).getmIdString());
 									
 								}
 							}
 						}
-						newright.setVisibility(View.INVISIBLE);
+						newRight.setVisibility(View.INVISIBLE);
 						Intent intent = new Intent();
-						intent.setClass(ct, HotTopicsImageViewActivity.class);
-						intent.putExtra("list_id", imageDetailList.get(nextPos).getmIdString());
-						intent.putExtra("title", imageDetailList.get(nextPos).getNameString());
+						intent.setClass(context, HotTopicsImageViewActivity.class);
+						intent.putExtra("list_id", topicList.get(nextPos).getmIdString());
+						intent.putExtra("title", topicList.get(nextPos).getNameString());
 
-						ct.startActivity(intent);
-						StatUtils.hotItem(ct, imageDetailList.get(nextPos).getNameString());
-						StatUtils.staytime_begin(ct, "hot_item_staytime", imageDetailList.get(nextPos).getNameString());
-						HottopicsView.hot_name = imageDetailList.get(nextPos).getNameString();
+						context.startActivity(intent);
+						StatUtils.hotItem(context, topicList.get(nextPos).getNameString());
+						StatUtils.staytime_begin(context, "hot_item_staytime", topicList.get(nextPos).getNameString());
+						HottopicsView.hot_name = topicList.get(nextPos).getNameString();
 					}
 					else {
-						Toast.makeText(ct, Assistant.getNoInternet(""),
+						Toast.makeText(context, Assistant.getNoInternet(""),
 								Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -224,9 +224,9 @@ public class DingYueAdapter extends AbstractAdapter {
 	 * dereferences the list, so the adapter must not be displayed after this.
 	 */
 	public void releaseList(){
-		imageDetailList.clear();
+		topicList.clear();
 		imageLoader.clearCache();
-		imageDetailList = null;
+		topicList = null;
 	
 	}
 }
