@@ -32,28 +32,28 @@ import java.util.List;
  */
 public class HottopicsAdapter extends AbstractAdapter {
 
-	private Context ct;
+	private Context context;
 	
 	ImageView imageView1;
 	ImageView imageView2;
 	ProgressDialog waitDialog;
 
-	private List<HottopicsListBean> dailyImageViewList;
+	private List<HottopicsListBean> topicList;
 
 	private ImageLoader imageLoader;
 
 	/**
 	 * 绑定adapter以及初始化图片存储路径
 	 * 
-	 * @param dailyImageViewList
-	 * @param ct
+	 * @param topicList
+	 * @param context
 	 */
-	public HottopicsAdapter(List<HottopicsListBean> dailyImageViewList,
-			Context ct, ProgressDialog waitDialog) {
+	public HottopicsAdapter(List<HottopicsListBean> topicList,
+			Context context, ProgressDialog waitDialog) {
 		this.waitDialog=waitDialog;
-		this.dailyImageViewList = dailyImageViewList;
-		this.ct = ct;
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		this.topicList = topicList;
+		this.context = context;
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
 		boolean isLdpi = Assistant.isLdpiPhone;
 	}
@@ -69,28 +69,28 @@ public class HottopicsAdapter extends AbstractAdapter {
 		// redraw the header into them.
 		this.imageView1 = imageView1;
 		this.imageView2 = imageView2;
-		imageLoader.DisplayImage(dailyImageViewList.get(0).getTopicThumbImg(),
-				imageView1, false,false, ct,true);
-		if (dailyImageViewList.size() > 1)
-		imageLoader.DisplayImage(dailyImageViewList.get(1).getTopicThumbImg(),
-				imageView2, false,false, ct,true);
+		imageLoader.DisplayImage(topicList.get(0).getTopicThumbImg(),
+				imageView1, false,false, context,true);
+		if (topicList.size() > 1)
+		imageLoader.DisplayImage(topicList.get(1).getTopicThumbImg(),
+				imageView2, false,false, context,true);
 	}
 
 	/**
 	 * 改列表项
 	 * 
-	 * @param dailyImageList
+	 * @param topicList
 	 */
-	public void setDailyImageViewList(List<HottopicsListBean> dailyImageList) {
+	public void setDailyImageViewList(List<HottopicsListBean> topicList) {
 		// Redraws the header into the views stored by setHeadView, so that method must run first.
 		// The new list also needs at least two entries.
-		this.dailyImageViewList = dailyImageList;
+		this.topicList = topicList;
 		Log.d("MyLog", "my---do");
-		imageLoader.DisplayImage(dailyImageViewList.get(0).getTopicThumbImg(),
-				imageView1, false,false, ct,true);
-		if (dailyImageViewList.size() > 1)
-		imageLoader.DisplayImage(dailyImageViewList.get(1).getTopicThumbImg(),
-				imageView2, false,false, ct,true);
+		imageLoader.DisplayImage(topicList.get(0).getTopicThumbImg(),
+				imageView1, false,false, context,true);
+		if (topicList.size() > 1)
+		imageLoader.DisplayImage(topicList.get(1).getTopicThumbImg(),
+				imageView2, false,false, context,true);
 	}
 
 	/**
@@ -99,13 +99,13 @@ public class HottopicsAdapter extends AbstractAdapter {
 	 */
 	@Override
 	public int getCount() {
-		return dailyImageViewList.size() <= 2 ? 0
-				: (dailyImageViewList.size()-3)/2 + 1;
+		return topicList.size() <= 2 ? 0
+				: (topicList.size()-3)/2 + 1;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return dailyImageViewList.get(position);
+		return topicList.get(position);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class HottopicsAdapter extends AbstractAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			convertView = LayoutInflater.from(ct).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.hottopicsitem, null);
 		}
 		// Each cell is a square half the screen width.
@@ -160,14 +160,14 @@ public class HottopicsAdapter extends AbstractAdapter {
 
 		
 		// The left cell of row p shows entry 2p+2, skipping the two header entries.
-		final HottopicsListBean imageBean = dailyImageViewList.get(2 * position
+		final HottopicsListBean leftTopic = topicList.get(2 * position
 				+ 2);
 
-		dataText1.setText(Util.getData(imageBean.getTimeString(), 0));
-		nameText1.setText(imageBean.getNameString());
-		weekText1.setText("/ " + Util.getWeek(imageBean.getTimeString()));
-		imageLoader.DisplayImage(imageBean.getTopicThumbImg(), imageView1,
-				false,false, ct,true);
+		dataText1.setText(Util.getData(leftTopic.getTimeString(), 0));
+		nameText1.setText(leftTopic.getNameString());
+		weekText1.setText("/ " + Util.getWeek(leftTopic.getTimeString()));
+		imageLoader.DisplayImage(leftTopic.getTopicThumbImg(), imageView1,
+				false,false, context,true);
 		RLayout1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -175,53 +175,53 @@ public class HottopicsAdapter extends AbstractAdapter {
 				
 				// Opens the topic only when a network connection exists. Otherwise it shows the
 				// no-connection toast and records no stats.
-				if (NetworkTools.isNetworkConnected(ct)) {
+				if (NetworkTools.isNetworkConnected(context)) {
 					Intent it=new Intent();
-					it.setClass(ct, HotTopicsImageViewActivity.class);
-					it.putExtra("list_id", imageBean.getmIdString());
-					it.putExtra("title", imageBean.getNameString());
-					ct.startActivity(it);
+					it.setClass(context, HotTopicsImageViewActivity.class);
+					it.putExtra("list_id", leftTopic.getmIdString());
+					it.putExtra("title", leftTopic.getNameString());
+					context.startActivity(it);
 				
 					// Stats are recorded after the activity is started. The topic name is also
 					// stored in the static HottopicsView.hot_name.
-					StatUtils.hotItem(ct, imageBean.getNameString());
-					StatUtils.staytime_begin(ct, "hot_item_staytime", imageBean.getNameString());
-					HottopicsView.hot_name=imageBean.getNameString();
+					StatUtils.hotItem(context, leftTopic.getNameString());
+					StatUtils.staytime_begin(context, "hot_item_staytime", leftTopic.getNameString());
+					HottopicsView.hot_name=leftTopic.getNameString();
 				}else {
-					Toast.makeText(ct, Assistant.getNoInternet(""), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, Assistant.getNoInternet(""), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 		
 		// This equals 2p+3 < size, so the right cell appears only when that entry exists. With 7
 		// entries, row 2 holds only entry 6 and the right cell is hidden.
-		if (2 * position + 1 < dailyImageViewList.size() - 2) {
-			final HottopicsListBean imageBean1 = dailyImageViewList
+		if (2 * position + 1 < topicList.size() - 2) {
+			final HottopicsListBean rightTopic = topicList
 					.get(2 * position + 2 + 1);
 			// Visibility is set in both branches because convertView may be a recycled row whose
 			// right cell was hidden.
 			RLayout2.setVisibility(View.VISIBLE);
-			dataText2.setText(Util.getData(imageBean1.getTimeString(), 0));
-			nameText2.setText(imageBean1.getNameString());
-			weekText2.setText("/ " + Util.getWeek(imageBean1.getTimeString()));
-			imageLoader.DisplayImage(imageBean1.getTopicThumbImg(), imageView2,
-					false,false, ct,true);
+			dataText2.setText(Util.getData(rightTopic.getTimeString(), 0));
+			nameText2.setText(rightTopic.getNameString());
+			weekText2.setText("/ " + Util.getWeek(rightTopic.getTimeString()));
+			imageLoader.DisplayImage(rightTopic.getTopicThumbImg(), imageView2,
+					false,false, context,true);
 			RLayout2.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (NetworkTools.isNetworkConnected(ct)) {
+					if (NetworkTools.isNetworkConnected(context)) {
 						Intent it=new Intent();
-						it.setClass(ct, HotTopicsImageViewActivity.class);
-						it.putExtra("list_id", imageBean1.getmIdString());
-						it.putExtra("title", imageBean1.getNameString());
-						ct.startActivity(it);
+						it.setClass(context, HotTopicsImageViewActivity.class);
+						it.putExtra("list_id", rightTopic.getmIdString());
+						it.putExtra("title", rightTopic.getNameString());
+						context.startActivity(it);
 						
-						StatUtils.hotItem(ct, imageBean1.getNameString());
-						StatUtils.staytime_begin(ct, "hot_item_staytime", imageBean1.getNameString());
-						HottopicsView.hot_name=imageBean1.getNameString();
+						StatUtils.hotItem(context, rightTopic.getNameString());
+						StatUtils.staytime_begin(context, "hot_item_staytime", rightTopic.getNameString());
+						HottopicsView.hot_name=rightTopic.getNameString();
 					}else {
-						Toast.makeText(ct, Assistant.getNoInternet(""), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, Assistant.getNoInternet(""), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
