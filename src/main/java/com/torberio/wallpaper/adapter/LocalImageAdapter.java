@@ -34,21 +34,21 @@ import java.util.List;
  */
 public class LocalImageAdapter extends AbstractAdapter{
 	
-	Context ct;
+	Context context;
 	List<String> imageKeyList;
 	Handler handler;
 	private ImageLoader imageLoader;
 	
-	public LocalImageAdapter(Context ct, List<String> imageKeyList, Handler hd){
+	public LocalImageAdapter(Context context, List<String> imageKeyList, Handler handler){
 		
-		this.ct = ct;
+		this.context = context;
 		this.imageKeyList = imageKeyList;
-		this.handler = hd;
+		this.handler = handler;
 		// The first loader only clears the small-image cache and is replaced at once. All images
 		// here load through the bigImageFile loader.
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
-		imageLoader = new ImageLoader(ct, Assistant.bigImageFile);
+		imageLoader = new ImageLoader(context, Assistant.bigImageFile);
 		imageLoader.clearCache();
 	}
 	
@@ -74,7 +74,7 @@ public class LocalImageAdapter extends AbstractAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(ct)
+			convertView = LayoutInflater.from(context)
 					.inflate(R.layout.main_local_image_view, null);
 		}
 		
@@ -88,7 +88,7 @@ public class LocalImageAdapter extends AbstractAdapter{
 		try {
 			// Keys carry no extension, so the file name is the key plus ".jpg". A failure on the
 			// left cell is printed and the row is still returned.
-			imageLoader.DisplayImage(imageKeyList.get(index)+".jpg", mainAlbumIvLeft, false, false, ct,false);
+			imageLoader.DisplayImage(imageKeyList.get(index)+".jpg", mainAlbumIvLeft, false, false, context,false);
 			setImageClickEvent(mainAlbumIvLeft, index);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -97,10 +97,10 @@ public class LocalImageAdapter extends AbstractAdapter{
 		// When the list has an odd size, the right cell of the last row is blanked white and made
 		// unclickable; a recycled row's image, pending load and listeners are dropped from it.
 		if ((index+1)<imageKeyList.size()) {
-			imageLoader.DisplayImage(imageKeyList.get(index+1)+".jpg", mainAlbumIvRight, false, false, ct,false);
+			imageLoader.DisplayImage(imageKeyList.get(index+1)+".jpg", mainAlbumIvRight, false, false, context,false);
 			setImageClickEvent(mainAlbumIvRight, index+1);
 		} else {
-			imageLoader.DisplayImage(null, mainAlbumIvRight, false, false, ct,false);
+			imageLoader.DisplayImage(null, mainAlbumIvRight, false, false, context,false);
 			mainAlbumIvRight.setOnClickListener(null);
 			mainAlbumIvRight.setOnLongClickListener(null);
 			mainAlbumIvRight.setBackgroundColor(Color.WHITE);
@@ -116,28 +116,28 @@ public class LocalImageAdapter extends AbstractAdapter{
 
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent(ct,LocalImageActivity.class);
+				Intent intent = new Intent(context,LocalImageActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", pos);
 				bundle.putString("year", "2018");
 				// This cast needs imageKeyList to be an ArrayList. Any other List type throws
 				// ClassCastException.
 				bundle.putStringArrayList("list", (ArrayList<String>) imageKeyList);
-				it.putExtras(bundle);
-				ct.startActivity(it);
+				intent.putExtras(bundle);
+				context.startActivity(intent);
 				
 				imageLoader.clearCache();
 				
 				//统计
-				String tempString=imageKeyList.get(pos);
+				String imageId=imageKeyList.get(pos);
 						// The logged id drops the last "_" and everything after it, so "a_b_c" is
 						// logged as "a_b". Keys without "_" are logged whole.
 						if (imageKeyList.get(pos).contains("_")) {
-							StringBuilder temp = new StringBuilder(imageKeyList.get(pos));
-							int tempInt = temp.lastIndexOf("_");
-							tempString = temp.substring(0,tempInt);
+							StringBuilder keyBuilder = new StringBuilder(imageKeyList.get(pos));
+							int lastUnderscore = keyBuilder.lastIndexOf("_");
+							imageId = keyBuilder.substring(0,lastUnderscore);
 						}
-				Logger.log(ct, new NameValuePair("actionType","click"),new NameValuePair("imageId",tempString),new NameValuePair("from","manage"));
+				Logger.log(context, new NameValuePair("actionType","click"),new NameValuePair("imageId",imageId),new NameValuePair("from","manage"));
 			}
 		});
 
@@ -147,11 +147,11 @@ public class LocalImageAdapter extends AbstractAdapter{
 			public boolean onLongClick(View v) {
 				// A long press opens a menu with apply, set as contact, share, delete and cancel.
 				// Returning true consumes the press, so the click listener does not also fire.
-				final Dialog dialog = new Dialog(ct);
+				final Dialog dialog = new Dialog(context);
 				// This must come before setContentView below. Android throws if the feature is
 				// requested after content is added.
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				View view  = LayoutInflater.from(ct).inflate(R.layout.local_image_click, null);
+				View view  = LayoutInflater.from(context).inflate(R.layout.local_image_click, null);
 				Button applyBtn = (Button)view.findViewById(R.id.localBtnApply);
 				Button setContactBtn = (Button)view.findViewById(R.id.localBtnSetContact);
 				Button shareBtn = (Button)view.findViewById(R.id.localBtnShare);
@@ -163,8 +163,8 @@ public class LocalImageAdapter extends AbstractAdapter{
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						ImageOperateTools.applyImage(ct, imageKey);
-						StatUtils.setWpCount(ct);
+						ImageOperateTools.applyImage(context, imageKey);
+						StatUtils.setWpCount(context);
 					}
 				});
 				setContactBtn.setOnClickListener(new View.OnClickListener() {
@@ -172,9 +172,9 @@ public class LocalImageAdapter extends AbstractAdapter{
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						// Requires ct to be an Activity, otherwise the cast throws.
-						ImageOperateTools.showUsingImageDialog((Activity)ct, imageKey);
-						StatUtils.setContactCount(ct);
+						// Requires context to be an Activity, otherwise the cast throws.
+						ImageOperateTools.showUsingImageDialog((Activity)context, imageKey);
+						StatUtils.setContactCount(context);
 						
 					}
 				});
@@ -183,8 +183,8 @@ public class LocalImageAdapter extends AbstractAdapter{
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						ImageOperateTools.shareImage(ct, imageKey,null);
-						StatUtils.sharedCount(ct);
+						ImageOperateTools.shareImage(context, imageKey,null);
+						StatUtils.sharedCount(context);
 					}
 				});
 				deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class LocalImageAdapter extends AbstractAdapter{
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						new AlertDialog.Builder(ct)
+						new AlertDialog.Builder(context)
 						.setTitle(R.string.prompt)
 						.setMessage(R.string.delete_image_hint)
 						.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
