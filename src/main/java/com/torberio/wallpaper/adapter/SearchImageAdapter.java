@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class SearchImageAdapter extends AbstractAdapter {
 
-	private Context ct;
+	private Context context;
 
 	private List<ImageDetail> imageDetailList;
 
@@ -32,13 +32,13 @@ public class SearchImageAdapter extends AbstractAdapter {
 	 * Both caches are cleared, but only the second loader is kept. Thumbnails load through the
 	 * smallImageCacheFile loader.
 	 */
-	public SearchImageAdapter(List<ImageDetail> imageDetailList, Context ct,String searchWord) {
+	public SearchImageAdapter(List<ImageDetail> imageDetailList, Context context,String searchWord) {
 		this.imageDetailList = imageDetailList;
-		this.ct = ct;
+		this.context = context;
 		this.searchWord=searchWord;
-		imageLoader = new ImageLoader(ct, Assistant.bigImageFile);
+		imageLoader = new ImageLoader(context, Assistant.bigImageFile);
 		imageLoader.clearCache();
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
 	}
 
@@ -74,7 +74,7 @@ public class SearchImageAdapter extends AbstractAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(ct).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.search_list_item, null);
 		}
 
@@ -96,8 +96,8 @@ public class SearchImageAdapter extends AbstractAdapter {
 		int index = position * 3;
 
 		imageLoader.DisplayImage(imageDetailList.get(index).getThumbnailUrl(),
-				mainAlbumIvLeft, false, false,ct,false);
-		setImageClickEvent(ct, "-1", imageDetailList, index, mainAlbumIvLeft,
+				mainAlbumIvLeft, false, false,context,false);
+		setImageClickEvent(context, "-1", imageDetailList, index, mainAlbumIvLeft,
 				String.valueOf(imageDetailList.get(index).getImageId()) + Assistant.thumbnailImageSize,
 				 "2018","search",searchWord,null);
 
@@ -106,8 +106,8 @@ public class SearchImageAdapter extends AbstractAdapter {
 		if (index + 1 < imageDetailList.size()) {
 			mainAlbumIvCenter.setVisibility(View.VISIBLE);
 			imageLoader.DisplayImage(imageDetailList.get(index + 1)
-					.getThumbnailUrl(), mainAlbumIvCenter, false, false,ct,false);
-			setImageClickEvent(ct, "-1", imageDetailList, index + 1,
+					.getThumbnailUrl(), mainAlbumIvCenter, false, false,context,false);
+			setImageClickEvent(context, "-1", imageDetailList, index + 1,
 					mainAlbumIvCenter, String.valueOf(imageDetailList.get(index + 1).getImageId())
 							+ Assistant.thumbnailImageSize, "2018","search",searchWord,null);
 		} else {
@@ -117,8 +117,8 @@ public class SearchImageAdapter extends AbstractAdapter {
 		if (index + 2 < imageDetailList.size()) {
 			mainAlbumIvRight.setVisibility(View.VISIBLE);
 			imageLoader.DisplayImage(imageDetailList.get(index + 2)
-					.getThumbnailUrl(), mainAlbumIvRight, false, false, ct,false);
-			setImageClickEvent(ct, "-1", imageDetailList, index + 2,
+					.getThumbnailUrl(), mainAlbumIvRight, false, false, context,false);
+			setImageClickEvent(context, "-1", imageDetailList, index + 2,
 					mainAlbumIvRight, String.valueOf(imageDetailList.get(index + 2).getImageId())
 							+ Assistant.thumbnailImageSize, "2018", "search",searchWord,null);
 		} else {
