@@ -21,17 +21,17 @@ import java.util.List;
 public class AlbumImageAdapter extends AbstractAdapter {
 
 	private List<ImageDetail> imageDetailList;
-	private Context ct;
+	private Context context;
 	private ImageLoader imageLoader;
 	private String albumId;
 
-	public AlbumImageAdapter(List<ImageDetail> imageDetailList, Context ct,
+	public AlbumImageAdapter(List<ImageDetail> imageDetailList, Context context,
 			String albumId) {
 		this.imageDetailList = imageDetailList;
-		this.ct = ct;
+		this.context = context;
 		this.albumId = albumId;
 		// Every new adapter clears the shared thumbnail cache.
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
 
 	}
@@ -62,7 +62,7 @@ public class AlbumImageAdapter extends AbstractAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(ct).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.main_album_image_view, null);
 		}
 		ImageView mainAlbumIvLeft = (ImageView) convertView
@@ -82,10 +82,10 @@ public class AlbumImageAdapter extends AbstractAdapter {
 		int current = position * 2;
 		// 设置图片
 		imageLoader.DisplayImage(imageDetailList.get(current).getThumbnailUrl(),
-				mainAlbumIvLeft, false, false, ct, false);
+				mainAlbumIvLeft, false, false, context, false);
 		// 设置图片点击事件
 		setImageClickEvent(
-				ct,
+				context,
 				albumId,
 				imageDetailList,
 				current,
@@ -100,11 +100,11 @@ public class AlbumImageAdapter extends AbstractAdapter {
 			// 右边
 			mainAlbumIvRight.setVisibility(View.VISIBLE);
 			imageLoader.DisplayImage(imageDetailList.get(nextPos)
-					.getThumbnailUrl(), mainAlbumIvRight, false, false, ct,
+					.getThumbnailUrl(), mainAlbumIvRight, false, false, context,
 					false);
 
 			setImageClickEvent(
-					ct,
+					context,
 					albumId,
 					imageDetailList,
 					nextPos,
