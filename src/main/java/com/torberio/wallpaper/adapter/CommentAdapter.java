@@ -41,7 +41,6 @@ public class CommentAdapter extends AbstractAdapter {
 		// 先把之前的小图解除引用或缓存中清除掉
 		imageLoader.clearCache();
 
-		boolean isLdpiPhone = Assistant.isLdpiPhone;
 		mImageFetcher = new ImageFetcher(context, 50);
 		mImageFetcher.setLoadingImage(R.drawable.main_test_bg);
 	}

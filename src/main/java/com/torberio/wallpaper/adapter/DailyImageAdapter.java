@@ -44,7 +44,6 @@ public class DailyImageAdapter extends AbstractAdapter {
 		// is built; the main image uses mImageFetcher.
 		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
-		boolean isLdpiPhone = Assistant.isLdpiPhone;
 		mImageFetcher = new ImageFetcher(context,240);
 		mImageFetcher.setLoadingImage(R.drawable.main_test_bg);
 	}

@@ -55,7 +55,6 @@ public class HottopicsAdapter extends AbstractAdapter {
 		this.context = context;
 		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
-		boolean isLdpi = Assistant.isLdpiPhone;
 	}
 
 	/**

@@ -35,7 +35,6 @@ public class DailyImageAdapter extends AbstractAdapter {
 		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
 		
-		boolean isLdpiPhone = Assistant.isLdpiPhone;
 	}
 	
 	public void setDailyImageViewList(List<DailyImageBean> dailyImageViewList) {

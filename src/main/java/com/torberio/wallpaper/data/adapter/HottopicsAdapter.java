@@ -42,7 +42,6 @@ public class HottopicsAdapter extends AbstractAdapter {
 		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
 		bp = ((BitmapDrawable)ct.getResources().getDrawable(R.drawable.main_test_bg)).getBitmap();
-		boolean isLdpiPhone = Assistant.isLdpiPhone;
 	}
 
 	/**
