@@ -32,7 +32,7 @@ public abstract class AbstractAdapter extends BaseAdapter {
 	 * Makes the thumbnail open ImageActivity at position within imageDetailList. It also logs the
 	 * click under fromView's source.
 	 */
-	protected void setImageClickEvent(final Context ct, final String key, final List<ImageDetail> imageDetailList, final int position, ImageView iv, final String smallImageKey, final String year, final String fromView, final String extInfo, final String dailyDesc) {
+	protected void setImageClickEvent(final Context context, final String key, final List<ImageDetail> imageDetailList, final int position, ImageView iv, final String smallImageKey, final String year, final String fromView, final String extInfo, final String dailyDesc) {
 		iv.setOnClickListener(new View.OnClickListener() {
 
 			@SuppressLint("SimpleDateFormat")
@@ -45,20 +45,20 @@ public abstract class AbstractAdapter extends BaseAdapter {
 				Assistant.imageBigDetailMap.put(key, imageDetailList);
 				System.gc();		
 				
-				if(NetworkTools.isNetworkConnected(ct)){
+				if(NetworkTools.isNetworkConnected(context)){
 			
-					Intent it = new Intent(ct, ImageActivity.class);
+					Intent it = new Intent(context, ImageActivity.class);
 					it.putExtra("position", position);
 					it.putExtra("key", key);
 					it.putExtra("smallImageKey", smallImageKey);
 					it.putExtra("dailyDesc",dailyDesc);
-					ct.startActivity(it);
+					context.startActivity(it);
 					
 					//clear big and small image caches
-					ImageLoader imageLoader = new ImageLoader(ct, Assistant.bigImageFile);
+					ImageLoader imageLoader = new ImageLoader(context, Assistant.bigImageFile);
 					imageLoader.clearCache();
 					
-					ImageLoader imageLoader1 = new ImageLoader(ct, Assistant.smallImageCacheFile);
+					ImageLoader imageLoader1 = new ImageLoader(context, Assistant.smallImageCacheFile);
 					imageLoader1.clearCache();
 					
 					// Drops the suffix after the last underscore for the logged image id, so
@@ -77,7 +77,7 @@ public abstract class AbstractAdapter extends BaseAdapter {
 				        Date date = sdf1.parse(year+key);
 				        sdf1.applyPattern("yyyy-MM-dd");
 				        String day=sdf1.format(date);
-				        StatUtils.dailyClick(ct, day);
+				        StatUtils.dailyClick(context, day);
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -85,14 +85,14 @@ public abstract class AbstractAdapter extends BaseAdapter {
 			        // Only "daily", "category" and "search" are logged. Any other fromView logs
 			        // nothing.
 			        if (fromView.equals("daily")) {
-			        	Logger.log(ct, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString), new NameValuePair("from","daily"), new NameValuePair("daily", year+key));
+			        	Logger.log(context, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString), new NameValuePair("from","daily"), new NameValuePair("daily", year+key));
 					}else if (fromView.equals("category")) {
-						Logger.log(ct, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString), new NameValuePair("from","category"), new NameValuePair("category", key));
+						Logger.log(context, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString), new NameValuePair("from","category"), new NameValuePair("category", key));
 					}else if (fromView.equals("search")) {
-						Logger.log(ct, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString), new NameValuePair("from","search"), new NameValuePair("search", extInfo));
+						Logger.log(context, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString), new NameValuePair("from","search"), new NameValuePair("search", extInfo));
 					}
 				}else{
-					Toast.makeText(ct, ct.getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -19,17 +19,17 @@ import java.util.List;
  */
 public class AlbumImageAdapter extends AbstractAdapter {
 	private List<ImageDetail> imageDetailList; 
-	private Context ct;  
+	private Context context;  
 	private String albumId;
 	private ImageLoader imageLoader;
 	
 	
-	public AlbumImageAdapter(List<ImageDetail> imageDetailList, Context ct, String albumId) {
+	public AlbumImageAdapter(List<ImageDetail> imageDetailList, Context context, String albumId) {
 		super();
 		this.imageDetailList = imageDetailList;
-		this.ct = ct;
+		this.context = context;
 		this.albumId = albumId;
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);//image path
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);//image path
 		imageLoader.clearCache();
 	}
 	
@@ -63,7 +63,7 @@ public class AlbumImageAdapter extends AbstractAdapter {
 		MainActivity.goneBar();
 		
 		if(convertView == null){
-			LayoutInflater inflater = LayoutInflater.from(ct);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.main_album_image_view, null);
 		}
 		
@@ -76,16 +76,16 @@ public class AlbumImageAdapter extends AbstractAdapter {
 		// Row p shows images 2p and 2p+1. For example, row 2 shows images 4 and 5.
 		int current = position*2;
 		imageLoader.DisplayImage(imageDetailList.get(current).getThumbnailUrl(),
-				mainAlbumIvLeft, false, false, ct, false);
-		setImageClickEvent(ct, albumId, imageDetailList, current, 
+				mainAlbumIvLeft, false, false, context, false);
+		setImageClickEvent(context, albumId, imageDetailList, current, 
 				mainAlbumIvLeft, imageDetailList.get(current).getImageId()+Assistant.thumbnailImageSize, "2013","category", null,null);
 		
 		int nextPos = current+1;
 		if (nextPos < imageDetailList.size()) {
 			mainAlbumIvRight.setVisibility(View.VISIBLE);
 			imageLoader.DisplayImage(imageDetailList.get(nextPos).getThumbnailUrl(), 
-					mainAlbumIvRight, false, false, ct, false);
-			setImageClickEvent(ct, albumId, imageDetailList, nextPos, 
+					mainAlbumIvRight, false, false, context, false);
+			setImageClickEvent(context, albumId, imageDetailList, nextPos, 
 					mainAlbumIvRight, imageDetailList.get(nextPos).getImageId()+Assistant.thumbnailImageSize, null,"category", null,null);
 		}else {
 			// INVISIBLE keeps the slot's space, so a last row with one image is laid out like the

@@ -57,7 +57,7 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 	 */
 	private HashMap<String, List<AlbumBean>> recAlbumHashMap = new HashMap<String, List<AlbumBean>>();
 	// 上下文
-	private Context ct;
+	private Context context;
 	private ExpandableListView expandableListView;
 	
 	// 定义imageloader全局变量
@@ -72,7 +72,7 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 	// 等待dialog
 	private ProgressDialog waitDialog;
 	// 构造函数
-	public AlbumListAdapter(List<AlbumBean> albumBeanList, Context ct, ExpandableListView expandableListView) {
+	public AlbumListAdapter(List<AlbumBean> albumBeanList, Context context, ExpandableListView expandableListView) {
 		this.expandableListView = expandableListView;
 		this.albumBeanList = new ArrayList<AlbumBean>();
 		// Iterates the caller's list. Order matters: each level>0 album belongs to the level-0
@@ -80,8 +80,8 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 		this.it = albumBeanList.iterator();
 		// 临时专辑bean
 		AlbumBean tempAlbumBean = new AlbumBean();
-		// Uses the ct parameter; the ct field is assigned only after the loop.
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		// Uses the context parameter; the context field is assigned only after the loop.
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
 		int temp = 0;
 		//使用迭代器（Iterator）遍历专辑列表
@@ -146,11 +146,11 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 			albumBean.setAlbumLevel(lastAlbumBean.getAlbumLevel());
 			subAlbumHashMap.get(parentID).add(albumBean);
 		}
-		this.ct = ct;
+		this.context = context;
 		// One dialog is shared by every click handler and passed to showView.
-		waitDialog =  new ProgressDialog(ct);
+		waitDialog =  new ProgressDialog(context);
 		waitDialog.setTitle(R.string.loading_title);
-		waitDialog.setMessage(Assistant.getMainActivityWaitMessage(ct.getString(R.string.loading_message)));
+		waitDialog.setMessage(Assistant.getMainActivityWaitMessage(context.getString(R.string.loading_message)));
 	}
 	
 	/**
@@ -176,12 +176,12 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 		// Ends the stay timer started by the last album click. album_name is not cleared here, so
 		// later header redraws pass the same name again.
 		if(album_name != null && !"".equals(album_name)){
-			StatUtils.staytime_end(ct, "album_item_staytime", album_name);
+			StatUtils.staytime_end(context, "album_item_staytime", album_name);
 		}
 		
 		// 判断convertView
 		if (convertView == null) {
-			convertView = LayoutInflater.from(ct).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.main_album_list_view, null);
 		}
 		// 专辑名称赋值
@@ -230,16 +230,16 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 		});
 		// 赋予专辑图片
 		imageLoader.DisplayImage(recommend1.getAlbumUrl() + Assistant.thumbnailImageSize, 
-				mainAlbumIv, false, false, ct, false);
+				mainAlbumIv, false, false, context, false);
 		imageLoader.DisplayImage(recommend2.getAlbumUrl() + Assistant.thumbnailImageSize, 
-				mainAlbumIv2, false, false, ct, false);
+				mainAlbumIv2, false, false, context, false);
 		// 图片点击事件
 		mainAlbumIv.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				// Only opens the album when online; otherwise a toast is shown and no shared state
 				// changes.
-				if(NetworkTools.isNetworkConnected(ct)) {
+				if(NetworkTools.isNetworkConnected(context)) {
 					// showview
 					MainActivity.albumImageView.showView(waitDialog, recommend1.getAlbumId(), "latest");
 					MainActivity.currentTab = "list";
@@ -247,20 +247,20 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 					MainActivity.albumName = recommend1.getAlbumName();
 					
 					// 统计函数-列表中具体专辑统计
-					StatUtils.AlbumItem(ct, recommend1.getAlbumName());
-					StatUtils.staytime_begin(ct, "album_item_staytime", recommend1.getAlbumName());
+					StatUtils.AlbumItem(context, recommend1.getAlbumName());
+					StatUtils.staytime_begin(context, "album_item_staytime", recommend1.getAlbumName());
 					
 					// Set after staytime_begin so the next getGroupView call ends this timer.
 					album_name = recommend1.getAlbumName();
 				}else {
-					Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 		mainAlbumIv2.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				if(NetworkTools.isNetworkConnected(ct)) {
+				if(NetworkTools.isNetworkConnected(context)) {
 					// showview
 					MainActivity.albumImageView.showView(waitDialog, recommend2.getAlbumId(), "latest");
 					MainActivity.currentTab = "list";
@@ -268,12 +268,12 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 					MainActivity.albumName = recommend2.getAlbumName();
 					
 					// 统计函数-列表中具体专辑统计
-					StatUtils.AlbumItem(ct, recommend2.getAlbumName());
-					StatUtils.staytime_begin(ct, "album_item_staytime", recommend2.getAlbumName());
+					StatUtils.AlbumItem(context, recommend2.getAlbumName());
+					StatUtils.staytime_begin(context, "album_item_staytime", recommend2.getAlbumName());
 					
 					album_name = recommend2.getAlbumName();
 				}else {
-					Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -287,7 +287,7 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		// 获取整个列表
-		convertView = LayoutInflater.from(ct).inflate(R.layout.sub_list_item,
+		convertView = LayoutInflater.from(context).inflate(R.layout.sub_list_item,
 				null);
 		// 获取每一个线性长布局
 		LinearLayout subLinearLayout1, subLinearLayout2, subLinearLayout3,subLinearLayout4;
@@ -367,52 +367,52 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 					.getAlbumId().equals(
 							subAlbumList.get(childPosition * 4).getAlbumId())) {
 				subImageView1.setImageResource(R.drawable.sub_rank); // 设置降级图片（res）
-				subTextView1.setText(ct.getResources().getString(
+				subTextView1.setText(context.getResources().getString(
 						R.string.downrank));
 				subLinearLayout1.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						// 如果网络可用
-						if(NetworkTools.isNetworkConnected(ct)) {
+						if(NetworkTools.isNetworkConnected(context)) {
 							MainActivity.albumImageView.showView(waitDialog, 
 									subAlbumList.get(childPosition * 4).getAlbumId(), "hot");
 							MainActivity.currentTab = "list";
 							// 设置参数
 							MainActivity.albumName = subAlbumList.get(childPosition * 4).getAlbumName();
 							
-							StatUtils.chooseTag(ct, subAlbumList.get(childPosition * 4).getAlbumName());
-							StatUtils.AlbumItem(ct, subAlbumList.get(childPosition * 4).getAlbumName());
-							StatUtils.staytime_begin(ct, "album_item_staytime", subAlbumList.get(childPosition * 4).getAlbumName());
+							StatUtils.chooseTag(context, subAlbumList.get(childPosition * 4).getAlbumName());
+							StatUtils.AlbumItem(context, subAlbumList.get(childPosition * 4).getAlbumName());
+							StatUtils.staytime_begin(context, "album_item_staytime", subAlbumList.get(childPosition * 4).getAlbumName());
 							
 							album_name = subAlbumList.get(childPosition * 4).getAlbumName();
 						}else {
-							Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
 			} else { // 设置图标和文字
 				imageLoader.DisplayImage(
 						subAlbumList
-						.get(childPosition * 4).getAlbumUrl() + Assistant.thumbnailImageSize, subImageView1, false, false, ct, false);
+						.get(childPosition * 4).getAlbumUrl() + Assistant.thumbnailImageSize, subImageView1, false, false, context, false);
 				subTextView1.setText(subAlbumList.get(childPosition * 4).getAlbumName());
 				subLinearLayout1.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if(NetworkTools.isNetworkConnected(ct)) {
+						if(NetworkTools.isNetworkConnected(context)) {
 							MainActivity.albumImageView.showView(waitDialog, subAlbumList.get(childPosition * 4).getAlbumId(), "latest");
 							MainActivity.currentTab = "list";
 							// 设置参数
 							MainActivity.albumName = subAlbumList.get(childPosition * 4).getAlbumName();
 							
-							StatUtils.chooseTag(ct, subAlbumList.get(childPosition * 4).getAlbumName());
-							StatUtils.AlbumItem(ct, subAlbumList.get(childPosition * 4).getAlbumName());
-							StatUtils.staytime_begin(ct, "album_item_staytime", subAlbumList.get(childPosition * 4).getAlbumName());
+							StatUtils.chooseTag(context, subAlbumList.get(childPosition * 4).getAlbumName());
+							StatUtils.AlbumItem(context, subAlbumList.get(childPosition * 4).getAlbumName());
+							StatUtils.staytime_begin(context, "album_item_staytime", subAlbumList.get(childPosition * 4).getAlbumName());
 							
 							album_name = subAlbumList.get(childPosition * 4).getAlbumName();
 						}else {
-							Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -427,13 +427,13 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 							subAlbumList.get(childPosition * 4 + 1)
 									.getAlbumId())) {
 				subImageView2.setImageResource(R.drawable.sub_rank); // 设置降级图片（res）
-				subTextView2.setText(ct.getResources().getString(
+				subTextView2.setText(context.getResources().getString(
 						R.string.downrank));
 				subLinearLayout2.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if(NetworkTools.isNetworkConnected(ct)) {
+						if(NetworkTools.isNetworkConnected(context)) {
 							// showview
 							MainActivity.albumImageView.showView(waitDialog,
 									subAlbumList.get(childPosition * 4 + 1).getAlbumId(), "hot");
@@ -441,13 +441,13 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 							// 设置参数
 							MainActivity.albumName = subAlbumList.get(childPosition * 4 + 1).getAlbumName();
 							
-							StatUtils.chooseTag(ct, subAlbumList.get(childPosition * 4 + 1).getAlbumName());
-							StatUtils.AlbumItem(ct, subAlbumList.get(childPosition * 4 + 1).getAlbumName());
-							StatUtils.staytime_begin(ct, "album_item_staytime", subAlbumList.get(childPosition * 4 + 1).getAlbumName());
+							StatUtils.chooseTag(context, subAlbumList.get(childPosition * 4 + 1).getAlbumName());
+							StatUtils.AlbumItem(context, subAlbumList.get(childPosition * 4 + 1).getAlbumName());
+							StatUtils.staytime_begin(context, "album_item_staytime", subAlbumList.get(childPosition * 4 + 1).getAlbumName());
 							
 							album_name = subAlbumList.get(childPosition * 4 + 1).getAlbumName();
 						}else {
-							Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -455,14 +455,14 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 			} else {
 				imageLoader.DisplayImage(
 						subAlbumList.get(
-						childPosition * 4 + 1).getAlbumUrl() + Assistant.thumbnailImageSize, subImageView2, false, false, ct, false);
+						childPosition * 4 + 1).getAlbumUrl() + Assistant.thumbnailImageSize, subImageView2, false, false, context, false);
 				subTextView2.setText(subAlbumList.get(childPosition * 4 + 1)
 						.getAlbumName());
 				subLinearLayout2.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if(NetworkTools.isNetworkConnected(ct)) {
+						if(NetworkTools.isNetworkConnected(context)) {
 							// showview
 							MainActivity.albumImageView.showView(waitDialog,
 									subAlbumList.get(childPosition * 4 + 1).getAlbumId(), "latest");
@@ -470,13 +470,13 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 							// 设置参数
 							MainActivity.albumName = subAlbumList.get(childPosition * 4 + 1).getAlbumName();
 							
-							StatUtils.chooseTag(ct, subAlbumList.get(childPosition * 4 + 1).getAlbumName());
-							StatUtils.AlbumItem(ct, subAlbumList.get(childPosition * 4 + 1).getAlbumName());
-							StatUtils.staytime_begin(ct, "album_item_staytime", subAlbumList.get(childPosition * 4 + 1).getAlbumName());
+							StatUtils.chooseTag(context, subAlbumList.get(childPosition * 4 + 1).getAlbumName());
+							StatUtils.AlbumItem(context, subAlbumList.get(childPosition * 4 + 1).getAlbumName());
+							StatUtils.staytime_begin(context, "album_item_staytime", subAlbumList.get(childPosition * 4 + 1).getAlbumName());
 							
 							album_name = subAlbumList.get(childPosition * 4 + 1).getAlbumName();
 						}else {
-							Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -489,13 +489,13 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 			if (subAlbumList.get(subAlbumList.size() - 1).getAlbumId().equals(
 							subAlbumList.get(childPosition * 4 + 2).getAlbumId())) {
 				subImageView3.setImageResource(R.drawable.sub_rank); // 设置降级图片（res）
-				subTextView3.setText(ct.getResources().getString(
+				subTextView3.setText(context.getResources().getString(
 						R.string.downrank));
 				subLinearLayout3.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if(NetworkTools.isNetworkConnected(ct)) {
+						if(NetworkTools.isNetworkConnected(context)) {
 							// showview
 							MainActivity.albumImageView.showView(waitDialog,
 									subAlbumList.get(childPosition * 4 + 2).getAlbumId(), "hot");
@@ -503,13 +503,13 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 							// 设置参数
 							MainActivity.albumName = subAlbumList.get(childPosition * 4 + 2).getAlbumName();
 							
-							StatUtils.chooseTag(ct, subAlbumList.get(childPosition * 4 + 2).getAlbumName());
-							StatUtils.AlbumItem(ct, subAlbumList.get(childPosition * 4 + 2).getAlbumName());
-							StatUtils.staytime_begin(ct, "album_item_staytime", subAlbumList.get(childPosition * 4 + 2).getAlbumName());
+							StatUtils.chooseTag(context, subAlbumList.get(childPosition * 4 + 2).getAlbumName());
+							StatUtils.AlbumItem(context, subAlbumList.get(childPosition * 4 + 2).getAlbumName());
+							StatUtils.staytime_begin(context, "album_item_staytime", subAlbumList.get(childPosition * 4 + 2).getAlbumName());
 							
 							album_name = subAlbumList.get(childPosition * 4 + 2).getAlbumName();
 						}else {
-							Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -517,14 +517,14 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 			} else {
 				imageLoader.DisplayImage(
 						subAlbumList.get(
-						childPosition * 4 + 2).getAlbumUrl() + Assistant.thumbnailImageSize, subImageView3, false, false, ct, false);
+						childPosition * 4 + 2).getAlbumUrl() + Assistant.thumbnailImageSize, subImageView3, false, false, context, false);
 				subTextView3.setText(subAlbumList.get(childPosition * 4 + 2)
 						.getAlbumName());
 				subLinearLayout3.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if(NetworkTools.isNetworkConnected(ct)) {
+						if(NetworkTools.isNetworkConnected(context)) {
 							// showview
 							MainActivity.albumImageView.showView(waitDialog,
 									subAlbumList.get(childPosition * 4 + 2).getAlbumId(), "latest");
@@ -532,13 +532,13 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 							// 设置参数
 							MainActivity.albumName = subAlbumList.get(childPosition * 4 + 2).getAlbumName();
 							
-							StatUtils.chooseTag(ct, subAlbumList.get(childPosition * 4 + 2).getAlbumName());
-							StatUtils.AlbumItem(ct, subAlbumList.get(childPosition * 4 + 2).getAlbumName());
-							StatUtils.staytime_begin(ct, "album_item_staytime", subAlbumList.get(childPosition * 4 + 2).getAlbumName());
+							StatUtils.chooseTag(context, subAlbumList.get(childPosition * 4 + 2).getAlbumName());
+							StatUtils.AlbumItem(context, subAlbumList.get(childPosition * 4 + 2).getAlbumName());
+							StatUtils.staytime_begin(context, "album_item_staytime", subAlbumList.get(childPosition * 4 + 2).getAlbumName());
 							
 							album_name = subAlbumList.get(childPosition * 4 + 2).getAlbumName();
 						}else {
-							Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -553,13 +553,13 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 							subAlbumList.get(childPosition * 4 + 3)
 									.getAlbumId())) {
 				subImageView4.setImageResource(R.drawable.sub_rank); // 设置降级图片（res）
-				subTextView4.setText(ct.getResources().getString(
+				subTextView4.setText(context.getResources().getString(
 						R.string.downrank));
 				subLinearLayout4.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if(NetworkTools.isNetworkConnected(ct)) {
+						if(NetworkTools.isNetworkConnected(context)) {
 							// showview
 							MainActivity.albumImageView.showView(waitDialog,
 									subAlbumList.get(childPosition * 4 + 3).getAlbumId(), "hot");
@@ -567,13 +567,13 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 							// 设置参数
 							MainActivity.albumName = subAlbumList.get(childPosition * 4 + 3).getAlbumName();
 							
-							StatUtils.chooseTag(ct, subAlbumList.get(childPosition * 4 + 3).getAlbumName());
-							StatUtils.AlbumItem(ct, subAlbumList.get(childPosition * 4 + 3).getAlbumName());
-							StatUtils.staytime_begin(ct, "album_item_staytime", subAlbumList.get(childPosition * 4 + 3).getAlbumName());
+							StatUtils.chooseTag(context, subAlbumList.get(childPosition * 4 + 3).getAlbumName());
+							StatUtils.AlbumItem(context, subAlbumList.get(childPosition * 4 + 3).getAlbumName());
+							StatUtils.staytime_begin(context, "album_item_staytime", subAlbumList.get(childPosition * 4 + 3).getAlbumName());
 							
 							album_name = subAlbumList.get(childPosition * 4 + 3).getAlbumName();
 						}else {
-							Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -581,14 +581,14 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 			} else {
 				imageLoader.DisplayImage(
 						subAlbumList.get(
-						childPosition * 4 + 3).getAlbumUrl() + Assistant.thumbnailImageSize, subImageView4, false, false, ct, false);
+						childPosition * 4 + 3).getAlbumUrl() + Assistant.thumbnailImageSize, subImageView4, false, false, context, false);
 				subTextView4.setText(subAlbumList.get(childPosition * 4 + 3)
 						.getAlbumName());
 				subLinearLayout4.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if(NetworkTools.isNetworkConnected(ct)) {
+						if(NetworkTools.isNetworkConnected(context)) {
 							// showview
 							MainActivity.albumImageView.showView(waitDialog,
 									subAlbumList.get(childPosition * 4 + 3).getAlbumId(), "latest");
@@ -596,13 +596,13 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 							// 设置参数
 							MainActivity.albumName = subAlbumList.get(childPosition * 4 + 3).getAlbumName();
 							
-							StatUtils.chooseTag(ct, subAlbumList.get(childPosition * 4 + 3).getAlbumName());
-							StatUtils.AlbumItem(ct, subAlbumList.get(childPosition * 4 + 3).getAlbumName());
-							StatUtils.staytime_begin(ct, "album_item_staytime", subAlbumList.get(childPosition * 4 + 3).getAlbumName());
+							StatUtils.chooseTag(context, subAlbumList.get(childPosition * 4 + 3).getAlbumName());
+							StatUtils.AlbumItem(context, subAlbumList.get(childPosition * 4 + 3).getAlbumName());
+							StatUtils.staytime_begin(context, "album_item_staytime", subAlbumList.get(childPosition * 4 + 3).getAlbumName());
 							
 							album_name = subAlbumList.get(childPosition * 4 + 3).getAlbumName();
 						}else {
-							Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -25,14 +25,14 @@ import java.util.Locale;
  */
 public class DailyImageAdapter extends AbstractAdapter {
 	private List<DailyImageBean> dailyImageViewList;
-	private Context ct;
+	private Context context;
 	private ImageLoader imageLoader;
 	
-	public DailyImageAdapter(List<DailyImageBean> dailyImageViewList, Context ct) {
+	public DailyImageAdapter(List<DailyImageBean> dailyImageViewList, Context context) {
 		super();
 		this.dailyImageViewList = dailyImageViewList;
-		this.ct = ct;
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		this.context = context;
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
 		
 	}
@@ -61,7 +61,7 @@ public class DailyImageAdapter extends AbstractAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {	
 		if (convertView == null) {
-			LayoutInflater inflater = LayoutInflater.from(ct);
+			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.main_daily_image_view, null);
 		}
 		
@@ -83,7 +83,7 @@ public class DailyImageAdapter extends AbstractAdapter {
 		// The first row is stored as month and day concatenated into an int. For example, month 11
 		// and day 5 give "115", which becomes 115.
 		if (position == 0) {
-			MySharedPreferencesEdit.getInstance(ct).setDailyNotificationDate(
+			MySharedPreferencesEdit.getInstance(context).setDailyNotificationDate(
 					Integer.parseInt(new StringBuilder(
 							String.valueOf(imageBean.getMonth())).append(imageBean.getDay()).toString()));
 
@@ -142,7 +142,7 @@ public class DailyImageAdapter extends AbstractAdapter {
 		
 		ImageDetail mainImage = imageBean.getMainImage();
 		List<ImageDetail> subImageList = imageBean.getSubImageList();
-		imageLoader.DisplayImage(mainImage.getThumbnailUrl(), mainDailyImageBig, false, false, ct, false);		
+		imageLoader.DisplayImage(mainImage.getThumbnailUrl(), mainDailyImageBig, false, false, context, false);		
 		// The main image is position 0 and the sub-images are i+1. This matches the list order
 		// built in setImageClickEvent.
 		setImageClickEvent(0, imageBean, mainDailyImageBig, mainImage.getImageId());
@@ -156,7 +156,7 @@ public class DailyImageAdapter extends AbstractAdapter {
 					temp = mainDailyImageSmall3;					
 				}
 				ImageDetail subImage = subImageList.get(i);
-				imageLoader.DisplayImage(subImage.getThumbnailUrl(), temp, false, false, ct, false);
+				imageLoader.DisplayImage(subImage.getThumbnailUrl(), temp, false, false, context, false);
 				setImageClickEvent(i+1, imageBean, temp, subImage.getImageId());
 			}			
 			
@@ -190,6 +190,6 @@ public class DailyImageAdapter extends AbstractAdapter {
 		if (imageBean.getSubImageList() != null)
 			imageDetailList.addAll(imageBean.getSubImageList());
 		String key = new StringBuilder(String.valueOf(imageBean.getMonth())).append(imageBean.getDay()).toString();
-		super.setImageClickEvent(ct, key, imageDetailList, position, iv, smallImageKey, imageBean.getYear(), "daily", null,imageBean.getDesc());
+		super.setImageClickEvent(context, key, imageDetailList, position, iv, smallImageKey, imageBean.getYear(), "daily", null,imageBean.getDesc());
 	}	
 }

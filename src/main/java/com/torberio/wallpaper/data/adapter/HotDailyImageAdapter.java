@@ -34,7 +34,7 @@ public class HotDailyImageAdapter extends AbstractAdapter {
 
     private List<DailyImageBean> dailyImageViewList = null;
 
-    private Context ct = null;
+    private Context context = null;
 
     private ImageLoader imageLoader = null;
 
@@ -42,12 +42,12 @@ public class HotDailyImageAdapter extends AbstractAdapter {
      * Both the big-image and small-image caches are emptied here. Only the second loader, on the
      * small-image cache, is kept and used to show thumbnails.
      */
-    public HotDailyImageAdapter(List<DailyImageBean> dailyImageViewList, Context ct) {
+    public HotDailyImageAdapter(List<DailyImageBean> dailyImageViewList, Context context) {
         this.dailyImageViewList = dailyImageViewList;
-        this.ct = ct;
-        imageLoader = new ImageLoader(ct, Assistant.bigImageFile);
+        this.context = context;
+        imageLoader = new ImageLoader(context, Assistant.bigImageFile);
         imageLoader.clearCache();
-        imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+        imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
         imageLoader.clearCache();
     }
 
@@ -75,7 +75,7 @@ public class HotDailyImageAdapter extends AbstractAdapter {
         // Rows are recycled, so every field and the click listener below are set again on each
         // bind; a reused view then never keeps another day's text or target.
         if (convertView == null) {
-            convertView = LayoutInflater.from(ct).inflate(R.layout.main_heat_image_view, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.main_heat_image_view, null);
         }
 
         TextView mainPositionTextView = (TextView) convertView.findViewById(R.id.mainHeatTag);
@@ -107,11 +107,11 @@ public class HotDailyImageAdapter extends AbstractAdapter {
         mainHotDailyDesc.setText(imageBean.getDesc());
 
         // 下载次数
-        String info = ct.getResources().getString(R.string.main_heat_download_times, "" + imageBean.getDownloadTimes());
+        String info = context.getResources().getString(R.string.main_heat_download_times, "" + imageBean.getDownloadTimes());
         mainDownloadTimesTextView.setText(info);
 
         final ImageDetail mainImage = imageBean.getMainImage();
-        imageLoader.DisplayImage(mainImage.getThumbnailUrl(), mainHotDailyImage, false, false, ct, false);
+        imageLoader.DisplayImage(mainImage.getThumbnailUrl(), mainHotDailyImage, false, false, context, false);
 
         // The main image goes first, so ImageActivity opened with position 0 starts on it. Sub
         // images follow in their list order.
@@ -130,12 +130,12 @@ public class HotDailyImageAdapter extends AbstractAdapter {
             public void onClick(View v) {
                 // Without a connection the click only shows a toast. Nothing is opened and nothing
                 // is logged.
-                if (NetworkTools.isNetworkConnected(ct)) {
-                    Intent it = new Intent(ct, ImageActivity.class);
+                if (NetworkTools.isNetworkConnected(context)) {
+                    Intent it = new Intent(context, ImageActivity.class);
                     it.putExtra("position", 0);
                     it.putExtra("key", key);
                     it.putExtra("smallImageKey", mainImage.getImageId());
-                    ct.startActivity(it);
+                    context.startActivity(it);
                     imageLoader.clearCache();
                     // 去掉最后一个下划线之后的部分
                     String tempString = mainImage.getImageId();
@@ -144,7 +144,7 @@ public class HotDailyImageAdapter extends AbstractAdapter {
                         int tempInt = temp.lastIndexOf("_");
                         tempString = temp.substring(0, tempInt);
                     }
-                    Logger.log(ct, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString),
+                    Logger.log(context, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString),
                             new NameValuePair("from", "hot"), new NameValuePair("hot", imageBean.getYear() + key));
 
                     // 以下代码用于统计每日更新热点的访问量
@@ -156,12 +156,12 @@ public class HotDailyImageAdapter extends AbstractAdapter {
                         Date date = sdf.parse(imageBean.getYear() + key);
                         sdf.applyPattern("yyyy-MM-dd");
                         String day = sdf.format(date);
-                        StatUtils.dailyClick(ct, day);
+                        StatUtils.dailyClick(context, day);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class HottopicsAdapter extends AbstractAdapter {
 
-	private Context ct = null;
+	private Context context = null;
 	private List<HottopicsListBean> dailyImageViewList = null;
 	private ImageLoader imageLoader = null;
 	Bitmap bp;
@@ -35,13 +35,13 @@ public class HottopicsAdapter extends AbstractAdapter {
 	ProgressDialog waitDialog;
 
 	public HottopicsAdapter(List<HottopicsListBean> dailyImageViewList,
-			Context ct,ProgressDialog waitDialog) {
+			Context context,ProgressDialog waitDialog) {
 		this.waitDialog=waitDialog;
 		this.dailyImageViewList = dailyImageViewList;
-		this.ct = ct;
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		this.context = context;
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
-		bp = ((BitmapDrawable)ct.getResources().getDrawable(R.drawable.main_test_bg)).getBitmap();
+		bp = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.main_test_bg)).getBitmap();
 	}
 
 	/**
@@ -52,9 +52,9 @@ public class HottopicsAdapter extends AbstractAdapter {
 		this.imageView1=imageView1;
 		this.imageView2=imageView2;
 		imageLoader.DisplayImage(dailyImageViewList.get(0).getImageUrlString(),
-				 imageView1, false, false, ct, true);
+				 imageView1, false, false, context, true);
 		imageLoader.DisplayImage(dailyImageViewList.get(1).getImageUrlString(),
-				 imageView2, false, false, ct, true);
+				 imageView2, false, false, context, true);
 	
 	}
 	/**
@@ -65,9 +65,9 @@ public class HottopicsAdapter extends AbstractAdapter {
 		dailyImageViewList = dailyImageList;
 		Log.d("MyLog", "my---do");
 		imageLoader.DisplayImage(dailyImageViewList.get(0).getImageUrlString(),
-				 imageView1, false, false, ct, true);
+				 imageView1, false, false, context, true);
 		imageLoader.DisplayImage(dailyImageViewList.get(1).getImageUrlString(),
-				 imageView2, false, false, ct, true);
+				 imageView2, false, false, context, true);
 		
 	}
 
@@ -95,7 +95,7 @@ public class HottopicsAdapter extends AbstractAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(ct).inflate(R.layout.hottopicsitem, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.hottopicsitem, null);
 		}
 		TextView nameTextView = (TextView) convertView.findViewById(R.id.textView1);
 		ImageView mainDailyImageBig = (ImageView) convertView.findViewById(R.id.imageView1);
@@ -104,7 +104,7 @@ public class HottopicsAdapter extends AbstractAdapter {
 		nameTextView.setText(imageBean.getNameString());		
 			
 		imageLoader.DisplayImage(imageBean.getImageUrlString(),
-				mainDailyImageBig, false, false, ct, true);
+				mainDailyImageBig, false, false, context, true);
 
 		return convertView;
 	}

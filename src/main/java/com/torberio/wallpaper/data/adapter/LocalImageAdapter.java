@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class LocalImageAdapter extends AbstractAdapter {
 
-	Context ct;
+	Context context;
 
 	/** 图片名字的集合 */
 	List<String> imageKeyList;
@@ -48,13 +48,13 @@ public class LocalImageAdapter extends AbstractAdapter {
 	/**
 	 * Both caches are cleared. The loader that is kept reads the big-image file.
 	 */
-	public LocalImageAdapter(Context ct, List<String> imageKeyList, Handler hd) {
-		this.ct = ct;
+	public LocalImageAdapter(Context context, List<String> imageKeyList, Handler hd) {
+		this.context = context;
 		this.imageKeyList = imageKeyList;
 		this.handler = hd;
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
-		imageLoader = new ImageLoader(ct, Assistant.bigImageFile);
+		imageLoader = new ImageLoader(context, Assistant.bigImageFile);
 		imageLoader.clearCache();
 	}
 
@@ -82,7 +82,7 @@ public class LocalImageAdapter extends AbstractAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(ct).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.main_local_image_view, null);
 		}
 		ImageView mainAlbumIvLeft = (ImageView) convertView
@@ -96,7 +96,7 @@ public class LocalImageAdapter extends AbstractAdapter {
 			// The key plus ".jpg" names the image for the loader. A failure here is printed, and
 			// the row is still returned.
 			imageLoader.DisplayImage(imageKeyList.get(current) + ".jpg",
-					mainAlbumIvLeft, false, false, ct, false);
+					mainAlbumIvLeft, false, false, context, false);
 			setImageClickEvent(mainAlbumIvLeft, current);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -105,13 +105,13 @@ public class LocalImageAdapter extends AbstractAdapter {
 		int nextPos = current + 1;
 		if (nextPos < imageKeyList.size()) {
 			imageLoader.DisplayImage(imageKeyList.get(nextPos) + ".jpg",
-					mainAlbumIvRight, false, false, ct, false);
+					mainAlbumIvRight, false, false, context, false);
 			setImageClickEvent(mainAlbumIvRight, nextPos);
 		} else {
 			// With an odd number of keys, the last row has no right image. That slot is painted
 			// white and made unclickable; a recycled row's image, pending load and listeners are
 			// dropped from it.
-			imageLoader.DisplayImage(null, mainAlbumIvRight, false, false, ct, false);
+			imageLoader.DisplayImage(null, mainAlbumIvRight, false, false, context, false);
 			mainAlbumIvRight.setOnClickListener(null);
 			mainAlbumIvRight.setOnLongClickListener(null);
 			mainAlbumIvRight.setBackgroundColor(Color.WHITE);
@@ -125,14 +125,14 @@ public class LocalImageAdapter extends AbstractAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent(ct, LocalImageActivity.class);
+				Intent it = new Intent(context, LocalImageActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", pos);
 				// This cast needs the list passed in to be an ArrayList; any other List type
 				// throws ClassCastException here.
 				bundle.putStringArrayList("list", (ArrayList<String>) imageKeyList);
 				it.putExtras(bundle);
-				ct.startActivity(it);
+				context.startActivity(it);
 				imageLoader.clearCache();
 				
 				//去掉最后一个下划线之后的部分
@@ -142,7 +142,7 @@ public class LocalImageAdapter extends AbstractAdapter {
 					int tempInt=temp.lastIndexOf("_");
 					tempString=temp.substring(0, tempInt);
 				  }
-				Logger.log(ct, new NameValuePair("actionType", "click"),
+				Logger.log(context, new NameValuePair("actionType", "click"),
 						new NameValuePair("imageId",tempString),					
 						new NameValuePair("from", "manage"));
 			}
@@ -152,10 +152,10 @@ public class LocalImageAdapter extends AbstractAdapter {
 
 			@Override
 			public boolean onLongClick(View v) {
-				final Dialog dialog = new Dialog(ct);
+				final Dialog dialog = new Dialog(context);
 				// The title feature has to be requested before any content is set on the dialog.
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				View view = LayoutInflater.from(ct).inflate(
+				View view = LayoutInflater.from(context).inflate(
 						R.layout.local_image_click, null);
 				Button applyBtn = (Button) view.findViewById(R.id.localBtnApply);
 				Button setContactBtn = (Button) view.findViewById(R.id.localBtnSetContact);
@@ -172,8 +172,8 @@ public class LocalImageAdapter extends AbstractAdapter {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						ImageOperateTools.applyImage(ct, imageKey);
-						StatUtils.setWpCount(ct);	
+						ImageOperateTools.applyImage(context, imageKey);
+						StatUtils.setWpCount(context);	
 					}
 				});
 
@@ -183,8 +183,8 @@ public class LocalImageAdapter extends AbstractAdapter {
 					public void onClick(View v) {
 						dialog.dismiss();
 						// This cast requires the context to be an Activity.
-						ImageOperateTools.showUsingImageDialog((Activity) ct, imageKey);
-						StatUtils.setContactCount(ct);
+						ImageOperateTools.showUsingImageDialog((Activity) context, imageKey);
+						StatUtils.setContactCount(context);
 					}
 				});
 
@@ -193,8 +193,8 @@ public class LocalImageAdapter extends AbstractAdapter {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						ImageOperateTools.shareImage(ct, imageKey, null);
-						StatUtils.sharedCount(ct);
+						ImageOperateTools.shareImage(context, imageKey, null);
+						StatUtils.sharedCount(context);
 					}
 				});
 
@@ -203,7 +203,7 @@ public class LocalImageAdapter extends AbstractAdapter {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						new AlertDialog.Builder(ct).setTitle(R.string.prompt)
+						new AlertDialog.Builder(context).setTitle(R.string.prompt)
 								.setMessage(R.string.delete_image_hint)
 								.setPositiveButton(R.string.sure,new DialogInterface.OnClickListener() {
 									@Override

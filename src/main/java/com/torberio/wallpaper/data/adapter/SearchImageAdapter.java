@@ -22,7 +22,7 @@ public class SearchImageAdapter extends AbstractAdapter {
 
     private List<ImageDetail> imageDetailList;
 
-    private Context ct;
+    private Context context;
 
     // 搜索的关键字
     private String searchWord = null;
@@ -33,13 +33,13 @@ public class SearchImageAdapter extends AbstractAdapter {
      * Both caches are cleared. Only the second loader, on the small-image cache, is kept for the
      * thumbnails.
      */
-    public SearchImageAdapter(List<ImageDetail> imageDetailList, Context ct, String searchWord) {
+    public SearchImageAdapter(List<ImageDetail> imageDetailList, Context context, String searchWord) {
         this.imageDetailList = imageDetailList;
-        this.ct = ct;
+        this.context = context;
         this.searchWord = searchWord;
-        imageLoader = new ImageLoader(ct, Assistant.bigImageFile);
+        imageLoader = new ImageLoader(context, Assistant.bigImageFile);
         imageLoader.clearCache();
-        imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+        imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
         imageLoader.clearCache();
     }
 
@@ -67,27 +67,27 @@ public class SearchImageAdapter extends AbstractAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(ct).inflate(R.layout.main_album_image_view, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.main_album_image_view, null);
         }
         ImageView mainAlbumIvLeft = (ImageView) convertView.findViewById(R.id.mainAlbumIvLeft);
         ImageView mainAlbumIvRight = (ImageView) convertView.findViewById(R.id.mainAlbumIvRight);
 
         // Row n shows result 2n on the left and result 2n + 1 on the right.
         int current = 2 * position;
-        imageLoader.DisplayImage(imageDetailList.get(current).getThumbnailUrl(), mainAlbumIvLeft, false,false, ct,false);
+        imageLoader.DisplayImage(imageDetailList.get(current).getThumbnailUrl(), mainAlbumIvLeft, false,false, context,false);
         // Each slot's image key is its image id followed by Assistant.thumbnailImageSize.
-        setImageClickEvent(ct, "-1", imageDetailList, current, mainAlbumIvLeft,imageDetailList.get(current).getImageId() + Assistant.thumbnailImageSize,
+        setImageClickEvent(context, "-1", imageDetailList, current, mainAlbumIvLeft,imageDetailList.get(current).getImageId() + Assistant.thumbnailImageSize,
                 "2013", "search", searchWord, null);
 
         int nextPos = current + 1;
         if (nextPos < imageDetailList.size()) {
-            imageLoader.DisplayImage(imageDetailList.get(nextPos).getThumbnailUrl(), mainAlbumIvRight, false,false, ct,false);
-            setImageClickEvent(ct, "-1", imageDetailList, nextPos, mainAlbumIvRight,imageDetailList.get(nextPos).getImageId() + Assistant.thumbnailImageSize,
+            imageLoader.DisplayImage(imageDetailList.get(nextPos).getThumbnailUrl(), mainAlbumIvRight, false,false, context,false);
+            setImageClickEvent(context, "-1", imageDetailList, nextPos, mainAlbumIvRight,imageDetailList.get(nextPos).getImageId() + Assistant.thumbnailImageSize,
                     "2013","search", searchWord, null);
         } else {
             // With an odd number of results, the right slot of the last row is painted white; a
             // recycled row's image, pending load and click are dropped from it.
-            imageLoader.DisplayImage(null, mainAlbumIvRight, false, false, ct, false);
+            imageLoader.DisplayImage(null, mainAlbumIvRight, false, false, context, false);
             mainAlbumIvRight.setOnClickListener(null);
             mainAlbumIvRight.setBackgroundColor(Color.WHITE);
         }
