@@ -55,28 +55,28 @@ public abstract class AbstractAdapter extends BaseAdapter {
 					context.startActivity(it);
 					
 					//clear big and small image caches
-					ImageLoader imageLoader = new ImageLoader(context, Assistant.bigImageFile);
-					imageLoader.clearCache();
+					ImageLoader bigImageLoader = new ImageLoader(context, Assistant.bigImageFile);
+					bigImageLoader.clearCache();
 					
-					ImageLoader imageLoader1 = new ImageLoader(context, Assistant.smallImageCacheFile);
-					imageLoader1.clearCache();
+					ImageLoader smallImageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
+					smallImageLoader.clearCache();
 					
 					// Drops the suffix after the last underscore for the logged image id, so
 					// "123_small" becomes "123". Keys without an underscore are kept as they are.
-					String tempString = smallImageKey;
-					if (tempString.contains("_")) {
-						StringBuilder temp = new StringBuilder(smallImageKey);
-						int tempInt = temp.lastIndexOf("_");
-						tempString = temp.substring(0, tempInt);
+					String imageId = smallImageKey;
+					if (imageId.contains("_")) {
+						StringBuilder keyBuilder = new StringBuilder(smallImageKey);
+						int lastUnderscore = keyBuilder.lastIndexOf("_");
+						imageId = keyBuilder.substring(0, lastUnderscore);
 					}
 										
 					try {
 						// year+key must form yyyyMMdd, such as "2013"+"1105". A parse failure only
 						// skips the daily stat.
-						SimpleDateFormat sdf1=new SimpleDateFormat("yyyyMMdd");
-				        Date date = sdf1.parse(year+key);
-				        sdf1.applyPattern("yyyy-MM-dd");
-				        String day=sdf1.format(date);
+						SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
+				        Date date = sdf.parse(year+key);
+				        sdf.applyPattern("yyyy-MM-dd");
+				        String day=sdf.format(date);
 				        StatUtils.dailyClick(context, day);
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -85,11 +85,11 @@ public abstract class AbstractAdapter extends BaseAdapter {
 			        // Only "daily", "category" and "search" are logged. Any other fromView logs
 			        // nothing.
 			        if (fromView.equals("daily")) {
-			        	Logger.log(context, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString), new NameValuePair("from","daily"), new NameValuePair("daily", year+key));
+			        	Logger.log(context, new NameValuePair("actionType", "click"), new NameValuePair("imageId", imageId), new NameValuePair("from","daily"), new NameValuePair("daily", year+key));
 					}else if (fromView.equals("category")) {
-						Logger.log(context, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString), new NameValuePair("from","category"), new NameValuePair("category", key));
+						Logger.log(context, new NameValuePair("actionType", "click"), new NameValuePair("imageId", imageId), new NameValuePair("from","category"), new NameValuePair("category", key));
 					}else if (fromView.equals("search")) {
-						Logger.log(context, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString), new NameValuePair("from","search"), new NameValuePair("search", extInfo));
+						Logger.log(context, new NameValuePair("actionType", "click"), new NameValuePair("imageId", imageId), new NameValuePair("from","search"), new NameValuePair("search", extInfo));
 					}
 				}else{
 					Toast.makeText(context, context.getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
