@@ -48,10 +48,10 @@ public class LocalImageAdapter extends AbstractAdapter {
 	/**
 	 * Both caches are cleared. The loader that is kept reads the big-image file.
 	 */
-	public LocalImageAdapter(Context context, List<String> imageKeyList, Handler hd) {
+	public LocalImageAdapter(Context context, List<String> imageKeyList, Handler handler) {
 		this.context = context;
 		this.imageKeyList = imageKeyList;
-		this.handler = hd;
+		this.handler = handler;
 		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
 		imageLoader = new ImageLoader(context, Assistant.bigImageFile);
@@ -136,14 +136,14 @@ public class LocalImageAdapter extends AbstractAdapter {
 				imageLoader.clearCache();
 				
 				//去掉最后一个下划线之后的部分
-				String tempString=imageKeyList.get(pos);
+				String imageId=imageKeyList.get(pos);
 				if(imageKeyList.get( pos).contains("_")){				
-					StringBuilder temp=new StringBuilder( imageKeyList.get( pos));
-					int tempInt=temp.lastIndexOf("_");
-					tempString=temp.substring(0, tempInt);
+					StringBuilder keyBuilder=new StringBuilder( imageKeyList.get( pos));
+					int lastUnderscore=keyBuilder.lastIndexOf("_");
+					imageId=keyBuilder.substring(0, lastUnderscore);
 				  }
 				Logger.log(context, new NameValuePair("actionType", "click"),
-						new NameValuePair("imageId",tempString),					
+						new NameValuePair("imageId",imageId),					
 						new NameValuePair("from", "manage"));
 			}
 		});
