@@ -88,21 +88,21 @@ public class HotDailyImageAdapter extends AbstractAdapter {
 
         // The rank shown is one-based: position 0 displays "1".
         mainPositionTextView.setText(position + 1 + "");
-        StringBuffer tempMonthStringBuffer = new StringBuffer(imageBean.getMonth());
-        StringBuffer tempDateStringBuffer = new StringBuffer(imageBean.getDay());
+        StringBuffer monthText = new StringBuffer(imageBean.getMonth());
+        StringBuffer dayText = new StringBuffer(imageBean.getDay());
         // A leading zero is dropped by keeping only the second character, so "07" becomes "7"
         // while "10" stays. An empty month or day makes subSequence throw.
-        if (tempDateStringBuffer.subSequence(0, 1).equals("0")) {
-            tempDateStringBuffer = new StringBuffer(tempDateStringBuffer.subSequence(1, 2));
+        if (dayText.subSequence(0, 1).equals("0")) {
+            dayText = new StringBuffer(dayText.subSequence(1, 2));
         }
 
-        if (tempMonthStringBuffer.subSequence(0, 1).equals("0")) {
-            tempMonthStringBuffer = new StringBuffer(tempMonthStringBuffer.subSequence(1, 2));
+        if (monthText.subSequence(0, 1).equals("0")) {
+            monthText = new StringBuffer(monthText.subSequence(1, 2));
         }
 
         // The update date shows the bean's own year.
-        mainUpdateTimeTextView.setText(imageBean.getYear() + "-" + tempMonthStringBuffer.toString() + "-"
-                + tempDateStringBuffer.toString());
+        mainUpdateTimeTextView.setText(imageBean.getYear() + "-" + monthText.toString() + "-"
+                + dayText.toString());
 
         mainHotDailyDesc.setText(imageBean.getDesc());
 
@@ -138,13 +138,13 @@ public class HotDailyImageAdapter extends AbstractAdapter {
                     context.startActivity(it);
                     imageLoader.clearCache();
                     // 去掉最后一个下划线之后的部分
-                    String tempString = mainImage.getImageId();
+                    String imageId = mainImage.getImageId();
                     if (mainImage.getImageId().contains("_")) {
-                        StringBuilder temp = new StringBuilder(mainImage.getImageId());
-                        int tempInt = temp.lastIndexOf("_");
-                        tempString = temp.substring(0, tempInt);
+                        StringBuilder keyBuilder = new StringBuilder(mainImage.getImageId());
+                        int lastUnderscore = keyBuilder.lastIndexOf("_");
+                        imageId = keyBuilder.substring(0, lastUnderscore);
                     }
-                    Logger.log(context, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString),
+                    Logger.log(context, new NameValuePair("actionType", "click"), new NameValuePair("imageId", imageId),
                             new NameValuePair("from", "hot"), new NameValuePair("hot", imageBean.getYear() + key));
 
                     // 以下代码用于统计每日更新热点的访问量
