@@ -89,7 +89,7 @@ public class DailyImageAdapter extends AbstractAdapter {
 
 		}
 		
-		boolean isToady = false, isYest = false;
+		boolean isToday = false, isYesterday = false;
 		String lan = Locale.getDefault().getLanguage();		
 
 		// Today and yesterday labels are only worked out for the Chinese language. This makes the
@@ -98,28 +98,28 @@ public class DailyImageAdapter extends AbstractAdapter {
 			try {
 				Calendar cal = Calendar.getInstance();
 				SimpleDateFormat sdf = new SimpleDateFormat("MMdd");				
-				Calendar tempCal = Calendar.getInstance();
+				Calendar imageDate = Calendar.getInstance();
 				// The parsed date carries no year, so only month and day are compared with now.
-				tempCal.setTime(sdf.parse(new StringBuilder(String.valueOf(imageBean.getMonth())).append(imageBean.getDay()).toString()));					
-				if (cal.get(Calendar.MONTH) == tempCal.get(Calendar.MONTH)) {					
-					if(cal.get(Calendar.DAY_OF_MONTH) == tempCal.get(Calendar.DAY_OF_MONTH)){	
+				imageDate.setTime(sdf.parse(new StringBuilder(String.valueOf(imageBean.getMonth())).append(imageBean.getDay()).toString()));					
+				if (cal.get(Calendar.MONTH) == imageDate.get(Calendar.MONTH)) {					
+					if(cal.get(Calendar.DAY_OF_MONTH) == imageDate.get(Calendar.DAY_OF_MONTH)){	
 						if (Locale.CHINA.getLanguage().equals(Locale.getDefault().getLanguage())) {
 							mainDateTextView.setText("今日");
 						}else {
 							mainDateTextView.setText(new StringBuilder(String.valueOf(imageBean.getMonth())).append(" / ").append(imageBean.getDay()).toString());										
 						}
-						isToady = true;
+						isToday = true;
 					}else {
 						// This is only reached when the months matched. It moves now back one day
 						// and compares the day of month.
 						cal.add(Calendar.DAY_OF_MONTH, -1);	
-						if (cal.get(Calendar.DAY_OF_MONTH) == tempCal.get(Calendar.DAY_OF_MONTH)) {
+						if (cal.get(Calendar.DAY_OF_MONTH) == imageDate.get(Calendar.DAY_OF_MONTH)) {
 							if (Locale.CHINA.getLanguage().equals(Locale.getDefault().getLanguage())) {
 								mainDateTextView.setText("昨日");										
 							}else {
 								mainDateTextView.setText(new StringBuilder(String.valueOf(imageBean.getMonth())).append(" / ").append(imageBean.getDay()).toString());										
 							}
-							isYest = true;
+							isYesterday = true;
 						}
 					}	
 				}				
@@ -129,7 +129,7 @@ public class DailyImageAdapter extends AbstractAdapter {
 		}
 				
 		// Fallback label: month and day with Chinese unit suffixes in Chinese, otherwise "11 / 5".
-		if(!isToady && !isYest){
+		if(!isToday && !isYesterday){
 			if(Locale.CHINA.getLanguage().equals(Locale.getDefault().getLanguage())){
 				mainDateTextView.setText(new StringBuilder(String.valueOf(imageBean.getMonth())).append("月").append(imageBean.getDay()).append("日").toString());										
 			}else {
@@ -149,15 +149,15 @@ public class DailyImageAdapter extends AbstractAdapter {
 		if (subImageList != null && subImageList.size()>0) {
 			for(int i=0; i<subImageList.size(); i++){
 				// Sub-images 0, 1 and 2 go to slots 1, 2 and 3. Any index past 2 lands on slot 1.
-				ImageView temp = mainDailyImageSmall1;
+				ImageView smallImageView = mainDailyImageSmall1;
 				if (i == 1) {
-					temp = mainDailyImageSmall2;
+					smallImageView = mainDailyImageSmall2;
 				}else if (i==2) {
-					temp = mainDailyImageSmall3;					
+					smallImageView = mainDailyImageSmall3;					
 				}
 				ImageDetail subImage = subImageList.get(i);
-				imageLoader.DisplayImage(subImage.getThumbnailUrl(), temp, false, false, context, false);
-				setImageClickEvent(i+1, imageBean, temp, subImage.getImageId());
+				imageLoader.DisplayImage(subImage.getThumbnailUrl(), smallImageView, false, false, context, false);
+				setImageClickEvent(i+1, imageBean, smallImageView, subImage.getImageId());
 			}			
 			
 			// The fall-through is relied on. One sub-image hides slots 2 and 3, and two sub-images
