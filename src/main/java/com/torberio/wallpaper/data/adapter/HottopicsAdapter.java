@@ -26,7 +26,7 @@ import java.util.List;
 public class HottopicsAdapter extends AbstractAdapter {
 
 	private Context context = null;
-	private List<HottopicsListBean> dailyImageViewList = null;
+	private List<HottopicsListBean> topicList = null;
 	private ImageLoader imageLoader = null;
 	Bitmap bp;
 	ImageView imageView1;
@@ -34,10 +34,10 @@ public class HottopicsAdapter extends AbstractAdapter {
 	private Iterator<HottopicsListBean> it;
 	ProgressDialog waitDialog;
 
-	public HottopicsAdapter(List<HottopicsListBean> dailyImageViewList,
+	public HottopicsAdapter(List<HottopicsListBean> topicList,
 			Context context,ProgressDialog waitDialog) {
 		this.waitDialog=waitDialog;
-		this.dailyImageViewList = dailyImageViewList;
+		this.topicList = topicList;
 		this.context = context;
 		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
@@ -51,9 +51,9 @@ public class HottopicsAdapter extends AbstractAdapter {
 	{
 		this.imageView1=imageView1;
 		this.imageView2=imageView2;
-		imageLoader.DisplayImage(dailyImageViewList.get(0).getImageUrlString(),
+		imageLoader.DisplayImage(topicList.get(0).getImageUrlString(),
 				 imageView1, false, false, context, true);
-		imageLoader.DisplayImage(dailyImageViewList.get(1).getImageUrlString(),
+		imageLoader.DisplayImage(topicList.get(1).getImageUrlString(),
 				 imageView2, false, false, context, true);
 	
 	}
@@ -61,12 +61,12 @@ public class HottopicsAdapter extends AbstractAdapter {
 	 * The headers are redrawn into the views given to setHeadView, so that method must run before
 	 * this one. The new list also needs at least two entries.
 	 */
-	public void setDailyImageViewList(List<HottopicsListBean> dailyImageList) {
-		dailyImageViewList = dailyImageList;
+	public void setDailyImageViewList(List<HottopicsListBean> topics) {
+		topicList = topics;
 		Log.d("MyLog", "my---do");
-		imageLoader.DisplayImage(dailyImageViewList.get(0).getImageUrlString(),
+		imageLoader.DisplayImage(topicList.get(0).getImageUrlString(),
 				 imageView1, false, false, context, true);
-		imageLoader.DisplayImage(dailyImageViewList.get(1).getImageUrlString(),
+		imageLoader.DisplayImage(topicList.get(1).getImageUrlString(),
 				 imageView2, false, false, context, true);
 		
 	}
@@ -75,13 +75,13 @@ public class HottopicsAdapter extends AbstractAdapter {
 	public int getCount() {
 		// The count is two fewer than the list size, which matches the offset in getView: row 0
 		// shows entry 2.
-		return dailyImageViewList.size()-2;
+		return topicList.size()-2;
 	}
 
 	@Override
 	public Object getItem(int position) {
 
-		return dailyImageViewList.get(position);
+		return topicList.get(position);
 	}
 
 	@Override
@@ -100,10 +100,10 @@ public class HottopicsAdapter extends AbstractAdapter {
 		TextView nameTextView = (TextView) convertView.findViewById(R.id.textView1);
 		ImageView mainDailyImageBig = (ImageView) convertView.findViewById(R.id.imageView1);
 		// Skips the two header entries, e.g. row 3 shows entry 5.
-		HottopicsListBean imageBean = dailyImageViewList.get(position+2);
-		nameTextView.setText(imageBean.getNameString());		
+		HottopicsListBean topic = topicList.get(position+2);
+		nameTextView.setText(topic.getNameString());		
 			
-		imageLoader.DisplayImage(imageBean.getImageUrlString(),
+		imageLoader.DisplayImage(topic.getImageUrlString(),
 				mainDailyImageBig, false, false, context, true);
 
 		return convertView;
