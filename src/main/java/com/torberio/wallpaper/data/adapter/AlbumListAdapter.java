@@ -79,22 +79,22 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 		// album that precedes it.
 		this.it = albumBeanList.iterator();
 		// 临时专辑bean
-		AlbumBean tempAlbumBean = new AlbumBean();
+		AlbumBean currentAlbum = new AlbumBean();
 		// Uses the context parameter; the context field is assigned only after the loop.
 		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
-		int temp = 0;
+		int groupCount = 0;
 		//使用迭代器（Iterator）遍历专辑列表
 		while (it.hasNext()) {
-			tempAlbumBean = it.next();
+			currentAlbum = it.next();
 			// A new level-0 album closes the previous group by appending a copy of that group's
 			// own album (id, name, count, url, level) to its sub list. getChildView recognizes
 			// this trailing entry by id as the down-rank cell. The last group is followed by no
 			// level-0 album, so it gets its copy after the loop.
-			if (tempAlbumBean.getAlbumLevel() == 0) {
-				// temp only tells whether a previous group exists to close; its count is not used
+			if (currentAlbum.getAlbumLevel() == 0) {
+				// groupCount only tells whether a previous group exists to close; its count is not used
 				// otherwise.
-				if(temp != 0) {
+				if(groupCount != 0) {
 					List<AlbumBean> subList = subAlbumHashMap.get(parentID);
 					AlbumBean albumBean = new AlbumBean();
 					albumBean.setAlbumId(this.albumBeanList.get(this.albumBeanList
@@ -109,15 +109,15 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 							.size() - 1).getAlbumLevel());
 					subList.add(albumBean);
 				}
-				temp += 1;
+				groupCount += 1;
 				List<AlbumBean> subList = new ArrayList<AlbumBean>();
-				parentID = tempAlbumBean.getAlbumId();
+				parentID = currentAlbum.getAlbumId();
 				// The sub list is registered before any of its children arrive, so later
 				// non-recommended albums find it.
 				subAlbumHashMap.put(parentID, subList);
-				this.albumBeanList.add(tempAlbumBean);
+				this.albumBeanList.add(currentAlbum);
 			} else {
-				if(tempAlbumBean.getRecommend() == 1) {
+				if(currentAlbum.getRecommend() == 1) {
 					List<AlbumBean> recList;
 					if(recAlbumHashMap.containsKey(parentID) == false) {
 						recList = new ArrayList<AlbumBean>();
@@ -125,18 +125,18 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 					}else {
 						recList = recAlbumHashMap.get(parentID);
 					}
-					recList.add(tempAlbumBean);
+					recList.add(currentAlbum);
 				}else {
 					// False only while parentID is still null, i.e. before the first level-0
 					// album.
 					if(subAlbumHashMap.containsKey(parentID)) {
 						List<AlbumBean> subList = subAlbumHashMap.get(parentID);
-						subList.add(tempAlbumBean);
+						subList.add(currentAlbum);
 					}
 				}
 			}
 		}
-		if(temp != 0) {
+		if(groupCount != 0) {
 			AlbumBean lastAlbumBean = this.albumBeanList.get(this.albumBeanList.size() - 1);
 			AlbumBean albumBean = new AlbumBean();
 			albumBean.setAlbumId(lastAlbumBean.getAlbumId());
