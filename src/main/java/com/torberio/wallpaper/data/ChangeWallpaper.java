@@ -57,7 +57,7 @@ public class ChangeWallpaper {
 
 		if (changeType == 0) {
 			// 在线壁纸
-			new timeThread().start();
+			new OnlineWallpaperThread().start();
 			StatUtils.changeWallpaper(context, "在线");
 		} else {
 			// 本地壁纸
@@ -91,18 +91,18 @@ public class ChangeWallpaper {
 						.getLocalImageDir() + imageKeyList.get(switchNumber)
 						+ ".jpg";
 
-				Bitmap b = BitmapFactory.decodeFile(path);
+				Bitmap wallpaper = BitmapFactory.decodeFile(path);
 				// 如果是部分三星手机，则需要在壁纸下方添加一张背景图
-				Bitmap bmp2 = BitmapFactory.decodeResource(
+				Bitmap background = BitmapFactory.decodeResource(
 						context.getResources(), R.drawable.sum_bg);
 				// For the listed device models, the image is first drawn onto a wider background
 				// bitmap. A missing or undecodable file (null) sets nothing.
-				if (b != null && checkSumSungModel(Build.MODEL)) {
-					b = compoundBitmap(bmp2, b);
+				if (wallpaper != null && checkSumSungModel(Build.MODEL)) {
+					wallpaper = compoundBitmap(background, wallpaper);
 				}
 				try {
-					if (b != null) {
-						context.setWallpaper(b);
+					if (wallpaper != null) {
+						context.setWallpaper(wallpaper);
 						Toast.makeText(context, R.string.set_wallpaper_bendi, 0)
 								.show();
 					}
@@ -111,9 +111,9 @@ public class ChangeWallpaper {
 				} finally {
 					// The bitmap is recycled whether or not setting succeeded, so it must not be
 					// used after this.
-					if (b != null) {
-						if (!b.isRecycled()) {
-							b.recycle();
+					if (wallpaper != null) {
+						if (!wallpaper.isRecycled()) {
+							wallpaper.recycle();
 						}
 					}
 				}
@@ -131,24 +131,24 @@ public class ChangeWallpaper {
 	/**
 	 * Exact, case-sensitive match against Build.MODEL. Any model that is not listed returns false.
 	 */
-	public boolean checkSumSungModel(String m) {
-		if ("GT-N9006".equals(m) || "GT-N9008".equals(m)
-				|| "GT-N9009".equals(m) || "GT-N9002".equals(m)
-				|| "GT-N7000".equals(m) || "GT-I9228".equals(m)
-				|| "GT-I9220".equals(m) || "GT-I889".equals(m)
-				|| "GT-N8010".equals(m) || "GT-N7102".equals(m)
-				|| "GT-N7100".equals(m) || "GT-N8000".equals(m)
-				|| "GT-N719".equals(m) || "GT-N7108".equals(m)
-				|| "GT-I9500".equals(m) || "GT-I9503".equals(m)
-				|| "GT-I9508".equals(m) || "GT-I959".equals(m)
-				|| "GT-I9000".equals(m) || "GT-I9200".equals(m)
-				|| "GT-I9152".equals(m) || "GT-I9003".equals(m)
-				|| "GT-I9208".equals(m) || "GT-I9158".equals(m)
-				|| "GT-I9502".equals(m) || "GT-I9508".equals(m)
-				|| "GT-I9300".equals(m) || "GT-I939".equals(m)
-				|| "GT-I939D".equals(m) || "GT-I9308".equals(m)
-				|| "GT-I9308D".equals(m) || "GT-I9308C".equals(m)
-				|| "SM-N9005".equals(m))
+	public boolean checkSumSungModel(String model) {
+		if ("GT-N9006".equals(model) || "GT-N9008".equals(model)
+				|| "GT-N9009".equals(model) || "GT-N9002".equals(model)
+				|| "GT-N7000".equals(model) || "GT-I9228".equals(model)
+				|| "GT-I9220".equals(model) || "GT-I889".equals(model)
+				|| "GT-N8010".equals(model) || "GT-N7102".equals(model)
+				|| "GT-N7100".equals(model) || "GT-N8000".equals(model)
+				|| "GT-N719".equals(model) || "GT-N7108".equals(model)
+				|| "GT-I9500".equals(model) || "GT-I9503".equals(model)
+				|| "GT-I9508".equals(model) || "GT-I959".equals(model)
+				|| "GT-I9000".equals(model) || "GT-I9200".equals(model)
+				|| "GT-I9152".equals(model) || "GT-I9003".equals(model)
+				|| "GT-I9208".equals(model) || "GT-I9158".equals(model)
+				|| "GT-I9502".equals(model) || "GT-I9508".equals(model)
+				|| "GT-I9300".equals(model) || "GT-I939".equals(model)
+				|| "GT-I939D".equals(model) || "GT-I9308".equals(model)
+				|| "GT-I9308D".equals(model) || "GT-I9308C".equals(model)
+				|| "SM-N9005".equals(model))
 			return true;
 		else
 			return false;
@@ -159,25 +159,25 @@ public class ChangeWallpaper {
 	 * image height tall, with the image centred horizontally. E.g. a 1080x1920 image gives a
 	 * 2320x1920 canvas with the image at x = 620.
 	 */
-	private Bitmap compoundBitmap(Bitmap bg, Bitmap sec) {
+	private Bitmap compoundBitmap(Bitmap bg, Bitmap image) {
 
 		if (bg == null) {
 			return null;
 		}
-		int ww = sec.getWidth();
-		int wh = sec.getHeight();
+		int imageWidth = image.getWidth();
+		int imageHeight = image.getHeight();
 
-		Bitmap newb = Bitmap.createBitmap(400 + wh, wh, Bitmap.Config.RGB_565);
-		Canvas cv = new Canvas(newb);
-		cv.drawBitmap(bg, 0, 0, null);
+		Bitmap result = Bitmap.createBitmap(400 + imageHeight, imageHeight, Bitmap.Config.RGB_565);
+		Canvas canvas = new Canvas(result);
+		canvas.drawBitmap(bg, 0, 0, null);
 
-		cv.drawBitmap(sec, (wh + 400) / 2 - ww / 2, 0, null);
-		cv.save(Canvas.ALL_SAVE_FLAG);
-		cv.restore();
-		return newb;
+		canvas.drawBitmap(image, (imageHeight + 400) / 2 - imageWidth / 2, 0, null);
+		canvas.save(Canvas.ALL_SAVE_FLAG);
+		canvas.restore();
+		return result;
 	}
 
-	public class timeThread extends Thread {
+	public class OnlineWallpaperThread extends Thread {
 		Bitmap bitmap = null;
 
 		@Override
@@ -194,11 +194,11 @@ public class ChangeWallpaper {
 			// 此处使用搜索接口,获取10000条壁纸,取第一张
 
 			allDetailList = new ArrayList<ImageDetail>();
-			int version_code = GetAppInfo.getVersionCode(context);// 版本号
+			int versionCode = GetAppInfo.getVersionCode(context);// 版本号
 			String channel = GetAppInfo.getAppKey(context);// 渠道号
 			// Requests up to PICTURE_TOTAL_COUNT results from offset 0 and uses only the first.
 			allDetailList = DataFetcher.getSearchImages(0,
-					Constants.PICTURE_TOTAL_COUNT, lan, "", version_code,
+					Constants.PICTURE_TOTAL_COUNT, lan, "", versionCode,
 					channel, "search", context);
 			if (allDetailList != null && allDetailList.size() != 0) {
 				String downloadUrl = allDetailList.get(0).getImageUrl();
@@ -209,7 +209,7 @@ public class ChangeWallpaper {
 			Message msg = new Message();
 			msg.what = 0;
 			msg.obj = bitmap;
-			handler1.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class ChangeWallpaper {
 	 * The handler is bound to the looper of the thread that constructed this object, so
 	 * setWallpaper and the toasts run there rather than on the worker.
 	 */
-	Handler handler1 = new Handler() {
+	Handler handler = new Handler() {
 		Bitmap bitmap = null;
 
 		@Override
