@@ -103,7 +103,7 @@ public class ChangeWallpaper {
 				try {
 					if (wallpaper != null) {
 						context.setWallpaper(wallpaper);
-						Toast.makeText(context, R.string.set_wallpaper_bendi, 0)
+						Toast.makeText(context, R.string.set_wallpaper_bendi, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (IOException e) {
@@ -123,7 +123,7 @@ public class ChangeWallpaper {
 				spf.edit().putInt("switchNumber", switchNumber).commit();
 			} else {
 				// 提示没有本地壁纸
-				Toast.makeText(context, R.string.switch_no_image_tip, 1).show();
+				Toast.makeText(context, R.string.switch_no_image_tip, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -227,7 +227,7 @@ public class ChangeWallpaper {
 				if (bitmap != null) {
 					try {
 						context.setWallpaper(bitmap);
-						Toast.makeText(context, R.string.set_wallpaper_wifi, 0)
+						Toast.makeText(context, R.string.set_wallpaper_wifi, Toast.LENGTH_SHORT)
 								.show();
 					} catch (IOException e) {
 						e.printStackTrace();
