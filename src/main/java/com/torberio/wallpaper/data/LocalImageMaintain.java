@@ -44,10 +44,10 @@ public class LocalImageMaintain {
 
 	public String getLocalImageDir() {
 
-		File bigFloder = new File(localImageDir);
+		File imageDir = new File(localImageDir);
 
-		if (!bigFloder.exists()) {
-			bigFloder.mkdirs();
+		if (!imageDir.exists()) {
+			imageDir.mkdirs();
 		}
 		return localImageDir;
 	}
@@ -58,15 +58,15 @@ public class LocalImageMaintain {
 
 	private void init() {
 
-		File bigFoder = new File(localImageDir);
-		if (!bigFoder.exists()) {
-			bigFoder.mkdirs();
+		File imageDir = new File(localImageDir);
+		if (!imageDir.exists()) {
+			imageDir.mkdirs();
 		}
 		try {
 			// listFiles gives null when the directory cannot be read, which throws here and leaves
 			// the map empty. A file name with no dot makes substring throw, which ends the scan at
 			// that file.
-			for (File file : bigFoder.listFiles()) {
+			for (File file : imageDir.listFiles()) {
 				String key = file.getName().substring(0,
 						file.getName().lastIndexOf("."));
 
@@ -78,33 +78,33 @@ public class LocalImageMaintain {
 	}
 
 	public List<String> getAllKey() {
-		File bigFoder = new File(localImageDir);
-		if (!bigFoder.exists()) {
-			bigFoder.mkdirs();
+		File imageDir = new File(localImageDir);
+		if (!imageDir.exists()) {
+			imageDir.mkdirs();
 		}
-		List<File> lstFile = new ArrayList<File>();
+		List<File> files = new ArrayList<File>();
 		try {
 			// A null listing is caught here and yields an empty key list.
-			Collections.addAll(lstFile, bigFoder.listFiles());
+			Collections.addAll(files, imageDir.listFiles());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// 按修改时间从新到旧排序
-		Collections.sort(lstFile, new Comparator<File>() {
+		Collections.sort(files, new Comparator<File>() {
 
 			@Override
 			public int compare(File file1, File file2) {
-				int re = 0;
+				int order = 0;
 				try {
-					re = Long.signum(file2.lastModified() - file1.lastModified());
+					order = Long.signum(file2.lastModified() - file1.lastModified());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return re;
+				return order;
 			}
 		});
 		List<String> keyList = new ArrayList<String>();
-		for (File f : lstFile) {
+		for (File f : files) {
 			// The key is the name up to the last dot, so photo.v2.jpg gives photo.v2.
 			keyList.add(f.getName().substring(0, f.getName().lastIndexOf(".")));
 		}
