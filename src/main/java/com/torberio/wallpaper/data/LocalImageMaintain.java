@@ -175,8 +175,6 @@ public class LocalImageMaintain {
 		f.delete();
 		storePath.remove(key);
 
-		List<String> keys = new ArrayList<String>();
-		keys.add(key);
 	}
 
 	public void deleteImage(List<String> key) {
@@ -185,8 +183,6 @@ public class LocalImageMaintain {
 			f.delete();
 			storePath.remove(key.get(i));
 
-			List<String> keys = new ArrayList<String>();
-			keys.add(key.get(i));
 		}
 
 	}
