@@ -177,11 +177,11 @@ public class LocalImageMaintain {
 
 	}
 
-	public void deleteImage(List<String> key) {
-		for (int i = 0; i < key.size(); i++) {
-			File f = new File(localImageDir + key.get(i) + ".jpg");
+	public void deleteImage(List<String> keys) {
+		for (int i = 0; i < keys.size(); i++) {
+			File f = new File(localImageDir + keys.get(i) + ".jpg");
 			f.delete();
-			storePath.remove(key.get(i));
+			storePath.remove(keys.get(i));
 
 		}
 
