@@ -55,10 +55,10 @@ public class DataFetcher {
 					+ "&resolution=" + width + "X" + height + "&order=latest";
 		}
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) { // 如果数据为null
 			return null; // 还是null
 		}
@@ -66,13 +66,13 @@ public class DataFetcher {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						File myfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
+						File cacheFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
 										"DailyCacheData.bin");
-						if (myfile.exists()) {
-							myfile.delete();
+						if (cacheFile.exists()) {
+							cacheFile.delete();
 						}
-						myfile.createNewFile();
-						OutputStream os = new FileOutputStream(myfile);
+						cacheFile.createNewFile();
+						OutputStream os = new FileOutputStream(cacheFile);
 						os.write(retStr.getBytes());
 						os.flush();
 						os.close();
@@ -86,13 +86,13 @@ public class DataFetcher {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						File myfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
+						File cacheFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
 										"HotCacheData.bin");
-						if (myfile.exists()) {
-							myfile.delete();
+						if (cacheFile.exists()) {
+							cacheFile.delete();
 						}
-						myfile.createNewFile();
-						OutputStream os = new FileOutputStream(myfile);
+						cacheFile.createNewFile();
+						OutputStream os = new FileOutputStream(cacheFile);
 						os.write(retStr.getBytes());
 						os.flush();
 						os.close();
@@ -103,21 +103,21 @@ public class DataFetcher {
 				}
 			}).start();
 		}
-		List<DailyImageBean> jsonObjectList = new ArrayList<DailyImageBean>();
+		List<DailyImageBean> dailyList = new ArrayList<DailyImageBean>();
 		try {
 			JSONArray jsonArray = new JSONArray(retStr);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				DailyImageBean mDailyImageBean = new DailyImageBean();
+				DailyImageBean dailyImageBean = new DailyImageBean();
 
 				String day = jsonObject.getString("day");
-				mDailyImageBean.setMonth(day.substring(0, day.indexOf("-")));
-				mDailyImageBean.setDay(day.substring(day.indexOf("-") + 1,
+				dailyImageBean.setMonth(day.substring(0, day.indexOf("-")));
+				dailyImageBean.setDay(day.substring(day.indexOf("-") + 1,
 						day.length()));
 
-				mDailyImageBean.setDesc(jsonObject.getString("desc"));
-				mDailyImageBean.setDownloadTimes(jsonObject.getInt("visitCount"));
-				mDailyImageBean.setYear(jsonObject.getString("year"));
+				dailyImageBean.setDesc(jsonObject.getString("desc"));
+				dailyImageBean.setDownloadTimes(jsonObject.getInt("visitCount"));
+				dailyImageBean.setYear(jsonObject.getString("year"));
 
 				ImageDetail imageDetail = new ImageDetail();
 				imageDetail.setImageId(jsonObject.getString("mainId"));
@@ -127,7 +127,7 @@ public class DataFetcher {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				mDailyImageBean.setMainImage(imageDetail);
+				dailyImageBean.setMainImage(imageDetail);
 				if(jsonObject.has("sub"))
 				{
 					List<ImageDetail> subImages = new ArrayList<ImageDetail>();
@@ -144,15 +144,15 @@ public class DataFetcher {
 						}
 						subImages.add(subImage);
 					}
-					mDailyImageBean.setSubImageList(subImages);
+					dailyImageBean.setSubImageList(subImages);
 				}
-				jsonObjectList.add(mDailyImageBean);
+				dailyList.add(dailyImageBean);
 
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return jsonObjectList;
+		return dailyList;
 	}
 
 	public static List<HottopicsListBean> getTopicList(String lan,
@@ -168,10 +168,10 @@ public class DataFetcher {
 		Log.e("ok", "url:" + url);
 
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) { // 如果数据为null
 			return null; // 还是null
 		}
@@ -179,14 +179,14 @@ public class DataFetcher {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					File myfile = new File(Environment
+					File cacheFile = new File(Environment
 							.getExternalStorageDirectory().getAbsolutePath(),
 							"HottopicsList.bin");
-					if (myfile.exists()) {
-						myfile.delete();
+					if (cacheFile.exists()) {
+						cacheFile.delete();
 					}
-					myfile.createNewFile();
-					OutputStream os = new FileOutputStream(myfile);
+					cacheFile.createNewFile();
+					OutputStream os = new FileOutputStream(cacheFile);
 					os.write(retStr.getBytes());
 					os.flush();
 					os.close();
@@ -238,24 +238,24 @@ public class DataFetcher {
 		Log.e("ok", "url:" + url);
 
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) { // 如果数据为null
 			return null; // 还是null
 		}
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					File myfile = new File(Environment
+					File cacheFile = new File(Environment
 							.getExternalStorageDirectory().getAbsolutePath(),
 							"HottopicsList.bin");
-					if (myfile.exists()) {
-						myfile.delete();
+					if (cacheFile.exists()) {
+						cacheFile.delete();
 					}
-					myfile.createNewFile();
-					OutputStream os = new FileOutputStream(myfile);
+					cacheFile.createNewFile();
+					OutputStream os = new FileOutputStream(cacheFile);
 					os.write(retStr.getBytes());
 					os.flush();
 					os.close();
@@ -298,11 +298,11 @@ public class DataFetcher {
 	private static List<HottopicsListBean> rankRec(
 			List<HottopicsListBean> retList) {
 		Iterator<HottopicsListBean> it = retList.iterator();
-		List<HottopicsListBean> temp = new ArrayList<HottopicsListBean>();
+		List<HottopicsListBean> ranked = new ArrayList<HottopicsListBean>();
 		while (it.hasNext()) {
 			HottopicsListBean hottopicsListBean = it.next();
 			if (hottopicsListBean.getmRec() == 1) {
-				temp.add(hottopicsListBean);
+				ranked.add(hottopicsListBean);
 			}
 		}
 
@@ -310,10 +310,10 @@ public class DataFetcher {
 		while (it.hasNext()) {
 			HottopicsListBean hottopicsListBean = it.next();
 			if (hottopicsListBean.getmRec() != 1) {
-				temp.add(hottopicsListBean);
+				ranked.add(hottopicsListBean);
 			}
 		}
-		return temp;
+		return ranked;
 	}
 
 	public static List<AlbumBean> getAllAlbums(String lan, int versionCode,
@@ -324,25 +324,25 @@ public class DataFetcher {
 				+ "&getChildren=true" + "&version=" + versionCode + "&channel="
 				+ channel + "&resolution=" + width + "X" + height;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
 
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		}
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					File myfile = new File(Environment
+					File cacheFile = new File(Environment
 							.getExternalStorageDirectory().getAbsolutePath(),
 							"SortCacheData.bin");
-					if (myfile.exists()) {
-						myfile.delete();
+					if (cacheFile.exists()) {
+						cacheFile.delete();
 					}
-					myfile.createNewFile();
-					OutputStream os = new FileOutputStream(myfile);
+					cacheFile.createNewFile();
+					OutputStream os = new FileOutputStream(cacheFile);
 					os.write(retStr.getBytes());
 					os.flush();
 					os.close();
@@ -373,8 +373,8 @@ public class DataFetcher {
 					JSONObject json = new JSONObject(desc);
 					// hex color string to a signed ARGB int
 					Long color = Long.valueOf(json.getString("color"), 16);
-					Long temp = Long.valueOf("FFFFFFFF", 16);
-					albumBean.setColor((int) (color - temp - 1));
+					Long maxUnsigned = Long.valueOf("FFFFFFFF", 16);
+					albumBean.setColor((int) (color - maxUnsigned - 1));
 				} catch (Exception e) {
 					albumBean.setColor(-7876870);
 					e.printStackTrace();
@@ -399,10 +399,10 @@ public class DataFetcher {
 				+ "&reso=" + width
 				+ "X" + height;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		}
@@ -454,10 +454,10 @@ public class DataFetcher {
 				+ "&order=" + order + "&lang=" + lan + "&resolution=" + width + "X"
 				+ height + "&model=" + model;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		}
@@ -500,10 +500,10 @@ public class DataFetcher {
 				+"X"+height;
 		url = url.trim().replaceAll(" ", "%20");
 		Log.d("MyLog","rank---"+url);
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		}
@@ -553,10 +553,10 @@ public class DataFetcher {
 				+ height + "&model=" + model;
 		url = url.trim().replaceAll(" ", "%20");
 		Log.d("MyLog","sousuo---"+url);
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		}
@@ -592,9 +592,9 @@ public class DataFetcher {
 				e.printStackTrace();
 			}
 		}
-		HashSet<ImageDetail> h=new HashSet<ImageDetail>(retList);
+		HashSet<ImageDetail> unique=new HashSet<ImageDetail>(retList);
 		retList.clear();
-		retList.addAll(h);
+		retList.addAll(unique);
 		return retList;
 	}
 
@@ -606,10 +606,10 @@ public class DataFetcher {
 				+ "&count=" + count;
 		url = url.trim().replaceAll(" ", "%20");
 
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -622,10 +622,10 @@ public class DataFetcher {
 
 			SearchView.start = jsonObject.getInt("start");
 
-			JSONArray jsonArray2 = jsonObject.getJSONArray("keywords");
-			for (int i = 0; i < jsonArray2.length(); i++) {
-				JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
-				String word = jsonObject2.getString("word");
+			JSONArray keywordArray = jsonObject.getJSONArray("keywords");
+			for (int i = 0; i < keywordArray.length(); i++) {
+				JSONObject keywordJson = keywordArray.getJSONObject(i);
+				String word = keywordJson.getString("word");
 				retList.add(word);
 			}
 		} catch (JSONException e) {
@@ -640,10 +640,10 @@ public class DataFetcher {
 		String url = baseUrl + "&type=getShortDescribe&lang=" + lan
 				+ "&version=" + versionCode + "&channel=" + channel;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		}
@@ -681,10 +681,10 @@ public class DataFetcher {
 	public static List<AdsBean> getAds(Context context, String location) {
 		List<AdsBean> retList = null;
 		String url = baseUrl1 + "Service?type=getAds";
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -693,39 +693,39 @@ public class DataFetcher {
 
 		try {
 			JSONArray jsonArray = new JSONArray(retStr);
-			int temp=0;
+			int matchedLocations=0;
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject json = jsonArray.getJSONObject(i);
 				if(json.getString("location").trim().equals(location)){
-					temp++;
-					JSONArray jsonArray2 = json.getJSONArray("content");
-					for (int j = 0; j < jsonArray2.length(); j++) {
-						JSONObject json2 = jsonArray2.getJSONObject(j);
-						JSONArray jsonArray3 = json2.getJSONArray("list");
-						for (int k=0; k < jsonArray3.length(); k++) {
-							JSONObject json3 = jsonArray3.getJSONObject(k);
+					matchedLocations++;
+					JSONArray groups = json.getJSONArray("content");
+					for (int j = 0; j < groups.length(); j++) {
+						JSONObject group = groups.getJSONObject(j);
+						JSONArray ads = group.getJSONArray("list");
+						for (int k=0; k < ads.length(); k++) {
+							JSONObject ad = ads.getJSONObject(k);
 							AdsBean adsBean=new AdsBean();
-							adsBean.setAdsCount(json2.getInt("count"));
-							adsBean.setAdsName(json3.getString("name"));
-							adsBean.setAdsDetails(json3.getString("detail"));
-							adsBean.setAdsPicUrl(json3.getString("pic"));
-							adsBean.setAdsApkUrl(json3.getString("url"));
+							adsBean.setAdsCount(group.getInt("count"));
+							adsBean.setAdsName(ad.getString("name"));
+							adsBean.setAdsDetails(ad.getString("detail"));
+							adsBean.setAdsPicUrl(ad.getString("pic"));
+							adsBean.setAdsApkUrl(ad.getString("url"));
 							retList.add(adsBean);
 						}
 					}
 				}
 				
 			}
-			if(temp==0){
+			if(matchedLocations==0){
 				return null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 		}
-		HashSet<AdsBean> h=new HashSet<AdsBean>(retList);
+		HashSet<AdsBean> unique=new HashSet<AdsBean>(retList);
 		retList.clear();
-		retList.addAll(h);
+		retList.addAll(unique);
 		return retList;
 	}
 
@@ -733,10 +733,10 @@ public class DataFetcher {
 		String url = baseUrl1 + "collection?type=getUserCollectionList" + "&uid="
 				+ uid;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -747,8 +747,8 @@ public class DataFetcher {
 			JSONArray jsonArray = new JSONArray(retStr);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject json = jsonArray.getJSONObject(i);
-				String word = json.getString("imgid");
-				retList.add(word);
+				String imageId = json.getString("imgid");
+				retList.add(imageId);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -760,10 +760,10 @@ public class DataFetcher {
 		String url = baseUrl1 + "collection?type=" + type + "&uid="
 				+ uid + "&imgid=" + imgid;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -780,10 +780,10 @@ public class DataFetcher {
 				+ "&resolution=" + width
 				 + "X" + height+"&start="+start+"&count="+count;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -806,7 +806,7 @@ public class DataFetcher {
 		return retList;
 	}
 
-	public static String sendLogin(String coin,String nickname,String type,String name, String pwd,String usid,String form,
+	public static String sendLogin(String icon,String nickname,String type,String name, String pwd,String usid,String form,
 			Context context) {
 		try {
 			nickname = URLEncoder.encode(nickname, "utf-8");
@@ -815,12 +815,12 @@ public class DataFetcher {
 			e1.printStackTrace();
 		}
 		String url = baseUrl1 + "UserService?type=" + type + "&name="
-				+ name + "&pwd="+pwd+"&usid="+usid+"&form="+form+"&icon="+coin+"&nickname="+nickname;
+				+ name + "&pwd="+pwd+"&usid="+usid+"&form="+form+"&icon="+icon+"&nickname="+nickname;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -836,10 +836,10 @@ public class DataFetcher {
 		String url = baseUrl1 + "UserService?type=getsubscribe" + "&uid="
 				+ uid;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -850,8 +850,8 @@ public class DataFetcher {
 			JSONArray jsonArray = new JSONArray(retStr);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject json = jsonArray.getJSONObject(i);
-				String word = json.getString("typeid");
-				retList.add(word);
+				String topicId = json.getString("typeid");
+				retList.add(topicId);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -862,10 +862,10 @@ public class DataFetcher {
 		String url = baseUrl1 + "UserService?type=" + type + "&uid="
 				+ uid + "&stype=" + 1 + "&tid=" + tid + "&memo=";
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -880,10 +880,10 @@ public class DataFetcher {
 				"&uid="+uid+"&reso="+width+"X"+height
 				+"&start="+start+"&count="+count;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -910,10 +910,10 @@ public class DataFetcher {
 		
 		
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -968,10 +968,10 @@ public class DataFetcher {
 		String url = baseUrl1 + "PostsService?type=" + "addposts" + "&uid="
 				+ uid + "&textdesc=" + textdesc + "&imgurl=" + imgurl;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -982,10 +982,10 @@ public class DataFetcher {
 		String url = baseUrl1 + "PostsService?type=" + type + "&types="
 				+ 1 + "&typeid=" + typeid+"&uid="+uid+"&machine="+machine;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -997,10 +997,10 @@ public class DataFetcher {
 				+ uid + "&start=" + start + "&count=" + count + "&typeid=" + typeid+
 				"&types=2"+"&commentid="+commentid+"&machine="+machine;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -1036,10 +1036,10 @@ public class DataFetcher {
 		String url = baseUrl1 + "PostsService?type=" + "comment" + "&uid="
 				+ uid + "&types=2"  + "&commentdesc=" + commentdesc + "&typeid=" + typeid;
 		url = url.trim().replaceAll(" ", "%20");
-		String retStr1 = HttpUtils.getZipContent(url, connectTimeout,
+		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(retStr1, url, context);
+		retStr = isNull(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
