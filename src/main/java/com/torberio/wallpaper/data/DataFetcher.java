@@ -219,9 +219,8 @@ public class DataFetcher {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		List<HottopicsListBean> rankRec=rankRec(retList);
 
-		return rankRec;
+		return rankRec(retList);
 
 	}
 	public static List<HottopicsListBean> getMultiTopicList(String lan,
@@ -288,9 +287,8 @@ public class DataFetcher {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		List<HottopicsListBean> rankRec=rankRec(retList);
 
-		return rankRec;
+		return rankRec(retList);
 
 	}
 
