@@ -220,7 +220,7 @@ public class DataFetcher {
 			e.printStackTrace();
 		}
 
-		return rankRec(retList);
+		return recommendedFirst(retList);
 
 	}
 	public static List<HottopicsListBean> getMultiTopicList(String lan,
@@ -288,12 +288,12 @@ public class DataFetcher {
 			e.printStackTrace();
 		}
 
-		return rankRec(retList);
+		return recommendedFirst(retList);
 
 	}
 
 	// recommended topics first, then the rest, each in original order
-	private static List<HottopicsListBean> rankRec(
+	private static List<HottopicsListBean> recommendedFirst(
 			List<HottopicsListBean> retList) {
 		Iterator<HottopicsListBean> it = retList.iterator();
 		List<HottopicsListBean> ranked = new ArrayList<HottopicsListBean>();
