@@ -171,7 +171,7 @@ public class OnlineScreensTest {
 	/** With the server out of reach the community shows nothing and a pull down ends its spinner; the screen opens again. */
 	@Test
 	public void aFailedCommunityFetchEndsItsRefreshAndTheScreenOpensAgain() throws Exception {
-		DataFetcher.baseUrl1 = "http://127.0.0.1:1/wp/"; // nothing listens there
+		DataFetcher.rootUrl = "http://127.0.0.1:1/wp/"; // nothing listens there
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class).putExtra("type", "getpostings");
 		CommunityActivity a = Robolectric.buildActivity(CommunityActivity.class, it).setup().get();
 		waitFor(() -> "数据为空".equals(ShadowToast.getTextOfLatestToast()));

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Points the app at the content server stand-in: starts one server per JVM on 127.0.0.1 (on first
- * use) and sets DataFetcher.baseUrl / baseUrl1 and the sign-in stand-in's avatar to it. Returns the server's url ("http://127.0.0.1:PORT").
+ * use) and sets DataFetcher.baseUrl / rootUrl and the sign-in stand-in's avatar to it. Returns the server's url ("http://127.0.0.1:PORT").
  */
 public class TestServer {
 
@@ -29,7 +29,7 @@ public class TestServer {
 			System.setProperty("contentserver.url", url);
 		}
 		DataFetcher.baseUrl = url + "/wp/Service?prod=1";
-		DataFetcher.baseUrl1 = url + "/wp/";
+		DataFetcher.rootUrl = url + "/wp/";
 		UMSocialService.avatarUrl = url + "/wp/img/avatar_3366cc_96X96.png";
 		return url;
 	}

@@ -32,7 +32,7 @@ public class DataFetcher {
 	public static int connectTimeout = 5000;
 	public static int readTimeout = 10000;
 	public static String baseUrl = "http://content.example/wp/Service?prod=1";
-	public static String baseUrl1 = "http://content.example/wp/";
+	public static String rootUrl = "http://content.example/wp/";
 	private static String failed = "failed";
 
 	public static List<DailyImageBean> getDailyImages(String lan, boolean isHot,
@@ -228,7 +228,7 @@ public class DataFetcher {
 		int width = context.getWallpaperDesiredMinimumWidth();
 		int height = context.getWallpaperDesiredMinimumHeight();
 		String url =
-				baseUrl1 + "Service?type=getMultiTopicList"+"&cate="+-1
+				rootUrl + "Service?type=getMultiTopicList"+"&cate="+-1
 				+"&version="+versionCode+"&ids=20"
 				+"&reso="+width+"X"+height
 				+"&start="+start+"&count="+count
@@ -678,7 +678,7 @@ public class DataFetcher {
 
 	public static List<AdsBean> getAds(Context context, String location) {
 		List<AdsBean> retList = null;
-		String url = baseUrl1 + "Service?type=getAds";
+		String url = rootUrl + "Service?type=getAds";
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
@@ -728,7 +728,7 @@ public class DataFetcher {
 	}
 
 	public static List<String> getCollectImageID(int uid, Context context) {
-		String url = baseUrl1 + "collection?type=getUserCollectionList" + "&uid="
+		String url = rootUrl + "collection?type=getUserCollectionList" + "&uid="
 				+ uid;
 		url = url.trim().replaceAll(" ", "%20");
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
@@ -755,7 +755,7 @@ public class DataFetcher {
 	}
 	
 	public static String collectImage(int uid,String type,String imgid, Context context) {
-		String url = baseUrl1 + "collection?type=" + type + "&uid="
+		String url = rootUrl + "collection?type=" + type + "&uid="
 				+ uid + "&imgid=" + imgid;
 		url = url.trim().replaceAll(" ", "%20");
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
@@ -774,7 +774,7 @@ public class DataFetcher {
 			String lan, final Context context) {
 		int width = context.getWallpaperDesiredMinimumWidth();
 		int height = context.getWallpaperDesiredMinimumHeight();
-		String url = baseUrl1 + "Service?type=getUserCollectionImg" + "&uid=" + uid
+		String url = rootUrl + "Service?type=getUserCollectionImg" + "&uid=" + uid
 				+ "&resolution=" + width
 				 + "X" + height+"&start="+start+"&count="+count;
 		url = url.trim().replaceAll(" ", "%20");
@@ -812,7 +812,7 @@ public class DataFetcher {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = baseUrl1 + "UserService?type=" + type + "&name="
+		String url = rootUrl + "UserService?type=" + type + "&name="
 				+ name + "&pwd="+pwd+"&usid="+usid+"&form="+form+"&icon="+icon+"&nickname="+nickname;
 		url = url.trim().replaceAll(" ", "%20");
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
@@ -831,7 +831,7 @@ public class DataFetcher {
 	}
 	public static List<String> getCollectHotID(int uid, Context context) {
 		
-		String url = baseUrl1 + "UserService?type=getsubscribe" + "&uid="
+		String url = rootUrl + "UserService?type=getsubscribe" + "&uid="
 				+ uid;
 		url = url.trim().replaceAll(" ", "%20");
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
@@ -857,7 +857,7 @@ public class DataFetcher {
 		return retList;
 	}
 	public static String collectHot(int uid,String type,String tid, Context context) {
-		String url = baseUrl1 + "UserService?type=" + type + "&uid="
+		String url = rootUrl + "UserService?type=" + type + "&uid="
 				+ uid + "&stype=" + 1 + "&tid=" + tid + "&memo=";
 		url = url.trim().replaceAll(" ", "%20");
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
@@ -874,7 +874,7 @@ public class DataFetcher {
 			int start, int count, Context context) {
 		int width = context.getWallpaperDesiredMinimumWidth();
 		int height = context.getWallpaperDesiredMinimumHeight();
-		String url = baseUrl1 + "UserService?prod=1"+"&type=getsubscribeList" + "&stype=" + 1 + "&cate=" + -1 +
+		String url = rootUrl + "UserService?prod=1"+"&type=getsubscribeList" + "&stype=" + 1 + "&cate=" + -1 +
 				"&uid="+uid+"&reso="+width+"X"+height
 				+"&start="+start+"&count="+count;
 		url = url.trim().replaceAll(" ", "%20");
@@ -903,7 +903,7 @@ public class DataFetcher {
 		return retList;
 	}
 	public static List<CommunityBean> getCommunityList(String type,int uid,int start,int count,int postsId,int markId,String machine,Context context) {
-		String url = baseUrl1 + "PostsService?type=" + type + "&uid="
+		String url = rootUrl + "PostsService?type=" + type + "&uid="
 				+ uid + "&start=" + start + "&count=" + count + "&postsId=" + postsId + "&markId=" + markId+"&machine="+machine;
 		
 		
@@ -963,7 +963,7 @@ public class DataFetcher {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = baseUrl1 + "PostsService?type=" + "addposts" + "&uid="
+		String url = rootUrl + "PostsService?type=" + "addposts" + "&uid="
 				+ uid + "&textdesc=" + textdesc + "&imgurl=" + imgurl;
 		url = url.trim().replaceAll(" ", "%20");
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
@@ -977,7 +977,7 @@ public class DataFetcher {
 	}
 	
 	public static String collectTextImage(String type,int uid,int typeid,String machine,Context context) {
-		String url = baseUrl1 + "PostsService?type=" + type + "&types="
+		String url = rootUrl + "PostsService?type=" + type + "&types="
 				+ 1 + "&typeid=" + typeid+"&uid="+uid+"&machine="+machine;
 		url = url.trim().replaceAll(" ", "%20");
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
@@ -991,7 +991,7 @@ public class DataFetcher {
 	}
 	
 	public static List<CommentBean> getCommentList(int uid,int start,int count,int typeid,int commentid,String machine,Context context) {
-		String url = baseUrl1 + "PostsService?type=" + "getcomment" + "&uid="
+		String url = rootUrl + "PostsService?type=" + "getcomment" + "&uid="
 				+ uid + "&start=" + start + "&count=" + count + "&typeid=" + typeid+
 				"&types=2"+"&commentid="+commentid+"&machine="+machine;
 		url = url.trim().replaceAll(" ", "%20");
@@ -1031,7 +1031,7 @@ public class DataFetcher {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String url = baseUrl1 + "PostsService?type=" + "comment" + "&uid="
+		String url = rootUrl + "PostsService?type=" + "comment" + "&uid="
 				+ uid + "&types=2"  + "&commentdesc=" + commentdesc + "&typeid=" + typeid;
 		url = url.trim().replaceAll(" ", "%20");
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,

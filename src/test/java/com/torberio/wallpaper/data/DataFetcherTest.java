@@ -231,7 +231,7 @@ public class DataFetcherTest {
 		int port = s.getLocalPort();
 		s.close();
 		DataFetcher.baseUrl = "http://127.0.0.1:" + port + "/wp/Service?prod=1";
-		DataFetcher.baseUrl1 = "http://127.0.0.1:" + port + "/wp/";
+		DataFetcher.rootUrl = "http://127.0.0.1:" + port + "/wp/";
 		assertNull(DataFetcher.getDailyImages("zh", false, 1, "c", ctx, 0, 15));
 		assertNull(DataFetcher.getAds(ctx, "starting"));
 		assertNull(DataFetcher.sendComment(1, "x", 1, ctx));
