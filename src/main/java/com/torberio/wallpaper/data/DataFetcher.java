@@ -58,7 +58,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) { // 如果数据为null
 			return null; // 还是null
 		}
@@ -171,7 +171,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) { // 如果数据为null
 			return null; // 还是null
 		}
@@ -240,7 +240,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) { // 如果数据为null
 			return null; // 还是null
 		}
@@ -326,7 +326,7 @@ public class DataFetcher {
 				readTimeout, context);
 		String retStr;
 
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		}
@@ -400,7 +400,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		}
@@ -455,7 +455,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		}
@@ -501,7 +501,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		}
@@ -554,7 +554,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		}
@@ -607,7 +607,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -641,7 +641,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		}
@@ -665,13 +665,13 @@ public class DataFetcher {
 	}
 
 	// retries the request once when the first response was empty
-	public static String isNull(String s, String url, Context context) {
+	public static String retryIfEmpty(String firstResponse, String url, Context context) {
 		String retStr = null;
-		if ("".equals(s) || s == null) {
+		if ("".equals(firstResponse) || firstResponse == null) {
 			retStr = HttpUtils.getZipContent(url, connectTimeout, readTimeout,
 					context);
 		} else {
-			retStr = s;
+			retStr = firstResponse;
 		}
 		return retStr;
 	}
@@ -682,7 +682,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -734,7 +734,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -761,7 +761,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -781,7 +781,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -818,7 +818,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -837,7 +837,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -863,7 +863,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -881,7 +881,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -911,7 +911,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -969,7 +969,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -983,7 +983,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -998,7 +998,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 
@@ -1037,7 +1037,7 @@ public class DataFetcher {
 		String firstResponse = HttpUtils.getZipContent(url, connectTimeout,
 				readTimeout, context);
 		String retStr;
-		retStr = isNull(firstResponse, url, context);
+		retStr = retryIfEmpty(firstResponse, url, context);
 		if (retStr == null || retStr.equals(failed)) {
 			return null;
 		} 

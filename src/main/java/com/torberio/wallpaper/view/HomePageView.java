@@ -193,7 +193,7 @@ public class HomePageView extends RelativeLayout {
 				// Spaces in the URL are encoded as %20 before the request.
 				url = url.trim().replaceAll(" ", "%20");
 				String retStr = HttpUtils.getZipContent(url, 5000, 10000, mContext);
-				retStr = DataFetcher.isNull(retStr, url, mContext);
+				retStr = DataFetcher.retryIfEmpty(retStr, url, mContext);
 				if (retStr != null) {
 					try {
 						JSONObject jsonObjs = new JSONObject(retStr);

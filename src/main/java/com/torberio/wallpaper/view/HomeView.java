@@ -561,7 +561,7 @@ public class HomeView extends RelativeLayout {
             url = url.trim().replaceAll(" ", "%20");
             String ret = null;
             String retStr1 = HttpUtils.getZipContent(url, 5000, 10000, mContext); // 获取首页数据
-            ret = DataFetcher.isNull(retStr1, url, mContext);
+            ret = DataFetcher.retryIfEmpty(retStr1, url, mContext);
             // A null result skips all parsing, so no message is sent and the home sections stay as
             // laid out.
             if (ret != null) {

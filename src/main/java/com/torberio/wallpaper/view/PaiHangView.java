@@ -190,7 +190,7 @@ public class PaiHangView extends RelativeLayout {
 			// Spaces are sent as %20 in the request URL.
 			String mUrl = url.trim().replaceAll(" ", "%20");
 			String retStr = HttpUtils.getZipContent(mUrl, 5000, 10000, mContext);
-			retStr = DataFetcher.isNull(retStr, mUrl, mContext);
+			retStr = DataFetcher.retryIfEmpty(retStr, mUrl, mContext);
 			if (retStr != null) {
 				// A JSONException ends parsing, and the items already added are still returned.
 				try {
