@@ -43,12 +43,12 @@ public class CustomViewPagerAdapter extends PagerAdapter {
      * Holds the position of the last page instantiated. A ViewPager also builds pages next to the
      * visible one, so this can be a neighbour rather than the shown page.
      */
-    public int positions;
+    public int lastBuiltPosition;
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Context context = container.getContext();
-        positions = position;
+        lastBuiltPosition = position;
         Log.e("position", "" + position);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = null;
