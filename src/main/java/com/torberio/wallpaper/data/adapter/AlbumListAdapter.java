@@ -79,7 +79,7 @@ public class AlbumListAdapter extends BaseExpandableListAdapter {
 		// album that precedes it.
 		this.it = albumBeanList.iterator();
 		// 临时专辑bean
-		AlbumBean currentAlbum = new AlbumBean();
+		AlbumBean currentAlbum;
 		// Uses the context parameter; the context field is assigned only after the loop.
 		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
