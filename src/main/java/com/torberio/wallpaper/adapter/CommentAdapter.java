@@ -49,7 +49,7 @@ public class CommentAdapter extends AbstractAdapter {
 	 * Only swaps the list reference. The caller still has to call notifyDataSetChanged for the
 	 * rows to redraw.
 	 */
-	public void setCommunityAdapter(List<CommentBean> commentList) {
+	public void setCommentList(List<CommentBean> commentList) {
 		this.commentList = commentList;
 	}
 
