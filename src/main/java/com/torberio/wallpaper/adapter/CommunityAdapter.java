@@ -54,13 +54,13 @@ public class CommunityAdapter extends AbstractAdapter {
      * This outside view is made visible once a row past position 7 is bound, and hidden again when
      * a row at 0 to 7 is bound.
      */
-    private View view;
+    private View topButton;
 
-    public CommunityAdapter(List<CommunityBean> communityList, Context context, View view) {
+    public CommunityAdapter(List<CommunityBean> communityList, Context context, View topButton) {
         super();
         this.communityList = communityList;
         this.context = context;
-        this.view = view;
+        this.topButton = topButton;
         imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
         // 先把之前的小图解除引用或缓存中清除掉
         imageLoader.clearCache();
@@ -280,9 +280,9 @@ public class CommunityAdapter extends AbstractAdapter {
         }
 
         if (position > 7) {
-            view.setVisibility(View.VISIBLE);
+            topButton.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(View.INVISIBLE);
+            topButton.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

@@ -29,17 +29,17 @@ public class DailyImageAdapter extends AbstractAdapter {
 
 	private List<DailyImageBean> dailyImageViewList;
 	private Context context;
-	private View view;
+	private View topButton;
 	private ImageLoader imageLoader;
 	private ImageFetcher mImageFetcher;
 
 	
 
 	public DailyImageAdapter(List<DailyImageBean> dailyImageViewList,
-			Context context, View view) {
+			Context context, View topButton) {
 		this.dailyImageViewList = dailyImageViewList;
 		this.context = context;
-		this.view = view;
+		this.topButton = topButton;
 		// Small images go through this ImageLoader, whose cache is emptied whenever a new adapter
 		// is built; the main image uses mImageFetcher.
 		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
@@ -184,9 +184,9 @@ public class DailyImageAdapter extends AbstractAdapter {
 		// The view passed to the constructor is set on every call, so it follows the last row
 		// drawn: visible only past index 7.
 		if (position > 7) {
-			view.setVisibility(View.VISIBLE);
+			topButton.setVisibility(View.VISIBLE);
 		} else {
-			view.setVisibility(View.INVISIBLE);
+			topButton.setVisibility(View.INVISIBLE);
 		}
 
 
