@@ -34,7 +34,7 @@ public class HotDailyImageAdapter extends AbstractAdapter {
 
     private List<DailyImageBean> dailyImageViewList = null;
 
-    private Context ct = null;
+    private Context context = null;
 
     private ImageLoader imageLoader = null;
 
@@ -42,12 +42,12 @@ public class HotDailyImageAdapter extends AbstractAdapter {
      * Both the big-image and small-image caches are emptied here. Only the second loader, on the
      * small-image cache, is kept and used to show thumbnails.
      */
-    public HotDailyImageAdapter(List<DailyImageBean> dailyImageViewList, Context ct) {
+    public HotDailyImageAdapter(List<DailyImageBean> dailyImageViewList, Context context) {
         this.dailyImageViewList = dailyImageViewList;
-        this.ct = ct;
-        imageLoader = new ImageLoader(ct, Assistant.bigImageFile);
+        this.context = context;
+        imageLoader = new ImageLoader(context, Assistant.bigImageFile);
         imageLoader.clearCache();
-        imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+        imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
         imageLoader.clearCache();
     }
 
@@ -75,7 +75,7 @@ public class HotDailyImageAdapter extends AbstractAdapter {
         // Rows are recycled, so every field and the click listener below are set again on each
         // bind; a reused view then never keeps another day's text or target.
         if (convertView == null) {
-            convertView = LayoutInflater.from(ct).inflate(R.layout.main_heat_image_view, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.main_heat_image_view, null);
         }
 
         TextView mainPositionTextView = (TextView) convertView.findViewById(R.id.mainHeatTag);
@@ -88,30 +88,30 @@ public class HotDailyImageAdapter extends AbstractAdapter {
 
         // The rank shown is one-based: position 0 displays "1".
         mainPositionTextView.setText(position + 1 + "");
-        StringBuffer tempMonthStringBuffer = new StringBuffer(imageBean.getMonth());
-        StringBuffer tempDateStringBuffer = new StringBuffer(imageBean.getDay());
+        StringBuffer monthText = new StringBuffer(imageBean.getMonth());
+        StringBuffer dayText = new StringBuffer(imageBean.getDay());
         // A leading zero is dropped by keeping only the second character, so "07" becomes "7"
         // while "10" stays. An empty month or day makes subSequence throw.
-        if (tempDateStringBuffer.subSequence(0, 1).equals("0")) {
-            tempDateStringBuffer = new StringBuffer(tempDateStringBuffer.subSequence(1, 2));
+        if (dayText.subSequence(0, 1).equals("0")) {
+            dayText = new StringBuffer(dayText.subSequence(1, 2));
         }
 
-        if (tempMonthStringBuffer.subSequence(0, 1).equals("0")) {
-            tempMonthStringBuffer = new StringBuffer(tempMonthStringBuffer.subSequence(1, 2));
+        if (monthText.subSequence(0, 1).equals("0")) {
+            monthText = new StringBuffer(monthText.subSequence(1, 2));
         }
 
         // The update date shows the bean's own year.
-        mainUpdateTimeTextView.setText(imageBean.getYear() + "-" + tempMonthStringBuffer.toString() + "-"
-                + tempDateStringBuffer.toString());
+        mainUpdateTimeTextView.setText(imageBean.getYear() + "-" + monthText.toString() + "-"
+                + dayText.toString());
 
         mainHotDailyDesc.setText(imageBean.getDesc());
 
         // 下载次数
-        String info = ct.getResources().getString(R.string.main_heat_download_times, "" + imageBean.getDownloadTimes());
+        String info = context.getResources().getString(R.string.main_heat_download_times, "" + imageBean.getDownloadTimes());
         mainDownloadTimesTextView.setText(info);
 
         final ImageDetail mainImage = imageBean.getMainImage();
-        imageLoader.DisplayImage(mainImage.getThumbnailUrl(), mainHotDailyImage, false, false, ct, false);
+        imageLoader.DisplayImage(mainImage.getThumbnailUrl(), mainHotDailyImage, false, false, context, false);
 
         // The main image goes first, so ImageActivity opened with position 0 starts on it. Sub
         // images follow in their list order.
@@ -130,21 +130,21 @@ public class HotDailyImageAdapter extends AbstractAdapter {
             public void onClick(View v) {
                 // Without a connection the click only shows a toast. Nothing is opened and nothing
                 // is logged.
-                if (NetworkTools.isNetworkConnected(ct)) {
-                    Intent it = new Intent(ct, ImageActivity.class);
+                if (NetworkTools.isNetworkConnected(context)) {
+                    Intent it = new Intent(context, ImageActivity.class);
                     it.putExtra("position", 0);
                     it.putExtra("key", key);
                     it.putExtra("smallImageKey", mainImage.getImageId());
-                    ct.startActivity(it);
+                    context.startActivity(it);
                     imageLoader.clearCache();
                     // 去掉最后一个下划线之后的部分
-                    String tempString = mainImage.getImageId();
+                    String imageId = mainImage.getImageId();
                     if (mainImage.getImageId().contains("_")) {
-                        StringBuilder temp = new StringBuilder(mainImage.getImageId());
-                        int tempInt = temp.lastIndexOf("_");
-                        tempString = temp.substring(0, tempInt);
+                        StringBuilder keyBuilder = new StringBuilder(mainImage.getImageId());
+                        int lastUnderscore = keyBuilder.lastIndexOf("_");
+                        imageId = keyBuilder.substring(0, lastUnderscore);
                     }
-                    Logger.log(ct, new NameValuePair("actionType", "click"), new NameValuePair("imageId", tempString),
+                    Logger.log(context, new NameValuePair("actionType", "click"), new NameValuePair("imageId", imageId),
                             new NameValuePair("from", "hot"), new NameValuePair("hot", imageBean.getYear() + key));
 
                     // 以下代码用于统计每日更新热点的访问量
@@ -156,12 +156,12 @@ public class HotDailyImageAdapter extends AbstractAdapter {
                         Date date = sdf.parse(imageBean.getYear() + key);
                         sdf.applyPattern("yyyy-MM-dd");
                         String day = sdf.format(date);
-                        StatUtils.dailyClick(ct, day);
+                        StatUtils.dailyClick(context, day);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                 }
 
             }
