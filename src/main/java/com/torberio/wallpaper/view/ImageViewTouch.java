@@ -33,9 +33,9 @@ public class ImageViewTouch extends ImageViewTouchBase {
     
     public ImageViewTouch(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.ct =context;
+        this.mContext =context;
     }
-    private Context ct;
+    private Context mContext;
     @Override
     protected void init() {
         super.init();
@@ -150,7 +150,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         }
         public boolean onSingleTapConfirmed(MotionEvent e) {
         	Intent intent =new Intent(SingleTap);
-        	ct.sendBroadcast(intent);
+        	mContext.sendBroadcast(intent);
             return super.onSingleTapConfirmed(e);
         }
         @Override
