@@ -108,7 +108,6 @@ public class ImageViewTouch extends ImageViewTouchBase {
     class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float span =detector.getCurrentSpan() - detector.getPreviousSpan(); // 与前面的手势误差值
             float targetScale =mCurrentScaleFactor * detector.getScaleFactor();
             // Clamped to [0.9, max zoom]; the slight under-zoom is undone when the finger lifts.
             targetScale =Math.min(getMaxZoom(), Math.max(targetScale, MIN_ZOOM)); // 取最为适合的当前图形缩放
@@ -139,8 +138,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             float scale =getScale();
-            float targetScale =scale;
-            targetScale =onDoubleTapPost(scale, getMaxZoom());
+            float targetScale =onDoubleTapPost(scale, getMaxZoom());
             targetScale =Math.min(getMaxZoom(), Math.max(targetScale, MIN_ZOOM)); // 取最为适合的当前图形缩放
             mCurrentScaleFactor =targetScale;
      
