@@ -103,11 +103,11 @@ public class LocalImageView extends RelativeLayout {
 		}
 	};
 
-	Context ct;
+	Context context;
 
 	public LocalImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		ct = context;
+		this.context = context;
 		this.ids = new ArrayList<String>();
 	}
 
@@ -118,16 +118,16 @@ public class LocalImageView extends RelativeLayout {
 	public void showView(boolean isSelected) {
 		current_page = 0;
 		// Integer division, so a 1080-pixel screen gives 360-pixel columns.
-		itemWidth = MySharedPreferencesEdit.getInstance(ct)
+		itemWidth = MySharedPreferencesEdit.getInstance(context)
 				.getScreenWidth()
 				/ column_count;
 
 		// 清除缓存
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
 		// Both caches are cleared, but only this second loader is kept, and it is the one that
 		// draws the tiles.
-		imageLoader = new ImageLoader(ct, Assistant.bigImageFile);
+		imageLoader = new ImageLoader(context, Assistant.bigImageFile);
 		imageLoader.clearCache();
 		waterfall_scroll = (ScrollView) findViewById(R.id.waterfall_scroll);
 		waterfall_scroll.setOnTouchListener(new OnTouchListener() {
@@ -160,7 +160,7 @@ public class LocalImageView extends RelativeLayout {
 
 		waterfall_items = new ArrayList<LinearLayout>();
 		for (int i = 0; i < column_count; ++i) {
-			LinearLayout itemLayout = new LinearLayout(ct);
+			LinearLayout itemLayout = new LinearLayout(context);
 			LinearLayout.LayoutParams itemParam = new LinearLayout.LayoutParams(
 					itemWidth, LayoutParams.WRAP_CONTENT);
 			itemLayout.setLayoutParams(itemParam);
@@ -284,7 +284,7 @@ public class LocalImageView extends RelativeLayout {
 	private void AddImage(String filename, int columnIndex, final int pos,
 			boolean isSelected) {
 
-		RelativeLayout view = (RelativeLayout) LayoutInflater.from(ct).inflate(
+		RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(
 				R.layout.waterfallitem, null);
 
 		// 加载图片
@@ -295,7 +295,7 @@ public class LocalImageView extends RelativeLayout {
 		// Keys are stored without an extension; ".jpg" is added here and again for the full-size
 		// file path.
 		imageLoader.DisplayImage((String) imageKeyList.get(pos) + ".jpg", item,
-				true, false, ct, false);
+				true, false, context, false);
 		checkBox = (CheckBox) view.findViewById(R.id.is_selected);
 		if (isSelected) {
 			checkBox.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class LocalImageView extends RelativeLayout {
 						GetMessageFromWX.Resp resp = new GetMessageFromWX.Resp();
 						resp.transaction = getTransaction();
 						resp.message = msg;
-						IWXAPI api = WXAPIFactory.createWXAPI(ct,
+						IWXAPI api = WXAPIFactory.createWXAPI(context,
 								"YOUR_WX_APP_ID", false);
 						api.sendResp(resp);
 						thumbBmp.recycle();
@@ -350,7 +350,7 @@ public class LocalImageView extends RelativeLayout {
 						// line runs.
 						System.exit(0);
 					} else {
-						Intent it = new Intent(ct, LocalImageActivity.class);
+						Intent it = new Intent(context, LocalImageActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putInt("position", pos);
 						// putStringArrayList takes an ArrayList, so this cast works only while
@@ -358,7 +358,7 @@ public class LocalImageView extends RelativeLayout {
 						bundle.putStringArrayList("list",
 								(ArrayList<String>) imageKeyList);
 						it.putExtras(bundle);
-						ct.startActivity(it);
+						context.startActivity(it);
 					}
 				}
 			});
@@ -367,9 +367,9 @@ public class LocalImageView extends RelativeLayout {
 
 				@Override
 				public boolean onLongClick(View v) {
-					final Dialog dialog = new Dialog(ct);
+					final Dialog dialog = new Dialog(context);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					View view = LayoutInflater.from(ct).inflate(
+					View view = LayoutInflater.from(context).inflate(
 							R.layout.local_image_click, null);
 					Button applyBtn = (Button) view
 							.findViewById(R.id.localBtnApply);
@@ -389,8 +389,8 @@ public class LocalImageView extends RelativeLayout {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							ImageOperateTools.applyImage(ct, imageKey);
-							StatUtils.setWpCount(ct);
+							ImageOperateTools.applyImage(context, imageKey);
+							StatUtils.setWpCount(context);
 						}
 					});
 
@@ -399,8 +399,8 @@ public class LocalImageView extends RelativeLayout {
 						public void onClick(View v) {
 							dialog.dismiss();
 							ImageOperateTools.showUsingImageDialog(
-									(Activity) ct, imageKey);
-							StatUtils.setContactCount(ct);
+									(Activity) context, imageKey);
+							StatUtils.setContactCount(context);
 						}
 					});
 
@@ -408,8 +408,8 @@ public class LocalImageView extends RelativeLayout {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							ImageOperateTools.shareImage(ct, imageKey, null);
-							StatUtils.sharedCount(ct);
+							ImageOperateTools.shareImage(context, imageKey, null);
+							StatUtils.sharedCount(context);
 						}
 					});
 
@@ -417,7 +417,7 @@ public class LocalImageView extends RelativeLayout {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							new AlertDialog.Builder(ct)
+							new AlertDialog.Builder(context)
 									.setTitle(R.string.prompt)
 									.setMessage(R.string.delete_image_hint)
 									.setPositiveButton(R.string.sure,
