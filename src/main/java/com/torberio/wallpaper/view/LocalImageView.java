@@ -71,9 +71,9 @@ public class LocalImageView extends RelativeLayout {
 
 	public static int deleteSuccess = 3;
 	// 表示正常模式的布局
-	public static RelativeLayout layout1;
+	public static RelativeLayout normalLayout;
 	// 表示编辑模式的布局
-	public static RelativeLayout layout2;
+	public static RelativeLayout editLayout;
 
 	private ScrollView waterfall_scroll;
 
@@ -96,8 +96,8 @@ public class LocalImageView extends RelativeLayout {
 			// the grid.
 			if (msg.what == 1) {
 				dialog.dismiss();
-				layout1.setVisibility(View.VISIBLE);
-				layout2.setVisibility(View.GONE);
+				normalLayout.setVisibility(View.VISIBLE);
+				editLayout.setVisibility(View.GONE);
 				showView(false);
 			}
 		}
@@ -176,8 +176,8 @@ public class LocalImageView extends RelativeLayout {
 			e.printStackTrace();
 		}
 
-		layout1 = (RelativeLayout) findViewById(R.id.layout1);
-		layout2 = (RelativeLayout) findViewById(R.id.layout2);
+		normalLayout = (RelativeLayout) findViewById(R.id.layout1);
+		editLayout = (RelativeLayout) findViewById(R.id.layout2);
 
 		AddItemToContainer(current_page, page_count, isSelected);
 
@@ -192,8 +192,8 @@ public class LocalImageView extends RelativeLayout {
 			public void onClick(View v) {
 				if (imageKeyList.size() != 0) {
 					showView(true);
-					layout1.setVisibility(View.GONE);
-					layout2.setVisibility(View.VISIBLE);
+					normalLayout.setVisibility(View.GONE);
+					editLayout.setVisibility(View.VISIBLE);
 				} else {
 					Toast.makeText(getContext(), "没有可删除项!", Toast.LENGTH_SHORT)
 							.show();
@@ -207,8 +207,8 @@ public class LocalImageView extends RelativeLayout {
 			public void onClick(View v) {
 				ids.clear();
 				showView(false);
-				layout1.setVisibility(View.VISIBLE);
-				layout2.setVisibility(View.GONE);
+				normalLayout.setVisibility(View.VISIBLE);
+				editLayout.setVisibility(View.GONE);
 			}
 		});
 
@@ -316,8 +316,8 @@ public class LocalImageView extends RelativeLayout {
 		} else {
 			checkBox.setVisibility(View.GONE);
 			// Every tile built in normal mode puts the two layouts back into normal mode.
-			layout1.setVisibility(View.VISIBLE);
-			layout2.setVisibility(View.GONE);
+			normalLayout.setVisibility(View.VISIBLE);
+			editLayout.setVisibility(View.GONE);
 			item.setOnClickListener(new OnClickListener() {
 
 				@Override
