@@ -65,8 +65,8 @@ public class LocalImageView extends RelativeLayout {
 
 	List<String> imageKeyList;
 	private ProgressDialog dialog;
-	private ImageView btn_image;
-	private ImageView hidden_btn_image;
+	private ImageView deleteButton;
+	private ImageView cancelDeleteButton;
 	public static boolean dataIsChanged = false;
 
 	public static int deleteSuccess = 3;
@@ -181,12 +181,12 @@ public class LocalImageView extends RelativeLayout {
 
 		AddItemToContainer(current_page, page_count, isSelected);
 
-		btn_image = (ImageView) findViewById(R.id.delete_btn_image);
-		hidden_btn_image = (ImageView) findViewById(R.id.cancel_delete_btn_image);
+		deleteButton = (ImageView) findViewById(R.id.delete_btn_image);
+		cancelDeleteButton = (ImageView) findViewById(R.id.cancel_delete_btn_image);
 
-		ImageView image = (ImageView) findViewById(R.id.op_all);
+		ImageView editButton = (ImageView) findViewById(R.id.op_all);
 
-		image.setOnClickListener(new View.OnClickListener() {
+		editButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -201,7 +201,7 @@ public class LocalImageView extends RelativeLayout {
 			}
 		});
 
-		hidden_btn_image.setOnClickListener(new View.OnClickListener() {
+		cancelDeleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -212,7 +212,7 @@ public class LocalImageView extends RelativeLayout {
 			}
 		});
 
-		btn_image.setOnClickListener(new View.OnClickListener() {
+		deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
