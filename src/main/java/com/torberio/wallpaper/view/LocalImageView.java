@@ -350,15 +350,15 @@ public class LocalImageView extends RelativeLayout {
 						// line runs.
 						System.exit(0);
 					} else {
-						Intent it = new Intent(context, LocalImageActivity.class);
+						Intent intent = new Intent(context, LocalImageActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putInt("position", pos);
 						// putStringArrayList takes an ArrayList, so this cast works only while
 						// getAllKey returns one.
 						bundle.putStringArrayList("list",
 								(ArrayList<String>) imageKeyList);
-						it.putExtras(bundle);
-						context.startActivity(it);
+						intent.putExtras(bundle);
+						context.startActivity(intent);
 					}
 				}
 			});
