@@ -136,7 +136,7 @@ public class LocalImageView extends RelativeLayout {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					// 向下滚动
-					View view = (View) waterfall_scroll.getChildAt(0);
+					View view = waterfall_scroll.getChildAt(0);
 					// The next page loads only when the finger lifts with the scroll exactly at
 					// the bottom, that is, when scrollY equals content height minus viewport
 					// height.
@@ -294,7 +294,7 @@ public class LocalImageView extends RelativeLayout {
 
 		// Keys are stored without an extension; ".jpg" is added here and again for the full-size
 		// file path.
-		imageLoader.DisplayImage((String) imageKeyList.get(pos) + ".jpg", item,
+		imageLoader.DisplayImage(imageKeyList.get(pos) + ".jpg", item,
 				true, false, context, false);
 		checkBox = (CheckBox) view.findViewById(R.id.is_selected);
 		if (isSelected) {
@@ -325,7 +325,7 @@ public class LocalImageView extends RelativeLayout {
 					if (MainActivity.wx) {
 						Bitmap bmp = BitmapFactory.decodeFile("/sdcard"
 								+ Assistant.bigImageFile
-								+ (String) imageKeyList.get(pos) + ".jpg");
+								+ imageKeyList.get(pos) + ".jpg");
 						WXImageObject imgObj = new WXImageObject(bmp);
 
 						WXMediaMessage msg = new WXMediaMessage();
