@@ -20,13 +20,13 @@ import java.util.List;
 public class MyGridAdapter extends BaseAdapter {
 
 	private List<ImageDetail> imageList;
-	private Context ct;
+	private Context context;
 	private ImageLoader imageLoader;
 
-	public MyGridAdapter(List<ImageDetail> imageList, Context ct) {
+	public MyGridAdapter(List<ImageDetail> imageList, Context context) {
 		this.imageList = imageList;
-		this.ct = ct;
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		this.context = context;
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 	}
 
 	@Override
@@ -47,10 +47,10 @@ public class MyGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(ct).inflate(R.layout.gridview_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.gridview_item, parent, false);
 		}
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.item_grid_image);
-		imageLoader.DisplayImage(imageList.get(position).getThumbnailUrl(), imageView, false, false, ct, false);
+		imageLoader.DisplayImage(imageList.get(position).getThumbnailUrl(), imageView, false, false, context, false);
 		return convertView;
 	}
 }
