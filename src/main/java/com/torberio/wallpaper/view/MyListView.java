@@ -40,7 +40,7 @@ public class MyListView extends ListView {
 	private TextView lastUpdatedTextView;
 	private int headContentHeight;
 	private int state = DONE;
-	private boolean isRecored = false;
+	private boolean isRecorded = false;
 	private int startY;
 	private OnRefreshListener refreshListener;
 
@@ -75,16 +75,16 @@ public class MyListView extends ListView {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (firstItemIndex == 0) {
-					isRecored = true;
+					isRecorded = true;
 					startY = y;
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (!isRecored && firstItemIndex == 0) {
-					isRecored = true;
+				if (!isRecorded && firstItemIndex == 0) {
+					isRecorded = true;
 					startY = y;
 				}
-				if (isRecored) {
+				if (isRecorded) {
 					int pull = (y - startY) / RATIO;
 					int newState = pull >= headContentHeight ? RELEASE_TO_REFRESH
 							: (pull > 0 ? PULL_TO_REFRESH : DONE);
@@ -105,7 +105,7 @@ public class MyListView extends ListView {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				isRecored = false;
+				isRecorded = false;
 				if (state == RELEASE_TO_REFRESH) {
 					state = REFRESHING;
 					changeHeaderView();
