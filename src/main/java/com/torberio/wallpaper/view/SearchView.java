@@ -47,7 +47,7 @@ import java.util.Locale;
  */
 public class SearchView extends RelativeLayout{
 
-	private Context ct;
+	private Context context;
 	private Handler handler;
 	private List<ImageDetail> allDetailList = new ArrayList<ImageDetail>();
 	private SearchImageAdapter searchImageAdapter;
@@ -75,12 +75,12 @@ public class SearchView extends RelativeLayout{
 	
 	public SearchView(Context context){
 		super(context);
-		ct = context;
+		this.context = context;
 	}
 	
 	public SearchView(Context context, AttributeSet attrs){
 		super(context, attrs);
-		ct = context;
+		this.context = context;
 	}
 
 	/**
@@ -128,8 +128,8 @@ public class SearchView extends RelativeLayout{
 								.getWindowToken(), 0);
 					} else {
 						Toast.makeText(
-								ct,
-								ct.getResources().getString(
+								context,
+								context.getResources().getString(
 										R.string.search_hint),
 								Toast.LENGTH_LONG).show();
 						listView.setVisibility(View.VISIBLE);
@@ -152,10 +152,10 @@ public class SearchView extends RelativeLayout{
 		
 		searchListView.setVisibility(View.GONE);
 		noContentHintTextView.setVisibility(View.GONE);
-		Resources rs = ct.getResources();
+		Resources rs = context.getResources();
 		input = rs.getDrawable(R.drawable.clear_ads);
 		back = rs.getDrawable(R.drawable.clear_ads);
-		imm = (InputMethodManager) ct
+		imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		Thread thread = new Thread(new Runnable(){
@@ -179,9 +179,9 @@ public class SearchView extends RelativeLayout{
 					e.printStackTrace();
 				}
 				
-				String channel = GetAppInfo.getAppKey(ct);
-				int versionCode = GetAppInfo.getVersionCode(ct);
-				List<String> words = DataFetcher.getHotWords(lan,versionCode,channel,ct,start,20);
+				String channel = GetAppInfo.getAppKey(context);
+				int versionCode = GetAppInfo.getVersionCode(context);
+				List<String> words = DataFetcher.getHotWords(lan,versionCode,channel,context,start,20);
 				// isList is true only when the latest fetch returned at least one word. An empty
 				// result sends nothing, so the grid keeps its previous state. The handler puts the
 				// words in list on the main thread.
@@ -308,8 +308,8 @@ public class SearchView extends RelativeLayout{
 							.getWindowToken(), 0);
 				} else {
 					Toast.makeText(
-							ct,
-							ct.getResources().getString(
+							context,
+							context.getResources().getString(
 									R.string.search_hint),
 							Toast.LENGTH_LONG).show();
 					listView.setVisibility(View.VISIBLE);
@@ -341,9 +341,9 @@ public class SearchView extends RelativeLayout{
 							e.printStackTrace();
 						}
 						
-						String channel = GetAppInfo.getAppKey(ct);
-						int versionCode = GetAppInfo.getVersionCode(ct);
-						List<String> words = DataFetcher.getHotWords(lan,versionCode,channel,ct,start,20);
+						String channel = GetAppInfo.getAppKey(context);
+						int versionCode = GetAppInfo.getVersionCode(context);
+						List<String> words = DataFetcher.getHotWords(lan,versionCode,channel,context,start,20);
 						if(words != null && words.size() > 0){
 							isList = true;
 							Message msg = handler.obtainMessage();
@@ -365,7 +365,7 @@ public class SearchView extends RelativeLayout{
 	public void sendSearchData(String searchContent){
 		searchWord = searchContent;
 		
-		StatUtils.doSearchClick(ct, searchWord);
+		StatUtils.doSearchClick(context, searchWord);
 		
 		showProgressbarLinearLayout.setVisibility(View.VISIBLE);
 		
@@ -383,11 +383,11 @@ public class SearchView extends RelativeLayout{
 				}
 
 				allDetailList = new ArrayList<ImageDetail>();
-				int versionCode = GetAppInfo.getVersionCode(ct);
-				String channel = GetAppInfo.getAppKey(ct);
+				int versionCode = GetAppInfo.getVersionCode(context);
+				String channel = GetAppInfo.getAppKey(context);
 				allDetailList = DataFetcher.getSearchImages(
 						0, 10000, lan,
-						searchContent, versionCode, channel, "searchImages", ct);
+						searchContent, versionCode, channel, "searchImages", context);
 				
 
 				if (allDetailList != null
@@ -406,7 +406,7 @@ public class SearchView extends RelativeLayout{
 	private void loadViewData(final int current) {
 		searchListView.setVisibility(View.VISIBLE);
 		searchImageAdapter = new SearchImageAdapter(allDetailList,
-				ct, searchWord);
+				context, searchWord);
 		searchListView.setAdapter(searchImageAdapter);
 		searchImageAdapter.notifyDataSetChanged();
 	}
@@ -451,7 +451,7 @@ public class SearchView extends RelativeLayout{
 					R.color.search_color7
 			};
 			
-			View view = LayoutInflater.from(ct).inflate(R.layout.hot_words_list, null);
+			View view = LayoutInflater.from(context).inflate(R.layout.hot_words_list, null);
 			TextView textView1 = (TextView) view.findViewById(R.id.tv1);
 			TextView textView2 = (TextView) view.findViewById(R.id.tv2);
 			TextView textView3 = (TextView) view.findViewById(R.id.tv3);
@@ -460,7 +460,7 @@ public class SearchView extends RelativeLayout{
 			// The header hides the other cells with INVISIBLE, keeping their space. Missing words
 			// in a short last row use GONE instead.
 			if(position == 0){
-				textView1.setText(ct.getResources().getString(R.string.hot_words));
+				textView1.setText(context.getResources().getString(R.string.hot_words));
 				textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
 				textView1.setPadding(20, 0, 0, 0);
 				textView1.setBackgroundResource(R.drawable.search_b);
@@ -471,7 +471,7 @@ public class SearchView extends RelativeLayout{
 				// Row p shows words 4p-4 to 4p-1, so row 2 shows words 4 to 7. Word 4p-4 always
 				// exists because getCount adds a row only when it has at least one word.
 				textView1.setText(list.get(position * 4 - 4));
-				textView1.setTextColor(ct.getResources().getColor(color[(int) (Math.random() * 11)]));
+				textView1.setTextColor(context.getResources().getColor(color[(int) (Math.random() * 11)]));
 				textView1.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -487,7 +487,7 @@ public class SearchView extends RelativeLayout{
 				
 				if(position * 4 - 3 < list.size()){
 					textView2.setText(list.get(position * 4 - 3));
-					textView2.setTextColor(ct.getResources().getColor(color[(int) (Math.random() * 11)]));
+					textView2.setTextColor(context.getResources().getColor(color[(int) (Math.random() * 11)]));
 					textView2.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -504,7 +504,7 @@ public class SearchView extends RelativeLayout{
 				
 				if(position * 4 - 2 < list.size()){
 					textView3.setText(list.get(position * 4 - 2));
-					textView3.setTextColor(ct.getResources().getColor(color[(int) (Math.random() * 11)]));
+					textView3.setTextColor(context.getResources().getColor(color[(int) (Math.random() * 11)]));
 					textView3.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -521,7 +521,7 @@ public class SearchView extends RelativeLayout{
 				
 				if(position * 4 - 1 < list.size()){
 					textView4.setText(list.get(position * 4 - 1));
-					textView4.setTextColor(ct.getResources().getColor(color[(int) (Math.random() * 11)]));
+					textView4.setTextColor(context.getResources().getColor(color[(int) (Math.random() * 11)]));
 					textView4.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
