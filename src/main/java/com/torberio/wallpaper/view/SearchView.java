@@ -106,7 +106,7 @@ public class SearchView extends RelativeLayout{
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				// Only the search key is consumed; other editor actions return false and keep
 				// their default handling.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -135,10 +135,10 @@ public class SearchView extends RelativeLayout{
 						listView.setVisibility(View.VISIBLE);
 						changeButton.setVisibility(View.VISIBLE);
 					}
-					flag = true;
+					handled = true;
 				}
 				
-				return flag;
+				return handled;
 			}
 		});
 		
