@@ -53,8 +53,8 @@ public class SearchView extends RelativeLayout{
 	private SearchImageAdapter searchImageAdapter;
 	private EditText searchEditText;
 	private ImageButton searchImageButton;
-	private TextWatcher textChangeLisener;
-	private View.OnTouchListener textTouchLisener;
+	private TextWatcher textChangeListener;
+	private View.OnTouchListener textTouchListener;
 	private Drawable input, back;
 	private String searchWord;
 	private LinearLayout showProgressbarLinearLayout;
@@ -228,7 +228,7 @@ public class SearchView extends RelativeLayout{
 		};
 		thread.start();
 
-		textChangeLisener = new TextWatcher() {
+		textChangeListener = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -252,7 +252,7 @@ public class SearchView extends RelativeLayout{
 
 			}
 		};
-		textTouchLisener = new View.OnTouchListener() {
+		textTouchListener = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean isClean = false;
@@ -290,9 +290,9 @@ public class SearchView extends RelativeLayout{
 	}
 
 	private void setViewListener(){
-		searchEditText.addTextChangedListener(textChangeLisener);
+		searchEditText.addTextChangedListener(textChangeListener);
 
-		searchEditText.setOnTouchListener(textTouchLisener);
+		searchEditText.setOnTouchListener(textTouchListener);
 		
 		searchImageButton.setOnClickListener(new OnClickListener() {
 			@Override
