@@ -62,8 +62,8 @@ public class SearchView extends RelativeLayout{
 	public ListView searchListView;
 	private InputMethodManager imm;
 	public Button changeButton;
-	public List<String> list;
-	public ListView listView;
+	public List<String> hotWords;
+	public ListView hotWordListView;
 	public TextView noContentHintTextView;
 	/**
 	 * Handler message codes: success shows results, hotWord shows the word grid, and any other
@@ -132,7 +132,7 @@ public class SearchView extends RelativeLayout{
 								context.getResources().getString(
 										R.string.search_hint),
 								Toast.LENGTH_LONG).show();
-						listView.setVisibility(View.VISIBLE);
+						hotWordListView.setVisibility(View.VISIBLE);
 						changeButton.setVisibility(View.VISIBLE);
 					}
 					handled = true;
@@ -148,7 +148,7 @@ public class SearchView extends RelativeLayout{
 		showProgressbarLinearLayout = (LinearLayout) findViewById(R.id.showProgressbar);
 		searchListView = (ListView) findViewById(R.id.searchList);
 		noContentHintTextView = (TextView) findViewById(R.id.noContentHint);
-		listView = (ListView) findViewById(R.id.listView);
+		hotWordListView = (ListView) findViewById(R.id.listView);
 		
 		searchListView.setVisibility(View.GONE);
 		noContentHintTextView.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class SearchView extends RelativeLayout{
 				List<String> words = DataFetcher.getHotWords(lan,versionCode,channel,context,start,20);
 				// isList is true only when the latest fetch returned at least one word. An empty
 				// result sends nothing, so the grid keeps its previous state. The handler puts the
-				// words in list on the main thread.
+				// words in hotWords on the main thread.
 				if(words != null && words.size() > 0){
 					isList = true;
 					Message msg = handler.obtainMessage();
@@ -208,18 +208,18 @@ public class SearchView extends RelativeLayout{
 					loadViewData(msg.arg1);
 
 					noContentHintTextView.setVisibility(View.GONE);
-					listView.setVisibility(View.GONE);
+					hotWordListView.setVisibility(View.GONE);
 					changeButton.setVisibility(View.GONE);
 				} else if(msg.what == hotWord){
-					list = (List<String>) msg.obj;
+					hotWords = (List<String>) msg.obj;
 					ListAdapter listAdapter = new ListAdapter();
-					listView.setAdapter(listAdapter);
+					hotWordListView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
-					listView.setVisibility(View.VISIBLE);
+					hotWordListView.setVisibility(View.VISIBLE);
 					changeButton.setVisibility(View.VISIBLE);
 				} else {
 					noContentHintTextView.setVisibility(View.VISIBLE);
-					listView.setVisibility(View.GONE);
+					hotWordListView.setVisibility(View.GONE);
 					changeButton.setVisibility(View.GONE);
 				}
 				// Every message code hides the progress bar shown by sendSearchData.
@@ -312,7 +312,7 @@ public class SearchView extends RelativeLayout{
 							context.getResources().getString(
 									R.string.search_hint),
 							Toast.LENGTH_LONG).show();
-					listView.setVisibility(View.VISIBLE);
+					hotWordListView.setVisibility(View.VISIBLE);
 					changeButton.setVisibility(View.VISIBLE);
 				}
 			}
@@ -419,12 +419,12 @@ public class SearchView extends RelativeLayout{
 			// Row 0 is the header and each later row holds up to four words, so rows = 1 +
 			// ceil(n/4). For 8 words that is 8/4+1 = 3; for 9 words it is 9/4+2 = 4, with the last
 			// row holding one word.
-			return list == null || list.size() == 0 ? 0 : list.size() % 4 == 0 ? list.size() / 4 + 1 : list.size() / 4 +2;
+			return hotWords == null || hotWords.size() == 0 ? 0 : hotWords.size() % 4 == 0 ? hotWords.size() / 4 + 1 : hotWords.size() / 4 +2;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list.get(position);
+			return hotWords.get(position);
 		}
 
 		@Override
@@ -470,7 +470,7 @@ public class SearchView extends RelativeLayout{
 			}else{
 				// Row p shows words 4p-4 to 4p-1, so row 2 shows words 4 to 7. Word 4p-4 always
 				// exists because getCount adds a row only when it has at least one word.
-				textView1.setText(list.get(position * 4 - 4));
+				textView1.setText(hotWords.get(position * 4 - 4));
 				textView1.setTextColor(context.getResources().getColor(color[(int) (Math.random() * 11)]));
 				textView1.setOnClickListener(new View.OnClickListener() {
 					
@@ -478,23 +478,23 @@ public class SearchView extends RelativeLayout{
 					public void onClick(View clicked) {
 						// A tapped word is shown as typed in the field but is sent trimmed and
 						// with %20, the same as typed input.
-						searchEditText.setText(list.get(position * 4 - 4));
-						sendSearchData(list.get(position * 4 - 4).trim().replaceAll(" ", "%20"));
-						listView.setVisibility(View.GONE);
+						searchEditText.setText(hotWords.get(position * 4 - 4));
+						sendSearchData(hotWords.get(position * 4 - 4).trim().replaceAll(" ", "%20"));
+						hotWordListView.setVisibility(View.GONE);
 						changeButton.setVisibility(View.GONE);
 					}
 				});
 				
-				if(position * 4 - 3 < list.size()){
-					textView2.setText(list.get(position * 4 - 3));
+				if(position * 4 - 3 < hotWords.size()){
+					textView2.setText(hotWords.get(position * 4 - 3));
 					textView2.setTextColor(context.getResources().getColor(color[(int) (Math.random() * 11)]));
 					textView2.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View clicked) {
-							searchEditText.setText(list.get(position * 4 - 3));
-							sendSearchData(list.get(position * 4 - 3).trim().replaceAll(" ", "%20"));
-							listView.setVisibility(View.GONE);
+							searchEditText.setText(hotWords.get(position * 4 - 3));
+							sendSearchData(hotWords.get(position * 4 - 3).trim().replaceAll(" ", "%20"));
+							hotWordListView.setVisibility(View.GONE);
 							changeButton.setVisibility(View.GONE);
 						}
 					});
@@ -502,16 +502,16 @@ public class SearchView extends RelativeLayout{
 					textView2.setVisibility(View.GONE);
 				}
 				
-				if(position * 4 - 2 < list.size()){
-					textView3.setText(list.get(position * 4 - 2));
+				if(position * 4 - 2 < hotWords.size()){
+					textView3.setText(hotWords.get(position * 4 - 2));
 					textView3.setTextColor(context.getResources().getColor(color[(int) (Math.random() * 11)]));
 					textView3.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View clicked) {
-							searchEditText.setText(list.get(position * 4 - 2));
-							sendSearchData(list.get(position * 4 - 2).trim().replaceAll(" ", "%20"));
-							listView.setVisibility(View.GONE);
+							searchEditText.setText(hotWords.get(position * 4 - 2));
+							sendSearchData(hotWords.get(position * 4 - 2).trim().replaceAll(" ", "%20"));
+							hotWordListView.setVisibility(View.GONE);
 							changeButton.setVisibility(View.GONE);
 						}
 					});
@@ -519,16 +519,16 @@ public class SearchView extends RelativeLayout{
 					textView3.setVisibility(View.GONE);
 				}
 				
-				if(position * 4 - 1 < list.size()){
-					textView4.setText(list.get(position * 4 - 1));
+				if(position * 4 - 1 < hotWords.size()){
+					textView4.setText(hotWords.get(position * 4 - 1));
 					textView4.setTextColor(context.getResources().getColor(color[(int) (Math.random() * 11)]));
 					textView4.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View clicked) {
-							searchEditText.setText(list.get(position * 4 - 1));
-							sendSearchData(list.get(position * 4 - 1).trim().replaceAll(" ", "%20"));
-							listView.setVisibility(View.GONE);
+							searchEditText.setText(hotWords.get(position * 4 - 1));
+							sendSearchData(hotWords.get(position * 4 - 1).trim().replaceAll(" ", "%20"));
+							hotWordListView.setVisibility(View.GONE);
 							changeButton.setVisibility(View.GONE);
 						}
 					});
