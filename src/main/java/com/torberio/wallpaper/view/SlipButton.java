@@ -21,7 +21,7 @@ public class SlipButton extends View {
 	private float downX, nowX;
 	private Bitmap bg_on, bg_off, slip_btn;
 	private Paint paint = new Paint();
-	private OnChangedListener chgLsn;
+	private OnChangedListener onChangedListener;
 
 	public SlipButton(Context context) {
 		super(context);
@@ -77,8 +77,8 @@ public class SlipButton extends View {
 			} else {
 				nowChoose = nowX >= bg_on.getWidth() / 2;// 拖动到哪一边就是哪个状态
 			}
-			if (chgLsn != null && lastChoose != nowChoose) {
-				chgLsn.OnChanged(nowChoose);
+			if (onChangedListener != null && lastChoose != nowChoose) {
+				onChangedListener.OnChanged(nowChoose);
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
@@ -98,10 +98,10 @@ public class SlipButton extends View {
 	}
 
 	public void SetOnChangedListener(OnChangedListener l) {
-		chgLsn = l;
+		onChangedListener = l;
 	}
 
 	public interface OnChangedListener {
-		abstract void OnChanged(boolean CheckState);
+		abstract void OnChanged(boolean checkState);
 	}
 }
