@@ -47,7 +47,7 @@ public class PaiHangView extends RelativeLayout {
 	private XListView mAdapterView = null;
 	private StaggeredAdapter mAdapter = null;
 	private int currentPage = 0;
-	private Context ct;// 上下文对象
+	private Context mContext;// 上下文对象
 	private String listid = "100";
 
 	private ImageLoader imageLoader;
@@ -57,8 +57,8 @@ public class PaiHangView extends RelativeLayout {
 
 	public PaiHangView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		task = new ContentTask(ct, 2);
-		ct = context;
+		task = new ContentTask(mContext, 2);
+		mContext = context;
 	}
 
 	public void showView() {
@@ -83,9 +83,9 @@ public class PaiHangView extends RelativeLayout {
 				AddItemToContainer(++currentPage, 2);
 			}
 		});
-		mAdapter = new StaggeredAdapter(ct, mAdapterView);
+		mAdapter = new StaggeredAdapter(mContext, mAdapterView);
 
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		imageLoader = new ImageLoader(mContext, Assistant.smallImageCacheFile);
 		// The cache is cleared on every showView call, before this list requests any image.
 		imageLoader.clearCache();
 		mAdapterView.setAdapter(mAdapter);
@@ -98,7 +98,7 @@ public class PaiHangView extends RelativeLayout {
 			@Override
 			public void onClick(View arg0) {
 				mAdapter.notifyDataSetInvalidated();
-				StatUtils.backTop(ct, "HOME");
+				StatUtils.backTop(mContext, "HOME");
 			}
 		});
 
@@ -115,14 +115,14 @@ public class PaiHangView extends RelativeLayout {
 			}
 			return;
 		}
-		int width = ct.getWallpaperDesiredMinimumWidth();
-		int height = ct.getWallpaperDesiredMinimumHeight();
-		int version = GetAppInfo.getVersionCode(ct);
+		int width = mContext.getWallpaperDesiredMinimumWidth();
+		int height = mContext.getWallpaperDesiredMinimumHeight();
+		int version = GetAppInfo.getVersionCode(mContext);
 		String mUrl = DataFetcher.baseUrl + "&type=getTopImages&start="
 				+ pageindex + "&count=30&reso=" + width + "X" + height
 				+ "&version=" + version;
 		Log.d("MainActivity", "current url:" + mUrl);
-		task = new ContentTask(ct, type);
+		task = new ContentTask(mContext, type);
 		task.execute(mUrl);
 	}
 
