@@ -46,7 +46,7 @@ public class SettingView extends LinearLayout {
     private ImageView changeWallpaperImage, cheeseWallpaperImage, shakeChangeWallpaperImage, sumCutImage,
             dailyNotificationImage, shakeSoundImage;
     private View shakeSoundDividerView;
-    private Context ct;
+    private Context context;
 
     /**
      * Marker file whose existence alone means the daily notification is on; findViews and the
@@ -61,7 +61,7 @@ public class SettingView extends LinearLayout {
      */
     public SettingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ct = context;
+        this.context = context;
     }
 
     /**
@@ -70,9 +70,9 @@ public class SettingView extends LinearLayout {
      */
     public SettingView(Context context) {
         super(context);
-        ct = context;
-        ShortcutActivity.addShortcut(ct);
-        ShortcutActivity.addSwitchWallpaperShortcut(ct);
+        this.context = context;
+        ShortcutActivity.addShortcut(context);
+        ShortcutActivity.addSwitchWallpaperShortcut(context);
     }
 
     /**
@@ -114,17 +114,17 @@ public class SettingView extends LinearLayout {
         introduce = (RelativeLayout) findViewById(R.id.introduce);
         // For the two shortcut toggles a true state shows the close drawable and false the open
         // one, the reverse of the sum cut, notification and shake icons.
-        if (MySharedPreferencesEdit.getInstance(ct).getChangeWallpaperShortCutState()) {
+        if (MySharedPreferencesEdit.getInstance(context).getChangeWallpaperShortCutState()) {
             changeWallpaperImage.setBackgroundResource(R.drawable.close_change_wallpaper);
         } else {
             changeWallpaperImage.setBackgroundResource(R.drawable.open_change_wallpaper);
         }
-        if (MySharedPreferencesEdit.getInstance(ct).getCheeseWallpaperShortCutState()) {
+        if (MySharedPreferencesEdit.getInstance(context).getCheeseWallpaperShortCutState()) {
             cheeseWallpaperImage.setBackgroundResource(R.drawable.close_change_wallpaper);
         } else {
             cheeseWallpaperImage.setBackgroundResource(R.drawable.open_change_wallpaper);
         }
-        if (MySharedPreferencesEdit.getInstance(ct).getSumCut()) {
+        if (MySharedPreferencesEdit.getInstance(context).getSumCut()) {
             sumCutImage.setBackgroundResource(R.drawable.open_change_wallpaper);
         } else {
             sumCutImage.setBackgroundResource(R.drawable.close_change_wallpaper);
@@ -135,17 +135,17 @@ public class SettingView extends LinearLayout {
             dailyNotificationImage.setBackgroundResource(R.drawable.close_change_wallpaper);
         }
 
-        if (MySharedPreferencesEdit.getInstance(ct).getServiceState()) {
+        if (MySharedPreferencesEdit.getInstance(context).getServiceState()) {
             shakeChangeWallpaperImage.setBackgroundResource(R.drawable.open_change_wallpaper);
         } else {
             shakeChangeWallpaperImage.setBackgroundResource(R.drawable.close_change_wallpaper);
         }
         // The sound row and its divider follow the shake service flag. The sound icon is only
         // updated while the row is shown, so a hidden row keeps whatever background it had.
-        if (MySharedPreferencesEdit.getInstance(ct).getServiceState()) {
+        if (MySharedPreferencesEdit.getInstance(context).getServiceState()) {
             shakeSoundLayout.setVisibility(View.VISIBLE);
             shakeSoundDividerView.setVisibility(View.VISIBLE);
-            if (MySharedPreferencesEdit.getInstance(ct).getShakeSoundState()) {
+            if (MySharedPreferencesEdit.getInstance(context).getShakeSoundState()) {
                 shakeSoundImage.setBackgroundResource(R.drawable.open_change_wallpaper);
             } else {
                 shakeSoundImage.setBackgroundResource(R.drawable.close_change_wallpaper);
@@ -165,8 +165,8 @@ public class SettingView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ct, UploadImageActivity.class);
-                ct.startActivity(intent);
+                Intent intent = new Intent(context, UploadImageActivity.class);
+                context.startActivity(intent);
 
             }
         });
@@ -175,8 +175,8 @@ public class SettingView extends LinearLayout {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(ct, CachePathActivity.class);
-                ct.startActivity(intent);
+                Intent intent = new Intent(context, CachePathActivity.class);
+                context.startActivity(intent);
 
             }
         });
@@ -190,14 +190,14 @@ public class SettingView extends LinearLayout {
                 sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.main_share_body));
                 // The chooser makes the user pick a target app each time, even if one is set as
                 // the default.
-                ct.startActivity(Intent.createChooser(sendIntent, ct.getString(R.string.app_share)));
+                context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.app_share)));
             }
         });
 
         feedbackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UMFeedbackService.openUmengFeedbackSDK(ct);
+                UMFeedbackService.openUmengFeedbackSDK(context);
             }
         });
 
@@ -209,12 +209,12 @@ public class SettingView extends LinearLayout {
                     // Opens the store page through the market scheme. When no app handles it,
                     // startActivity throws, and the catch shows the no-market toast instead of the
                     // thank-you toast.
-                    Uri uri = Uri.parse("market://details?id=" + ct.getPackageName());
+                    Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    ct.startActivity(it);
-                    Toast.makeText(ct, ct.getResources().getString(R.string.toast_txt), Toast.LENGTH_LONG).show();
+                    context.startActivity(it);
+                    Toast.makeText(context, context.getResources().getString(R.string.toast_txt), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
-                    Toast.makeText(ct, ct.getResources().getString(R.string.toast_nomarket), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.toast_nomarket), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
@@ -224,7 +224,7 @@ public class SettingView extends LinearLayout {
         checkUpdateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.umengCheckUpdate(ct, true);
+                Util.umengCheckUpdate(context, true);
             }
         });
 
@@ -256,12 +256,12 @@ public class SettingView extends LinearLayout {
             public void onClick(View v) {
                 // The persisted service flag, not the running service itself, decides whether this
                 // click offers to start or to stop shaking.
-                if (!MySharedPreferencesEdit.getInstance(ct).getServiceState()) {
+                if (!MySharedPreferencesEdit.getInstance(context).getServiceState()) {
                     // A null or empty key list shows the no-image hint instead of the start
                     // dialog, so the service is only started when local images exist.
                     List<String> imageKeyList = LocalImageMaintain.getInstance().getAllKey();
                     if (imageKeyList != null && imageKeyList.size() > 0) {//本地存在图片才可以设置摇一摇换壁纸
-                        new AlertDialog.Builder(ct).setTitle(R.string.prompt)
+                        new AlertDialog.Builder(context).setTitle(R.string.prompt)
                                 .setMessage(R.string.start_shake_to_change_wallpaper_message)
                                 .setPositiveButton(R.string.sure_start, new DialogInterface.OnClickListener() {
 
@@ -272,16 +272,16 @@ public class SettingView extends LinearLayout {
                                         // sound row is shown only from here on, matching
                                         // findViews, which keeps it visible only while the flag is
                                         // true.
-                                        Intent mIntent = new Intent(ct, ShakeToChangeWallpaperService.class);
-                                        ct.startService(mIntent);
+                                        Intent mIntent = new Intent(context, ShakeToChangeWallpaperService.class);
+                                        context.startService(mIntent);
                                         // Recorded for statistics only after the flag and icon are
                                         // updated.
-                                        MySharedPreferencesEdit.getInstance(ct).setServiceState(true);
+                                        MySharedPreferencesEdit.getInstance(context).setServiceState(true);
                                         shakeChangeWallpaperImage.setBackgroundResource(R.drawable.open_change_wallpaper);
-                                        StatUtils.shakeToChangeWallpaper(ct, "open_shake");
+                                        StatUtils.shakeToChangeWallpaper(context, "open_shake");
                                         shakeSoundLayout.setVisibility(View.VISIBLE);
                                         shakeSoundDividerView.setVisibility(View.VISIBLE);
-                                        if (MySharedPreferencesEdit.getInstance(ct)
+                                        if (MySharedPreferencesEdit.getInstance(context)
                                                 .getShakeSoundState()) {
                                             shakeSoundImage.setBackgroundResource(R.drawable.open_change_wallpaper);
                                         } else {
@@ -297,7 +297,7 @@ public class SettingView extends LinearLayout {
                                     }
                                 }).show();
                     } else {
-                        new AlertDialog.Builder(ct).setTitle(R.string.prompt).setMessage(R.string.no_image_hint)
+                        new AlertDialog.Builder(context).setTitle(R.string.prompt).setMessage(R.string.no_image_hint)
                                 .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -308,7 +308,7 @@ public class SettingView extends LinearLayout {
                     }
 
                 } else {
-                    new AlertDialog.Builder(ct).setTitle(R.string.prompt)
+                    new AlertDialog.Builder(context).setTitle(R.string.prompt)
                             .setMessage(R.string.stop_shake_to_change_wallpaper_message)
                             .setPositiveButton(R.string.sure_stop, new DialogInterface.OnClickListener() {
 
@@ -318,11 +318,11 @@ public class SettingView extends LinearLayout {
                                     // Stopping mirrors starting: the flag is cleared and the sound
                                     // row and its divider are hidden again, since sound only
                                     // matters while shaking is on.
-                                    Intent mIntent = new Intent(ct, ShakeToChangeWallpaperService.class);
-                                    ct.stopService(mIntent);
-                                    MySharedPreferencesEdit.getInstance(ct).setServiceState(false);
+                                    Intent mIntent = new Intent(context, ShakeToChangeWallpaperService.class);
+                                    context.stopService(mIntent);
+                                    MySharedPreferencesEdit.getInstance(context).setServiceState(false);
                                     shakeChangeWallpaperImage.setBackgroundResource(R.drawable.close_change_wallpaper);
-                                    StatUtils.shakeToChangeWallpaper(ct, "close_shake");
+                                    StatUtils.shakeToChangeWallpaper(context, "close_shake");
                                     shakeSoundLayout.setVisibility(View.GONE);
                                     shakeSoundDividerView.setVisibility(View.GONE);
 
@@ -343,18 +343,18 @@ public class SettingView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                if (MySharedPreferencesEdit.getInstance(ct).getShakeSoundState()) {
-                    MySharedPreferencesEdit.getInstance(ct).setShakeSoundState(false);
+                if (MySharedPreferencesEdit.getInstance(context).getShakeSoundState()) {
+                    MySharedPreferencesEdit.getInstance(context).setShakeSoundState(false);
                     shakeSoundImage.setBackgroundResource(R.drawable.close_change_wallpaper);
                 } else {
-                    MySharedPreferencesEdit.getInstance(ct).setShakeSoundState(true);
+                    MySharedPreferencesEdit.getInstance(context).setShakeSoundState(true);
                     shakeSoundImage.setBackgroundResource(R.drawable.open_change_wallpaper);
                     // Turning sound on warns when the music stream volume is zero. The setting is
                     // still saved in that case; only the toast is added.
-                    AudioManager audioManager = (AudioManager) ct.getSystemService(Context.AUDIO_SERVICE);
+                    AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     if (current <= 0) {
-                        Toast.makeText(ct, R.string.audio_volume_is_closed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, R.string.audio_volume_is_closed, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -366,11 +366,11 @@ public class SettingView extends LinearLayout {
             public void onClick(View v) {
 
                 // A plain persisted flag; flipping it changes no other state here.
-                if (MySharedPreferencesEdit.getInstance(ct).getSumCut()) {
-                    MySharedPreferencesEdit.getInstance(ct).setSumCut(false);
+                if (MySharedPreferencesEdit.getInstance(context).getSumCut()) {
+                    MySharedPreferencesEdit.getInstance(context).setSumCut(false);
                     sumCutImage.setBackgroundResource(R.drawable.close_change_wallpaper);
                 } else {
-                    MySharedPreferencesEdit.getInstance(ct).setSumCut(true);
+                    MySharedPreferencesEdit.getInstance(context).setSumCut(true);
                     sumCutImage.setBackgroundResource(R.drawable.open_change_wallpaper);
                 }
 
@@ -392,14 +392,14 @@ public class SettingView extends LinearLayout {
                 // The cheese shortcut keeps the same inverted mapping as findViews: after removing
                 // it the state becomes false and the icon becomes open, and after adding it the
                 // state becomes true and the icon becomes close.
-                if (MySharedPreferencesEdit.getInstance(ct).getCheeseWallpaperShortCutState()) {
-                    ShortcutActivity.removeShortcut(ct);
+                if (MySharedPreferencesEdit.getInstance(context).getCheeseWallpaperShortCutState()) {
+                    ShortcutActivity.removeShortcut(context);
                     cheeseWallpaperImage.setBackgroundResource(R.drawable.open_change_wallpaper);
-                    MySharedPreferencesEdit.getInstance(ct).setCheeseWallpaperShortCutState(false);
+                    MySharedPreferencesEdit.getInstance(context).setCheeseWallpaperShortCutState(false);
                 } else {
-                    ShortcutActivity.addShortcut(ct);
+                    ShortcutActivity.addShortcut(context);
                     cheeseWallpaperImage.setBackgroundResource(R.drawable.close_change_wallpaper);
-                    MySharedPreferencesEdit.getInstance(ct).setCheeseWallpaperShortCutState(true);
+                    MySharedPreferencesEdit.getInstance(context).setCheeseWallpaperShortCutState(true);
                 }
 
             }
@@ -409,14 +409,14 @@ public class SettingView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                if (MySharedPreferencesEdit.getInstance(ct).getChangeWallpaperShortCutState()) {
-                    ShortcutActivity.removeSwitchWallpaperShortcut(ct);
+                if (MySharedPreferencesEdit.getInstance(context).getChangeWallpaperShortCutState()) {
+                    ShortcutActivity.removeSwitchWallpaperShortcut(context);
                     changeWallpaperImage.setBackgroundResource(R.drawable.open_change_wallpaper);
-                    MySharedPreferencesEdit.getInstance(ct).setChangeWallpaperShortCutState(false);
+                    MySharedPreferencesEdit.getInstance(context).setChangeWallpaperShortCutState(false);
                 } else {
-                    ShortcutActivity.addSwitchWallpaperShortcut(ct);
+                    ShortcutActivity.addSwitchWallpaperShortcut(context);
                     changeWallpaperImage.setBackgroundResource(R.drawable.close_change_wallpaper);
-                    MySharedPreferencesEdit.getInstance(ct).setChangeWallpaperShortCutState(true);
+                    MySharedPreferencesEdit.getInstance(context).setChangeWallpaperShortCutState(true);
                 }
 
             }
@@ -426,16 +426,16 @@ public class SettingView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                Intent mIntent = new Intent(ct, AboutActivity.class);
-                ct.startActivity(mIntent);
+                Intent mIntent = new Intent(context, AboutActivity.class);
+                context.startActivity(mIntent);
             }
         });
         introduce.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent intrduce_intent = new Intent(ct, IntroduceActivity.class);
-                ct.startActivity(intrduce_intent);
+                Intent intrduce_intent = new Intent(context, IntroduceActivity.class);
+                context.startActivity(intrduce_intent);
             }
         });
         setVisibility(VISIBLE);
@@ -452,7 +452,7 @@ public class SettingView extends LinearLayout {
         // listeners and the worker thread can all share and change it.
         final boolean[] choices = new boolean[]{false, false};// 默认选项为全未选中
 
-        new AlertDialog.Builder(ct).setTitle(R.string.choose_which_to_clean)// 设置标题
+        new AlertDialog.Builder(context).setTitle(R.string.choose_which_to_clean)// 设置标题
 
                 .setIcon(android.R.drawable.ic_dialog_info)// 设置图标
 
@@ -477,7 +477,7 @@ public class SettingView extends LinearLayout {
 
                         dialog.dismiss();
 
-                        new AlertDialog.Builder(ct).setTitle(R.string.clean_cache_title)// 设置标题
+                        new AlertDialog.Builder(context).setTitle(R.string.clean_cache_title)// 设置标题
                                 .setMessage(R.string.clean_cache_message)// 设置消息
                                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
