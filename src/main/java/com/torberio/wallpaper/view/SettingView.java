@@ -52,7 +52,7 @@ public class SettingView extends LinearLayout {
      * Marker file whose existence alone means the daily notification is on; findViews and the
      * dailyNotification click both test it with exists().
      */
-    private File myfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
+    private File dailyNotificationFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
             ".DailyNotificationState");
 
     /**
@@ -129,7 +129,7 @@ public class SettingView extends LinearLayout {
         } else {
             sumCutImage.setBackgroundResource(R.drawable.close_change_wallpaper);
         }
-        if (myfile.exists()) {
+        if (dailyNotificationFile.exists()) {
             dailyNotificationImage.setBackgroundResource(R.drawable.open_change_wallpaper);
         } else {
             dailyNotificationImage.setBackgroundResource(R.drawable.close_change_wallpaper);
@@ -236,12 +236,12 @@ public class SettingView extends LinearLayout {
                 // file on external storage, not in shared preferences. Toggling deletes or creates
                 // it, and the icon is set from the click rather than from whether the file
                 // operation succeeded; findViews reads the file again on the next showView.
-                if (myfile.exists()) {
-                    myfile.delete();
+                if (dailyNotificationFile.exists()) {
+                    dailyNotificationFile.delete();
                     dailyNotificationImage.setBackgroundResource(R.drawable.close_change_wallpaper);
                 } else {
                     try {
-                        myfile.createNewFile();
+                        dailyNotificationFile.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
