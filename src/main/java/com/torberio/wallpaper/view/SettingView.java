@@ -210,8 +210,8 @@ public class SettingView extends LinearLayout {
                     // startActivity throws, and the catch shows the no-market toast instead of the
                     // thank-you toast.
                     Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
-                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    context.startActivity(it);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    context.startActivity(intent);
                     Toast.makeText(context, context.getResources().getString(R.string.toast_txt), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     Toast.makeText(context, context.getResources().getString(R.string.toast_nomarket), Toast.LENGTH_LONG).show();
@@ -352,8 +352,8 @@ public class SettingView extends LinearLayout {
                     // Turning sound on warns when the music stream volume is zero. The setting is
                     // still saved in that case; only the toast is added.
                     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                    int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    if (current <= 0) {
+                    int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    if (volume <= 0) {
                         Toast.makeText(context, R.string.audio_volume_is_closed, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -434,8 +434,8 @@ public class SettingView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                Intent intrduce_intent = new Intent(context, IntroduceActivity.class);
-                context.startActivity(intrduce_intent);
+                Intent intent = new Intent(context, IntroduceActivity.class);
+                context.startActivity(intent);
             }
         });
         setVisibility(VISIBLE);
