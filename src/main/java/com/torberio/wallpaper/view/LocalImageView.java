@@ -65,15 +65,15 @@ public class LocalImageView extends RelativeLayout {
 
 	List<String> imageKeyList;
 	private ProgressDialog dialog;
-	private ImageView btn_image;
-	private ImageView hidden_btn_image;
+	private ImageView deleteButton;
+	private ImageView cancelDeleteButton;
 	public static boolean dataIsChanged = false;
 
 	public static int deleteSuccess = 3;
 	// 表示正常模式的布局
-	public static RelativeLayout layout1;
+	public static RelativeLayout normalLayout;
 	// 表示编辑模式的布局
-	public static RelativeLayout layout2;
+	public static RelativeLayout editLayout;
 
 	private ScrollView waterfall_scroll;
 
@@ -96,18 +96,18 @@ public class LocalImageView extends RelativeLayout {
 			// the grid.
 			if (msg.what == 1) {
 				dialog.dismiss();
-				layout1.setVisibility(View.VISIBLE);
-				layout2.setVisibility(View.GONE);
+				normalLayout.setVisibility(View.VISIBLE);
+				editLayout.setVisibility(View.GONE);
 				showView(false);
 			}
 		}
 	};
 
-	Context ct;
+	Context context;
 
 	public LocalImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		ct = context;
+		this.context = context;
 		this.ids = new ArrayList<String>();
 	}
 
@@ -118,16 +118,16 @@ public class LocalImageView extends RelativeLayout {
 	public void showView(boolean isSelected) {
 		current_page = 0;
 		// Integer division, so a 1080-pixel screen gives 360-pixel columns.
-		itemWidth = MySharedPreferencesEdit.getInstance(ct)
+		itemWidth = MySharedPreferencesEdit.getInstance(context)
 				.getScreenWidth()
 				/ column_count;
 
 		// 清除缓存
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		imageLoader.clearCache();
 		// Both caches are cleared, but only this second loader is kept, and it is the one that
 		// draws the tiles.
-		imageLoader = new ImageLoader(ct, Assistant.bigImageFile);
+		imageLoader = new ImageLoader(context, Assistant.bigImageFile);
 		imageLoader.clearCache();
 		waterfall_scroll = (ScrollView) findViewById(R.id.waterfall_scroll);
 		waterfall_scroll.setOnTouchListener(new OnTouchListener() {
@@ -136,7 +136,7 @@ public class LocalImageView extends RelativeLayout {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					// 向下滚动
-					View view = (View) waterfall_scroll.getChildAt(0);
+					View view = waterfall_scroll.getChildAt(0);
 					// The next page loads only when the finger lifts with the scroll exactly at
 					// the bottom, that is, when scrollY equals content height minus viewport
 					// height.
@@ -160,7 +160,7 @@ public class LocalImageView extends RelativeLayout {
 
 		waterfall_items = new ArrayList<LinearLayout>();
 		for (int i = 0; i < column_count; ++i) {
-			LinearLayout itemLayout = new LinearLayout(ct);
+			LinearLayout itemLayout = new LinearLayout(context);
 			LinearLayout.LayoutParams itemParam = new LinearLayout.LayoutParams(
 					itemWidth, LayoutParams.WRAP_CONTENT);
 			itemLayout.setLayoutParams(itemParam);
@@ -176,24 +176,24 @@ public class LocalImageView extends RelativeLayout {
 			e.printStackTrace();
 		}
 
-		layout1 = (RelativeLayout) findViewById(R.id.layout1);
-		layout2 = (RelativeLayout) findViewById(R.id.layout2);
+		normalLayout = (RelativeLayout) findViewById(R.id.layout1);
+		editLayout = (RelativeLayout) findViewById(R.id.layout2);
 
 		AddItemToContainer(current_page, page_count, isSelected);
 
-		btn_image = (ImageView) findViewById(R.id.delete_btn_image);
-		hidden_btn_image = (ImageView) findViewById(R.id.cancel_delete_btn_image);
+		deleteButton = (ImageView) findViewById(R.id.delete_btn_image);
+		cancelDeleteButton = (ImageView) findViewById(R.id.cancel_delete_btn_image);
 
-		ImageView image = (ImageView) findViewById(R.id.op_all);
+		ImageView editButton = (ImageView) findViewById(R.id.op_all);
 
-		image.setOnClickListener(new View.OnClickListener() {
+		editButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (imageKeyList.size() != 0) {
 					showView(true);
-					layout1.setVisibility(View.GONE);
-					layout2.setVisibility(View.VISIBLE);
+					normalLayout.setVisibility(View.GONE);
+					editLayout.setVisibility(View.VISIBLE);
 				} else {
 					Toast.makeText(getContext(), "没有可删除项!", Toast.LENGTH_SHORT)
 							.show();
@@ -201,18 +201,18 @@ public class LocalImageView extends RelativeLayout {
 			}
 		});
 
-		hidden_btn_image.setOnClickListener(new View.OnClickListener() {
+		cancelDeleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				ids.clear();
 				showView(false);
-				layout1.setVisibility(View.VISIBLE);
-				layout2.setVisibility(View.GONE);
+				normalLayout.setVisibility(View.VISIBLE);
+				editLayout.setVisibility(View.GONE);
 			}
 		});
 
-		btn_image.setOnClickListener(new View.OnClickListener() {
+		deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -284,7 +284,7 @@ public class LocalImageView extends RelativeLayout {
 	private void AddImage(String filename, int columnIndex, final int pos,
 			boolean isSelected) {
 
-		RelativeLayout view = (RelativeLayout) LayoutInflater.from(ct).inflate(
+		RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(
 				R.layout.waterfallitem, null);
 
 		// 加载图片
@@ -294,8 +294,8 @@ public class LocalImageView extends RelativeLayout {
 
 		// Keys are stored without an extension; ".jpg" is added here and again for the full-size
 		// file path.
-		imageLoader.DisplayImage((String) imageKeyList.get(pos) + ".jpg", item,
-				true, false, ct, false);
+		imageLoader.DisplayImage(imageKeyList.get(pos) + ".jpg", item,
+				true, false, context, false);
 		checkBox = (CheckBox) view.findViewById(R.id.is_selected);
 		if (isSelected) {
 			checkBox.setVisibility(View.VISIBLE);
@@ -316,8 +316,8 @@ public class LocalImageView extends RelativeLayout {
 		} else {
 			checkBox.setVisibility(View.GONE);
 			// Every tile built in normal mode puts the two layouts back into normal mode.
-			layout1.setVisibility(View.VISIBLE);
-			layout2.setVisibility(View.GONE);
+			normalLayout.setVisibility(View.VISIBLE);
+			editLayout.setVisibility(View.GONE);
 			item.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -325,7 +325,7 @@ public class LocalImageView extends RelativeLayout {
 					if (MainActivity.wx) {
 						Bitmap bmp = BitmapFactory.decodeFile("/sdcard"
 								+ Assistant.bigImageFile
-								+ (String) imageKeyList.get(pos) + ".jpg");
+								+ imageKeyList.get(pos) + ".jpg");
 						WXImageObject imgObj = new WXImageObject(bmp);
 
 						WXMediaMessage msg = new WXMediaMessage();
@@ -342,7 +342,7 @@ public class LocalImageView extends RelativeLayout {
 						GetMessageFromWX.Resp resp = new GetMessageFromWX.Resp();
 						resp.transaction = getTransaction();
 						resp.message = msg;
-						IWXAPI api = WXAPIFactory.createWXAPI(ct,
+						IWXAPI api = WXAPIFactory.createWXAPI(context,
 								"YOUR_WX_APP_ID", false);
 						api.sendResp(resp);
 						thumbBmp.recycle();
@@ -350,15 +350,15 @@ public class LocalImageView extends RelativeLayout {
 						// line runs.
 						System.exit(0);
 					} else {
-						Intent it = new Intent(ct, LocalImageActivity.class);
+						Intent intent = new Intent(context, LocalImageActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putInt("position", pos);
 						// putStringArrayList takes an ArrayList, so this cast works only while
 						// getAllKey returns one.
 						bundle.putStringArrayList("list",
 								(ArrayList<String>) imageKeyList);
-						it.putExtras(bundle);
-						ct.startActivity(it);
+						intent.putExtras(bundle);
+						context.startActivity(intent);
 					}
 				}
 			});
@@ -367,9 +367,9 @@ public class LocalImageView extends RelativeLayout {
 
 				@Override
 				public boolean onLongClick(View v) {
-					final Dialog dialog = new Dialog(ct);
+					final Dialog dialog = new Dialog(context);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					View view = LayoutInflater.from(ct).inflate(
+					View view = LayoutInflater.from(context).inflate(
 							R.layout.local_image_click, null);
 					Button applyBtn = (Button) view
 							.findViewById(R.id.localBtnApply);
@@ -389,8 +389,8 @@ public class LocalImageView extends RelativeLayout {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							ImageOperateTools.applyImage(ct, imageKey);
-							StatUtils.setWpCount(ct);
+							ImageOperateTools.applyImage(context, imageKey);
+							StatUtils.setWpCount(context);
 						}
 					});
 
@@ -399,8 +399,8 @@ public class LocalImageView extends RelativeLayout {
 						public void onClick(View v) {
 							dialog.dismiss();
 							ImageOperateTools.showUsingImageDialog(
-									(Activity) ct, imageKey);
-							StatUtils.setContactCount(ct);
+									(Activity) context, imageKey);
+							StatUtils.setContactCount(context);
 						}
 					});
 
@@ -408,8 +408,8 @@ public class LocalImageView extends RelativeLayout {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							ImageOperateTools.shareImage(ct, imageKey, null);
-							StatUtils.sharedCount(ct);
+							ImageOperateTools.shareImage(context, imageKey, null);
+							StatUtils.sharedCount(context);
 						}
 					});
 
@@ -417,7 +417,7 @@ public class LocalImageView extends RelativeLayout {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
-							new AlertDialog.Builder(ct)
+							new AlertDialog.Builder(context)
 									.setTitle(R.string.prompt)
 									.setMessage(R.string.delete_image_hint)
 									.setPositiveButton(R.string.sure,

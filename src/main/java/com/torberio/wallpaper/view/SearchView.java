@@ -47,14 +47,14 @@ import java.util.Locale;
  */
 public class SearchView extends RelativeLayout{
 
-	private Context ct;
+	private Context context;
 	private Handler handler;
 	private List<ImageDetail> allDetailList = new ArrayList<ImageDetail>();
 	private SearchImageAdapter searchImageAdapter;
 	private EditText searchEditText;
 	private ImageButton searchImageButton;
-	private TextWatcher textChangeLisener;
-	private View.OnTouchListener textTouchLisener;
+	private TextWatcher textChangeListener;
+	private View.OnTouchListener textTouchListener;
 	private Drawable input, back;
 	private String searchWord;
 	private LinearLayout showProgressbarLinearLayout;
@@ -62,8 +62,8 @@ public class SearchView extends RelativeLayout{
 	public ListView searchListView;
 	private InputMethodManager imm;
 	public Button changeButton;
-	public List<String> list;
-	public ListView listView;
+	public List<String> hotWords;
+	public ListView hotWordListView;
 	public TextView noContentHintTextView;
 	/**
 	 * Handler message codes: success shows results, hotWord shows the word grid, and any other
@@ -75,12 +75,12 @@ public class SearchView extends RelativeLayout{
 	
 	public SearchView(Context context){
 		super(context);
-		ct = context;
+		this.context = context;
 	}
 	
 	public SearchView(Context context, AttributeSet attrs){
 		super(context, attrs);
-		ct = context;
+		this.context = context;
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class SearchView extends RelativeLayout{
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				// Only the search key is consumed; other editor actions return false and keep
 				// their default handling.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -128,17 +128,17 @@ public class SearchView extends RelativeLayout{
 								.getWindowToken(), 0);
 					} else {
 						Toast.makeText(
-								ct,
-								ct.getResources().getString(
+								context,
+								context.getResources().getString(
 										R.string.search_hint),
 								Toast.LENGTH_LONG).show();
-						listView.setVisibility(View.VISIBLE);
+						hotWordListView.setVisibility(View.VISIBLE);
 						changeButton.setVisibility(View.VISIBLE);
 					}
-					flag = true;
+					handled = true;
 				}
 				
-				return flag;
+				return handled;
 			}
 		});
 		
@@ -148,14 +148,14 @@ public class SearchView extends RelativeLayout{
 		showProgressbarLinearLayout = (LinearLayout) findViewById(R.id.showProgressbar);
 		searchListView = (ListView) findViewById(R.id.searchList);
 		noContentHintTextView = (TextView) findViewById(R.id.noContentHint);
-		listView = (ListView) findViewById(R.id.listView);
+		hotWordListView = (ListView) findViewById(R.id.listView);
 		
 		searchListView.setVisibility(View.GONE);
 		noContentHintTextView.setVisibility(View.GONE);
-		Resources rs = ct.getResources();
+		Resources rs = context.getResources();
 		input = rs.getDrawable(R.drawable.clear_ads);
 		back = rs.getDrawable(R.drawable.clear_ads);
-		imm = (InputMethodManager) ct
+		imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		Thread thread = new Thread(new Runnable(){
@@ -179,12 +179,12 @@ public class SearchView extends RelativeLayout{
 					e.printStackTrace();
 				}
 				
-				String channel = GetAppInfo.getAppKey(ct);
-				int versionCode = GetAppInfo.getVersionCode(ct);
-				List<String> words = DataFetcher.getHotWords(lan,versionCode,channel,ct,start,20);
+				String channel = GetAppInfo.getAppKey(context);
+				int versionCode = GetAppInfo.getVersionCode(context);
+				List<String> words = DataFetcher.getHotWords(lan,versionCode,channel,context,start,20);
 				// isList is true only when the latest fetch returned at least one word. An empty
 				// result sends nothing, so the grid keeps its previous state. The handler puts the
-				// words in list on the main thread.
+				// words in hotWords on the main thread.
 				if(words != null && words.size() > 0){
 					isList = true;
 					Message msg = handler.obtainMessage();
@@ -208,18 +208,18 @@ public class SearchView extends RelativeLayout{
 					loadViewData(msg.arg1);
 
 					noContentHintTextView.setVisibility(View.GONE);
-					listView.setVisibility(View.GONE);
+					hotWordListView.setVisibility(View.GONE);
 					changeButton.setVisibility(View.GONE);
 				} else if(msg.what == hotWord){
-					list = (List<String>) msg.obj;
+					hotWords = (List<String>) msg.obj;
 					ListAdapter listAdapter = new ListAdapter();
-					listView.setAdapter(listAdapter);
+					hotWordListView.setAdapter(listAdapter);
 					listAdapter.notifyDataSetChanged();
-					listView.setVisibility(View.VISIBLE);
+					hotWordListView.setVisibility(View.VISIBLE);
 					changeButton.setVisibility(View.VISIBLE);
 				} else {
 					noContentHintTextView.setVisibility(View.VISIBLE);
-					listView.setVisibility(View.GONE);
+					hotWordListView.setVisibility(View.GONE);
 					changeButton.setVisibility(View.GONE);
 				}
 				// Every message code hides the progress bar shown by sendSearchData.
@@ -228,7 +228,7 @@ public class SearchView extends RelativeLayout{
 		};
 		thread.start();
 
-		textChangeLisener = new TextWatcher() {
+		textChangeListener = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -252,7 +252,7 @@ public class SearchView extends RelativeLayout{
 
 			}
 		};
-		textTouchLisener = new View.OnTouchListener() {
+		textTouchListener = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean isClean = false;
@@ -290,9 +290,9 @@ public class SearchView extends RelativeLayout{
 	}
 
 	private void setViewListener(){
-		searchEditText.addTextChangedListener(textChangeLisener);
+		searchEditText.addTextChangedListener(textChangeListener);
 
-		searchEditText.setOnTouchListener(textTouchLisener);
+		searchEditText.setOnTouchListener(textTouchListener);
 		
 		searchImageButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -308,11 +308,11 @@ public class SearchView extends RelativeLayout{
 							.getWindowToken(), 0);
 				} else {
 					Toast.makeText(
-							ct,
-							ct.getResources().getString(
+							context,
+							context.getResources().getString(
 									R.string.search_hint),
 							Toast.LENGTH_LONG).show();
-					listView.setVisibility(View.VISIBLE);
+					hotWordListView.setVisibility(View.VISIBLE);
 					changeButton.setVisibility(View.VISIBLE);
 				}
 			}
@@ -341,9 +341,9 @@ public class SearchView extends RelativeLayout{
 							e.printStackTrace();
 						}
 						
-						String channel = GetAppInfo.getAppKey(ct);
-						int versionCode = GetAppInfo.getVersionCode(ct);
-						List<String> words = DataFetcher.getHotWords(lan,versionCode,channel,ct,start,20);
+						String channel = GetAppInfo.getAppKey(context);
+						int versionCode = GetAppInfo.getVersionCode(context);
+						List<String> words = DataFetcher.getHotWords(lan,versionCode,channel,context,start,20);
 						if(words != null && words.size() > 0){
 							isList = true;
 							Message msg = handler.obtainMessage();
@@ -365,7 +365,7 @@ public class SearchView extends RelativeLayout{
 	public void sendSearchData(String searchContent){
 		searchWord = searchContent;
 		
-		StatUtils.doSearchClick(ct, searchWord);
+		StatUtils.doSearchClick(context, searchWord);
 		
 		showProgressbarLinearLayout.setVisibility(View.VISIBLE);
 		
@@ -383,11 +383,11 @@ public class SearchView extends RelativeLayout{
 				}
 
 				allDetailList = new ArrayList<ImageDetail>();
-				int versionCode = GetAppInfo.getVersionCode(ct);
-				String channel = GetAppInfo.getAppKey(ct);
+				int versionCode = GetAppInfo.getVersionCode(context);
+				String channel = GetAppInfo.getAppKey(context);
 				allDetailList = DataFetcher.getSearchImages(
 						0, 10000, lan,
-						searchContent, versionCode, channel, "searchImages", ct);
+						searchContent, versionCode, channel, "searchImages", context);
 				
 
 				if (allDetailList != null
@@ -406,7 +406,7 @@ public class SearchView extends RelativeLayout{
 	private void loadViewData(final int current) {
 		searchListView.setVisibility(View.VISIBLE);
 		searchImageAdapter = new SearchImageAdapter(allDetailList,
-				ct, searchWord);
+				context, searchWord);
 		searchListView.setAdapter(searchImageAdapter);
 		searchImageAdapter.notifyDataSetChanged();
 	}
@@ -419,12 +419,12 @@ public class SearchView extends RelativeLayout{
 			// Row 0 is the header and each later row holds up to four words, so rows = 1 +
 			// ceil(n/4). For 8 words that is 8/4+1 = 3; for 9 words it is 9/4+2 = 4, with the last
 			// row holding one word.
-			return list == null || list.size() == 0 ? 0 : list.size() % 4 == 0 ? list.size() / 4 + 1 : list.size() / 4 +2;
+			return hotWords == null || hotWords.size() == 0 ? 0 : hotWords.size() % 4 == 0 ? hotWords.size() / 4 + 1 : hotWords.size() / 4 +2;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list.get(position);
+			return hotWords.get(position);
 		}
 
 		@Override
@@ -451,7 +451,7 @@ public class SearchView extends RelativeLayout{
 					R.color.search_color7
 			};
 			
-			View view = LayoutInflater.from(ct).inflate(R.layout.hot_words_list, null);
+			View view = LayoutInflater.from(context).inflate(R.layout.hot_words_list, null);
 			TextView textView1 = (TextView) view.findViewById(R.id.tv1);
 			TextView textView2 = (TextView) view.findViewById(R.id.tv2);
 			TextView textView3 = (TextView) view.findViewById(R.id.tv3);
@@ -460,7 +460,7 @@ public class SearchView extends RelativeLayout{
 			// The header hides the other cells with INVISIBLE, keeping their space. Missing words
 			// in a short last row use GONE instead.
 			if(position == 0){
-				textView1.setText(ct.getResources().getString(R.string.hot_words));
+				textView1.setText(context.getResources().getString(R.string.hot_words));
 				textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
 				textView1.setPadding(20, 0, 0, 0);
 				textView1.setBackgroundResource(R.drawable.search_b);
@@ -470,31 +470,31 @@ public class SearchView extends RelativeLayout{
 			}else{
 				// Row p shows words 4p-4 to 4p-1, so row 2 shows words 4 to 7. Word 4p-4 always
 				// exists because getCount adds a row only when it has at least one word.
-				textView1.setText(list.get(position * 4 - 4));
-				textView1.setTextColor(ct.getResources().getColor(color[(int) (Math.random() * 11)]));
+				textView1.setText(hotWords.get(position * 4 - 4));
+				textView1.setTextColor(context.getResources().getColor(color[(int) (Math.random() * 11)]));
 				textView1.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View clicked) {
 						// A tapped word is shown as typed in the field but is sent trimmed and
 						// with %20, the same as typed input.
-						searchEditText.setText(list.get(position * 4 - 4));
-						sendSearchData(list.get(position * 4 - 4).trim().replaceAll(" ", "%20"));
-						listView.setVisibility(View.GONE);
+						searchEditText.setText(hotWords.get(position * 4 - 4));
+						sendSearchData(hotWords.get(position * 4 - 4).trim().replaceAll(" ", "%20"));
+						hotWordListView.setVisibility(View.GONE);
 						changeButton.setVisibility(View.GONE);
 					}
 				});
 				
-				if(position * 4 - 3 < list.size()){
-					textView2.setText(list.get(position * 4 - 3));
-					textView2.setTextColor(ct.getResources().getColor(color[(int) (Math.random() * 11)]));
+				if(position * 4 - 3 < hotWords.size()){
+					textView2.setText(hotWords.get(position * 4 - 3));
+					textView2.setTextColor(context.getResources().getColor(color[(int) (Math.random() * 11)]));
 					textView2.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View clicked) {
-							searchEditText.setText(list.get(position * 4 - 3));
-							sendSearchData(list.get(position * 4 - 3).trim().replaceAll(" ", "%20"));
-							listView.setVisibility(View.GONE);
+							searchEditText.setText(hotWords.get(position * 4 - 3));
+							sendSearchData(hotWords.get(position * 4 - 3).trim().replaceAll(" ", "%20"));
+							hotWordListView.setVisibility(View.GONE);
 							changeButton.setVisibility(View.GONE);
 						}
 					});
@@ -502,16 +502,16 @@ public class SearchView extends RelativeLayout{
 					textView2.setVisibility(View.GONE);
 				}
 				
-				if(position * 4 - 2 < list.size()){
-					textView3.setText(list.get(position * 4 - 2));
-					textView3.setTextColor(ct.getResources().getColor(color[(int) (Math.random() * 11)]));
+				if(position * 4 - 2 < hotWords.size()){
+					textView3.setText(hotWords.get(position * 4 - 2));
+					textView3.setTextColor(context.getResources().getColor(color[(int) (Math.random() * 11)]));
 					textView3.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View clicked) {
-							searchEditText.setText(list.get(position * 4 - 2));
-							sendSearchData(list.get(position * 4 - 2).trim().replaceAll(" ", "%20"));
-							listView.setVisibility(View.GONE);
+							searchEditText.setText(hotWords.get(position * 4 - 2));
+							sendSearchData(hotWords.get(position * 4 - 2).trim().replaceAll(" ", "%20"));
+							hotWordListView.setVisibility(View.GONE);
 							changeButton.setVisibility(View.GONE);
 						}
 					});
@@ -519,16 +519,16 @@ public class SearchView extends RelativeLayout{
 					textView3.setVisibility(View.GONE);
 				}
 				
-				if(position * 4 - 1 < list.size()){
-					textView4.setText(list.get(position * 4 - 1));
-					textView4.setTextColor(ct.getResources().getColor(color[(int) (Math.random() * 11)]));
+				if(position * 4 - 1 < hotWords.size()){
+					textView4.setText(hotWords.get(position * 4 - 1));
+					textView4.setTextColor(context.getResources().getColor(color[(int) (Math.random() * 11)]));
 					textView4.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View clicked) {
-							searchEditText.setText(list.get(position * 4 - 1));
-							sendSearchData(list.get(position * 4 - 1).trim().replaceAll(" ", "%20"));
-							listView.setVisibility(View.GONE);
+							searchEditText.setText(hotWords.get(position * 4 - 1));
+							sendSearchData(hotWords.get(position * 4 - 1).trim().replaceAll(" ", "%20"));
+							hotWordListView.setVisibility(View.GONE);
 							changeButton.setVisibility(View.GONE);
 						}
 					});
