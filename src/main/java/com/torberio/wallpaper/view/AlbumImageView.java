@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class AlbumImageView extends RelativeLayout {
 	ListView subSortList;
-	Context ct;
+	Context mContext;
 	RelativeLayout footer;
 	Handler handler;
 	AlbumImageAdapter albumImageAdapter;
@@ -44,7 +44,7 @@ public class AlbumImageView extends RelativeLayout {
 	 */
 	public static Map<String,List<ImageDetail>> albumMap=new HashMap<String, List<ImageDetail>>();
 	String albumId=null;
-	int tmpCount=0;
+	int shownCount=0;
 	private String currentMode; 
 	private boolean haveUpdate=false;
 	/**
@@ -55,7 +55,7 @@ public class AlbumImageView extends RelativeLayout {
 	boolean isLastRow = false;
 	public AlbumImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		ct = context;
+		mContext = context;
 
 
 		
@@ -94,15 +94,15 @@ public class AlbumImageView extends RelativeLayout {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 当滑动到最底部时，加载数据
 				if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					StatUtils.hotItemF(ct,Configuration.hotItemName);
+					StatUtils.hotItemF(mContext,Configuration.hotItemName);
 					// The next page is requested 1 s after scrolling stops at the bottom. arg1
-					// carries tmpCount, the number of items already shown.
+					// carries shownCount, the number of items already shown.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							Message msg = handler.obtainMessage();
 							msg.obj = albumId;
 							msg.what = success;
-							msg.arg1 = tmpCount;
+							msg.arg1 = shownCount;
 							handler.sendMessage(msg);
 							isLastRow = false;
 						}
@@ -123,7 +123,7 @@ public class AlbumImageView extends RelativeLayout {
 					loadViewData((String) msg.obj, msg.arg1);
 				} else {
 					setVisibility(View.VISIBLE);
-					Toast.makeText(ct, Assistant.getNoInternet(""),
+					Toast.makeText(mContext, Assistant.getNoInternet(""),
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -150,8 +150,8 @@ public class AlbumImageView extends RelativeLayout {
 
 			@Override
 			public void run() {
-				int versionCode = GetAppInfo.getVersionCode(ct);
-				String channel = GetAppInfo.getAppKey(ct);
+				int versionCode = GetAppInfo.getVersionCode(mContext);
+				String channel = GetAppInfo.getAppKey(mContext);
 		        String lan="zh";
 		        try {
 		         // Examples: zh_CN becomes "zh", en_US becomes "en". Any other tag containing "en"
@@ -168,7 +168,7 @@ public class AlbumImageView extends RelativeLayout {
 				// Offset 0 and limit 1000: the whole album, up to 1000 entries, is fetched once,
 				// and later paging reads only from albumMap.
 				List<ImageDetail> detailList = DataFetcher
-						.getAlbumImagesById(albumId, 0, 1000,versionCode,channel,currentMode,lan,ct);
+						.getAlbumImagesById(albumId, 0, 1000,versionCode,channel,currentMode,lan,mContext);
 
 				if (detailList != null&&detailList.size()>0) {
 					albumMap.clear();
@@ -186,21 +186,21 @@ public class AlbumImageView extends RelativeLayout {
 		}).start();
 	}
 
-	private void loadViewData(String jokesSortid, int current) {
-		albumId = jokesSortid;
+	private void loadViewData(String id, int current) {
+		albumId = id;
 		List<ImageDetail> detailList = albumMap.get(albumId);
-		int offecent = 0;
+		int offset = 0;
 		// haveUpdate forces one reset to the first page and is then cleared.
 		if(haveUpdate){
 			haveUpdate=false;
 			current=0;
-			offecent=0;
+			offset=0;
 		}else{
-			offecent = current;
+			offset = current;
 		}
 		// count is the end index. For example, current 30 gives 60, which is clamped to the list
 		// size, such as 45.
-		int count = offecent + 30;
+		int count = offset + 30;
 		if (detailList == null || detailList.size() == 0) {
 			handler.sendEmptyMessage(failed);
 			return;
@@ -222,28 +222,28 @@ public class AlbumImageView extends RelativeLayout {
 			return;
 		}
 		// Becomes the start offset for the next scroll or footer request.
-		tmpCount = count;
+		shownCount = count;
 		if (footer != null) {
 			subSortList.removeFooterView(footer);
 		}
 		// The footer is only added while items remain. Clicking it requests the next page just as
 		// scrolling does.
 		if (count < detailList.size()) {
-			RelativeLayout linear = (RelativeLayout) LayoutInflater.from(ct)
+			RelativeLayout footView = (RelativeLayout) LayoutInflater.from(mContext)
 					.inflate(R.layout.common_list_footview_noads, null);
-			TextView footTv = (TextView) linear.findViewById(R.id.footTvMsg);
+			TextView footTv = (TextView) footView.findViewById(R.id.footTvMsg);
 			footTv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Message msg = handler.obtainMessage();
 					msg.obj = albumId;
 					msg.what = success;
-					msg.arg1 = tmpCount;
+					msg.arg1 = shownCount;
 					handler.sendMessage(msg);
 				}
 			});
-			subSortList.addFooterView(linear);
-			footer = linear;
+			subSortList.addFooterView(footView);
+			footer = footView;
 		}
 		try {
 			if (count >= detailList.size()) {
@@ -262,7 +262,7 @@ public class AlbumImageView extends RelativeLayout {
 				albumImageAdapter.notifyDataSetChanged();
 				subSortList.setSelection(0);
 			} else {
-				albumImageAdapter = new AlbumImageAdapter(realImageDetails, ct,
+				albumImageAdapter = new AlbumImageAdapter(realImageDetails, mContext,
 						albumId);
 				subSortList.setAdapter(albumImageAdapter);
 				albumImageAdapter.notifyDataSetChanged();
