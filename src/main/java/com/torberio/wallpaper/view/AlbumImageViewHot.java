@@ -40,7 +40,7 @@ public class AlbumImageViewHot extends RelativeLayout {
     public static final String RANDOM = "random";
     Handler handler;
     String albumId = null;
-    int tmpCount = 0;
+    int shownCount = 0;
     AlbumImageAdapter albumImageAdapter;
     RelativeLayout footer;
     private boolean haveUpdate = false;
@@ -53,14 +53,14 @@ public class AlbumImageViewHot extends RelativeLayout {
 
     int success = 0;
     int failed = 1;
-    Context ct;
+    Context mContext;
     private ListView subSortList;
     boolean isLastRow = false;
     private String currentMode;
 
     public AlbumImageViewHot(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ct = context;
+        mContext = context;
     }
 
     /**
@@ -90,7 +90,7 @@ public class AlbumImageViewHot extends RelativeLayout {
                 // The next page loads only after scrolling stops at the bottom, one second later.
                 // arg1 carries the current count so the next prefix extends it.
                 if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
-                    StatUtils.hotItemF(ct, Configuration.hotItemName);
+                    StatUtils.hotItemF(mContext, Configuration.hotItemName);
                     new Handler().postDelayed(new Runnable() {
 
                         @Override
@@ -98,7 +98,7 @@ public class AlbumImageViewHot extends RelativeLayout {
                             Message msg = handler.obtainMessage();
                             msg.obj = albumId;
                             msg.what = success;
-                            msg.arg1 = tmpCount;
+                            msg.arg1 = shownCount;
                             handler.sendMessage(msg);
                             isLastRow = false;
                         }
@@ -118,7 +118,7 @@ public class AlbumImageViewHot extends RelativeLayout {
                     loadViewData((String) msg.obj, msg.arg1);
                 } else {
                     AlbumImageViewHot.this.setVisibility(View.VISIBLE);
-                    Toast.makeText(ct, Assistant.getNoInternet(""), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, Assistant.getNoInternet(""), Toast.LENGTH_SHORT).show();
                 }
                 waitDialog.dismiss();
             }
@@ -137,8 +137,8 @@ public class AlbumImageViewHot extends RelativeLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int versionCode = GetAppInfo.getVersionCode(ct);
-                String channel = GetAppInfo.getAppKey(ct);
+                int versionCode = GetAppInfo.getVersionCode(mContext);
+                String channel = GetAppInfo.getAppKey(mContext);
                 // "zh_CN" becomes "zh" and any tag containing "en" becomes "en". Anything else is
                 // sent as language_country, such as "fr_FR".
                 String lan = "zh";
@@ -158,7 +158,7 @@ public class AlbumImageViewHot extends RelativeLayout {
                 // Always requests offset 0 with a count of 1000. Paging after this is done
                 // locally.
                 List<ImageDetail> allDetailList = DataFetcher.getAlbumImagesById(albumId, 0, 1000,
-                        versionCode, channel, currentMode, lan, ct);
+                        versionCode, channel, currentMode, lan, mContext);
                 // A null or empty result is reported as a failure.
                 if (allDetailList != null && allDetailList.size() > 0) {
                     albumMap.clear();
@@ -210,7 +210,7 @@ public class AlbumImageViewHot extends RelativeLayout {
             return;
         }
         // Remembered as the starting count for the next page request.
-        tmpCount = size;
+        shownCount = size;
         // Drops the previous footer so at most one footer is ever attached.
         if (footer != null) {
             subSortList.removeFooterView(footer);
@@ -219,9 +219,9 @@ public class AlbumImageViewHot extends RelativeLayout {
         // The "more" footer appears only while items remain. Clicking it loads the next page, the
         // same as scrolling to the bottom.
         if (size < allDetailList.size()) {
-            RelativeLayout linear = (RelativeLayout) LayoutInflater.from(ct).inflate(
+            RelativeLayout footView = (RelativeLayout) LayoutInflater.from(mContext).inflate(
                     R.layout.common_list_footview_noads, null);
-            TextView footTv = (TextView) linear.findViewById(R.id.footTvMsg);
+            TextView footTv = (TextView) footView.findViewById(R.id.footTvMsg);
             footTv.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -229,13 +229,13 @@ public class AlbumImageViewHot extends RelativeLayout {
                     Message msg = handler.obtainMessage();
                     msg.obj = albumId;
                     msg.what = success;
-                    msg.arg1 = tmpCount;
+                    msg.arg1 = shownCount;
                     handler.sendMessage(msg);
                 }
 
             });
-            subSortList.addFooterView(linear);
-            footer = linear;
+            subSortList.addFooterView(footView);
+            footer = footView;
         }
         // 已全部加载时移除footview
         try {
@@ -255,7 +255,7 @@ public class AlbumImageViewHot extends RelativeLayout {
                 albumImageAdapter.notifyDataSetChanged();
                 subSortList.setSelection(0);
             } else {
-                albumImageAdapter = new AlbumImageAdapter(showDetailList, ct, albumId);
+                albumImageAdapter = new AlbumImageAdapter(showDetailList, mContext, albumId);
                 subSortList.setAdapter(albumImageAdapter);
                 albumImageAdapter.notifyDataSetChanged();
             }
