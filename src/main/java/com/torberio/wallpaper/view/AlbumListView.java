@@ -45,7 +45,7 @@ public class AlbumListView extends RelativeLayout {
      */
     List<AlbumBean> albumBeanList = Collections.synchronizedList(new ArrayList<AlbumBean>());
     public static boolean getDataFromCache = false;
-    Context ct;
+    Context mContext;
     int success = 0;
     int failed = 1;
     @SuppressLint("HandlerLeak")
@@ -59,7 +59,7 @@ public class AlbumListView extends RelativeLayout {
 
     public AlbumListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ct = context;
+        mContext = context;
     }
 
     public List<AlbumBean> getAlbumBeanList() {
@@ -74,16 +74,16 @@ public class AlbumListView extends RelativeLayout {
         // The cache file SortCacheData.bin sits at the external storage root. It holds a JSON
         // array of objects with keys id, name, count, coverUrl, level, nameEN and color. If
         // parsing fails partway, entries already added are kept.
-        if (getDataFromCache && !NetworkTools.isNetworkConnected(ct)) {
+        if (getDataFromCache && !NetworkTools.isNetworkConnected(mContext)) {
             try {
-                File myfile = new File(
+                File cacheFile = new File(
                         Environment.getExternalStorageDirectory().getAbsolutePath(),
                         "SortCacheData.bin");
-                InputStream file = new FileInputStream(myfile);
+                InputStream input = new FileInputStream(cacheFile);
                 // The buffer is sized to the file length and filled by a single read.
-                byte[] b = new byte[(int) myfile.length()];
-                file.read(b);
-                JSONArray jsonArray = new JSONArray(new String(b));
+                byte[] buffer = new byte[(int) cacheFile.length()];
+                input.read(buffer);
+                JSONArray jsonArray = new JSONArray(new String(buffer));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     AlbumBean albumBean = new AlbumBean();
@@ -127,10 +127,10 @@ public class AlbumListView extends RelativeLayout {
 
                         e.printStackTrace();
                     }
-                    int versionCode = GetAppInfo.getVersionCode(ct);
-                    String channel = GetAppInfo.getAppKey(ct);
+                    int versionCode = GetAppInfo.getVersionCode(mContext);
+                    String channel = GetAppInfo.getAppKey(mContext);
                     // A null or empty result is reported as a failure.
-                    albumBeanList = DataFetcher.getAllAlbums(lan, versionCode, channel, ct);
+                    albumBeanList = DataFetcher.getAllAlbums(lan, versionCode, channel, mContext);
                     if (albumBeanList != null && albumBeanList.size() > 0) {
                         handler.sendEmptyMessage(success);
                     } else {
@@ -149,7 +149,7 @@ public class AlbumListView extends RelativeLayout {
                             loadViewData(albumHandler);
                         } else {
                             AlbumListView.this.setVisibility(View.VISIBLE);
-                            Toast.makeText(ct, Assistant.getNoInternet(""), Toast.LENGTH_SHORT)
+                            Toast.makeText(mContext, Assistant.getNoInternet(""), Toast.LENGTH_SHORT)
                                     .show();
                         }
                         AlbumListView.this.waitDialog.dismiss();
@@ -169,7 +169,7 @@ public class AlbumListView extends RelativeLayout {
         // 第一项不显示在列表里
         albumBeanList.remove(0);
 
-        albumListviewAdapter = new AlbumListviewAdapter(ct, albumBeanList);
+        albumListviewAdapter = new AlbumListviewAdapter(mContext, albumBeanList);
         listview.setAdapter(albumListviewAdapter);
 
     }
