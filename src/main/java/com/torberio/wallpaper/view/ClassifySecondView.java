@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ClassifySecondView extends RelativeLayout{
 	public Context context;
-	public ListView chlidlist;
+	public ListView childList;
 	public ClassfiySecondViewChildAdapter adapter;
 	public ClassifySecondView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -31,16 +31,16 @@ public class ClassifySecondView extends RelativeLayout{
 		// Inflated without a parent, then added to this layout as its only child.
 		View view=LayoutInflater.from(context).inflate(R.layout.albumlistviews,null);
 		addView(view);
-		chlidlist=(ListView) view.findViewById(R.id.albumlistview);
+		childList=(ListView) view.findViewById(R.id.albumlistview);
 	}
 	/**
 	 * Builds a fresh adapter on each call instead of updating the existing one.
 	 */
 	public void setAlbumBeanList(
-			List<AlbumBean> albumBeanList_second,
-			HashMap<String, List<AlbumBean>> AlbumSubList2HashMap) {
-		adapter=new ClassfiySecondViewChildAdapter(context, albumBeanList_second,AlbumSubList2HashMap);
-		chlidlist.setAdapter(adapter);
+			List<AlbumBean> albumBeanList,
+			HashMap<String, List<AlbumBean>> albumSubListMap) {
+		adapter=new ClassfiySecondViewChildAdapter(context, albumBeanList,albumSubListMap);
+		childList.setAdapter(adapter);
 	}
 
 }
