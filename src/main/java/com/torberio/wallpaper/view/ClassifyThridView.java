@@ -18,23 +18,23 @@ import java.util.List;
  */
 public class ClassifyThridView extends RelativeLayout {
 	public Context context;
-	public ListView chlidlist;
+	public ListView childList;
 	public ClassifyThridViewChildAdapter adapter;
 	public ClassifyThridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context=context;
-		intView(context);
+		initView(context);
 	}
-	private void intView(Context context){
+	private void initView(Context context){
 		View view=LayoutInflater.from(context).inflate(R.layout.albumlistviews,null);
 		 addView(view);
-		 chlidlist=(ListView)view.findViewById(R.id.albumlistview);
+		 childList=(ListView)view.findViewById(R.id.albumlistview);
 	}
 	/**
 	 * Replaces the adapter on every call. Any earlier adapter is discarded.
 	 */
 	public void setAlbumBeanList(List<AlbumBean> albumBeanList) {
 		adapter=new ClassifyThridViewChildAdapter(context, albumBeanList);
-		chlidlist.setAdapter(adapter);
+		childList.setAdapter(adapter);
 	}
 }
