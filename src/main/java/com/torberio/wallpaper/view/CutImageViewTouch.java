@@ -28,11 +28,11 @@ public class CutImageViewTouch extends ImageViewTouchBase {
 
     public static String SingleTap = "com.torberio.wallpaper.SingleTapReceiver";
     private boolean isScoller;
-    private Context ct;
+    private Context mContext;
 
     public CutImageViewTouch(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ct = context;
+        mContext = context;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class CutImageViewTouch extends ImageViewTouchBase {
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // Sent only for a tap that is confirmed not to be part of a double tap.
             Intent intent = new Intent(SingleTap);
-            ct.sendBroadcast(intent);
+            mContext.sendBroadcast(intent);
             return super.onSingleTapConfirmed(e);
         }
 
