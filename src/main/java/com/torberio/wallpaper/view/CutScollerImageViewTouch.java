@@ -21,12 +21,12 @@ public class CutScollerImageViewTouch extends ImageViewTouchBase
 	private float startDrawX = 0;
 	public static int mDoubleTapDirection;
 	boolean isDoubleTap=false;
-	private Context ct;
+	private Context mContext;
 
 	public CutScollerImageViewTouch(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		ct=context;
+		mContext=context;
 	}
 
 	@Override
