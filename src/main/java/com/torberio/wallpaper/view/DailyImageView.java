@@ -64,7 +64,7 @@ public class DailyImageView extends RelativeLayout {
      */
     private int size = 0;
     private boolean isLastPosition = false;
-    Context ct;
+    Context context;
     RelativeLayout footer;
     int currentCount = 0;
     boolean isLastRow = false;
@@ -75,7 +75,7 @@ public class DailyImageView extends RelativeLayout {
 
     public DailyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.ct = context;
+        this.context = context;
     }
 
     /**
@@ -118,15 +118,15 @@ public class DailyImageView extends RelativeLayout {
                     } else if (lan.contains("en")) {
                         lan = "en";
                     }
-                    final int versionCode = GetAppInfo.getVersionCode(ct);
-                    final String channel = GetAppInfo.getAppKey(ct);
+                    final int versionCode = GetAppInfo.getVersionCode(context);
+                    final String channel = GetAppInfo.getAppKey(context);
                     new Thread(new Runnable() {
 
                         @Override
                         public void run() {
                             // Next page of 7 entries, starting after the entries already loaded.
                             List<DailyImageBean> updateList = DataFetcher.getDailyImages(lan, false, versionCode, channel,
-                                    ct, size, 7);
+                                    context, size, 7);
                             // A null result or a short page (fewer than 7) marks the end, so
                             // loadViewData will drop the footer.
                             if (updateList == null || updateList.size() < 7) {
@@ -163,7 +163,7 @@ public class DailyImageView extends RelativeLayout {
                         loadViewData();
                     } else {
                         DailyImageView.this.setVisibility(View.VISIBLE);
-                        Toast.makeText(ct, Assistant.getNoInternet(""), Toast.LENGTH_SHORT)
+                        Toast.makeText(context, Assistant.getNoInternet(""), Toast.LENGTH_SHORT)
                                 .show();
                     }
                     DailyImageView.this.waitDialog.dismiss();
@@ -173,14 +173,14 @@ public class DailyImageView extends RelativeLayout {
 
         // The cache is read only when the flag is set, there is no network and the list is empty.
         // The file holds a JSON array in the external storage root.
-        if (getDataFromCache && !(NetworkTools.isNetworkConnected(ct)) && dailyImageViewList != null
+        if (getDataFromCache && !(NetworkTools.isNetworkConnected(context)) && dailyImageViewList != null
                 && dailyImageViewList.size() == 0) {
             try {
-                File myfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "DailyCacheData.bin");
-                InputStream file = new FileInputStream(myfile);
-                byte[] b = new byte[(int) myfile.length()];
-                file.read(b);
-                JSONArray jsonArray = new JSONArray(new String(b));
+                File cacheFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "DailyCacheData.bin");
+                InputStream input = new FileInputStream(cacheFile);
+                byte[] buffer = new byte[(int) cacheFile.length()];
+                input.read(buffer);
+                JSONArray jsonArray = new JSONArray(new String(buffer));
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     DailyImageBean bean = new DailyImageBean();
@@ -238,9 +238,9 @@ public class DailyImageView extends RelativeLayout {
                     } else if (lan.contains("en")) {
                         lan = "en";
                     }
-                    int versionCode = GetAppInfo.getVersionCode(ct);
-                    String channel = GetAppInfo.getAppKey(ct);
-                    dailyImageViewList = DataFetcher.getDailyImages(lan, false, versionCode, channel, ct, 0, 15);
+                    int versionCode = GetAppInfo.getVersionCode(context);
+                    String channel = GetAppInfo.getAppKey(context);
+                    dailyImageViewList = DataFetcher.getDailyImages(lan, false, versionCode, channel, context, 0, 15);
                     if (dailyImageViewList != null && dailyImageViewList.size() > 0) {
                         handler.sendEmptyMessage(success);
                     } else {
@@ -253,7 +253,7 @@ public class DailyImageView extends RelativeLayout {
             @Override
             public void onRefresh() {
                 // 监听数据刷新
-                if (NetworkTools.isNetworkConnected(ct)) {
+                if (NetworkTools.isNetworkConnected(context)) {
                     new AsyncTask<Void, Void, List<DailyImageBean>>() {
                         @Override
                         protected List<DailyImageBean> doInBackground(Void... params) {
@@ -270,9 +270,9 @@ public class DailyImageView extends RelativeLayout {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            int versionCode = GetAppInfo.getVersionCode(ct);
-                            String channel = GetAppInfo.getAppKey(ct);
-                            return DataFetcher.getDailyImages(lan, false, versionCode, channel, ct, 0, 15);
+                            int versionCode = GetAppInfo.getVersionCode(context);
+                            String channel = GetAppInfo.getAppKey(context);
+                            return DataFetcher.getDailyImages(lan, false, versionCode, channel, context, 0, 15);
                         }
 
                         @Override
@@ -283,7 +283,7 @@ public class DailyImageView extends RelativeLayout {
                             if (result != null && result.size() > 0) {
                                 dailyImageViewList = result;
                                 // A duration of 1 equals Toast.LENGTH_LONG.
-                                Toast.makeText(ct, ct.getResources().getString(R.string.refresh_complete), 1).show();
+                                Toast.makeText(context, context.getResources().getString(R.string.refresh_complete), 1).show();
                             }
 
                             // The refresh header closes either way.
@@ -295,7 +295,7 @@ public class DailyImageView extends RelativeLayout {
                         }
                     }.execute();
                 } else {
-                    Toast.makeText(ct, ct.getResources().getString(R.string.opendata), 1).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.opendata), 1).show();
                     listView.onRefreshComplete();
 
                 }
@@ -306,7 +306,7 @@ public class DailyImageView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 listView.setSelection(0);
-                StatUtils.backTop(ct,"DAY");
+                StatUtils.backTop(context,"DAY");
             }
         });
     }
@@ -330,9 +330,9 @@ public class DailyImageView extends RelativeLayout {
             listView.removeFooterView(footer);
         }
         if (!isLastPosition) {
-            RelativeLayout linear = (RelativeLayout) LayoutInflater.from(ct)
+            RelativeLayout footView = (RelativeLayout) LayoutInflater.from(context)
                     .inflate(R.layout.common_list_footview_noads, null);
-            TextView footTv = (TextView) linear.findViewById(R.id.footTvMsg);
+            TextView footTv = (TextView) footView.findViewById(R.id.footTvMsg);
             // Tapping the footer resends success, which reruns this method on the current data
             // without fetching.
             footTv.setOnClickListener(new OnClickListener() {
@@ -344,8 +344,8 @@ public class DailyImageView extends RelativeLayout {
                     handler.sendMessage(msg);
                 }
             });
-            listView.addFooterView(linear);
-            footer = linear;
+            listView.addFooterView(footView);
+            footer = footView;
         }
 
         if (isLastPosition) {
@@ -355,7 +355,7 @@ public class DailyImageView extends RelativeLayout {
         // currentCount is 0 only before the first load, so the adapter is created once and later
         // reused with the new list.
         if (currentCount == 0) {
-            dailyImageAdapter = new DailyImageAdapter(dailyImageViewList, ct, topButton);
+            dailyImageAdapter = new DailyImageAdapter(dailyImageViewList, context, topButton);
             listView.setAdapter(dailyImageAdapter);
             dailyImageAdapter.notifyDataSetChanged();
         } else {
