@@ -282,8 +282,7 @@ public class DailyImageView extends RelativeLayout {
                             // keeps the old entries.
                             if (result != null && result.size() > 0) {
                                 dailyImageViewList = result;
-                                // A duration of 1 equals Toast.LENGTH_LONG.
-                                Toast.makeText(context, context.getResources().getString(R.string.refresh_complete), 1).show();
+                                Toast.makeText(context, context.getResources().getString(R.string.refresh_complete), Toast.LENGTH_LONG).show();
                             }
 
                             // The refresh header closes either way.
@@ -295,7 +294,7 @@ public class DailyImageView extends RelativeLayout {
                         }
                     }.execute();
                 } else {
-                    Toast.makeText(context, context.getResources().getString(R.string.opendata), 1).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.opendata), Toast.LENGTH_LONG).show();
                     listView.onRefreshComplete();
 
                 }
