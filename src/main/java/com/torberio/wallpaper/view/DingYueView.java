@@ -42,7 +42,7 @@ public class DingYueView extends RelativeLayout {
     Handler handler;
     RelativeLayout footer;
     private RelativeLayout subSortTitleLayout;
-    Context ct;
+    Context context;
     String albumId = null;
     private ImageButton dingyueImageB;
     private String currentMode;
@@ -50,7 +50,7 @@ public class DingYueView extends RelativeLayout {
     /**
      * Rows currently shown, sent as arg1 to request the next page.
      */
-    int tmpCount = 0;
+    int shownCount = 0;
     /**
      * Forces the first loadViewData after showView to start from row 0, whatever arg1 says.
      */
@@ -65,7 +65,7 @@ public class DingYueView extends RelativeLayout {
 
     public DingYueView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.ct = context;
+        this.context = context;
     }
 
     public void showView(final ProgressDialog waitDialog, final String albumId) {
@@ -81,7 +81,7 @@ public class DingYueView extends RelativeLayout {
         subSortList.setSelection(0);
         subSortTitleLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 subSortList.setSelection(0);
             }
         });
@@ -105,7 +105,7 @@ public class DingYueView extends RelativeLayout {
                             Message msg = handler.obtainMessage();
                             msg.obj = albumId;
                             msg.what = success;
-                            msg.arg1 = tmpCount;
+                            msg.arg1 = shownCount;
                             handler.sendMessage(msg);
                             isLastRow = false;
                         }
@@ -122,7 +122,7 @@ public class DingYueView extends RelativeLayout {
                 } else {
                     DingYueView.this.setVisibility(View.VISIBLE);
                     // Sent both when the fetch returns nothing and when the stored list is empty.
-                    Toast.makeText(ct, "您还没有订阅！", 0).show();
+                    Toast.makeText(context, "您还没有订阅！", 0).show();
                 }
                 waitDialog.dismiss();
             }
@@ -142,7 +142,7 @@ public class DingYueView extends RelativeLayout {
             public void run() {
                 // Fetches up to 10000 entries from offset 0 in one request.
                 List<HottopicsListBean> allDetailList = DataFetcher.getDingYueList(
-                        Configuration.uid, 0, 10000,ct);
+                        Configuration.uid, 0, 10000,context);
 
                 if (allDetailList != null && allDetailList.size() > 0) {
                     albumMap.clear();
@@ -200,7 +200,7 @@ public class DingYueView extends RelativeLayout {
             }
         }
 
-        tmpCount = size;
+        shownCount = size;
         if (footer != null) {
             try {
                 subSortList.removeFooterView(footer);
@@ -212,9 +212,9 @@ public class DingYueView extends RelativeLayout {
 
         // A footer is added only while rows remain beyond those shown.
         if (size < allDetailList.size()) {
-            RelativeLayout linear = (RelativeLayout) LayoutInflater.from(ct)
+            RelativeLayout footView = (RelativeLayout) LayoutInflater.from(context)
                     .inflate(R.layout.common_list_footview_noads, null);
-            TextView footTv = (TextView) linear.findViewById(R.id.footTvMsg);
+            TextView footTv = (TextView) footView.findViewById(R.id.footTvMsg);
             footTv.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -222,12 +222,12 @@ public class DingYueView extends RelativeLayout {
                     Message msg = handler.obtainMessage();
                     msg.obj = albumId;
                     msg.what = success;
-                    msg.arg1 = tmpCount;
+                    msg.arg1 = shownCount;
                     handler.sendMessage(msg);
                 }
             });
-            subSortList.addFooterView(linear);
-            footer = linear;
+            subSortList.addFooterView(footView);
+            footer = footView;
         }
 
         try {
@@ -248,7 +248,7 @@ public class DingYueView extends RelativeLayout {
                 subSortList.setAdapter(dingyueAdapter);
                 dingyueAdapter.notifyDataSetChanged();
             } else {
-                dingyueAdapter = new DingYueAdapter(showDetailList, ct, albumId);
+                dingyueAdapter = new DingYueAdapter(showDetailList, context, albumId);
                 subSortList.setAdapter(dingyueAdapter);
                 dingyueAdapter.notifyDataSetChanged();
             }
