@@ -122,7 +122,7 @@ public class DingYueView extends RelativeLayout {
                 } else {
                     DingYueView.this.setVisibility(View.VISIBLE);
                     // Sent both when the fetch returns nothing and when the stored list is empty.
-                    Toast.makeText(context, "您还没有订阅！", 0).show();
+                    Toast.makeText(context, "您还没有订阅！", Toast.LENGTH_SHORT).show();
                 }
                 waitDialog.dismiss();
             }
