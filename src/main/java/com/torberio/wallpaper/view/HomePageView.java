@@ -58,13 +58,13 @@ import org.json.JSONObject;
  * header.
  */
 public class HomePageView extends RelativeLayout {
-	private Context ct;
+	private Context context;
 	private Button topButton;
 	private static List<BannerBean> bannerList = new ArrayList<BannerBean>();
 	private List<ImageView> imageViews;
-	private ImageView[] imageViewArray;
-	private ImageView imageView;
-	private LinearLayout layout;
+	private ImageView[] indicatorDots;
+	private ImageView indicatorDot;
+	private LinearLayout indicatorLayout;
 	private MyViewPager viewPager;
 	private static int currentItem = -1;
 	private FrameLayout adsLayout;
@@ -73,12 +73,12 @@ public class HomePageView extends RelativeLayout {
 	private int currentPage = 0;
 	private int len = 0;
 	private ImageLoader imageLoader;
-	private View view;
-	ContentTask task = new ContentTask(ct, 2);
+	private View bannerView;
+	ContentTask task = new ContentTask(context, 2);
 	private String listid;
 	public HomePageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.ct = context;
+		this.context = context;
 	}
 
 	/**
@@ -101,16 +101,16 @@ public class HomePageView extends RelativeLayout {
 				HomePageView.this.AddItemToContainer(++currentPage, 2);
 			}
 		});
-		view = LayoutInflater.from(ct).inflate(R.layout.banner, null);
-		adsLayout = (FrameLayout) view.findViewById(R.id.ad_bannerFrame);
-		viewPager = (MyViewPager) view.findViewById(R.id.vp);
-		layout = (LinearLayout) view.findViewById(R.id.ads_viewpage);
+		bannerView = LayoutInflater.from(context).inflate(R.layout.banner, null);
+		adsLayout = (FrameLayout) bannerView.findViewById(R.id.ad_bannerFrame);
+		viewPager = (MyViewPager) bannerView.findViewById(R.id.vp);
+		indicatorLayout = (LinearLayout) bannerView.findViewById(R.id.ads_viewpage);
 		
 		// The header is added before setAdapter, because older ListView versions reject headers
 		// added after an adapter is set.
-		mAdapterView.addHeaderView(view);
-		mAdapter = new StaggeredAdapter(ct, mAdapterView);
-		imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+		mAdapterView.addHeaderView(bannerView);
+		mAdapter = new StaggeredAdapter(context, mAdapterView);
+		imageLoader = new ImageLoader(context, Assistant.smallImageCacheFile);
 		// The small-image cache is emptied each time the view is built, so thumbnails are fetched
 		// again.
 		imageLoader.clearCache();
@@ -126,22 +126,22 @@ public class HomePageView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				mAdapter.notifyDataSetInvalidated();
-				StatUtils.backTop(ct, "HOME");
+				StatUtils.backTop(context, "HOME");
 				
 			}
 		});
 	}
 	private void AddItemToContainer(int pageindex, int type) {
 		if (task.getStatus() != AsyncTask.Status.RUNNING) {
-			int screenwidth = ct.getWallpaperDesiredMinimumWidth();
-			int screenheight = ct.getWallpaperDesiredMinimumHeight();
-			int versioncode = GetAppInfo.getVersionCode(ct);
+			int screenwidth = context.getWallpaperDesiredMinimumWidth();
+			int screenheight = context.getWallpaperDesiredMinimumHeight();
+			int versioncode = GetAppInfo.getVersionCode(context);
 			// start carries the page counter and count fixes the page size at 30. The resolution
 			// uses the wallpaper's desired minimum size, not the display size.
 			String path = DataFetcher.baseUrl + "&type=getNewIndex&start=" + pageindex + "&count=30&reso=" + screenwidth
 					+ "X" + screenheight + "&version=" + versioncode;
 			Log.d("MainActivity", "current url:" + path);
-			ContentTask task = new ContentTask(ct, type);
+			ContentTask task = new ContentTask(context, type);
 			task.execute(path);
 		}
 	}
@@ -192,11 +192,11 @@ public class HomePageView extends RelativeLayout {
 			if (imageDetailList == null || imageDetailList.size() <= 0) {
 				// Spaces in the URL are encoded as %20 before the request.
 				url = url.trim().replaceAll(" ", "%20");
-				String retStr = HttpUtils.getZipContent(url, 5000, 10000, mContext);
-				retStr = DataFetcher.isNull(retStr, url, mContext);
-				if (retStr != null) {
+				String response = HttpUtils.getZipContent(url, 5000, 10000, mContext);
+				response = DataFetcher.isNull(response, url, mContext);
+				if (response != null) {
 					try {
-						JSONObject jsonObjs = new JSONObject(retStr);
+						JSONObject jsonObjs = new JSONObject(response);
 						listid = jsonObjs.getString("listid");
 						JSONArray pic = jsonObjs.getJSONArray("piclist");
 						// onRefresh and onLoadMore increment currentPage before loading, so
@@ -213,7 +213,7 @@ public class HomePageView extends RelativeLayout {
 							bannerList.add(bannerBean);
 						}
 						// Parsing runs in doInBackground, so the banner UI is set up by sending a
-						// message to handler2 on the thread that built this view rather than
+						// message to bannerHandler on the thread that built this view rather than
 						// touching views here.
 						if (bannerList != null && bannerList.size() != 0)
 						new Thread(new Runnable() {
@@ -222,31 +222,31 @@ public class HomePageView extends RelativeLayout {
 							@Override
 							public void run() {
 								msg.what = 0;
-								handler2.sendMessage(msg);
+								bannerHandler.sendMessage(msg);
 							}
 						}).start();
 						}
 						for (int i = 0; i < pic.length(); i++) {
-							JSONObject jsonnews = pic.getJSONObject(i);
+							JSONObject picJson = pic.getJSONObject(i);
 							ImageDetail imageDetail = new ImageDetail();
-							imageDetail.setImageId(jsonnews.getString("imgId").trim());
-							imageDetail.setDescribe(jsonnews.getString("desc").trim());
-							imageDetail.setSUrl(jsonnews.getString("sUrl").trim());
-							imageDetail.setThumbnailUrl(jsonnews.getString("sUrl").trim());
-							imageDetail.setImageUrl(jsonnews.getString("url".trim()));
-							imageDetail.setImageReso(jsonnews.getString("reso".trim()));
-							String reso_str = jsonnews.getString("reso".trim());
+							imageDetail.setImageId(picJson.getString("imgId").trim());
+							imageDetail.setDescribe(picJson.getString("desc").trim());
+							imageDetail.setSUrl(picJson.getString("sUrl").trim());
+							imageDetail.setThumbnailUrl(picJson.getString("sUrl").trim());
+							imageDetail.setImageUrl(picJson.getString("url".trim()));
+							imageDetail.setImageReso(picJson.getString("reso".trim()));
+							String reso = picJson.getString("reso".trim());
 							// reso must hold an upper-case X between two integers, such as
 							// "1080X1920". Without an X, substring throws
 							// StringIndexOutOfBoundsException, which the JSONException catch does
 							// not handle.
-							Double widthInt = Integer.parseInt(reso_str.substring(0, reso_str.indexOf("X"))) * 1.0;
-							Double heightInt = Integer.parseInt(reso_str.substring(reso_str.indexOf("X") + 1, reso_str.length())) * 1.0;
+							Double width = Integer.parseInt(reso.substring(0, reso.indexOf("X"))) * 1.0;
+							Double height = Integer.parseInt(reso.substring(reso.indexOf("X") + 1, reso.length())) * 1.0;
 							imageDetail.setWidth((int) (Configuration.screenWidth / 2));
 							// Keeps the source aspect ratio at half the screen width. With
 							// screenWidth 720 and reso "1080X1920", the width is 360 and the
 							// height is 360 / 0.5625 = 640.
-							imageDetail.setHeight((int) (Configuration.screenWidth / 2 / (widthInt / heightInt)));
+							imageDetail.setHeight((int) (Configuration.screenWidth / 2 / (width / height)));
 							imageDetailList.add(imageDetail);
 							
 						}
@@ -305,12 +305,12 @@ public class HomePageView extends RelativeLayout {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mInfos.get(arg0);
+		public Object getItem(int position) {
+			return mInfos.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -332,12 +332,12 @@ public class HomePageView extends RelativeLayout {
 
 	}
 	
-	private Handler handler = new Handler() {
+	private Handler pageHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			viewPager.setCurrentItem(currentItem);
 		};
 	};
-	Handler handler2 = new Handler() {
+	Handler bannerHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
 				adsLayout.setVisibility(View.VISIBLE);
@@ -359,34 +359,34 @@ public class HomePageView extends RelativeLayout {
 		len = list.size();
 		for (int i = 0; i < len; i++) {
 			final int index = i;
-			final ImageView imageView = new ImageView(ct);
-			imageLoader.DisplayImage(list.get(index).getPic(), imageView, false, false, ct, false);
+			final ImageView imageView = new ImageView(context);
+			imageLoader.DisplayImage(list.get(index).getPic(), imageView, false, false, context, false);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageViews.add(imageView);
 		}
 
-		imageViewArray = new ImageView[len];
+		indicatorDots = new ImageView[len];
 
-		for (int i = 0; i < imageViewArray.length; i++) {
+		for (int i = 0; i < indicatorDots.length; i++) {
 			// Indicator dots are 10 by 10 px with a 5 px gap to the right.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(10, 10);
 			params.setMargins(0, 0, 5, 0);
-			imageView = new ImageView(ct);
-			imageView.setLayoutParams(params);
-			imageViewArray[i] = imageView;
+			indicatorDot = new ImageView(context);
+			indicatorDot.setLayoutParams(params);
+			indicatorDots[i] = indicatorDot;
 
 			// Only the first dot starts focused, matching page 0.
 			if (i == 0) {
-				imageViewArray[i].setBackgroundResource(R.drawable.page_indicator_focused);
+				indicatorDots[i].setBackgroundResource(R.drawable.page_indicator_focused);
 			} else {
-				imageViewArray[i].setBackgroundResource(R.drawable.page_indicator_unfocused);
+				indicatorDots[i].setBackgroundResource(R.drawable.page_indicator_unfocused);
 			}
 
-			layout.addView(imageViewArray[i]);
+			indicatorLayout.addView(indicatorDots[i]);
 		}
 		
 		LinearLayout.LayoutParams viewPager_params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, (int)(Util.getWindowWidth(ct)/2.5));
+				LinearLayout.LayoutParams.MATCH_PARENT, (int)(Util.getWindowWidth(context)/2.5));
 		adsLayout.setLayoutParams(viewPager_params);
 		viewPager.setAdapter(new MyAdapter());
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
@@ -400,24 +400,24 @@ public class HomePageView extends RelativeLayout {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(imageViews.get(arg1));
-			return imageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(imageViews.get(position));
+			return imageViews.get(position);
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the ImageView itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -427,11 +427,11 @@ public class HomePageView extends RelativeLayout {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 	}
 	
@@ -443,45 +443,45 @@ public class HomePageView extends RelativeLayout {
 			// and bannerOnClick opens the page that is shown.
 			currentItem = position;
 			oldPosition = position;
-			for (int i = 0; i < imageViewArray.length; i++) {
-				imageViewArray[position]
+			for (int i = 0; i < indicatorDots.length; i++) {
+				indicatorDots[position]
 						.setBackgroundResource(R.drawable.page_indicator_focused);
 				if (position != i) {
-					imageViewArray[i]
+					indicatorDots[i]
 							.setBackgroundResource(R.drawable.page_indicator_unfocused);
 				}
 			}
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 	}
 	
-	// Advances the banner to the next page; the page change itself runs on the UI thread via handler.
+	// Advances the banner to the next page; the page change itself runs on the UI thread via pageHandler.
 	private class ScrollTask implements Runnable {
 		public void run() {
 			// The index change and the message post happen under the viewPager lock. The actual
-			// page change runs in handler on the UI thread.
+			// page change runs in pageHandler on the UI thread.
 			synchronized (viewPager) {
 				// Wraps around the banner count: with 4 banners, page 3 goes to 0. Starting from
 				// -1, the first tick selects page 0. The scroll task is only scheduled when
 				// bannerList is non-empty, so the size is not zero here.
 				currentItem = (currentItem + 1) % imageViews.size();
-				handler.obtainMessage().sendToTarget();
+				pageHandler.obtainMessage().sendToTarget();
 			}
 		}
 	}
 	public static void bannerOnClick(Context context) {
 		Intent intent = null;
 		Intent intent_new = new Intent();
-		Bundle bu = null;
-		bu = new Bundle();
+		Bundle bundle = null;
+		bundle = new Bundle();
 		// currentItem is -1 until the first scroll tick or page selection, so this is only valid
 		// once the banner is showing; it also reads the static list, so it sees whichever view
 		// last loaded banners.
@@ -533,10 +533,10 @@ public class HomePageView extends RelativeLayout {
 		} else if (type.equals("class")) {
 			intent = new Intent(context,
 					ClassifyFourthActivity.class);
-			bu.putString("id", data);
-			bu.putString("name", title);
-			bu.putInt("a", 3);
-			intent.putExtras(bu);
+			bundle.putString("id", data);
+			bundle.putString("name", title);
+			bundle.putInt("a", 3);
+			intent.putExtras(bundle);
 			context.startActivity(intent);
 		}
 		
