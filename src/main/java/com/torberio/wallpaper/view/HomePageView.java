@@ -2,6 +2,7 @@ package com.torberio.wallpaper.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -89,7 +90,7 @@ public class HomePageView extends RelativeLayout {
 		mAdapterView = (XListView) findViewById(R.id.list);
 		topButton = (Button) findViewById(R.id.button1);
 		// A transparent selector, so tapped rows show no highlight.
-		mAdapterView.setSelector(new ColorDrawable(0));
+		mAdapterView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mAdapterView.setPullLoadEnable(true);
 		mAdapterView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
