@@ -243,7 +243,7 @@ public class HomePageView extends RelativeLayout {
 							// not handle.
 							Double width = Integer.parseInt(reso.substring(0, reso.indexOf("X"))) * 1.0;
 							Double height = Integer.parseInt(reso.substring(reso.indexOf("X") + 1, reso.length())) * 1.0;
-							imageDetail.setWidth((int) (Configuration.screenWidth / 2));
+							imageDetail.setWidth(Configuration.screenWidth / 2);
 							// Keeps the source aspect ratio at half the screen width. With
 							// screenWidth 720 and reso "1080X1920", the width is 360 and the
 							// height is 360 / 0.5625 = 640.
