@@ -64,15 +64,15 @@ public class HomeView extends RelativeLayout {
     /**
      * This is static so bannerOnClick can reach it. Every new HomeView overwrites it.
      */
-    private static Context ct;
-    private LinearLayout layout;
+    private static Context sContext;
+    private LinearLayout indicatorLayout;
 
     private MyViewPager viewPager;
 
-    private ImageView imageView;
+    private ImageView indicatorDot;
 
     private List<ImageView> imageViews;
-    private ImageView[] imageViewArray;
+    private ImageView[] indicatorDots;
     /**
      * These are static so the static bannerOnClick can read them. showView resets both, otherwise
      * banners from earlier loads would pile up.
@@ -85,13 +85,13 @@ public class HomeView extends RelativeLayout {
     private static int currentItem = -1;
     private List<ImageDetail> imageDetailList = new ArrayList<ImageDetail>();
     private List<HottopicsListBean> hotList = new ArrayList<HottopicsListBean>();
-    private List<HottopicsListBean> hotList1 = new ArrayList<HottopicsListBean>();
-    private LinearLayout.LayoutParams homeImage_params1;
+    private List<HottopicsListBean> tagList = new ArrayList<HottopicsListBean>();
+    private LinearLayout.LayoutParams gridImageParams;
     private String listid;
     private FrameLayout adsLayout;
     private int len = 0;
     private int page = 1;
-    private int page1 = 0;
+    private int wrappedPage = 0;
     private int pageSize;
     private TextView hotText1;
     private TextView hotText2;
@@ -130,14 +130,14 @@ public class HomeView extends RelativeLayout {
     private ImageView tagImage4;
     private ImageView tagImage5;
     private ImageView tagImage6;
-    ContentTask task = new ContentTask(ct);
+    ContentTask task = new ContentTask(sContext);
     private ImageLoader imageLoader;
     private ImageFetcher mImageFetcher;
-    private ImageView[] imageDetailArray;
-    private TextView[] homeTextArray;
+    private ImageView[] sectionImages;
+    private TextView[] sectionTexts;
 
     // the Handler to change the current Item of ViewPager
-    private Handler handler = new Handler() {
+    private Handler pageHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -151,18 +151,18 @@ public class HomeView extends RelativeLayout {
     };
     public HomeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ct = context;
-        mImageFetcher = new ImageFetcher(ct, 240);
+        sContext = context;
+        mImageFetcher = new ImageFetcher(sContext, 240);
         mImageFetcher.setLoadingImage(R.drawable.main_test_bg);
     }
     /**
      * This must run after the layout is inflated so the findViewById lookups succeed. The views
-     * are looked up before AddItemToContainer because handler2 writes to them.
+     * are looked up before AddItemToContainer because sectionHandler writes to them.
      */
     public void showView() {
         adsLayout = (FrameLayout) findViewById(R.id.ad_bannerFrame);
         viewPager = (MyViewPager) findViewById(R.id.vp);
-        layout = (LinearLayout) findViewById(R.id.ads_viewpage);
+        indicatorLayout = (LinearLayout) findViewById(R.id.ads_viewpage);
         homeImage1 = (ImageView) findViewById(R.id.banner_homeImage1);
         homeImage2 = (ImageView) findViewById(R.id.banner_homeImage2);
         homeImage3 = (ImageView) findViewById(R.id.banner_homeImage3);
@@ -200,21 +200,21 @@ public class HomeView extends RelativeLayout {
         tagText5 = (TextView) findViewById(R.id.banner_tagText5);
         tagText6 = (TextView) findViewById(R.id.banner_tagText6);
         tagMoreText = (TextView) findViewById(R.id.banner_tagMoreText);
-        // The width is half the window minus Util.setIPx(ct, 21), and the height is that width
+        // The width is half the window minus Util.setIPx(sContext, 21), and the height is that width
         // divided by 1.6. For a 720 window where setIPx returns 42: 360-42 = 318 wide and
         // (int)(318/1.6) = 198 high.
-        android.widget.LinearLayout.LayoutParams homeImage_params = new LinearLayout.LayoutParams(
-                (Util.getWindowWidth(ct)) / 2 - Util.setIPx(ct, 21),
-                (int) ((Util.getWindowWidth(ct) / 2 - Util.setIPx(ct, 21)) / 1.6));
-        // This gives square cells, one third of the window width minus Util.setIPx(ct, 40). For
+        android.widget.LinearLayout.LayoutParams homeImageParams = new LinearLayout.LayoutParams(
+                (Util.getWindowWidth(sContext)) / 2 - Util.setIPx(sContext, 21),
+                (int) ((Util.getWindowWidth(sContext) / 2 - Util.setIPx(sContext, 21)) / 1.6));
+        // This gives square cells, one third of the window width minus Util.setIPx(sContext, 40). For
         // 720 and 80 that is 640/3 = 213 on each side.
-        homeImage_params1 = new LinearLayout.LayoutParams(
-                (Util.getWindowWidth(ct) - Util.setIPx(ct, 40)) / 3,
-                (Util.getWindowWidth(ct) - Util.setIPx(ct, 40)) / 3);
-        homeImage1.setLayoutParams(homeImage_params);
-        homeImage2.setLayoutParams(homeImage_params);
-        homeImage3.setLayoutParams(homeImage_params);
-        homeImage4.setLayoutParams(homeImage_params);
+        gridImageParams = new LinearLayout.LayoutParams(
+                (Util.getWindowWidth(sContext) - Util.setIPx(sContext, 40)) / 3,
+                (Util.getWindowWidth(sContext) - Util.setIPx(sContext, 40)) / 3);
+        homeImage1.setLayoutParams(homeImageParams);
+        homeImage2.setLayoutParams(homeImageParams);
+        homeImage3.setLayoutParams(homeImageParams);
+        homeImage4.setLayoutParams(homeImageParams);
         tagMoreText.setOnClickListener(new HomeClick());
         homeImage1.setOnClickListener(new HomeClick());
         homeImage2.setOnClickListener(new HomeClick());
@@ -222,7 +222,7 @@ public class HomeView extends RelativeLayout {
         homeImage4.setOnClickListener(new HomeClick());
         dayMoreText.setOnClickListener(new HomeClick());
         hotMoreText.setOnClickListener(new HomeClick());
-        imageLoader = new ImageLoader(ct, Assistant.smallImageCacheFile);
+        imageLoader = new ImageLoader(sContext, Assistant.smallImageCacheFile);
         imageLoader.clearCache();
         // 清除上次缓存的图片
         bannerList.clear();
@@ -234,9 +234,9 @@ public class HomeView extends RelativeLayout {
     private void AddItemToContainer() {
 
         if (task.getStatus() != AsyncTask.Status.RUNNING) {
-            int wallpaperWidth = ct.getWallpaperDesiredMinimumWidth();
-            int wallpaperHeight = ct.getWallpaperDesiredMinimumHeight();
-            int versionCode = GetAppInfo.getVersionCode(ct);
+            int wallpaperWidth = sContext.getWallpaperDesiredMinimumWidth();
+            int wallpaperHeight = sContext.getWallpaperDesiredMinimumHeight();
+            int versionCode = GetAppInfo.getVersionCode(sContext);
             // This asks for the home data starting at 0 with a count of 6, sending the wallpaper's
             // desired minimum size as reso, for example "1440X1280".
             String url = DataFetcher.baseUrl + "&type="
@@ -244,7 +244,7 @@ public class HomeView extends RelativeLayout {
                     + 6 + "&reso=" + wallpaperWidth + "X" + wallpaperHeight
                     + "&version=" + versionCode + "&channel=" + "baidu";
             Log.d("MainActivity", "current url:" + url);
-            task = new ContentTask(ct);
+            task = new ContentTask(sContext);
             task.execute(url);
         }
     }
@@ -253,7 +253,7 @@ public class HomeView extends RelativeLayout {
      * The what codes are 0 for banners, 1 for piclist, 2 for home_topic and 3 for home_tag. Each
      * is sent at most once per load, and only when its list is non-empty.
      */
-    Handler handler2 = new Handler() {
+    Handler sectionHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -273,44 +273,44 @@ public class HomeView extends RelativeLayout {
                                 TimeUnit.MILLISECONDS);
             }
             else if(msg.what == 1){
-                imageDetailArray = new ImageView[]{dayImage1,dayImage2,dayImage3,dayImage4,dayImage5,dayImage6};
+                sectionImages = new ImageView[]{dayImage1,dayImage2,dayImage3,dayImage4,dayImage5,dayImage6};
                 // The loop is bounded by the list size, not the six slots, so piclist must hold at
                 // most six entries. The request asks for count=6.
                 for(int i=0;i<imageDetailList.size();i++){
-                    imageDetailArray[i].setLayoutParams(homeImage_params1);
-                    imageLoader.DisplayImage(imageDetailList.get(i).getSUrl(), imageDetailArray[i], false,
-                            false,ct,false);
-                    Util.setImageClickEvent(ct, listid, imageDetailList, i,imageDetailArray[i],imageDetailList.get(i).getImageId(),"2018","category",null,null);
+                    sectionImages[i].setLayoutParams(gridImageParams);
+                    imageLoader.DisplayImage(imageDetailList.get(i).getSUrl(), sectionImages[i], false,
+                            false,sContext,false);
+                    Util.setImageClickEvent(sContext, listid, imageDetailList, i,sectionImages[i],imageDetailList.get(i).getImageId(),"2018","category",null,null);
                 }
             }
             else if(msg.what == 2){
-                imageDetailArray = new ImageView[]{hotImage1,hotImage2,hotImage3,hotImage4,hotImage5,hotImage6};
-                homeTextArray = new TextView[]{hotText1,hotText2,hotText3,hotText4,hotText5,hotText6};
+                sectionImages = new ImageView[]{hotImage1,hotImage2,hotImage3,hotImage4,hotImage5,hotImage6};
+                sectionTexts = new TextView[]{hotText1,hotText2,hotText3,hotText4,hotText5,hotText6};
                 // As with piclist, home_topic must hold at most six entries, one per hot slot.
                 for(int i=0;i<hotList.size();i++){
-                    imageDetailArray[i].setLayoutParams(homeImage_params1);
-                    imageLoader.DisplayImage(hotList.get(i).getTopicThumbImg(),imageDetailArray[i], false,
-                            false,ct,false);
-                    homeTextArray[i].setText(hotList.get(i).getNameString());
-                    imageDetailArray[i].setOnClickListener(new HomeClick());
-                    homeTextArray[i].setOnClickListener(new HomeClick());
+                    sectionImages[i].setLayoutParams(gridImageParams);
+                    imageLoader.DisplayImage(hotList.get(i).getTopicThumbImg(),sectionImages[i], false,
+                            false,sContext,false);
+                    sectionTexts[i].setText(hotList.get(i).getNameString());
+                    sectionImages[i].setOnClickListener(new HomeClick());
+                    sectionTexts[i].setOnClickListener(new HomeClick());
                 }
             }
             else if(msg.what == 3){
-                imageDetailArray = new ImageView[]{tagImage1,tagImage2,tagImage3,tagImage4,tagImage5,tagImage6};
-                homeTextArray = new TextView[]{tagText1,tagText2,tagText3,tagText4,tagText5,tagText6};
+                sectionImages = new ImageView[]{tagImage1,tagImage2,tagImage3,tagImage4,tagImage5,tagImage6};
+                sectionTexts = new TextView[]{tagText1,tagText2,tagText3,tagText4,tagText5,tagText6};
                 // Integer division counts only full pages of six, so 14 tags give pageSize 2 and
                 // the last two tags are never paged to.
-                pageSize = hotList1.size()/6;
+                pageSize = tagList.size()/6;
                 // The loop is bounded by both lengths, so fewer than six tags leave the extra
                 // slots untouched and without listeners.
-                for(int i=0;i<imageDetailArray.length && i<hotList1.size();i++){
-                    imageDetailArray[i].setLayoutParams(homeImage_params1);
-                    imageLoader.DisplayImage(hotList1.get(i).getTopicThumbImg(),imageDetailArray[i], false,
-                            false,ct,false);
-                    homeTextArray[i].setText(hotList1.get(i).getNameString());
-                    imageDetailArray[i].setOnClickListener(new HomeClick());
-                    homeTextArray[i].setOnClickListener(new HomeClick());
+                for(int i=0;i<sectionImages.length && i<tagList.size();i++){
+                    sectionImages[i].setLayoutParams(gridImageParams);
+                    imageLoader.DisplayImage(tagList.get(i).getTopicThumbImg(),sectionImages[i], false,
+                            false,sContext,false);
+                    sectionTexts[i].setText(tagList.get(i).getNameString());
+                    sectionImages[i].setOnClickListener(new HomeClick());
+                    sectionTexts[i].setOnClickListener(new HomeClick());
                 }
             }
 
@@ -323,32 +323,32 @@ public class HomeView extends RelativeLayout {
         len = list.size();
         for (int i = 0; i < len; i++) {
             final int m = i;
-            ImageView imageView=new ImageView(ct);
+            ImageView imageView=new ImageView(sContext);
             mImageFetcher.loadImage(list.get(m).getPic(), imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageViews.add(imageView);
         }
         // There is one 10x10 dot per banner with a 5 right margin. The first dot starts focused to
         // match page 0.
-        imageViewArray = new ImageView[len];
+        indicatorDots = new ImageView[len];
         for (int i = 0; i < len; i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(10,10);
             params.setMargins(0, 0, 5, 0);
-            imageView = new ImageView(ct);
-            imageView.setLayoutParams(params);
-            imageViewArray[i] = imageView;
+            indicatorDot = new ImageView(sContext);
+            indicatorDot.setLayoutParams(params);
+            indicatorDots[i] = indicatorDot;
 
             if (i == 0) {
-                imageViewArray[i].setBackgroundResource(R.drawable.page_indicator_focused);
+                indicatorDots[i].setBackgroundResource(R.drawable.page_indicator_focused);
 
             } else {
-                imageViewArray[i].setBackgroundResource(R.drawable.page_indicator_unfocused);
+                indicatorDots[i].setBackgroundResource(R.drawable.page_indicator_unfocused);
             }
-            layout.addView(imageViewArray[i]);
+            indicatorLayout.addView(indicatorDots[i]);
         }
         // -1 is MATCH_PARENT. The ad height is the window width / 1.5, so 720 gives 480.
         android.widget.LinearLayout.LayoutParams viewPager_params = new LinearLayout.LayoutParams(
-                -1, (int)(Util.getWindowWidth(ct) / 1.5));
+                -1, (int)(Util.getWindowWidth(sContext) / 1.5));
         adsLayout.setLayoutParams(viewPager_params);
         viewPager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
         viewPager.setOnPageChangeListener(new MyPageChangeListener());
@@ -422,16 +422,16 @@ public class HomeView extends RelativeLayout {
         }
 
         @Override
-        public void onPageSelected(int newPositon) {
-            currentItem = newPositon;
-            oldPosition = newPositon;
+        public void onPageSelected(int position) {
+            currentItem = position;
+            oldPosition = position;
             // The new position is marked focused and every other dot unfocused, so exactly one dot
             // stays highlighted.
-            for (int i = 0; i < imageViewArray.length; i++) {
-                imageViewArray[newPositon]
+            for (int i = 0; i < indicatorDots.length; i++) {
+                indicatorDots[position]
                         .setBackgroundResource(R.drawable.page_indicator_focused);
-                if (newPositon != i) {
-                    imageViewArray[i]
+                if (position != i) {
+                    indicatorDots[i]
                             .setBackgroundResource(R.drawable.page_indicator_unfocused);
                 }
             }
@@ -447,13 +447,13 @@ public class HomeView extends RelativeLayout {
         @Override
         public void run() {
             // Only the shared index is changed on this thread. The page switch itself happens in
-            // handler.
+            // pageHandler.
             synchronized (viewPager) {
                 // This wraps from the last banner back to the first: with 3 banners, 2 becomes 0.
                 // The size is never zero here, because message 0, which starts this task, is only
                 // sent when bannerList is non-empty.
                 currentItem = (currentItem + 1) % imageViews.size();
-                handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
+                pageHandler.obtainMessage().sendToTarget(); // 通过Handler切换图片
             }
         }
     }
@@ -519,20 +519,20 @@ public class HomeView extends RelativeLayout {
         }else if(type.equals("class")){
             Intent intent = new Intent(context,
                     ClassifyFourthActivity.class);
-            Bundle bu = new Bundle();
-            bu.putString("id", data);
-            bu.putString("name", title);
-            bu.putInt("a", 3);
-            intent.putExtras(bu);
+            Bundle bundle = new Bundle();
+            bundle.putString("id", data);
+            bundle.putString("name", title);
+            bundle.putInt("a", 3);
+            intent.putExtras(bundle);
             context.startActivity(intent);
         }
         // This runs for every type, including an unrecognised one or app data whose JSON failed to
-        // parse. It uses the static ct rather than the context argument.
-        StatUtils.ad_banner(ct,title); // 统计
+        // parse. It uses the static sContext rather than the context argument.
+        StatUtils.ad_banner(sContext,title); // 统计
     }
 
     /**
-     * Parsing runs in doInBackground. Each non-empty section then notifies handler2, which updates
+     * Parsing runs in doInBackground. Each non-empty section then notifies sectionHandler, which updates
      * the views on the main thread.
      */
     private class ContentTask extends
@@ -559,15 +559,15 @@ public class HomeView extends RelativeLayout {
             // Surrounding whitespace is trimmed and inner spaces are percent-encoded before the
             // request is made.
             url = url.trim().replaceAll(" ", "%20");
-            String ret = null;
-            String retStr1 = HttpUtils.getZipContent(url, 5000, 10000, mContext); // 获取首页数据
-            ret = DataFetcher.isNull(retStr1, url, mContext);
+            String json = null;
+            String response = HttpUtils.getZipContent(url, 5000, 10000, mContext); // 获取首页数据
+            json = DataFetcher.isNull(response, url, mContext);
             // A null result skips all parsing, so no message is sent and the home sections stay as
             // laid out.
-            if (ret != null) {
+            if (json != null) {
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(ret);
+                    jsonObject = new JSONObject(json);
                     // listid is kept for the click handlers that message 1 attaches to the day
                     // images.
                     listid = jsonObject.getString("listid");
@@ -587,31 +587,31 @@ public class HomeView extends RelativeLayout {
                     }
                     if(bannerList != null && bannerList.size() != 0){
                         // Each section is announced from its own new thread, so the four messages
-                        // may reach handler2 in any order. Every branch of handler2 therefore has
+                        // may reach sectionHandler in any order. Every branch of sectionHandler therefore has
                         // to work without the others having run.
                         new Thread(new Runnable() {
                             Message msg = new Message();
                             @Override
                             public void run() {
                                 msg.what = 0;
-                                handler2.sendMessage(msg);
+                                sectionHandler.sendMessage(msg);
                             }
                         }).start();
                     }
                     JSONArray dayJSONArray = jsonObject.getJSONArray("piclist");
                     imageDetailList.clear();     // 上次加载的不留
                     for (int i = 0; i < dayJSONArray.length(); i++) {
-                        JSONObject piclist = dayJSONArray.getJSONObject(i);
+                        JSONObject item = dayJSONArray.getJSONObject(i);
                         ImageDetail imageDetail = new ImageDetail();
-                        String imgId = piclist.getString("imgId").trim();
-                        String desc = piclist.getString("desc").trim();
-                        String sUrl = piclist.getString("sUrl").trim();
+                        String imgId = item.getString("imgId").trim();
+                        String desc = item.getString("desc").trim();
+                        String sUrl = item.getString("sUrl").trim();
                         imageDetail.setImageId(imgId);
                         imageDetail.setDescribe(desc);
                         imageDetail.setSUrl(sUrl);
                         imageDetail.setThumbnailUrl(sUrl);
-                        imageDetail.setImageUrl(piclist.getString("url".trim()));
-                        imageDetail.setImageReso(piclist.getString("reso".trim()));
+                        imageDetail.setImageUrl(item.getString("url".trim()));
+                        imageDetail.setImageReso(item.getString("reso".trim()));
                         imageDetailList.add(imageDetail);
                     }
                     if(imageDetailList != null && imageDetailList.size() != 0){
@@ -620,21 +620,21 @@ public class HomeView extends RelativeLayout {
                             @Override
                             public void run() {
                                 msg.what = 1;
-                                handler2.sendMessage(msg);
+                                sectionHandler.sendMessage(msg);
                             }
                         }).start();
                     }
                     JSONArray hotJSONArray = jsonObject.getJSONArray("home_topic");
                     hotList.clear();
                     for (int i = 0; i < hotJSONArray.length(); i++) {
-                        JSONObject piclist = hotJSONArray.getJSONObject(i);
-                        HottopicsListBean imageDetail = new HottopicsListBean();
+                        JSONObject item = hotJSONArray.getJSONObject(i);
+                        HottopicsListBean topic = new HottopicsListBean();
                         // The topic's data field becomes the list_id passed on when its hot slot
                         // is clicked.
-                        imageDetail.setmIdString(piclist.getString("data"));
-                        imageDetail.setNameString(piclist.getString("name"));
-                        imageDetail.setTopicThumbImg(piclist.getString("pic"));
-                        hotList.add(imageDetail);
+                        topic.setmIdString(item.getString("data"));
+                        topic.setNameString(item.getString("name"));
+                        topic.setTopicThumbImg(item.getString("pic"));
+                        hotList.add(topic);
                     }
                     if(hotList != null && hotList.size() != 0){
                         new Thread(new Runnable() {
@@ -642,27 +642,27 @@ public class HomeView extends RelativeLayout {
                             @Override
                             public void run() {
                                 msg.what = 2;
-                                handler2.sendMessage(msg);
+                                sectionHandler.sendMessage(msg);
                             }
                         }).start();
                     }
                     JSONArray tagJSONArray = jsonObject.getJSONArray("home_tag");
-                    hotList1.clear();
+                    tagList.clear();
                     for (int i = 0; i < tagJSONArray.length(); i++) {
-                        JSONObject piclist = tagJSONArray.getJSONObject(i);
-                        HottopicsListBean imageDetail = new HottopicsListBean();
+                        JSONObject item = tagJSONArray.getJSONObject(i);
+                        HottopicsListBean tag = new HottopicsListBean();
                         // Tags carry no id. The tag name itself is what SearchActivity receives.
-                        imageDetail.setNameString(piclist.getString("name"));
-                        imageDetail.setTopicThumbImg(piclist.getString("pic"));
-                        hotList1.add(imageDetail);
+                        tag.setNameString(item.getString("name"));
+                        tag.setTopicThumbImg(item.getString("pic"));
+                        tagList.add(tag);
                     }
-                    if(hotList1 != null && hotList1.size() != 0){
+                    if(tagList != null && tagList.size() != 0){
                         new Thread(new Runnable() {
                             Message msg = new Message();
                             @Override
                             public void run() {
                                 msg.what = 3;
-                                handler2.sendMessage(msg);
+                                sectionHandler.sendMessage(msg);
                             }
                         }).start();
                     }
@@ -673,7 +673,7 @@ public class HomeView extends RelativeLayout {
 
             }
 
-            // onPostExecute ignores this value. Results reach the UI only through handler2
+            // onPostExecute ignores this value. Results reach the UI only through sectionHandler
             // messages.
             return imageDetailList;
         }
@@ -687,151 +687,151 @@ public class HomeView extends RelativeLayout {
         @Override
         public void onClick(View v) {
             if(v == homeImage1){
-                if (NetworkTools.isNetworkConnected(ct)) {
+                if (NetworkTools.isNetworkConnected(sContext)) {
                     Intent intent = new Intent();
-                    intent.setClass(ct,
+                    intent.setClass(sContext,
                             HotTopicsImageViewActivity.class);
                     // This fixed list id and title always open the same recommended list. A
                     // network connection is checked first.
                     intent.putExtra("list_id", "85");
                     intent.putExtra("title", "小编推荐");
-                    ct.startActivity(intent);
-                    StatUtils.hotItem(ct, "小编推荐-首页");
-                    StatUtils.staytime_begin(ct, "hot_item_staytime", "小编推荐-首页");
+                    sContext.startActivity(intent);
+                    StatUtils.hotItem(sContext, "小编推荐-首页");
+                    StatUtils.staytime_begin(sContext, "hot_item_staytime", "小编推荐-首页");
                     HottopicsView.hot_name = "小编推荐-首页";
                 } else {
-                    Toast.makeText(ct,
+                    Toast.makeText(sContext,
                             Assistant.getNoInternet(""),
                             Toast.LENGTH_SHORT).show();
                 }
             }else if(v == homeImage2){
-                Intent intent = new Intent(ct, ShakeActivity.class);
-                ct.startActivity(intent);
+                Intent intent = new Intent(sContext, ShakeActivity.class);
+                sContext.startActivity(intent);
             }else if(v == homeImage3){
-                if (NetworkTools.isNetworkConnected(ct)) {
-                    Intent intent = new Intent(ct, PaiHangActivity.class);
-                    ct.startActivity(intent);
+                if (NetworkTools.isNetworkConnected(sContext)) {
+                    Intent intent = new Intent(sContext, PaiHangActivity.class);
+                    sContext.startActivity(intent);
                 } else {
-                    Toast.makeText(ct,
+                    Toast.makeText(sContext,
                             Assistant.getNoInternet(""),
                             Toast.LENGTH_SHORT).show();
                 }
             }else if(v == homeImage4){
-                StatUtils.tuleClick(ct);
-                Intent intent = new Intent(ct,
+                StatUtils.tuleClick(sContext);
+                Intent intent = new Intent(sContext,
                         CommunityActivity.class);
-                Bundle bu = new Bundle();
-                bu.putString("type", "getpostings");
-                intent.putExtras(bu);
-                ct.startActivity(intent);
+                Bundle bundle = new Bundle();
+                bundle.putString("type", "getpostings");
+                intent.putExtras(bundle);
+                sContext.startActivity(intent);
             }else if(v == dayMoreText){
-                Intent intent = new Intent(ct, HomePageViewActivity.class);
-                ct.startActivity(intent);
+                Intent intent = new Intent(sContext, HomePageViewActivity.class);
+                sContext.startActivity(intent);
             }else if(v == hotImage1 | v == hotText1){
                 Intent intent = new Intent();
-                intent.setClass(ct,
+                intent.setClass(sContext,
                         HotTopicsImageViewActivity.class);
                 // Listeners are attached only to the hot slots that message 2 filled, so index k
                 // exists in hotList whenever slot k+1 is clicked.
                 intent.putExtra("list_id", hotList.get(0).getmIdString());
                 intent.putExtra("title", hotList.get(0).getNameString());
-                ct.startActivity(intent);
+                sContext.startActivity(intent);
             }else if(v == hotImage2 | v == hotText2){
                 Intent intent = new Intent();
-                intent.setClass(ct,
+                intent.setClass(sContext,
                         HotTopicsImageViewActivity.class);
                 intent.putExtra("list_id", hotList.get(1).getmIdString());
                 intent.putExtra("title", hotList.get(1).getNameString());
-                ct.startActivity(intent);
+                sContext.startActivity(intent);
             }else if(v == hotImage3 | v == hotText3){
                 Intent intent = new Intent();
-                intent.setClass(ct,
+                intent.setClass(sContext,
                         HotTopicsImageViewActivity.class);
                 intent.putExtra("list_id", hotList.get(2).getmIdString());
                 intent.putExtra("title", hotList.get(2).getNameString());
-                ct.startActivity(intent);
+                sContext.startActivity(intent);
             }else if(v == hotImage4 | v == hotText4){
                 Intent intent = new Intent();
-                intent.setClass(ct,
+                intent.setClass(sContext,
                         HotTopicsImageViewActivity.class);
                 intent.putExtra("list_id", hotList.get(3).getmIdString());
                 intent.putExtra("title", hotList.get(3).getNameString());
-                ct.startActivity(intent);
+                sContext.startActivity(intent);
             }else if(v == hotImage5 | v == hotText5){
                 Intent intent = new Intent();
-                intent.setClass(ct,
+                intent.setClass(sContext,
                         HotTopicsImageViewActivity.class);
                 intent.putExtra("list_id", hotList.get(4).getmIdString());
                 intent.putExtra("title", hotList.get(4).getNameString());
-                ct.startActivity(intent);
+                sContext.startActivity(intent);
             }else if(v == hotImage6 | v == hotText6){
                 Intent intent = new Intent();
-                intent.setClass(ct,
+                intent.setClass(sContext,
                         HotTopicsImageViewActivity.class);
                 intent.putExtra("list_id", hotList.get(5).getmIdString());
                 intent.putExtra("title", hotList.get(5).getNameString());
-                ct.startActivity(intent);
+                sContext.startActivity(intent);
             }else if(v == hotMoreText){
                 // The outer pager is switched to its page 2 instead of starting a new activity.
                 ChessFragment.mPager.setCurrentItem(2);
             }else if(v == tagImage1 | v == tagText1){
                 Intent intent = new Intent();
-                intent.setClass(ct,
+                intent.setClass(sContext,
                         SearchActivity.class);
-                // The index is (page+page1-1)*6 plus the slot, which always points at the tag page
-                // currently on screen. At start page=1 and page1=0, giving index 0. With pageSize
-                // 2, one "more" tap leaves page=0 and page1=2, so (0+2-1)*6 = 6, the second page.
-                intent.putExtra("tag", hotList1.get((page+page1-1)*6+0).getNameString());
-                ct.startActivity(intent);
+                // The index is (page+wrappedPage-1)*6 plus the slot, which always points at the tag page
+                // currently on screen. At start page=1 and wrappedPage=0, giving index 0. With pageSize
+                // 2, one "more" tap leaves page=0 and wrappedPage=2, so (0+2-1)*6 = 6, the second page.
+                intent.putExtra("tag", tagList.get((page+wrappedPage-1)*6+0).getNameString());
+                sContext.startActivity(intent);
             }else if(v == tagImage2 | v == tagText2){
                 Intent intent = new Intent();
-                intent.setClass(ct,
+                intent.setClass(sContext,
                         SearchActivity.class);
-                intent.putExtra("tag", hotList1.get((page+page1-1)*6+1).getNameString());
-                ct.startActivity(intent);
+                intent.putExtra("tag", tagList.get((page+wrappedPage-1)*6+1).getNameString());
+                sContext.startActivity(intent);
             }else if(v == tagImage3 | v == tagText3){
                 Intent intent = new Intent();
-                intent.setClass(ct,
+                intent.setClass(sContext,
                         SearchActivity.class);
-                intent.putExtra("tag", hotList1.get((page+page1-1)*6+2).getNameString());
-                ct.startActivity(intent);
+                intent.putExtra("tag", tagList.get((page+wrappedPage-1)*6+2).getNameString());
+                sContext.startActivity(intent);
             }else if(v == tagImage4 | v == tagText4){
                 Intent intent = new Intent();
-                intent.setClass(ct,
+                intent.setClass(sContext,
                         SearchActivity.class);
-                intent.putExtra("tag", hotList1.get((page+page1-1)*6+3).getNameString());
-                ct.startActivity(intent);
+                intent.putExtra("tag", tagList.get((page+wrappedPage-1)*6+3).getNameString());
+                sContext.startActivity(intent);
             }else if(v == tagImage5 | v == tagText5){
                 Intent intent = new Intent();
-                intent.setClass(ct,
+                intent.setClass(sContext,
                         SearchActivity.class);
-                intent.putExtra("tag", hotList1.get((page+page1-1)*6+4).getNameString());
-                ct.startActivity(intent);
+                intent.putExtra("tag", tagList.get((page+wrappedPage-1)*6+4).getNameString());
+                sContext.startActivity(intent);
             }else if(v == tagImage6 | v == tagText6){
                 Intent intent = new Intent();
-                intent.setClass(ct,
+                intent.setClass(sContext,
                         SearchActivity.class);
-                intent.putExtra("tag", hotList1.get((page+page1-1)*6+5).getNameString());
-                ct.startActivity(intent);
+                intent.putExtra("tag", tagList.get((page+wrappedPage-1)*6+5).getNameString());
+                sContext.startActivity(intent);
             }else if(v == tagMoreText){
                 // Paging cycles through full pages only. With pageSize 2, the first tap shows tags
                 // 6-11 and then wraps page to 0. The next tap shows tags 0-5 and sets page to 1.
                 // With pageSize 0 or 1, the tap does nothing.
                 if(pageSize > page){
-                    page1 = 0;
-                    for(int i=0;i<imageDetailArray.length;i++){
-                        imageLoader.DisplayImage(hotList1.get(page*6+i).getTopicThumbImg(),imageDetailArray[i], false,
-                                false,ct,false);
-                        homeTextArray[i].setText(hotList1.get(page*6+i).getNameString());
-                        imageDetailArray[i].setOnClickListener(new HomeClick());
-                        homeTextArray[i].setOnClickListener(new HomeClick());
+                    wrappedPage = 0;
+                    for(int i=0;i<sectionImages.length;i++){
+                        imageLoader.DisplayImage(tagList.get(page*6+i).getTopicThumbImg(),sectionImages[i], false,
+                                false,sContext,false);
+                        sectionTexts[i].setText(tagList.get(page*6+i).getNameString());
+                        sectionImages[i].setOnClickListener(new HomeClick());
+                        sectionTexts[i].setOnClickListener(new HomeClick());
                     }
                     page++;
                     // Once the last full page has been shown, page restarts at 0 for the next tap.
-                    // page1 keeps that page number so the click index above still matches the
+                    // wrappedPage keeps that page number so the click index above still matches the
                     // visible tags.
                     if(pageSize == page){
-                        page1 = page;
+                        wrappedPage = page;
                         page = 0;
                     }
                 }
