@@ -346,9 +346,9 @@ public class HomeView extends RelativeLayout {
             }
             indicatorLayout.addView(indicatorDots[i]);
         }
-        // -1 is MATCH_PARENT. The ad height is the window width / 1.5, so 720 gives 480.
+        // The ad height is the window width / 1.5, so 720 gives 480.
         android.widget.LinearLayout.LayoutParams viewPager_params = new LinearLayout.LayoutParams(
-                -1, (int)(Util.getWindowWidth(sContext) / 1.5));
+                LinearLayout.LayoutParams.MATCH_PARENT, (int)(Util.getWindowWidth(sContext) / 1.5));
         adsLayout.setLayoutParams(viewPager_params);
         viewPager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
         viewPager.setOnPageChangeListener(new MyPageChangeListener());
