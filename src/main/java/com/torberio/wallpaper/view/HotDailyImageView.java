@@ -49,7 +49,7 @@ public class HotDailyImageView extends RelativeLayout {
 	 */
 	List<DailyImageBean> dailyImageViewList = Collections.synchronizedList(new ArrayList<DailyImageBean>());
 	List<DailyImageBean> dailyImageShowList;
-	Context ct;
+	Context mContext;
 	Handler handler;
 	/**
 	 * Number of entries already shown; success and failed are the handler's message codes.
@@ -64,7 +64,7 @@ public class HotDailyImageView extends RelativeLayout {
 
 	public HotDailyImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		ct = context;
+		mContext = context;
 	}
 	
 	public static boolean getDataFromCache=false;
@@ -73,12 +73,12 @@ public class HotDailyImageView extends RelativeLayout {
 		listView = (MyListView) this.findViewById(R.id.hotList);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScroll(AbsListView arg0, int firstIndex, int paramInt2, int totalCount) {
+			public void onScroll(AbsListView view, int firstIndex, int visibleCount, int totalCount) {
 				// Static, so shared with every MyListView.
 				MyListView.firstItemIndex = firstIndex;
 				// Marks that the last row is visible; more entries load only once scrolling then
 				// stops.
-				if ((firstIndex + paramInt2) == totalCount) {
+				if ((firstIndex + visibleCount) == totalCount) {
 					if (totalCount > 0) {
 						isLastRow = true;
 					}
@@ -87,16 +87,16 @@ public class HotDailyImageView extends RelativeLayout {
 			}
 			
 			@Override
-			public void onScrollStateChanged(AbsListView paramAbsListView,
-					int paramInt) {
-				if (isLastRow && paramInt == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			public void onScrollStateChanged(AbsListView view,
+					int scrollState) {
+				if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// After a 1 s delay, the success message makes the handler show the next
 					// seven.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							Message msgMessage = handler.obtainMessage();
-							msgMessage.what = success;
-							handler.sendMessage(msgMessage);
+							Message msg = handler.obtainMessage();
+							msg.what = success;
+							handler.sendMessage(msg);
 							isLastRow = false;
 						}
 					}, 1000);
@@ -120,7 +120,7 @@ public class HotDailyImageView extends RelativeLayout {
 						loadViewData();
 					} else {
 						setVisibility(View.VISIBLE);
-						Toast.makeText(ct, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 					}
 					// Runs for every message, including page loads.
 					waitDialog.dismiss();
@@ -131,25 +131,25 @@ public class HotDailyImageView extends RelativeLayout {
 		//如果是瞬间数据，并且是断网状态情况下，读取本地数据缓存
 		if(getDataFromCache){
 			// Entries are appended to whatever the list already holds.
-			if (!NetworkTools.isNetworkConnected(ct)) {
+			if (!NetworkTools.isNetworkConnected(mContext)) {
 				try {
-					File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "HotCacheData.bin");
-				    InputStream is=new FileInputStream(f);
+					File cacheFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "HotCacheData.bin");
+				    InputStream input=new FileInputStream(cacheFile);
 				    // The whole file is read as one JSON array.
-				    byte[] buffer = new byte[(int) f.length()]; 
-				    is.read(buffer);
+				    byte[] buffer = new byte[(int) cacheFile.length()]; 
+				    input.read(buffer);
 				    JSONArray jsonDailyImageList=new JSONArray(new String(buffer));
 				    for (int i = 0; i < jsonDailyImageList.length(); i++) {
 						JSONObject mainJson = jsonDailyImageList.getJSONObject(i);
-						DailyImageBean imageBeans=new DailyImageBean();
+						DailyImageBean bean=new DailyImageBean();
 						String day=mainJson.getString("day");
 						// "day" must contain '-': "3-15" gives month "3" and day "15". Without
 						// '-', substring throws and the outer catch ends parsing.
-						imageBeans.setMonth(day.substring(0, day.indexOf("-")));
-						imageBeans.setDay(day.substring(day.indexOf("-")+1,day.length()));
-						imageBeans.setDesc(mainJson.getString("desc"));
-						imageBeans.setDownloadTimes(mainJson.getInt("visitCount"));
-						imageBeans.setYear(mainJson.getString("year"));
+						bean.setMonth(day.substring(0, day.indexOf("-")));
+						bean.setDay(day.substring(day.indexOf("-")+1,day.length()));
+						bean.setDesc(mainJson.getString("desc"));
+						bean.setDownloadTimes(mainJson.getInt("visitCount"));
+						bean.setYear(mainJson.getString("year"));
 						ImageDetail mainImageDetail=new ImageDetail();
 						mainImageDetail.setImageId(mainJson.getString("mainId"));
 						mainImageDetail.setImageUrl(mainJson.getString("mainUrl"));
@@ -159,7 +159,7 @@ public class HotDailyImageView extends RelativeLayout {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						imageBeans.setMainImage(mainImageDetail);
+						bean.setMainImage(mainImageDetail);
 						// Without "sub", no sub-image list is set on the entry.
 						if(mainJson.has("sub")){
 							List<ImageDetail> subImageList=new ArrayList<ImageDetail>();
@@ -176,9 +176,9 @@ public class HotDailyImageView extends RelativeLayout {
 								}
 								subImageList.add(subImage);
 							}	
-							imageBeans.setSubImageList(subImageList);
+							bean.setSubImageList(subImageList);
 						}
-						this.dailyImageViewList.add(imageBeans);
+						this.dailyImageViewList.add(bean);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -207,11 +207,11 @@ public class HotDailyImageView extends RelativeLayout {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					int versionCode = GetAppInfo.getVersionCode(ct);
-					String channel = GetAppInfo.getAppKey(ct);
+					int versionCode = GetAppInfo.getVersionCode(mContext);
+					String channel = GetAppInfo.getAppKey(mContext);
 					// Runs off the calling thread; a null result sends failed, which shows the
 					// network toast.
-					dailyImageViewList = DataFetcher.getDailyImages(lan, true, versionCode, channel, ct,0,10000);
+					dailyImageViewList = DataFetcher.getDailyImages(lan, true, versionCode, channel, mContext,0,10000);
 					if (dailyImageViewList != null) {
 						handler.sendEmptyMessage(success);
 					} else {
@@ -224,7 +224,7 @@ public class HotDailyImageView extends RelativeLayout {
 		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				if (NetworkTools.isNetworkConnected(ct)) {
+				if (NetworkTools.isNetworkConnected(mContext)) {
 					new AsyncTask<Void, Void, List<DailyImageBean>>() {
 
 						@Override
@@ -240,9 +240,9 @@ public class HotDailyImageView extends RelativeLayout {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							int versionCode = GetAppInfo.getVersionCode(ct);
-							String channel = GetAppInfo.getAppKey(ct);
-							return DataFetcher.getDailyImages(lan, true, versionCode, channel, ct,0,10000);
+							int versionCode = GetAppInfo.getVersionCode(mContext);
+							String channel = GetAppInfo.getAppKey(mContext);
+							return DataFetcher.getDailyImages(lan, true, versionCode, channel, mContext,0,10000);
 						}
 
 						@Override
@@ -250,7 +250,7 @@ public class HotDailyImageView extends RelativeLayout {
 							// An empty or null result keeps the previous list.
 							if (result != null && result.size() > 0) {
 								dailyImageViewList = result;
-								Toast.makeText(ct, ct.getResources().getString(R.string.refresh_complete), Toast.LENGTH_LONG).show();
+								Toast.makeText(mContext, mContext.getResources().getString(R.string.refresh_complete), Toast.LENGTH_LONG).show();
 							}
 							listView.onRefreshComplete();
 							// If the list is still empty, there is nothing to show.
@@ -262,7 +262,7 @@ public class HotDailyImageView extends RelativeLayout {
 						}
 					}.execute();
 				} else {
-					Toast.makeText(ct, ct.getResources().getString(R.string.opendata), Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, mContext.getResources().getString(R.string.opendata), Toast.LENGTH_LONG).show();
 					listView.onRefreshComplete();
 				}
 			}
@@ -285,25 +285,25 @@ public class HotDailyImageView extends RelativeLayout {
 			listView.removeFooterView(footer);
 		}
 		if (current < dailyImageViewList.size()) {
-			RelativeLayout linear = (RelativeLayout) LayoutInflater.from(ct).inflate(R.layout.common_list_footview_noads, null);
-			TextView footTv = (TextView) linear.findViewById(R.id.footTvMsg);
+			RelativeLayout footView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.common_list_footview_noads, null);
+			TextView footTv = (TextView) footView.findViewById(R.id.footTvMsg);
 			footTv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Message msgMessage = handler.obtainMessage();
-					msgMessage.what = success;
-					handler.sendMessage(msgMessage);
+					Message msg = handler.obtainMessage();
+					msg.what = success;
+					handler.sendMessage(msg);
 				}
 			});
-			listView.addFooterView(linear);
-			footer = linear;
+			listView.addFooterView(footView);
+			footer = footView;
 		}
 		if (current >= dailyImageViewList.size()) {
 			listView.removeFooterView(footer);
 		}
 		// The first page creates the adapter; later pages swap the list into it.
 		if (currentCount == 0) {
-			dailyImageAdapter = new HotDailyImageAdapter(dailyImageShowList, ct);
+			dailyImageAdapter = new HotDailyImageAdapter(dailyImageShowList, mContext);
 			listView.setAdapter(dailyImageAdapter);
 			dailyImageAdapter.notifyDataSetChanged();
 		} else {
@@ -320,13 +320,13 @@ public class HotDailyImageView extends RelativeLayout {
 	 * later launches.
 	 */
 	public void initMengban(){
-		SharedPreferences sp = ct.getSharedPreferences("mengban", Context.MODE_PRIVATE);
-		boolean showmehot = sp.getBoolean("dialy_image_view", false);
-		if(!showmehot){
+		SharedPreferences sp = mContext.getSharedPreferences("mengban", Context.MODE_PRIVATE);
+		boolean guideShown = sp.getBoolean("dialy_image_view", false);
+		if(!guideShown){
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("dialy_image_view", true);
-			Intent intent=new Intent(ct,JumpToTopActivity.class);
-			ct.startActivity(intent);
+			Intent intent=new Intent(mContext,JumpToTopActivity.class);
+			mContext.startActivity(intent);
 			editor.commit();
 		}
 	}
