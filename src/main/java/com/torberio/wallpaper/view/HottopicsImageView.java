@@ -42,7 +42,7 @@ public class HottopicsImageView extends RelativeLayout {
 	RelativeLayout footer;
 	AlbumImageAdapter albumImageAdapter;
 	String albumId = null;
-	int tmpCount = 0;
+	int shownCount = 0;
 	private ImageButton dingyueImageB;
 	private String tid;
 	private boolean haveUpdate = false;
@@ -55,10 +55,10 @@ public class HottopicsImageView extends RelativeLayout {
 	private String type;
 	private String currentMode;
 	
-	public HottopicsImageView(Context ct, AttributeSet set) {
-		super(ct, set);
+	public HottopicsImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
-		this.ct = ct;
+		this.context = context;
 		
 	}
 
@@ -92,7 +92,7 @@ public class HottopicsImageView extends RelativeLayout {
 		dingyueImageB.setOnClickListener(new OnClickListener() {
 	            
 				@Override
-	            public void onClick(View arg0) {
+	            public void onClick(View v) {
 	            	
 						if(NetworkTools.isNetworkConnected(HottopicsImageView.this.getContext())){	
 							if(Configuration.isLogin) {
@@ -135,7 +135,7 @@ public class HottopicsImageView extends RelativeLayout {
 		subSortTitleLayout.setOnClickListener(new OnClickListener() {
 
 	            @Override
-	            public void onClick(View arg0) {
+	            public void onClick(View v) {
 	            	subSortList.setSelection(0);
 	            }
 	        });
@@ -155,7 +155,7 @@ public class HottopicsImageView extends RelativeLayout {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					StatUtils.hotItemF(ct, Configuration.hotItemName);
+					StatUtils.hotItemF(context, Configuration.hotItemName);
 					// After a one second delay the next page is requested. isLastRow is cleared so
 					// another load needs another scroll to the end.
 					new Handler().postDelayed(new Runnable() {
@@ -164,7 +164,7 @@ public class HottopicsImageView extends RelativeLayout {
 							Message msg = handler.obtainMessage();
 							msg.obj = albumId;
 							msg.what = success;
-							msg.arg1 = tmpCount;
+							msg.arg1 = shownCount;
 							handler.sendMessage(msg);
 
 							isLastRow = false;
@@ -187,9 +187,9 @@ public class HottopicsImageView extends RelativeLayout {
 				} else {
 					setVisibility(View.VISIBLE);
 					if (mIsRank) {
-						Toast.makeText(ct, "您还没有收藏！" , Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "您还没有收藏！" , Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(ct, Assistant.getNoInternet(""), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, Assistant.getNoInternet(""), Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -217,8 +217,8 @@ public class HottopicsImageView extends RelativeLayout {
 		new Thread(new Runnable() {
 
 			public void run() {
-				int versionCode = GetAppInfo.getVersionCode(ct);
-				String channel = GetAppInfo.getAppKey(ct);
+				int versionCode = GetAppInfo.getVersionCode(context);
+				String channel = GetAppInfo.getAppKey(context);
 				String lan = "zh";
 				try {
 					 lan = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
@@ -232,9 +232,9 @@ public class HottopicsImageView extends RelativeLayout {
 				if (!mIsRank) {
 					// One request fetches up to 10000 entries. Paging after that only slices
 					// albumMap and makes no further requests.
-					allDetailList = DataFetcher.getTopic(albumId, 0, 10000,versionCode,channel,currentMode,lan,ct);
+					allDetailList = DataFetcher.getTopic(albumId, 0, 10000,versionCode,channel,currentMode,lan,context);
 				} else {
-					allDetailList = DataFetcher.getCollectList(albumId, 0, 10000,versionCode,channel,currentMode,lan,ct);
+					allDetailList = DataFetcher.getCollectList(albumId, 0, 10000,versionCode,channel,currentMode,lan,context);
 				}
 				if (allDetailList != null && allDetailList.size() > 0) {
 					// albumMap is static and shared. It holds only the most recently loaded album,
@@ -265,7 +265,7 @@ public class HottopicsImageView extends RelativeLayout {
 			subSortList.setSelection(0);
 		List<ImageDetail> allDetailList = albumMap.get(albumId);
 		// The first load after showView always starts from 0, even if the message carried an older
-		// tmpCount.
+		// shownCount.
 		if(haveUpdate) {
 			haveUpdate = false;
 			current = 0;
@@ -298,9 +298,9 @@ public class HottopicsImageView extends RelativeLayout {
 			return;
 		}
 		
-		// tmpCount is the number of entries now shown. Footer clicks and scroll-to-end pass it
+		// shownCount is the number of entries now shown. Footer clicks and scroll-to-end pass it
 		// back as the next current.
-		tmpCount = size;
+		shownCount = size;
 		// The old footer is always removed first, so at most one footer is attached at a time.
 		if (footer != null){
 			try {
@@ -311,20 +311,20 @@ public class HottopicsImageView extends RelativeLayout {
 		}
 		
 		if (size < allDetailList.size()) {
-			RelativeLayout linear = (RelativeLayout) LayoutInflater.from(ct).inflate(R.layout.common_list_footview_noads, null);
-			TextView footTv = (TextView) linear.findViewById(R.id.footTvMsg);
+			RelativeLayout footView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.common_list_footview_noads, null);
+			TextView footTv = (TextView) footView.findViewById(R.id.footTvMsg);
 			footTv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Message msg = handler.obtainMessage();
 					msg.obj = albumId;
 					msg.what = success;
-					msg.arg1 = tmpCount;
+					msg.arg1 = shownCount;
 					handler.sendMessage(msg);
 				}});
         		
-			subSortList.addFooterView(linear);
-			footer = linear;
+			subSortList.addFooterView(footView);
+			footer = footView;
 		}
 	
 		try {
@@ -343,7 +343,7 @@ public class HottopicsImageView extends RelativeLayout {
 				albumImageAdapter.notifyDataSetChanged();
 				albumImageAdapter.setImageDetailList(showDetailList);				
 			} else {
-				 albumImageAdapter = new AlbumImageAdapter(showDetailList,ct, albumId);
+				 albumImageAdapter = new AlbumImageAdapter(showDetailList,context, albumId);
 				 subSortList.setAdapter(albumImageAdapter);
 					albumImageAdapter.notifyDataSetChanged();				
 			}
@@ -367,13 +367,13 @@ public class HottopicsImageView extends RelativeLayout {
 			public void run() {
 
 				// type and tid are read when the thread runs. type is set just before each call.
-				String retStr = DataFetcher.collectHot(Configuration.uid, type, tid, ct);
-				if (retStr==null) {
+				String reply = DataFetcher.collectHot(Configuration.uid, type, tid, context);
+				if (reply==null) {
 					return;
 				} else {
 					// Only a reply containing "success" updates the UI. A null or any other reply
 					// is ignored.
-					if (retStr.contains("success"))collectHandler.sendEmptyMessage(0);
+					if (reply.contains("success"))collectHandler.sendEmptyMessage(0);
 				}
 						
 				
@@ -389,7 +389,7 @@ public class HottopicsImageView extends RelativeLayout {
 						if(HottopicsImageView.this.type.equals("subscribe")){
 						try {
 							dingyueImageB.setBackgroundResource(R.drawable.dingyued_image);
-							Toast.makeText(ct, "订阅成功", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, "订阅成功", Toast.LENGTH_SHORT).show();
 							Configuration.CollectHotIDList.add(tid);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -397,7 +397,7 @@ public class HottopicsImageView extends RelativeLayout {
 						
 					}else if(HottopicsImageView.this.type.equals("unsubscribe")){
 						dingyueImageB.setBackgroundResource(R.drawable.dingyue_image);
-						Toast.makeText(ct, "取消成功", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "取消成功", Toast.LENGTH_SHORT).show();
 						Configuration.CollectHotIDList.remove(tid);
 						// Unsubscribing also drops tid from the update list and deletes its stored
 						// record.
@@ -416,5 +416,5 @@ public class HottopicsImageView extends RelativeLayout {
 	}
 	Handler handler;
 	private Handler collectHandler;
-	Context ct;
+	Context context;
 }
