@@ -86,7 +86,7 @@ public class HottopicsImageView extends RelativeLayout {
 				dingyueImageB.setBackgroundResource(R.drawable.dingyue_image);
 			}
 		}else{
-			dingyueImageB.setBackgroundResource(R.drawable.dingyue_image);;
+			dingyueImageB.setBackgroundResource(R.drawable.dingyue_image);
 		}
         
 		dingyueImageB.setOnClickListener(new OnClickListener() {
