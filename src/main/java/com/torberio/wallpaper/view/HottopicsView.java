@@ -45,13 +45,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HottopicsView extends RelativeLayout {
- private Context ct;
+ private Context context;
  private MyListView listView;
  private Handler handler;
  private int size =1;
  private int start=2;
  private boolean isLastPosition =false;
- boolean isnull=false;
+ boolean noMorePages=false;
  int currentCount =0;
  public static boolean getDataFromCache =false;
  /**
@@ -66,15 +66,15 @@ public class HottopicsView extends RelativeLayout {
 	public static int slideTimes = 0;
  public HottopicsView(Context context, AttributeSet attrs) {
   super(context, attrs);
-  this.ct = context;
+  this.context = context;
  }
  HottopicsAdapter dailyImageAdapter;
  boolean isLastRow = false;
  int lvIndext;
  @SuppressLint("HandlerLeak")
- public void showView(ProgressDialog dialog,Handler meghandler) {
+ public void showView(ProgressDialog dialog,Handler msgHandler) {
 	 this.waitDialog =dialog;
-	 this.handler =meghandler;
+	 this.handler =msgHandler;
 	 isLastPosition =false;
 	 listView = (MyListView) findViewById(R.id.hottopicsList);
 	 listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -102,17 +102,17 @@ public class HottopicsView extends RelativeLayout {
 			if (isLastRow&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				 lan = Locale.getDefault().getLanguage()+"_"+Locale.getDefault().getCountry();
 				 lan ="zh";
-					int versionCode = GetAppInfo.getVersionCode(ct);
-					GetAppInfo.getAppKey(ct);
+					int versionCode = GetAppInfo.getVersionCode(context);
+					GetAppInfo.getAppKey(context);
 				
-					if(!isnull){
+					if(!noMorePages){
 						new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						List<HottopicsListBean> updateList =DataFetcher.getTopicList(lan, versionCode,ct,start,15);
+						List<HottopicsListBean> updateList =DataFetcher.getTopicList(lan, versionCode,context,start,15);
 						Log.i("请求的 star值！！！！！！",""+start);
-						// A null or empty page ends paging: isnull stops any further requests and
+						// A null or empty page ends paging: noMorePages stops any further requests and
 						// isLastPosition makes loadViewData drop the footer.
 						if(updateList!=null&&updateList.size()!=0){
 						if (updateList != null && updateList.size() > 0) {
@@ -134,7 +134,7 @@ public class HottopicsView extends RelativeLayout {
 						}
 						else{
 							isLastPosition=true;
-							isnull=true;
+							noMorePages=true;
 						}
 						
 						// Success is sent even for an empty page, so loadViewData still runs and
@@ -160,7 +160,7 @@ public class HottopicsView extends RelativeLayout {
     	loadViewData();
     } else {
      setVisibility(View.VISIBLE);
-     Toast.makeText(ct, Assistant.getNoInternet(""),
+     Toast.makeText(context, Assistant.getNoInternet(""),
 			Toast.LENGTH_SHORT).show();
     }
     waitDialog.dismiss();   
@@ -168,15 +168,15 @@ public class HottopicsView extends RelativeLayout {
   };
 	 }
   // 无网络时从缓存读取数据 (only into an empty list, or every cached topic is listed twice)
-  if (getDataFromCache&&!NetworkTools.isNetworkConnected(ct)&&dailyImageViewList!=null&&dailyImageViewList.size()==0) {
+  if (getDataFromCache&&!NetworkTools.isNetworkConnected(context)&&dailyImageViewList!=null&&dailyImageViewList.size()==0) {
    try {
    
-    File myfile = new File(Environment.getExternalStorageDirectory()
+    File cacheFile = new File(Environment.getExternalStorageDirectory()
       .getAbsolutePath(), "HottopicsList.bin");
-    InputStream file = new FileInputStream(myfile);
-    byte b[] = new byte[(int) myfile.length()];
-    file.read(b);
-    JSONArray jsonArray = new JSONArray(new String(b));
+    InputStream input = new FileInputStream(cacheFile);
+    byte buffer[] = new byte[(int) cacheFile.length()];
+    input.read(buffer);
+    JSONArray jsonArray = new JSONArray(new String(buffer));
     for (int i = 0; i < jsonArray.length(); i++) {
      JSONObject jsonObject = jsonArray.getJSONObject(i);
      HottopicsListBean hottopicsListBean =new HottopicsListBean();
@@ -213,11 +213,11 @@ public class HottopicsView extends RelativeLayout {
 
 				String lan = Locale.getDefault().getLanguage()+"_"+Locale.getDefault().getCountry();
 				lan ="zh";
-				int versionCode = GetAppInfo.getVersionCode(ct);
+				int versionCode = GetAppInfo.getVersionCode(context);
 				// The first page (start 1, 15 topics) replaces the shared list; a null or empty
 				// result is reported as failed.
 				dailyImageViewList = DataFetcher.getTopicList(lan,
-						versionCode, ct, 1,15);
+						versionCode, context, 1,15);
 				// 连接成功
 				if (dailyImageViewList != null && dailyImageViewList.size() > 0) {
 
@@ -247,52 +247,52 @@ public class HottopicsView extends RelativeLayout {
   * dailyImageAdapter must already exist because it receives both image views.
   */
  private void initHeadView(){
-	 headView = LayoutInflater.from(ct).inflate(R.layout.hottopicsihead, null);
+	 headView = LayoutInflater.from(context).inflate(R.layout.hottopicsihead, null);
 	 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Configuration.screenWidth
 				/ 2, Configuration.screenWidth / 2);
-	 RelativeLayout  RLayout1 = (RelativeLayout)headView.findViewById(R.id.hottopicsihead_RLayout1);
-	 RelativeLayout  RLayout2 = (RelativeLayout)headView.findViewById(R.id.hottopicsihead_RLayout2);
+	 RelativeLayout  firstTile = (RelativeLayout)headView.findViewById(R.id.hottopicsihead_RLayout1);
+	 RelativeLayout  secondTile = (RelativeLayout)headView.findViewById(R.id.hottopicsihead_RLayout2);
 	 ImageView  headImageView1 = (ImageView) headView.findViewById(R.id.hottopicsihead_imageView1);
 	 ImageView  headImageView2 = (ImageView) headView.findViewById(R.id.hottopicsihead_imageView2);
 	 TextView appnameText = (TextView) headView.findViewById(R.id.hottopicsihead_appnameTextView);
-	 TextView textView1 = (TextView) headView.findViewById(R.id.hottopicsihead_textView1);
-	 TextView textView2 = (TextView) headView.findViewById(R.id.hottopicsihead_nameTextView2);
-	 TextView dataText = (TextView) headView.findViewById(R.id.hottopicsihead_dataTextView2);
+	 TextView firstNameText = (TextView) headView.findViewById(R.id.hottopicsihead_textView1);
+	 TextView secondNameText = (TextView) headView.findViewById(R.id.hottopicsihead_nameTextView2);
+	 TextView dateText = (TextView) headView.findViewById(R.id.hottopicsihead_dataTextView2);
 	 TextView weekText = (TextView) headView.findViewById(R.id.hottopicsihead_weekTextView2);
-	 Util.SetFont(textView1);
+	 Util.SetFont(firstNameText);
 	 Util.SetFont(appnameText);
-	 Util.SetFont(textView2);
-	 Util.SetFont(dataText);
+	 Util.SetFont(secondNameText);
+	 Util.SetFont(dateText);
 	 Util.SetFont(weekText);
      headImageView1.setLayoutParams(params);
      headImageView2.setLayoutParams(params);
-     textView1.setText(dailyImageViewList.get(0).getNameString());
+     firstNameText.setText(dailyImageViewList.get(0).getNameString());
      if (dailyImageViewList.size() > 1) {
-         textView2.setText(dailyImageViewList.get(1).getNameString());
-         dataText.setText(Util.getData(dailyImageViewList.get(1).getTimeString(),0));
+         secondNameText.setText(dailyImageViewList.get(1).getNameString());
+         dateText.setText(Util.getData(dailyImageViewList.get(1).getTimeString(),0));
          weekText.setText( "/ "+Util.getWeek(dailyImageViewList.get(1).getTimeString()));
      } else {
-         RLayout2.setVisibility(View.INVISIBLE);     // 只有一个专题：第二格空着
+         secondTile.setVisibility(View.INVISIBLE);     // 只有一个专题：第二格空着
      }
      dailyImageAdapter.setHeadView(headImageView1,headImageView2);
-     RLayout1.setOnClickListener(new OnClickListener() {
+     firstTile.setOnClickListener(new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
-			if (NetworkTools.isNetworkConnected(ct)) {
+			if (NetworkTools.isNetworkConnected(context)) {
 				Intent intent = new Intent();
-				intent.setClass(ct,HotTopicsImageViewActivity.class);
+				intent.setClass(context,HotTopicsImageViewActivity.class);
 				intent.putExtra("list_id", dailyImageViewList.get(0).getmIdString());
 				intent.putExtra("title", dailyImageViewList.get(0).getNameString());
-				ct.startActivity(intent);
-				StatUtils.hotItem(ct, dailyImageViewList.get(0).getNameString());
-				StatUtils.staytime_begin(ct, "hot_item_staytime", dailyImageViewList.get(0).getNameString());
+				context.startActivity(intent);
+				StatUtils.hotItem(context, dailyImageViewList.get(0).getNameString());
+				StatUtils.staytime_begin(context, "hot_item_staytime", dailyImageViewList.get(0).getNameString());
 				// Remembered so the next loadViewData can close the stay-time record opened just
 				// above.
 				hot_name=dailyImageViewList.get(0).getNameString();
 			} else {
 
-				Toast.makeText(ct, Assistant.getNoInternet(""),
+				Toast.makeText(context, Assistant.getNoInternet(""),
 						Toast.LENGTH_SHORT).show();
 			}
 					
@@ -300,22 +300,22 @@ public class HottopicsView extends RelativeLayout {
 			
 		}
 	});
-     RLayout2.setOnClickListener(new OnClickListener() {
+     secondTile.setOnClickListener(new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
-			if (NetworkTools.isNetworkConnected(ct)) {
+			if (NetworkTools.isNetworkConnected(context)) {
 				Intent intent = new Intent();
-				intent.setClass(ct,HotTopicsImageViewActivity.class);
+				intent.setClass(context,HotTopicsImageViewActivity.class);
 				intent.putExtra("list_id", dailyImageViewList.get(1).getmIdString());
 				intent.putExtra("title", dailyImageViewList.get(1).getNameString());
-				ct.startActivity(intent);
-				StatUtils.hotItem(ct, dailyImageViewList.get(1).getNameString());
-				StatUtils.staytime_begin(ct, "hot_item_staytime", dailyImageViewList.get(1).getNameString());
+				context.startActivity(intent);
+				StatUtils.hotItem(context, dailyImageViewList.get(1).getNameString());
+				StatUtils.staytime_begin(context, "hot_item_staytime", dailyImageViewList.get(1).getNameString());
 				hot_name=dailyImageViewList.get(1).getNameString();
 			} else {
 
-				Toast.makeText(ct, Assistant.getNoInternet(""),
+				Toast.makeText(context, Assistant.getNoInternet(""),
 						Toast.LENGTH_SHORT).show();
 			}
 			
@@ -330,7 +330,7 @@ public class HottopicsView extends RelativeLayout {
   
   listView.setSelection(0);
   if(hot_name!=null&&!"".equals(hot_name)){
-	  StatUtils.staytime_end(ct, "hot_item_staytime", hot_name);
+	  StatUtils.staytime_end(context, "hot_item_staytime", hot_name);
   }
   // With more than eight topics, jumps near the end so the newly appended rows stay in view; for
   // example, 30 topics select position 23.
@@ -341,11 +341,11 @@ public class HottopicsView extends RelativeLayout {
 	   listView.removeFooterView(footer);
   if (isLastPosition==false) {
 
-	RelativeLayout linear = (RelativeLayout) LayoutInflater
-			.from(ct).inflate(R.layout.common_list_footview_noads,
+	RelativeLayout footView = (RelativeLayout) LayoutInflater
+			.from(context).inflate(R.layout.common_list_footview_noads,
 					null);
-	linear.setVisibility(View.GONE);
-	TextView footTv = (TextView) linear
+	footView.setVisibility(View.GONE);
+	TextView footTv = (TextView) footView
 			.findViewById(R.id.footTvMsg);
 	footTv.setVisibility(View.GONE);
 	footTv.setOnClickListener(new OnClickListener() {
@@ -361,8 +361,8 @@ public class HottopicsView extends RelativeLayout {
 		}
 	});
 	// 加入列表尾部
-	listView.addFooterView(linear);
-	footer = linear;
+	listView.addFooterView(footView);
+	footer = footView;
 	footer.setVisibility(View.GONE);
 }
   if(isLastPosition==true){
@@ -372,7 +372,7 @@ public class HottopicsView extends RelativeLayout {
   // currentCount is 0 only before the first load; later loads just hand the list to the existing
   // adapter.
   if(currentCount==0){
-	   dailyImageAdapter  = new HottopicsAdapter(dailyImageViewList,ct,waitDialog);
+	   dailyImageAdapter  = new HottopicsAdapter(dailyImageViewList,context,waitDialog);
 	   initHeadView();
 	   // The header is added before setAdapter, which ListView requires on older platform
 	   // versions. With a single topic initHeadView leaves the second tile empty.
@@ -392,11 +392,11 @@ public class HottopicsView extends RelativeLayout {
   */
  public void startAnim() {
 		
-		AnimationSet animup = new AnimationSet(true);
+		AnimationSet slideSet = new AnimationSet(true);
 
-		animup.setFillAfter(true);
+		slideSet.setFillAfter(true);
 
-		TranslateAnimation mytranslateanimup0 = new TranslateAnimation(
+		TranslateAnimation slideUp = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
 
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
@@ -407,9 +407,9 @@ public class HottopicsView extends RelativeLayout {
 
 		);
 
-		mytranslateanimup0.setDuration(1000);
+		slideUp.setDuration(1000);
 
-		TranslateAnimation mytranslateanimup1 = new TranslateAnimation(
+		TranslateAnimation slideDown = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
 
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.0f,
@@ -420,12 +420,12 @@ public class HottopicsView extends RelativeLayout {
 
 		);
 
-		mytranslateanimup1.setDuration(1000);
-		mytranslateanimup1.setStartOffset(1000);
+		slideDown.setDuration(1000);
+		slideDown.setStartOffset(1000);
 
-		animup.addAnimation(mytranslateanimup0);
+		slideSet.addAnimation(slideUp);
 		
-		ChessFragment.headLayout.startAnimation(animup);
+		ChessFragment.headLayout.startAnimation(slideSet);
 
 	
 
