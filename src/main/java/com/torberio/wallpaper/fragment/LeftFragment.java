@@ -186,11 +186,11 @@ public class LeftFragment extends Fragment implements AdapterView.OnItemClickLis
 		}
 	}
 
-	private String form;
+	private String loginPlatform;
 	private MySharedPreferencesEdit preferencesEdit;
 
 	// 登录
-	private void initLogin(final TextView userName) {
+	private void initLogin(final TextView userNameView) {
 		umSocialService.getUserInfo(getActivity(), new SocializeListeners.FetchUserListener() {
 
 			@Override
@@ -214,19 +214,19 @@ public class LeftFragment extends Fragment implements AdapterView.OnItemClickLis
 
 					Configuration.userName = mUser.mLoginAccount
 							.getUserName();
-					userName.setText(Configuration.userName);
+					userNameView.setText(Configuration.userName);
 					GetImageTask getImage = new GetImageTask();
 					getImage.execute(mUser.mLoginAccount
 									.getAccountIconUrl());
 
 					Configuration.isLogin = true;
 
-					// For any platform other than QZONE or SINA, form keeps its earlier value,
+					// For any platform other than QZONE or SINA, loginPlatform keeps its earlier value,
 					// which starts as null.
 					if (mUser.mDefaultPlatform == SHARE_MEDIA.QZONE) {
-						form = "qq";
+						loginPlatform = "qq";
 					} else if (mUser.mDefaultPlatform == SHARE_MEDIA.SINA) {
-						form = "xlweibo";
+						loginPlatform = "xlweibo";
 					}
 					// The server login runs off the main thread. A non-empty reply must be a
 					// decimal integer. It becomes the JPush alias and is saved under "uid".
@@ -240,11 +240,11 @@ public class LeftFragment extends Fragment implements AdapterView.OnItemClickLis
 											mUser.mLoginAccount
 													.getUserName(),
 											"login",
-											form
+											loginPlatform
 													+ mUser.mLoginAccount
 															.getUsid(),
 											"", mUser.mLoginAccount
-													.getUsid(), form,
+													.getUsid(), loginPlatform,
 											getActivity());
 							if (uid != null && uid.length() != 0) {
 								JPushInterface.setAlias(getActivity(),
@@ -329,11 +329,11 @@ public class LeftFragment extends Fragment implements AdapterView.OnItemClickLis
 						"image.jpg",
 						getActivity().MODE_PRIVATE);
 				byte[] buff = new byte[1024];
-				int hasread = 0;
+				int bytesRead = 0;
 
 				// Copies in 1024-byte chunks until read returns -1 at end of stream, or 0.
-				while ((hasread = is.read(buff)) > 0) {
-					os.write(buff, 0, hasread);
+				while ((bytesRead = is.read(buff)) > 0) {
+					os.write(buff, 0, bytesRead);
 				}
 				is.close();
 				os.close();
