@@ -68,7 +68,7 @@ public class HottopicsView extends RelativeLayout {
   super(context, attrs);
   this.context = context;
  }
- HottopicsAdapter dailyImageAdapter;
+ HottopicsAdapter hottopicsAdapter;
  boolean isLastRow = false;
  int lvIndext;
  @SuppressLint("HandlerLeak")
@@ -244,7 +244,7 @@ public class HottopicsView extends RelativeLayout {
  /**
   * Builds the two square header tiles, each half the screen width, from the first two topics
   * (the second tile stays empty when there is only one).
-  * dailyImageAdapter must already exist because it receives both image views.
+  * hottopicsAdapter must already exist because it receives both image views.
   */
  private void initHeadView(){
 	 headView = LayoutInflater.from(context).inflate(R.layout.hottopicsihead, null);
@@ -274,7 +274,7 @@ public class HottopicsView extends RelativeLayout {
      } else {
          secondTile.setVisibility(View.INVISIBLE);     // 只有一个专题：第二格空着
      }
-     dailyImageAdapter.setHeadView(headImageView1,headImageView2);
+     hottopicsAdapter.setHeadView(headImageView1,headImageView2);
      firstTile.setOnClickListener(new OnClickListener() {
 		
 		@Override
@@ -372,15 +372,15 @@ public class HottopicsView extends RelativeLayout {
   // currentCount is 0 only before the first load; later loads just hand the list to the existing
   // adapter.
   if(currentCount==0){
-	   dailyImageAdapter  = new HottopicsAdapter(dailyImageViewList,context,waitDialog);
+	   hottopicsAdapter  = new HottopicsAdapter(dailyImageViewList,context,waitDialog);
 	   initHeadView();
 	   // The header is added before setAdapter, which ListView requires on older platform
 	   // versions. With a single topic initHeadView leaves the second tile empty.
 	   listView.addHeaderView(headView,dailyImageViewList.get(0),true);
-	  listView.setAdapter(dailyImageAdapter);
+	  listView.setAdapter(hottopicsAdapter);
   }else{
-	  dailyImageAdapter.setDailyImageViewList(dailyImageViewList);
-	  dailyImageAdapter.notifyDataSetChanged();  
+	  hottopicsAdapter.setDailyImageViewList(dailyImageViewList);
+	  hottopicsAdapter.notifyDataSetChanged();  
   }
   currentCount = size;
   setVisibility(View.VISIBLE);
