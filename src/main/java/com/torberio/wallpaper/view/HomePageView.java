@@ -481,8 +481,7 @@ public class HomePageView extends RelativeLayout {
 	public static void bannerOnClick(Context context) {
 		Intent intent = null;
 		Intent intent_new = new Intent();
-		Bundle bundle = null;
-		bundle = new Bundle();
+		Bundle bundle = new Bundle();
 		// currentItem is -1 until the first scroll tick or page selection, so this is only valid
 		// once the banner is showing; it also reads the static list, so it sees whichever view
 		// last loaded banners.
