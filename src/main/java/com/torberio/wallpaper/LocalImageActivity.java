@@ -104,8 +104,8 @@ public class LocalImageActivity extends Activity {
 	private boolean isHideToolBar;
 	private Bundle bundle;
 	private int piccapTextLocation;
-	private TextView piccapText1;
-	private TextView piccapText2;
+	private TextView piccapText;
+	private TextView altPiccapText;
 	private boolean isPiccapState;
 	private List<String> piccapTextList = Collections
 			.synchronizedList(new ArrayList<String>());
@@ -473,48 +473,48 @@ public class LocalImageActivity extends Activity {
 
 		imageViewTouch.setHandler(mChangPageHandler);
 
-		piccapText1 = (TextView) findViewById(R.id.piccapText1);
-		piccapText2 = (TextView) findViewById(R.id.piccapText2);
-		piccapText1.setShadowLayer(1, 0, 0, Color.BLACK);
-		piccapText2.setShadowLayer(1, 0, 0, Color.BLACK);
-		piccapText1.setOnClickListener(new OnClickListener() {
+		piccapText = (TextView) findViewById(R.id.piccapText1);
+		altPiccapText = (TextView) findViewById(R.id.piccapText2);
+		piccapText.setShadowLayer(1, 0, 0, Color.BLACK);
+		altPiccapText.setShadowLayer(1, 0, 0, Color.BLACK);
+		piccapText.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				piccapText1.setVisibility(View.GONE);
+				piccapText.setVisibility(View.GONE);
 				piccapTextLocation = (int) (piccapTextList.size() * Math
 						.random());
-				piccapText2.setText(piccapTextList.get(piccapTextLocation));
-				piccapText2.setVisibility(View.VISIBLE);
+				altPiccapText.setText(piccapTextList.get(piccapTextLocation));
+				altPiccapText.setVisibility(View.VISIBLE);
 				currentText = piccapTextList.get(piccapTextLocation);
 			}
 
 		});
 
-		piccapText2.setOnClickListener(new OnClickListener() {
+		altPiccapText.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				piccapText2.setVisibility(View.GONE);
+				altPiccapText.setVisibility(View.GONE);
 				piccapTextLocation = (int) (piccapTextList.size() * Math
 						.random());
-				piccapText1.setText(piccapTextList.get(piccapTextLocation));
-				piccapText1.setVisibility(View.VISIBLE);
+				piccapText.setText(piccapTextList.get(piccapTextLocation));
+				piccapText.setVisibility(View.VISIBLE);
 				currentText = piccapTextList.get(piccapTextLocation);
 			}
 
 		});
 
-		piccapText1.setOnLongClickListener(new OnLongClickListener() {
+		piccapText.setOnLongClickListener(new OnLongClickListener() {
 			public boolean onLongClick(View v) {
-				showEditDialog(piccapText1);
+				showEditDialog(piccapText);
 				return true;
 			}
 		});
 
-		piccapText2.setOnLongClickListener(new OnLongClickListener() {
+		altPiccapText.setOnLongClickListener(new OnLongClickListener() {
 			public boolean onLongClick(View v) {
-				showEditDialog(piccapText2);
+				showEditDialog(altPiccapText);
 				return true;
 			}
 		});
@@ -568,8 +568,8 @@ public class LocalImageActivity extends Activity {
 		// action.
 		if (isPiccapState) {
 			isPiccapState = false;
-			piccapText2.setVisibility(View.GONE);
-			piccapText1.setVisibility(View.GONE);
+			altPiccapText.setVisibility(View.GONE);
+			piccapText.setVisibility(View.GONE);
 			deleteBtn.setBackgroundResource(R.drawable.image_btn_delete_bg);
 			TextView deleteTv = (TextView) findViewById(R.id.deleteTv);
 			deleteTv.setText(R.string.delete);
@@ -794,8 +794,8 @@ public class LocalImageActivity extends Activity {
 	}
 
 	private void returnToNormalState() {
-		piccapText1.setVisibility(View.GONE);
-		piccapText2.setVisibility(View.GONE);
+		piccapText.setVisibility(View.GONE);
+		altPiccapText.setVisibility(View.GONE);
 	}
 
 	/**
@@ -1037,11 +1037,11 @@ public class LocalImageActivity extends Activity {
 				}
 			});
 
-			piccapText1.setVisibility(View.VISIBLE);
+			piccapText.setVisibility(View.VISIBLE);
 			// The index is uniformly random in [0, size). An empty list makes get throw, which the
 			// outer catch turns into a toast, and the caption screen is still started below.
 			piccapTextLocation = (int) (piccapTextList.size() * Math.random());
-			piccapText1.setText(piccapTextList.get(piccapTextLocation));
+			piccapText.setText(piccapTextList.get(piccapTextLocation));
 			currentText = piccapTextList.get(piccapTextLocation);
 			imageTextLayout.setOnClickListener(new OnClickListener() {
 
