@@ -309,7 +309,7 @@ public class CommunityActivity extends Activity {
 			listView.setAdapter(communityAdapter);
 			communityAdapter.notifyDataSetChanged();
 		} else {
-			communityAdapter.setCommunityAdapter(CommunityList);
+			communityAdapter.setCommunityList(CommunityList);
 			communityAdapter.notifyDataSetChanged();
 		}
 		currentCount = CommunityList.size();

@@ -69,7 +69,7 @@ public class CommunityAdapter extends AbstractAdapter {
         mImageFetcher.setLoadingImage(R.drawable.main_test_bg);
     }
 
-    public void setCommunityAdapter(List<CommunityBean> communityList) {
+    public void setCommunityList(List<CommunityBean> communityList) {
         this.communityList = communityList;
     }
 

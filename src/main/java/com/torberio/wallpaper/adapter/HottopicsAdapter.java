@@ -64,7 +64,7 @@ public class HottopicsAdapter extends AbstractAdapter {
 	 * @param imageView2
 	 */
 	public void setHeadView(ImageView imageView1, ImageView imageView2) {
-		// This needs at least two entries. The views are kept so that setDailyImageViewList can
+		// This needs at least two entries. The views are kept so that setTopicList can
 		// redraw the header into them.
 		this.imageView1 = imageView1;
 		this.imageView2 = imageView2;
@@ -80,7 +80,7 @@ public class HottopicsAdapter extends AbstractAdapter {
 	 * 
 	 * @param topicList
 	 */
-	public void setDailyImageViewList(List<HottopicsListBean> topicList) {
+	public void setTopicList(List<HottopicsListBean> topicList) {
 		// Redraws the header into the views stored by setHeadView, so that method must run first.
 		// The new list also needs at least two entries.
 		this.topicList = topicList;

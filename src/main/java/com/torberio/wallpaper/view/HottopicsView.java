@@ -58,7 +58,7 @@ public class HottopicsView extends RelativeLayout {
   * Static and shared by every instance. The paging thread hands each new page to the UI thread,
   * which appends it; the first-page thread replaces the list outright.
   */
- public static List<HottopicsListBean> dailyImageViewList = Collections.synchronizedList(new ArrayList<HottopicsListBean>());
+ public static List<HottopicsListBean> topicList = Collections.synchronizedList(new ArrayList<HottopicsListBean>());
  public static String hot_name = null;
     View headView;
     ProgressDialog waitDialog;
@@ -122,7 +122,7 @@ public class HottopicsView extends RelativeLayout {
 								handler.post(new Runnable() {
 									public void run() {
 										for(HottopicsListBean d:updateList){
-											dailyImageViewList.add(d);
+											topicList.add(d);
 										}
 									}
 								});
@@ -168,7 +168,7 @@ public class HottopicsView extends RelativeLayout {
   };
 	 }
   // 无网络时从缓存读取数据 (only into an empty list, or every cached topic is listed twice)
-  if (getDataFromCache&&!NetworkTools.isNetworkConnected(context)&&dailyImageViewList!=null&&dailyImageViewList.size()==0) {
+  if (getDataFromCache&&!NetworkTools.isNetworkConnected(context)&&topicList!=null&&topicList.size()==0) {
    try {
    
     File cacheFile = new File(Environment.getExternalStorageDirectory()
@@ -187,19 +187,19 @@ public class HottopicsView extends RelativeLayout {
      hottopicsListBean.setDecString(jsonObject.getString("desc"));
      hottopicsListBean.setTimeString(jsonObject.getString("time"));
      hottopicsListBean.setTopicThumbImg(jsonObject.getString("topicThumbImg"));
-     dailyImageViewList.add(hottopicsListBean);
+     topicList.add(hottopicsListBean);
     }
    } catch (Exception e) {
     e.printStackTrace();
    }
   }
-  if (dailyImageViewList != null && dailyImageViewList.size() > 0) {
+  if (topicList != null && topicList.size() > 0) {
 	   // Pages are 1-based with 15 topics each, so the next page to request follows from the list
 	   // size: 30 topics give start 30/15+1 = 3, and 31 topics give 31/15+2 = 4.
-	   if(dailyImageViewList.size()%15==0){
-		   start =dailyImageViewList.size()/15+1;
+	   if(topicList.size()%15==0){
+		   start =topicList.size()/15+1;
 	   }else{
-		   start =dailyImageViewList.size()/15+2;  
+		   start =topicList.size()/15+2;  
 	   }
 	  
    loadViewData();
@@ -216,10 +216,10 @@ public class HottopicsView extends RelativeLayout {
 				int versionCode = GetAppInfo.getVersionCode(context);
 				// The first page (start 1, 15 topics) replaces the shared list; a null or empty
 				// result is reported as failed.
-				dailyImageViewList = DataFetcher.getTopicList(lan,
+				topicList = DataFetcher.getTopicList(lan,
 						versionCode, context, 1,15);
 				// 连接成功
-				if (dailyImageViewList != null && dailyImageViewList.size() > 0) {
+				if (topicList != null && topicList.size() > 0) {
 
 					handler.sendEmptyMessage(success);
 					// 失败
@@ -266,11 +266,11 @@ public class HottopicsView extends RelativeLayout {
 	 Util.SetFont(weekText);
      headImageView1.setLayoutParams(params);
      headImageView2.setLayoutParams(params);
-     firstNameText.setText(dailyImageViewList.get(0).getNameString());
-     if (dailyImageViewList.size() > 1) {
-         secondNameText.setText(dailyImageViewList.get(1).getNameString());
-         dateText.setText(Util.getData(dailyImageViewList.get(1).getTimeString(),0));
-         weekText.setText( "/ "+Util.getWeek(dailyImageViewList.get(1).getTimeString()));
+     firstNameText.setText(topicList.get(0).getNameString());
+     if (topicList.size() > 1) {
+         secondNameText.setText(topicList.get(1).getNameString());
+         dateText.setText(Util.getData(topicList.get(1).getTimeString(),0));
+         weekText.setText( "/ "+Util.getWeek(topicList.get(1).getTimeString()));
      } else {
          secondTile.setVisibility(View.INVISIBLE);     // 只有一个专题：第二格空着
      }
@@ -282,14 +282,14 @@ public class HottopicsView extends RelativeLayout {
 			if (NetworkTools.isNetworkConnected(context)) {
 				Intent intent = new Intent();
 				intent.setClass(context,HotTopicsImageViewActivity.class);
-				intent.putExtra("list_id", dailyImageViewList.get(0).getmIdString());
-				intent.putExtra("title", dailyImageViewList.get(0).getNameString());
+				intent.putExtra("list_id", topicList.get(0).getmIdString());
+				intent.putExtra("title", topicList.get(0).getNameString());
 				context.startActivity(intent);
-				StatUtils.hotItem(context, dailyImageViewList.get(0).getNameString());
-				StatUtils.staytime_begin(context, "hot_item_staytime", dailyImageViewList.get(0).getNameString());
+				StatUtils.hotItem(context, topicList.get(0).getNameString());
+				StatUtils.staytime_begin(context, "hot_item_staytime", topicList.get(0).getNameString());
 				// Remembered so the next loadViewData can close the stay-time record opened just
 				// above.
-				hot_name=dailyImageViewList.get(0).getNameString();
+				hot_name=topicList.get(0).getNameString();
 			} else {
 
 				Toast.makeText(context, Assistant.getNoInternet(""),
@@ -307,12 +307,12 @@ public class HottopicsView extends RelativeLayout {
 			if (NetworkTools.isNetworkConnected(context)) {
 				Intent intent = new Intent();
 				intent.setClass(context,HotTopicsImageViewActivity.class);
-				intent.putExtra("list_id", dailyImageViewList.get(1).getmIdString());
-				intent.putExtra("title", dailyImageViewList.get(1).getNameString());
+				intent.putExtra("list_id", topicList.get(1).getmIdString());
+				intent.putExtra("title", topicList.get(1).getNameString());
 				context.startActivity(intent);
-				StatUtils.hotItem(context, dailyImageViewList.get(1).getNameString());
-				StatUtils.staytime_begin(context, "hot_item_staytime", dailyImageViewList.get(1).getNameString());
-				hot_name=dailyImageViewList.get(1).getNameString();
+				StatUtils.hotItem(context, topicList.get(1).getNameString());
+				StatUtils.staytime_begin(context, "hot_item_staytime", topicList.get(1).getNameString());
+				hot_name=topicList.get(1).getNameString();
 			} else {
 
 				Toast.makeText(context, Assistant.getNoInternet(""),
@@ -326,7 +326,7 @@ public class HottopicsView extends RelativeLayout {
  RelativeLayout footer;
  private void loadViewData() {
 	
-  size =dailyImageViewList.size();
+  size =topicList.size();
   
   listView.setSelection(0);
   if(hot_name!=null&&!"".equals(hot_name)){
@@ -334,8 +334,8 @@ public class HottopicsView extends RelativeLayout {
   }
   // With more than eight topics, jumps near the end so the newly appended rows stay in view; for
   // example, 30 topics select position 23.
-  if(dailyImageViewList.size()>8)
-  listView.setSelection(dailyImageViewList.size()-7);
+  if(topicList.size()>8)
+  listView.setSelection(topicList.size()-7);
   // The old footer is removed before a fresh one is added, so only one is attached.
   if (footer != null)
 	   listView.removeFooterView(footer);
@@ -372,14 +372,14 @@ public class HottopicsView extends RelativeLayout {
   // currentCount is 0 only before the first load; later loads just hand the list to the existing
   // adapter.
   if(currentCount==0){
-	   hottopicsAdapter  = new HottopicsAdapter(dailyImageViewList,context,waitDialog);
+	   hottopicsAdapter  = new HottopicsAdapter(topicList,context,waitDialog);
 	   initHeadView();
 	   // The header is added before setAdapter, which ListView requires on older platform
 	   // versions. With a single topic initHeadView leaves the second tile empty.
-	   listView.addHeaderView(headView,dailyImageViewList.get(0),true);
+	   listView.addHeaderView(headView,topicList.get(0),true);
 	  listView.setAdapter(hottopicsAdapter);
   }else{
-	  hottopicsAdapter.setDailyImageViewList(dailyImageViewList);
+	  hottopicsAdapter.setTopicList(topicList);
 	  hottopicsAdapter.notifyDataSetChanged();  
   }
   currentCount = size;

@@ -209,7 +209,7 @@ public class MainPagesTest {
 		assertEquals(15, rows(again).getCount());
 
 		// the hot topics too: the first load's 15 topics, cached, are not listed twice
-		HottopicsView.dailyImageViewList.clear();
+		HottopicsView.topicList.clear();
 		HottopicsView.getDataFromCache = true;
 		final File topics = new File(Environment.getExternalStorageDirectory(), "HottopicsList.bin");
 		topics.delete();
@@ -220,7 +220,7 @@ public class MainPagesTest {
 			assertEquals(7, rows(hot).getCount());
 		} finally {
 			HottopicsView.getDataFromCache = false;
-			HottopicsView.dailyImageViewList.clear();
+			HottopicsView.topicList.clear();
 		}
 	}
 
@@ -244,26 +244,26 @@ public class MainPagesTest {
 	/** Only the two topics the header shows: the list has no rows below it. */
 	@Test
 	public void hotTopicsPageWithTwoTopicsHasOnlyTheHeader() throws Exception {
-		HottopicsView.dailyImageViewList = DataFetcher.getTopicList("zh", 1, activity, 1, 2);
+		HottopicsView.topicList = DataFetcher.getTopicList("zh", 1, activity, 1, 2);
 		try {
 			ListView list = (ListView) page(2).findViewById(R.id.hottopicsList);
-			assertEquals(2, HottopicsView.dailyImageViewList.size());
+			assertEquals(2, HottopicsView.topicList.size());
 			assertEquals(0, rows(list).getCount());
 		} finally {
-			HottopicsView.dailyImageViewList = Collections.synchronizedList(new ArrayList<HottopicsListBean>());
+			HottopicsView.topicList = Collections.synchronizedList(new ArrayList<HottopicsListBean>());
 		}
 	}
 
 	/** A first page of a single topic fills the header's first tile; the second stays empty. */
 	@Test
 	public void hotTopicsPageShowsASingleTopic() throws Exception {
-		HottopicsView.dailyImageViewList = DataFetcher.getTopicList("zh", 1, activity, 1, 1); // an earlier load's one topic
+		HottopicsView.topicList = DataFetcher.getTopicList("zh", 1, activity, 1, 1); // an earlier load's one topic
 		View page = page(2);
 		ListView list = (ListView) page.findViewById(R.id.hottopicsList);
 		assertEquals(0, rows(list).getCount());
 		assertEquals("春日限定", ((TextView) page.findViewById(R.id.hottopicsihead_textView1)).getText().toString());
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.hottopicsihead_RLayout2).getVisibility());
-		HottopicsView.dailyImageViewList.clear();
+		HottopicsView.topicList.clear();
 	}
 
 	/** A finger on the list through the points ys (20 px a step), lifted slowly (no fling), so the list comes to rest. */
@@ -287,7 +287,7 @@ public class MainPagesTest {
 	/** The next page of topics loads once the list comes to rest at its end, not when it stops elsewhere after passing it. */
 	@Test
 	public void hotTopicsLoadTheNextPageOnlyWhenTheListStopsAtItsEnd() throws Exception {
-		HottopicsView.dailyImageViewList.clear(); // shared by every hot-topics page: this one fetches its own
+		HottopicsView.topicList.clear(); // shared by every hot-topics page: this one fetches its own
 		Configuration.screenWidth = activity.getResources().getDisplayMetrics().widthPixels; // as the splash sets it
 		final ListView list = (ListView) page(2).findViewById(R.id.hottopicsList);
 		waitFor(() -> list.getAdapter() != null && list.getHeight() > 0);
@@ -300,7 +300,7 @@ public class MainPagesTest {
 		assertEquals(7, rows(list).getCount()); // still the first 15
 		drag(list, h - 10, 10);
 		waitFor(() -> rows(list).getCount() == 9); // all 20 topics: 2 in the header, 18 two to a row
-		HottopicsView.dailyImageViewList.clear();
+		HottopicsView.topicList.clear();
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class HottopicsAdapter extends AbstractAdapter {
 	 * The headers are redrawn into the views given to setHeadView, so that method must run before
 	 * this one. The new list also needs at least two entries.
 	 */
-	public void setDailyImageViewList(List<HottopicsListBean> topics) {
+	public void setTopicList(List<HottopicsListBean> topics) {
 		topicList = topics;
 		Log.d("MyLog", "my---do");
 		imageLoader.DisplayImage(topicList.get(0).getImageUrlString(),
