@@ -219,8 +219,17 @@ public class ChooseFontActivity extends Activity {
 		@Override
 		public void downloadFinished(Context context, long taskId) {
 			final DownloadInfo downloadInfo = DownloadApplication.getInstance(context).getDownloaddingMap().get(taskId);
-			if (downloadInfo == null
-					|| !(downloadInfo.getType() == DownloadType.FONT_SDK))
+			if (downloadInfo == null) {
+				// The plug-in's own receiver took the task first: reload once its unpack is done.
+				unpackExecutor.execute(new Runnable() {
+					@Override
+					public void run() {
+						handler.sendEmptyMessage(1);
+					}
+				});
+				return;
+			}
+			if (!(downloadInfo.getType() == DownloadType.FONT_SDK))
 				return;
 
 			final String path = Constant.FOLDER_FONT;

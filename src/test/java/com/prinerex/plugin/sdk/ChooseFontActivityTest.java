@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
@@ -25,10 +28,19 @@ import com.prinerex.plugin.sdk.utils.Constant;
 
 import fontserver.FontServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFontActivityTest {
@@ -119,6 +132,74 @@ public class ChooseFontActivityTest {
 		assertEquals(str(activity, "font_use"), rowButton(activity, 1).getText().toString());
 		long month = 30L * 24 * 60 * 60 * 1000; // the date is set 30 days back, not some 20 days ahead
 		assertTrue(font.getDownloadDate() >= start - month && font.getDownloadDate() <= System.currentTimeMillis() - month);
+	}
+
+	@Test
+	public void rowOnScreenTurnsToUseWhenThePluginsReceiverGetsTheFinishFirst() throws Exception {
+		// the package comes in two halves, the second once the screen has drawn the start and the first progress
+		// (a 200 answers the range request too: the download starts at byte 0)
+		byte[] apk = new URL(server.url() + "/files/wfs/font/katong.apk").openStream().readAllBytes();
+		CountDownLatch halfSent = new CountDownLatch(1), rest = new CountDownLatch(1);
+		HttpServer halves = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		halves.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, apk.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(apk, 0, apk.length / 2);
+				out.flush();
+				if (ex.getRequestHeaders().containsKey("Range")) {
+					halfSent.countDown();
+					rest.await();
+				}
+				out.write(apk, apk.length / 2, apk.length - apk.length / 2);
+			} catch (IOException | InterruptedException e) {
+				// the size request is dropped after its headers
+			}
+		});
+		halves.start();
+		Constant.FONT_SERVER = "http://127.0.0.1:" + halves.getAddress().getPort();
+		Activity activity = Robolectric.buildActivity(ChooseFontActivity.class).setup().get();
+		Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
+		ListView list = activity.findViewById(activity.getResources().getIdentifier("font_list_font", "id", activity.getPackageName()));
+		int button = rowButton(activity, 1).getId();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(1).findViewById(button).performClick();
+		assertTrue(halfSent.await(10, TimeUnit.SECONDS));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(str(activity, "font_cancel"), ((Button) list.getChildAt(1).findViewById(button)).getText().toString());
+
+		// the host hands task_finished to the manifest's DownloadTaskReceiver before the screen's own receiver
+		rest.countDown();
+		for (int i = 0; i < 100 && !((Button) list.getChildAt(1).findViewById(button)).getText().toString().equals(str(activity, "font_use")); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		halves.stop(0);
+		assertEquals(str(activity, "font_use"), ((Button) list.getChildAt(1).findViewById(button)).getText().toString());
+		list.getChildAt(1).findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(str(activity, "font_using"), ((Button) list.getChildAt(1).findViewById(button)).getText().toString());
+	}
+
+	@Test
+	public void footerDownloadOpensTheInstallerAndClearsItsNotification() throws Exception {
+		Activity activity = Robolectric.buildActivity(ChooseFontActivity.class).setup().get();
+		Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
+		ListView list = activity.findViewById(activity.getResources().getIdentifier("font_list_font", "id", activity.getPackageName()));
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.findViewById(rowButton(activity, 0).getId()).performClick();
+
+		ShadowApplication app = shadowOf(activity.getApplication());
+		Intent installer = null;
+		for (int i = 0; i < 200 && installer == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			installer = app.getNextStartedActivity();
+		}
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals("FontManager placeholder package", new String(Files.readAllBytes(Paths.get(installer.getData().getPath())), "UTF-8"));
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(notifications).size());
 	}
 
 	@Test

@@ -14,11 +14,17 @@ import com.prinerex.plugin.sdk.data.Font;
 import com.prinerex.plugin.sdk.utils.Constant;
 import com.prinerex.plugin.sdk.utils.FileUtils;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Turns task broadcasts into notifications and post-download steps. Per-task details come from
- * DownloadApplication's map keyed by task id; tasks missing from that map are ignored.
+ * DownloadApplication's map keyed by task id; tasks missing from that map are ignored, except that
+ * a finished one's notification is still cleared.
  */
 public class DownloadTaskReceiver extends BroadcastReceiver {
+	/** Font packages are unpacked on this one thread, in the order their tasks finished. */
+	protected static ExecutorService unpackExecutor = Executors.newSingleThreadExecutor();
 	private String folder;
 	private String fileName;
 	private Font font;
@@ -104,9 +110,9 @@ public class DownloadTaskReceiver extends BroadcastReceiver {
                     font.setEnLocalPath(folder + fileName
                             + "-en.ttf");
                     font.setDownloadDate(System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000); // 30 days back
-                    // Unzipping and writing the metadata run on a new thread, off the thread that
+                    // Unzipping and writing the metadata run on the unpack thread, off the thread that
                     // delivers the broadcast.
-                    new Thread(new Runnable() {
+                    unpackExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             FileUtils.unzipApk(apkFile, folder,
@@ -114,7 +120,7 @@ public class DownloadTaskReceiver extends BroadcastReceiver {
                             DataCenter.saveFontJsonStr(font, folder + fileName
                                     + ".meta");
                         }
-                    }).start();
+                    });
                 }
 
             }
@@ -123,11 +129,10 @@ public class DownloadTaskReceiver extends BroadcastReceiver {
         }
 			// Reached even if the steps above threw, because the catch swallows the exception.
 			DownloadApplication.getInstance(context).getDownloaddingMap().remove(taskId);
-			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			// The notification id is the task id cast to int, the same one notify() posts under.
-			notificationManager.cancel((int) taskId);
-
 		}
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// The notification id is the task id cast to int, the same one notify() posts under.
+		notificationManager.cancel((int) taskId);
 	}
 	
 	/**
