@@ -26,7 +26,6 @@ import com.prinerex.plugin.sdk.download.DownloadInfo.DownloadType;
 import com.prinerex.plugin.sdk.download.DownloadTaskManager;
 import com.prinerex.plugin.sdk.download.DownloadTaskReceiver;
 import com.prinerex.plugin.sdk.utils.Constant;
-import com.prinerex.plugin.sdk.utils.FileUtils;
 import com.prinerex.plugin.sdk.utils.MD5Generate;
 import com.prinerex.plugin.sdk.utils.PackageUtils;
 
@@ -218,43 +217,20 @@ public class ChooseFontActivity extends Activity {
 
 		@Override
 		public void downloadFinished(Context context, long taskId) {
-			final DownloadInfo downloadInfo = DownloadApplication.getInstance(context).getDownloaddingMap().get(taskId);
-			if (downloadInfo == null) {
-				// The plug-in's own receiver took the task first: reload once its unpack is done.
-				unpackExecutor.execute(new Runnable() {
-					@Override
-					public void run() {
-						handler.sendEmptyMessage(1);
-					}
-				});
-				return;
-			}
-			if (!(downloadInfo.getType() == DownloadType.FONT_SDK))
+			DownloadInfo downloadInfo = DownloadApplication.getInstance(context).getDownloaddingMap().get(taskId);
+			if (downloadInfo != null
+					&& !(downloadInfo.getType() == DownloadType.FONT_SDK))
 				return;
 
-			final String path = Constant.FOLDER_FONT;
-			final String fileName = downloadInfo.getSaveFileString();
-			final Font font = downloadInfo.getFont();
-			final String apkFile = path + fileName + ".apk";
-
-			if (font != null) {
-				font.setFontLocalPath(apkFile);
-				font.setZhLocalPath(path + fileName + "-zh.ttf");
-				font.setEnLocalPath(path + fileName + "-en.ttf");
-				font.setDownloadDate(System.currentTimeMillis()
-						- 30L * 24 * 60 * 60 * 1000);// 30 天前
-				new Thread(new Runnable() {
-
-					@Override
-					public void run() {
-						FileUtils.unzipApk(apkFile, path, fileName);
-						DataCenter.saveFontJsonStr(font, path + fileName
-								+ ".meta");
-						handler.sendEmptyMessage(1);
-					}
-				}).start();
-			}
-			DownloadApplication.getInstance(context).getDownloaddingMap().remove(taskId);
+			// Unpacks the font unless the plug-in's own receiver took the task first; either way the
+			// list is reloaded once the unpack thread is done with it.
+			super.downloadFinished(context, taskId);
+			unpackExecutor.execute(new Runnable() {
+				@Override
+				public void run() {
+					handler.sendEmptyMessage(1);
+				}
+			});
 		}
 
 		@Override

@@ -84,9 +84,12 @@ public class ChooseFontActivityTest {
 		}
 	}
 
+	private static ListView list(Activity activity) {
+		return activity.findViewById(activity.getResources().getIdentifier("font_list_font", "id", activity.getPackageName()));
+	}
+
 	private static FontListAdapter adapter(Activity activity) {
-		ListView list = activity.findViewById(activity.getResources().getIdentifier("font_list_font", "id", activity.getPackageName()));
-		return (FontListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return (FontListAdapter) ((HeaderViewListAdapter) list(activity).getAdapter()).getWrappedAdapter();
 	}
 
 	public static Button rowButton(Activity activity, int position) {
@@ -159,7 +162,7 @@ public class ChooseFontActivityTest {
 		Constant.FONT_SERVER = "http://127.0.0.1:" + halves.getAddress().getPort();
 		Activity activity = Robolectric.buildActivity(ChooseFontActivity.class).setup().get();
 		Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
-		ListView list = activity.findViewById(activity.getResources().getIdentifier("font_list_font", "id", activity.getPackageName()));
+		ListView list = list(activity);
 		int button = rowButton(activity, 1).getId();
 		shadowOf(Looper.getMainLooper()).idle();
 		list.getChildAt(1).findViewById(button).performClick();
@@ -185,7 +188,7 @@ public class ChooseFontActivityTest {
 	public void footerDownloadOpensTheInstallerAndClearsItsNotification() throws Exception {
 		Activity activity = Robolectric.buildActivity(ChooseFontActivity.class).setup().get();
 		Robolectric.buildService(DownloadTaskService.class).create().startCommand(0, 1);
-		ListView list = activity.findViewById(activity.getResources().getIdentifier("font_list_font", "id", activity.getPackageName()));
+		ListView list = list(activity);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.findViewById(rowButton(activity, 0).getId()).performClick();
 
